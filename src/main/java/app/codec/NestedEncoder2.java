@@ -1,0 +1,26 @@
+package app.codec;
+
+import encoding.ValueEncoder;
+import formatting.DeviceDescriptionFormatter;
+import helpers.Strings;
+
+public final class NestedEncoder2 implements ValueEncoder {
+
+    public static final NestedEncoder2 INSTANCE = new NestedEncoder2();
+
+    static {
+        Class<FieldTag> type = FieldTag.class;
+        // Three levels: RouteLaunchRunnable(1) innermost, then numbers 2 and 3 outward.
+        Strings.register(
+                Strings.mapOf(type, Strings.nested(
+                Strings.mapOf(type, Strings.nested(
+                Strings.mapOf(type, new RouteLaunchRunnable(1)),
+                2)), 3)));
+    }
+
+    @Override
+    public final void encode(Object value, Object context) {
+        // Every call throws, whatever the value.
+        throw DeviceDescriptionFormatter.unsupported(value);
+    }
+}

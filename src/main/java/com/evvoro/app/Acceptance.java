@@ -1,0 +1,322 @@
+package com.evvoro.app;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.bumptech.glide.request.target.k_2;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONObject;
+
+import q0.e2_2;
+import q0.h0_2;
+
+/**
+ * Shows a received gift and its sender from the launch extras; for virtual gifts (exactly "1") it
+ * lets the user accept with a single POST, then returns to AllGift.
+ */
+public class Acceptance extends g.m_2 {
+    private static final String VOLLEY_TAG = "Acceptance";
+
+    public Button acceptbutton;
+    public TextView sendernametext;
+    public TextView giftcosttext;
+    public ImageView toacceptgiftimage;
+    public ProgressBar pbacceptance;
+    public CircleImageView sendercircularimage;
+    public Toolbar toolbaracceptance;
+    public String giftname, giftcode, giftcost, giftimage , giftvirtual;
+    public String sendername, senderid, receiverid, uid1, keysender,keyreceiver;
+    /**
+     * Counts accept taps. Once above zero, further accept taps and back navigation are refused
+     * with a toast, so the request goes out at most once per screen; nothing here resets it.
+     */
+    public int repeatr = 0;
+
+    /**
+     * Set first in onDestroy so Volley callbacks arriving during teardown are ignored even before
+     * isDestroyed() reports true.
+     */
+    private final AtomicBoolean destroyed = new AtomicBoolean(false);
+
+    private void applySystemBars() {
+        getWindow().setStatusBarColor(
+                f0.b_2.a(this, R.color.karma_plum));
+        getWindow().setNavigationBarColor(
+                f0.b_2.a(this, R.color.karma_plum));
+        Window window = getWindow();
+        View decorView = window.getDecorView();
+        q0.z_2 compat =
+                new q0.z_2(decorView);
+        int version = Build.VERSION.SDK_INT;
+        e2_2 controller;
+        // Window.getInsetsController() only exists from API 30, so older levels take the other
+        // branches.
+        if (version >= 30) {
+            controller = new e2_2(window.getInsetsController(), compat);
+            controller.b = window;
+        } else if (version >= 26) {
+            controller = new q0.f2_2(window, compat);
+        } else {
+            controller = new e2_2(window, compat);
+        }
+        controller.c(false);
+        controller.a(false);
+    }
+
+    private boolean hasRequiredLaunchData() {
+        return !isNullOrEmpty(senderid)
+            && !isNullOrEmpty(receiverid)
+            && !isNullOrEmpty(uid1)
+            && !isNullOrEmpty(giftname)
+            && !isNullOrEmpty(giftcode)
+            && !isNullOrEmpty(giftvirtual);
+    }
+
+    /**
+     * Null, blank and the literal text "null" in any case count as missing, e.g. " NULL " is
+     * missing.
+     */
+    private static boolean isNullOrEmpty(String value) {
+        return value == null || value.trim().isEmpty() || "null".equalsIgnoreCase(value.trim());
+    }
+
+    private boolean isUiAlive() {
+        return !destroyed.get() && !isFinishing() && !isDestroyed();
+    }
+
+    private static q0.d2_2 applyInsetPadding(View view,
+                                            q0.d2_2 windowInsets) {
+        h0.c_2 sb = windowInsets.a.f(7);
+        // Pads the root view by the inset values read here and passes the insets object on as
+        // received.
+        view.setPadding(sb.a, sb.b, sb.c, sb.d);
+        return windowInsets;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        setTheme(R.style.GiftChooserTheme);
+        super.onCreate(savedInstanceState);
+        androidx.activity.t_2.a(this);
+        setContentView(R.layout.activity_acceptance);
+        applySystemBars();
+        View main = findViewById(R.id.main);
+        q0.j0_2.u(main,
+                (v, insets) -> applyInsetPadding(v, insets));
+        h0_2.c(main);
+
+        toolbaracceptance = (Toolbar) findViewById(R.id.toolbaracceptance);
+        toolbaracceptance.setNavigationOnClickListener(v -> navigateBack());
+
+        Intent intent = getIntent();
+        senderid = intent.getStringExtra("senderid");
+        sendername = intent.getStringExtra("sendername");
+        receiverid = intent.getStringExtra("receiverid");
+        giftname = intent.getStringExtra("gname");
+        giftcost = intent.getStringExtra("gcost");
+        giftcode = intent.getStringExtra("gcode");
+        giftimage = intent.getStringExtra("gimage");
+        giftvirtual = intent.getStringExtra("virtual");
+        uid1 = intent.getStringExtra("uid");
+        // Checked before any view lookup so a bad launch only shows a toast and leaves. giftcost,
+        // sendername and giftimage are not required and may still be null below.
+        if (!hasRequiredLaunchData()) {
+            SafeToast.makeText(
+                        getApplicationContext(),
+                        R.string.karma_legacy_unable_to_open_gift_please_try_again,
+                        Toast.LENGTH_SHORT
+                    )
+                    .show();
+            openAllGiftAndFinish();
+            return;
+        }
+        acceptbutton = findViewById(R.id.acceptance_acceptbutton);
+        giftcosttext = findViewById(R.id.acceptance_giftcost);
+        giftcosttext.setText(getString(R.string.karma_accept_gift_points, giftcost));
+        TextView giftnametext = findViewById(R.id.acceptance_giftname);
+        giftnametext.setText(GiftDisplayName.resolve(giftname, giftcode));
+        sendernametext = findViewById(R.id.acceptance_sendername);
+        sendernametext.setText(KarmaNameTransliterator.forDisplay(this, sendername));
+        toacceptgiftimage = findViewById(R.id.acceptedgift);
+        sendercircularimage = findViewById(R.id.acceptance_senderimage);
+        pbacceptance = findViewById(R.id.progressBaracceptance);
+
+
+
+        // Needs senderid and sendername, which are read from the intent above.
+        dpimage();
+
+
+        // Load Values
+        try {
+            com.bumptech.glide.b_2.d(this).e(this)
+
+                    .asBitmap()
+                    .load(ALL_URL.giftImageUrl(giftimage, giftname, giftcode))
+                    .into(toacceptgiftimage);
+        } catch (Exception e) {
+            // Swallow — we still want to render the rest of the page even
+            // if the gift image request cannot be started. The image view
+            // simply stays empty rather than crashing the activity.
+        }
+
+        // Any value other than exactly "1" hides accept, leaving only cancel.
+        acceptbutton.setVisibility("1".equals(giftvirtual) ? View.VISIBLE : View.GONE);
+
+        // Routes system back through navigateBack so it is blocked while the acceptance request is
+        // pending.
+        getOnBackPressedDispatcher().a(this, new androidx.activity.d0_2(true) {
+            @Override
+            public void handleOnBackPressed() {
+                navigateBack();
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        // Marked before cancelling so anything delivered during teardown is dropped; a failure
+        // while cancelling is ignored so super.onDestroy() still runs.
+        destroyed.set(true);
+        try {
+            MySingleton.getInstance(getApplicationContext())
+                    .getRequestQueue().b(VOLLEY_TAG);
+        } catch (Throwable ignored) {}
+        super.onDestroy();
+    }
+
+    public void acceptance_cancelbutton(View view) {
+        if (!isUiAlive()) return;
+        navigateBack();
+    }
+
+    public void acceptance_acceptbutton(View view) {
+        if (!isUiAlive()) return;
+        if (repeatr > 0) {
+            SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_please_wait_2cabc9d2, Toast.LENGTH_LONG).show();
+        } else {
+            repeatr++;
+            sendacceptancetoserver();
+        }
+    }
+
+    private void openAllGiftAndFinish() {
+        if (!isUiAlive()) return;
+        BackNavigation.finishOrFallback(this, AllGift.class);
+    }
+
+    private void navigateBack() {
+        // After accept has been tapped the user cannot leave this way; the screen closes through
+        // openAllGiftAndFinish once a response or error arrives.
+        if (repeatr > 0) {
+            SafeToast.makeText(this, R.string.please_wait, Toast.LENGTH_SHORT)
+                    .show();
+            return;
+        }
+        BackNavigation.finishOrFallback(this, AllGift.class);
+    }
+
+    public void sendacceptancetoserver() {
+        if (!isUiAlive()) return;
+        pbacceptance.setVisibility(View.VISIBLE);
+        // A missing token is sent as an empty string.
+        String atoken = androidx.preference.c0_2.a(getApplicationContext()).getString("TOKEN_1", "");
+        HashMap<String, String> parms = new HashMap<>();
+        parms.put("token", atoken);
+        parms.put("uid", uid1);
+
+        JSONObject parms1 = new JSONObject(parms);
+
+        // Method 1 is POST in Volley; the body is {"token", "uid"}.
+        JsonObjectRequest Req = new JsonObjectRequest(1,
+                "https://api.app.example/profile/giftdelivered/",
+                parms1,
+
+                 this::handleAcceptanceResponse,
+                 this::handleAcceptanceError);
+        // The tag lets onDestroy cancel this request.
+        Req.setTag(VOLLEY_TAG);
+        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(Req);
+    }
+
+    private void handleAcceptanceResponse(JSONObject food1) {
+        if (!isUiAlive()) return;
+        try {
+
+            // getString throws when "status" is absent, which lands in the catch branch. Any
+            // status but "SUCCESS" shows the generic error; every path hides the spinner and
+            // closes the screen.
+            String no = food1.getString("status");
+            if ("SUCCESS".equals(no)) {
+                SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_gift_accepted_successfully, Toast.LENGTH_LONG).show();
+            } else {
+                SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_error, Toast.LENGTH_LONG).show();
+
+            }
+            pbacceptance.setVisibility(View.GONE);
+           openAllGiftAndFinish();
+        } catch (Exception e) {
+            pbacceptance.setVisibility(View.GONE);
+            SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_error, Toast.LENGTH_LONG).show();
+            openAllGiftAndFinish();
+        }
+
+    }
+
+    /**
+     * Network or HTTP failure: same exit as a non-success status.
+     */
+    private void handleAcceptanceError(n5.t_2 volleyError) {
+        if (!isUiAlive()) return;
+
+
+        pbacceptance.setVisibility(View.GONE);
+        SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_error, Toast.LENGTH_LONG).show();
+        openAllGiftAndFinish();
+    }
+
+    /**
+     * Loads the sender avatar; on failure a letter avatar built from sendername is drawn instead.
+     */
+    public void dpimage() {
+        String url = ProfileImages.publicAvatarUrl(senderid);
+
+        com.bumptech.glide.b_2.d(this).e(this)
+                .asBitmap()
+                .load(url)
+                .addListener(new h6.g_2<Bitmap>() {
+                    @Override
+                    public boolean onLoadFailed(s5.w_2 e, Object model, k_2 target, boolean isFirstResource) {
+                        Setpicture.setAlphabet(sendername, sendercircularimage);
+                        // True means the failure is handled here, so Glide does not also apply its
+                        // own failure handling to the view.
+                        return true;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(Bitmap resource, Object model, k_2 target, q5.a_2 dataSource, boolean isFirstResource) {
+                        // False lets Glide place the bitmap into the view as usual.
+                        return false;
+                    }
+                })
+                .into(sendercircularimage);
+    }
+
+}

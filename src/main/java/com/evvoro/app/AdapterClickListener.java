@@ -1,0 +1,31 @@
+package com.evvoro.app;
+
+import android.view.View;
+
+/**
+ * The adapter is cast according to kind.
+ */
+public final class AdapterClickListener implements View.OnClickListener {
+    public final int kind;
+    public final androidx.recyclerview.widget.g0_2 adapter;
+    public final String text;
+    public final int position;
+
+    public AdapterClickListener(androidx.recyclerview.widget.g0_2 adapter, String text, int position, int kind) {
+        this.kind = kind;
+        this.adapter = adapter;
+        this.text = text;
+        // Position is the value captured when the listener was created. It is not looked up again
+        // at click time.
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (kind) {
+            case 0: All_call_adapt.openBuddyProfile((All_call_adapt) adapter, text, position, v); break;
+            // Every kind except 0 expects a BlockAdapter.
+            default: BlockAdapter.onUnblockClick((BlockAdapter) adapter, text, position, v); break;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.evvoro.app;
+
+/**
+ * A Runnable that carries one string to the adapter. What that string means depends on kind.
+ */
+public final class AdapterRunnable implements Runnable {
+    public final int kind;
+    public final All_call_adapt adapter;
+    public final String text;
+
+    public AdapterRunnable(All_call_adapt adapter, String text, int kind) {
+        this.kind = kind;
+        this.adapter = adapter;
+        this.text = text;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: All_call_adapt.handleWalletResponse(adapter, text); break;
+            // Every kind except 0 starts the UDP call path.
+            default: All_call_adapt.performUdpCall(adapter, text); break;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.evvoro.app;
+
+import android.app.Activity;
+import android.view.MenuItem;
+
+import org.json.JSONObject;
+
+public final class BuddyProfileMenuHandler implements g9.n_2,n5.o_2,n5.p_2 {
+    public final int target;
+    public final boolean bottomSelfTab;
+    /**
+     * Each interface method casts outer differently: menu selection takes any Activity, errors
+     * need Buddy_Profiles, responses need CallDirectoryActivity.
+     */
+    public final Activity outer;
+
+    public BuddyProfileMenuHandler(int target, boolean bottomSelfTab, Activity outer) {
+        this.target        = target;
+        this.bottomSelfTab = bottomSelfTab;
+        this.outer         = outer;
+    }
+
+    /**
+     * Stores the same fields as the first constructor; only the argument order differs.
+     */
+    public BuddyProfileMenuHandler(g.m_2 outer, int target, boolean bottomSelfTab) {
+        this.outer         = outer;
+        this.target        = target;
+        this.bottomSelfTab = bottomSelfTab;
+    }
+
+    @Override public boolean a(MenuItem item) {
+        return KarmaBottomNavigation.handleNavItem(target,bottomSelfTab, outer, item);
+    }
+
+    @Override public void onErrorResponse(n5.t_2 error) {
+        Buddy_Profiles.onMediaLoadError((Buddy_Profiles) outer, target, bottomSelfTab, error);
+    }
+
+    @Override public void onResponse(Object response) {
+        CallDirectoryActivity.onDirectoryResponse((CallDirectoryActivity) outer, target, bottomSelfTab, (JSONObject) response);
+    }
+}

@@ -1,0 +1,46 @@
+package com.evvoro.app;
+
+import org.json.JSONObject;
+
+/**
+ * Which method may fire depends on the constructor. The Buddy_Profiles constructor supports only
+ * onResponse and the CreatorVideoItem constructor only onErrorResponse; the other method would
+ * throw ClassCastException.
+ */
+public final class BuddyProfileResponseCallback implements n5.o_2, n5.p_2 {
+    public final Object target;
+    public final int value;
+    public final Object argument;
+    public final boolean flag;
+
+    public BuddyProfileResponseCallback(Buddy_Profiles buddy_Profiles, int value, String str, boolean flag) {
+        this.target = buddy_Profiles;
+        this.value = value;
+        this.argument = str;
+        this.flag = flag;
+    }
+
+    public BuddyProfileResponseCallback(CreatorVideoItem creatorVideoItem, boolean flag, int value, CreatorVideoPagerAdapter.Holder holder) {
+        this.target = creatorVideoItem;
+        this.flag = flag;
+        this.value = value;
+        this.argument = holder;
+    }
+
+    @Override // n5.o_2
+    public final void onErrorResponse(n5.t_2 error) {
+        CreatorVideoItem creatorVideoItem = (CreatorVideoItem) this.target;
+        CreatorVideoPagerAdapter.Holder holder = (CreatorVideoPagerAdapter.Holder) this.argument;
+        CreatorFeedActivity.revertLike(creatorVideoItem, this.flag, this.value, holder, error);
+    }
+
+    @Override // n5.p_2
+    public final void onResponse(Object obj) {
+        Buddy_Profiles buddy_Profiles = (Buddy_Profiles) this.target;
+        String str = (String) this.argument;
+        boolean flag = this.flag;
+        // A response that is not a JSONObject throws here, before the handler runs.
+        JSONObject response = (JSONObject) obj;
+        Buddy_Profiles.handleCreatorMediaResponse(buddy_Profiles, this.value, str, flag, response);
+    }
+}

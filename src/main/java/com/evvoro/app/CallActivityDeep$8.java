@@ -1,0 +1,308 @@
+package com.evvoro.app;
+
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.os.SystemClock;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+/**
+ * Asynchronous encoder callback. Each output buffer is copied out and handed back to the codec
+ * before the frame is processed, and every path releases the buffer.
+ */
+class CallActivityDeep$8 extends MediaCodec.Callback {
+    final CallActivityDeep deep;
+
+    public CallActivityDeep$8(CallActivityDeep deep) {
+        super();
+        this.deep = deep;
+    }
+
+    /**
+     * Transient and recoverable errors are ignored. Any other error, or a failure while querying
+     * it, ends the call on the main thread unless a stop is already under way.
+     */
+    public void onError(MediaCodec mediaCodec, MediaCodec.CodecException codecException) {
+        try {
+            if (codecException.isTransient()) {
+                return;
+            }
+            if (codecException.isRecoverable()) {
+                return;
+            }
+        } catch (Throwable th) {
+        }
+        if (!deep.isCodecStopping.get()) {
+            CallActivityDeep.getMainHandler(deep).post(() -> {
+                try {
+                    deep.action("BYE");
+                } catch (Throwable th2) {
+                }
+                deep.onCallEnd("ENCODER ERROR");
+            });
+        }
+    }
+
+    public void onInputBufferAvailable(MediaCodec mediaCodec, int i) {
+    }
+
+    public void onOutputBufferAvailable(MediaCodec mediaCodec, int i, MediaCodec.BufferInfo bufferInfo) {
+        boolean keyframe;
+        // While stopping or not running, output is dropped. The buffer must still be released, or
+        // the codec runs out of output buffers.
+        if (deep.isCodecStopping.get() || !CallActivityDeep.getEncoderRunning(deep).get()) {
+            try {
+                mediaCodec.releaseOutputBuffer(i, false);
+                return;
+            } catch (Throwable th) {
+                return;
+            }
+        }
+        // Frame and wire counters are reported over windows of at least 10 s. All are read first
+        // and then all are reset, so each report covers exactly one window.
+        CallActivityDeep.setEncFrameCount(deep, CallActivityDeep.getEncFrameCount(deep) + 1);
+        long elapsedRealtime = SystemClock.elapsedRealtime();
+        if (CallActivityDeep.getEncLastLogMs(deep) == 0) {
+            CallActivityDeep.setEncLastLogMs(deep, elapsedRealtime);
+        }
+        long encLastLogMs = elapsedRealtime - CallActivityDeep.getEncLastLogMs(deep);
+        if (encLastLogMs >= 10000) {
+            String.format("encoder_output fps=%.2f frames=%d window_ms=%d", Float.valueOf((((float) CallActivityDeep.getEncFrameCount(deep)) * 1000.0f) / ((float) encLastLogMs)), Long.valueOf(CallActivityDeep.getEncFrameCount(deep)), Long.valueOf(encLastLogMs));
+            long nalCreatedCount = CallActivityDeep.getNalCreatedCount(deep);
+            long queueDropCount = CallActivityDeep.getQueueDropCount(deep);
+            long nalSentCount = CallActivityDeep.getNalSentCount(deep);
+            long udpPacketCount = CallActivityDeep.getUdpPacketCount(deep);
+            long udpErrCount = CallActivityDeep.getUdpErrCount(deep);
+            long videoBurstYieldCount = CallActivityDeep.getVideoBurstYieldCount(deep);
+            long videoSeqGapCount = CallActivityDeep.getVideoSeqGapCount(deep);
+            long videoLostPkts = CallActivityDeep.getVideoLostPkts(deep);
+            long videoRecvPkts = CallActivityDeep.getVideoRecvPkts(deep);
+            long videoDupPkts = CallActivityDeep.getVideoDupPkts(deep);
+            long videoReorderedPkts = CallActivityDeep.getVideoReorderedPkts(deep);
+            long videoReorderBufferedPkts = CallActivityDeep.getVideoReorderBufferedPkts(deep);
+            long videoReorderRecoveredGaps = CallActivityDeep.getVideoReorderRecoveredGaps(deep);
+            long videoReorderReleasedPkts = CallActivityDeep.getVideoReorderReleasedPkts(deep);
+            long videoReorderExpiredGaps = CallActivityDeep.getVideoReorderExpiredGaps(deep);
+            long videoReorderExpiredPkts = CallActivityDeep.getVideoReorderExpiredPkts(deep);
+            long videoReorderForcedGaps = CallActivityDeep.getVideoReorderForcedGaps(deep);
+            long videoReorderSoftGaps = CallActivityDeep.getVideoReorderSoftGaps(deep);
+            long videoReorderHardGaps = CallActivityDeep.getVideoReorderHardGaps(deep);
+            long videoReorderMaxWaitMs = CallActivityDeep.getVideoReorderMaxWaitMs(deep);
+            int videoReorderPendingCount = CallActivityDeep.invokeVideoReorderPendingCount(deep);
+            NalBufferParserFast nalBufferParserFast = deep.nalBufferParserFast;
+            // With no parser there are no queue drops to report for this window.
+            long frameQueueDrops = nalBufferParserFast != null ? nalBufferParserFast.frameQueueDrops : 0L;
+            CallActivityDeep.resetNalCreatedCount(deep);
+            CallActivityDeep.resetQueueDropCount(deep);
+            CallActivityDeep.resetNalSentCount(deep);
+            CallActivityDeep.resetUdpPacketCount(deep);
+            CallActivityDeep.resetUdpErrCount(deep);
+            CallActivityDeep.resetVideoBurstYieldCount(deep);
+            CallActivityDeep.resetVideoSeqGapCount(deep);
+            CallActivityDeep.resetVideoLostPackets(deep);
+            CallActivityDeep.resetVideoRecvPkts(deep);
+            CallActivityDeep.resetVideoDupPkts(deep);
+            CallActivityDeep.resetVideoReorderedPkts(deep);
+            CallActivityDeep.resetVideoReorderBufferedPkts(deep);
+            CallActivityDeep.resetVideoReorderRecoveredGaps(deep);
+            CallActivityDeep.resetVideoReorderReleasedPkts(deep);
+            CallActivityDeep.resetVideoReorderExpiredGaps(deep);
+            CallActivityDeep.resetVideoReorderExpiredPkts(deep);
+            CallActivityDeep.resetVideoReorderForcedGaps(deep);
+            CallActivityDeep.resetVideoReorderSoftGaps(deep);
+            CallActivityDeep.resetVideoReorderHardGaps(deep);
+            CallActivityDeep.resetVideoReorderMaxWaitMs(deep);
+            NalBufferParserFast currentParser = deep.nalBufferParserFast;
+            if (currentParser != null) {
+                currentParser.frameQueueDrops = 0L;
+            }
+            String.format("wire nal_created=%d queue_drops=%d nal_sent=%d udp_pkts=%d udp_errs=%d video_burst_yields=%d video_seq_gaps=%d video_lost_pkts=%d video_recv_pkts=%d video_dup_pkts=%d video_reordered_pkts=%d video_reorder_buf=%d video_reorder_recovered=%d video_reorder_released=%d video_reorder_expired=%d video_reorder_expired_pkts=%d video_reorder_forced=%d video_reorder_soft=%d video_reorder_hard=%d video_reorder_max_wait_ms=%d video_reorder_pending=%d frame_queue_drops=%d window_ms=%d", Long.valueOf(nalCreatedCount), Long.valueOf(queueDropCount), Long.valueOf(nalSentCount), Long.valueOf(udpPacketCount), Long.valueOf(udpErrCount), Long.valueOf(videoBurstYieldCount), Long.valueOf(videoSeqGapCount), Long.valueOf(videoLostPkts), Long.valueOf(videoRecvPkts), Long.valueOf(videoDupPkts), Long.valueOf(videoReorderedPkts), Long.valueOf(videoReorderBufferedPkts), Long.valueOf(videoReorderRecoveredGaps), Long.valueOf(videoReorderReleasedPkts), Long.valueOf(videoReorderExpiredGaps), Long.valueOf(videoReorderExpiredPkts), Long.valueOf(videoReorderForcedGaps), Long.valueOf(videoReorderSoftGaps), Long.valueOf(videoReorderHardGaps), Long.valueOf(videoReorderMaxWaitMs), Integer.valueOf(videoReorderPendingCount), Long.valueOf(frameQueueDrops), Long.valueOf(encLastLogMs));
+            CallActivityDeep.setEncFrameCount(deep, 0L);
+            CallActivityDeep.setEncLastLogMs(deep, elapsedRealtime);
+        }
+        // Each early exit below releases the buffer so it goes back to the codec.
+        ByteBuffer outputBuffer = null;
+        try {
+            outputBuffer = mediaCodec.getOutputBuffer(i);
+        } catch (Throwable th3) {
+            try {
+                mediaCodec.releaseOutputBuffer(i, false);
+                return;
+            } catch (Throwable th4) {
+                return;
+            }
+        }
+        if (outputBuffer == null) {
+            try {
+                mediaCodec.releaseOutputBuffer(i, false);
+                return;
+            } catch (Throwable th5) {
+                return;
+            }
+        }
+        int i2 = bufferInfo.size;
+        if (i2 <= 0) {
+            try {
+                mediaCodec.releaseOutputBuffer(i, false);
+                return;
+            } catch (Throwable th6) {
+                return;
+            }
+        }
+        int i3 = bufferInfo.offset;
+        int capacity = outputBuffer.capacity();
+        // The offset must lie within capacity, and the size within what remains after it.
+        // Comparing against capacity - offset avoids int overflow of offset + size. Example:
+        // capacity 1000, offset 900, size 200 is rejected because 200 > 100.
+        if (i3 < 0 || i3 > capacity || i2 > capacity - i3) {
+            try {
+                mediaCodec.releaseOutputBuffer(i, false);
+                return;
+            } catch (Throwable th7) {
+                return;
+            }
+        }
+        // Buffers with flag bit 2 set go to handleCodecConfigBuffer instead of being sent.
+        boolean z = (bufferInfo.flags & 2) != 0;
+        byte[] bArr = null;
+        try {
+            // The buffer is duplicated so that slicing leaves the codec's own position and limit
+            // untouched. The bytes must be copied before release, because the buffer's contents
+            // are not valid after releaseOutputBuffer.
+            ByteBuffer duplicate = outputBuffer.duplicate();
+            ((Buffer) duplicate).position(i3);
+            ((Buffer) duplicate).limit(i3 + i2);
+            bArr = new byte[i2];
+            duplicate.get(bArr);
+        } catch (Throwable th8) {
+            try {
+                mediaCodec.releaseOutputBuffer(i, false);
+                return;
+            } catch (Throwable th9) {
+                return;
+            }
+        }
+        // Released once here, before the slower parsing and enqueueing below.
+        try {
+            mediaCodec.releaseOutputBuffer(i, false);
+        } catch (Throwable th10) {
+        }
+        // Checked again because a stop may have started while the buffer was being copied.
+        if (!deep.isCodecStopping.get() && CallActivityDeep.getEncoderRunning(deep).get()) {
+            if (z) {
+                try {
+                    CallActivityDeep.handleCodecConfigBuffer(deep, bArr);
+                    return;
+                } catch (Throwable th11) {
+                    return;
+                }
+            }
+            if (!CallActivityDeep.isFormatLocked(deep)) {
+                CallActivityDeep.markFormatLocked(deep);
+            }
+            byte[] normalizeCsdToAnnexB;
+            try {
+                // A frame that normalizes to null or to nothing is dropped. A throw during
+                // normalizing also drops it.
+                normalizeCsdToAnnexB = CsdUtil.normalizeCsdToAnnexB(bArr);
+                if (normalizeCsdToAnnexB == null) {
+                    return;
+                }
+                if (normalizeCsdToAnnexB.length == 0) {
+                    return;
+                }
+            } catch (Throwable th12) {
+                return;
+            }
+            boolean hasSps = CsdUtil.hasSps(normalizeCsdToAnnexB);
+            boolean hasPps = CsdUtil.hasPps(normalizeCsdToAnnexB);
+            boolean hasVcl = CsdUtil.hasVcl(normalizeCsdToAnnexB);
+            // Parameter sets without picture data are only stored, not sent
+            if ((hasSps || hasPps) && !hasVcl) {
+                CallActivityDeep.storeParameterSets(deep, normalizeCsdToAnnexB);
+                return;
+            }
+            // The frame is a keyframe if the codec flags it with bit 1 or the data contains an IDR
+            // NAL.
+            if ((bufferInfo.flags & 1) != 0 || CsdUtil.hasIdr(normalizeCsdToAnnexB)) {
+                keyframe = true;
+            } else {
+                keyframe = false;
+            }
+            // The frame id and timestamp are taken once, so the prepended send and the plain send
+            // below carry the same values.
+            int invokeNextOutboundVideoFrameId = CallActivityDeep.invokeNextOutboundVideoFrameId(deep);
+            int outboundMediaTimestampMs = CallActivityDeep.invokeOutboundMediaTimestampMs(deep, CallActivityDeep.invokeOutboundVideoTimestampSourceNs(deep, bufferInfo));
+            if (keyframe) {
+                long j = CallActivityDeep.getLastEncoderSyncFrameRequestMs(deep).get();
+                long max;
+                if (j > 0) {
+                    max = Math.max(0, elapsedRealtime - j);
+                } else {
+                    max = -1;
+                }
+                if (max >= 0 && max <= 5000) {
+                    String str = deep.myCallid;
+                }
+            }
+            // If either parameter set is still unknown, this tries to pick it up from the frame.
+            // Failures are ignored.
+            if (CallActivityDeep.getSps(deep) == null || CallActivityDeep.getPps(deep) == null) {
+                try {
+                    CallActivityDeep.storeParameterSets(deep, normalizeCsdToAnnexB);
+                } catch (Throwable th13) {
+                }
+            }
+            // A keyframe without SPS and PPS ahead of its IDR is sent with the stored ones
+            // prepended, so the receiver can decode from it alone. The return keeps it from being
+            // sent twice. If concat throws or yields nothing, the frame is sent unchanged below.
+            if (keyframe) {
+                byte[] sps = CallActivityDeep.getSps(deep);
+                byte[] pps = CallActivityDeep.getPps(deep);
+                if (sps != null && pps != null) {
+                    try {
+                        if (!CsdUtil.keyframeHasSpsPpsBeforeIdr(normalizeCsdToAnnexB)) {
+                            byte[] bArr2 = CsdUtil.concat(sps, pps, normalizeCsdToAnnexB);
+                            if (bArr2.length > 0) {
+                                // Checked again before each enqueue, since a stop may have begun
+                                // during processing.
+                                if (!deep.isCodecStopping.get() && CallActivityDeep.getEncoderRunning(deep).get()) {
+                                    CallActivityDeep.invokeEnqueueVideoNal(deep, bArr2, true, invokeNextOutboundVideoFrameId, outboundMediaTimestampMs);
+                                }
+                                return;
+                            }
+                        }
+                    } catch (Throwable th14) {
+                    }
+                }
+            }
+            if (!deep.isCodecStopping.get() && CallActivityDeep.getEncoderRunning(deep).get()) {
+                CallActivityDeep.invokeEnqueueVideoNal(deep, normalizeCsdToAnnexB, keyframe, invokeNextOutboundVideoFrameId, outboundMediaTimestampMs);
+            }
+        }
+    }
+
+    /**
+     * Takes SPS (NAL type 7) from csd-0, and PPS (NAL type 8) from csd-0 or else csd-1. Results
+     * under 5 bytes are ignored and any exception is swallowed, which leaves the stored sets as
+     * they were.
+     */
+    public void onOutputFormatChanged(MediaCodec mediaCodec, MediaFormat mediaFormat) {
+        try {
+            byte[] normalizeCsdToAnnexB = CsdUtil.getCsdBytes(mediaFormat, "csd-0");
+            byte[] normalizeCsdToAnnexB2 = CsdUtil.getCsdBytes(mediaFormat, "csd-1");
+            byte[] normalizeCsdToAnnexB3 = CsdUtil.normalizeCsdToAnnexB(normalizeCsdToAnnexB);
+            byte[] normalizeCsdToAnnexB4 = CsdUtil.normalizeCsdToAnnexB(normalizeCsdToAnnexB2);
+            byte[] extractFirstH264NalOfType = CsdUtil.extractFirstH264NalOfType(normalizeCsdToAnnexB3, 7);
+            byte[] firstNonNull = CsdUtil.firstNonNull(CsdUtil.extractFirstH264NalOfType(normalizeCsdToAnnexB3, 8), CsdUtil.extractFirstH264NalOfType(normalizeCsdToAnnexB4, 8));
+            if (extractFirstH264NalOfType != null && extractFirstH264NalOfType.length >= 5) {
+                CallActivityDeep.setSps(deep, extractFirstH264NalOfType);
+            }
+            if (firstNonNull != null && firstNonNull.length >= 5) {
+                CallActivityDeep.setPps(deep, firstNonNull);
+            }
+        } catch (Throwable th) {
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.evvoro.app;
+
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.text.internal.zzn;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * One object implements several callback interfaces. Only onErrorResponse and onResponse look at
+ * kind; the other callbacks ignore it. target must be the type that the chosen handler casts to,
+ * or the call throws ClassCastException.
+ */
+public final class CallbackDispatcher implements n5.o_2, GiftClient.ListCompletion, KarmaCommunicationsApi.Failure,
+        ChatLocalStore.DatabaseOperation, n5.p_2, d.b_2, OnCompleteListener {
+    public final int kind;
+    public final Object target;
+
+    public CallbackDispatcher(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void e(Object value) {
+        Dp_Upload.handlePickedImage((Dp_Upload) this.target, (Uri) value);
+    }
+
+    @Override
+    public final void onComplete(Task task) {
+        ReceiptShareActivity.closeDetector((zzn) this.target, task);
+    }
+
+    @Override
+    public final void onErrorResponse(n5.t_2 error) {
+        // Kinds 1, 3, 8, 9, 11 and any unlisted value all reach the send-error handler, so target
+        // must be a GiftSendActivity for them.
+        switch (this.kind) {
+            case 0:
+                ActivityHeartbeat.onHeartbeatError((SharedPreferences) this.target, error);
+                return;
+            case 1:
+            case 3:
+            case 8:
+            case 9:
+            case 11:
+            default:
+                GiftSendActivity.dispatchSendError((GiftSendActivity) this.target, error);
+                return;
+            case 2:
+                ChatClient.onLoadThreadPageError((ChatClient.ThreadPageCompletion) this.target, error);
+                return;
+            case 4:
+                CreatorFeedActivity.windowLoadFailed((CreatorFeedItem) this.target, error);
+                return;
+            case 5:
+                Agent.onAgentDataFailed((Agent) this.target, error);
+                return;
+            case 6:
+                BlockAdapter.showUpdateFailure((BlockAdapter) this.target, error);
+                return;
+            case 7:
+                BlockedUsers.onBlockListUpdateFailed((BlockedUsers) this.target, error);
+                return;
+            case 10:
+                DownloadPersons.handleRequestError((DownloadPersons) this.target, error);
+                return;
+            case 12:
+                Feedback.handleSubmitError((Feedback) this.target, error);
+                return;
+        }
+    }
+
+    @Override
+    public final void onResponse(Object obj) {
+        // Only kind 8 is handled differently here. Every other kind treats target as a String and
+        // the response as a JSONObject.
+        switch (this.kind) {
+            case 8:
+                CrashReporter.runQuietly((Runnable) this.target, (JSONObject) obj);
+                return;
+            default:
+                DndHelper.handleSyncResponse((String) this.target, (JSONObject) obj);
+                return;
+        }
+    }
+
+    @Override
+    public final Object execute() {
+        return ChatLocalStore.runAction((ChatLocalStore.DatabaseAction) this.target);
+    }
+
+    @Override
+    public final void onComplete(boolean success, List list) {
+        AllGift.onGiftsLoaded((AllGift) this.target, success, list);
+    }
+}

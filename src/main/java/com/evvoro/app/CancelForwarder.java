@@ -1,0 +1,29 @@
+package com.evvoro.app;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog cancel handler. Mode 0 needs a Feedback owner and any other mode needs a RateUs owner, or
+ * the cast throws.
+ */
+public final class CancelForwarder implements DialogInterface.OnCancelListener {
+    public final int mode;
+    public final g.m_2 owner;
+
+    public CancelForwarder(g.m_2 owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        switch (mode) {
+            case 0:
+                Feedback.onPlayStorePromptCancelled((Feedback) owner, dialogInterface);
+                break;
+            default:
+                RateUs.dispatchRateDialogDismissed((RateUs) owner, dialogInterface);
+                break;
+        }
+    }
+}

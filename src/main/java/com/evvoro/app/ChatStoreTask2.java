@@ -1,0 +1,60 @@
+package com.evvoro.app;
+
+import java.io.Serializable;
+
+/**
+ * runForResult ignores kind and needs extra to be a String[], while run needs a String. Only the
+ * first constructor can supply an array.
+ */
+public final class ChatStoreTask2 implements ChatLocalStore.DatabaseAction, ChatLocalStore.DatabaseOperation {
+    public final int kind;
+    public final ChatLocalStore store;
+    public final long value;
+    public final String text;
+    public final Serializable extra;
+
+    public ChatStoreTask2(ChatLocalStore chatLocalStore, String str, Serializable serializable, long value, int kind) {
+        this.kind = kind;
+        this.store = chatLocalStore;
+        this.text = str;
+        this.extra = serializable;
+        this.value = value;
+    }
+
+    /**
+     * Fixes kind 1, so run marks the thread read. extra is a String, so this instance cannot serve
+     * runForResult.
+     */
+    public ChatStoreTask2(long value, ChatLocalStore chatLocalStore, String str, String extra) {
+        this.kind = 1;
+        this.store = chatLocalStore;
+        this.value = value;
+        this.text = str;
+        this.extra = extra;
+    }
+
+    @Override // com.evvoro.app.ChatLocalStore.DatabaseOperation
+    public final Object runForResult() {
+        String[] values = (String[]) this.extra;
+        long value = this.value;
+        return ChatLocalStore.queryLongOf(this.store, this.text, values, value);
+    }
+
+    @Override // com.evvoro.app.ChatLocalStore.DatabaseAction
+    public final void run() {
+        // Kind 0 applies a peer receipt and any other value marks the thread read. Both static
+        // calls take value first.
+        switch (this.kind) {
+            case 0: {
+                String str = (String) this.extra;
+                ChatLocalStore.applyPeerReceipt2(this.value, this.store, this.text, str);
+                return;
+            }
+            default: {
+                String str = (String) this.extra;
+                ChatLocalStore.markThreadRead2(this.value, this.store, this.text, str);
+                return;
+            }
+        }
+    }
+}

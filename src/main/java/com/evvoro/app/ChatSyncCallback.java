@@ -1,0 +1,38 @@
+package com.evvoro.app;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+public final class ChatSyncCallback implements KarmaCommunicationsApi.Failure, OnCompleteListener {
+    public final int kind;
+    /**
+     * A RateUs for completion callbacks, a String for error callbacks; each path casts it.
+     */
+    public final Object target;
+    public final long timestamp;
+
+    public ChatSyncCallback(Object obj, int i, long j) {
+        this.kind = i;
+        this.target = obj;
+        this.timestamp = j;
+    }
+
+    @Override // com.google.android.gms.tasks.OnCompleteListener
+    public void onComplete(Task task) {
+        RateUs.dispatchReviewFlowFinished((RateUs) this.target, this.timestamp, task);
+    }
+
+    @Override
+    public void onErrorResponse(n5.t_2 tVar) {
+        // Kind 0 reports a sync failure, any other value a threads failure; both carry the
+        // timestamp.
+        switch (this.kind) {
+            case 0:
+                ChatSyncManager.onSyncFailed((String) this.target, this.timestamp, tVar);
+                return;
+            default:
+                ChatSyncManager.onThreadsFailed((String) this.target, this.timestamp, tVar);
+                return;
+        }
+    }
+}

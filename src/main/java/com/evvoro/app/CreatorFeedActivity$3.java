@@ -1,0 +1,32 @@
+package com.evvoro.app;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+/**
+ * Page-change handler for the creator pager.
+ */
+class CreatorFeedActivity$3 extends ViewPager2.OnPageChangeCallback {
+	final CreatorFeedActivity activity;
+	public CreatorFeedActivity$3(CreatorFeedActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	private static void activatePage(CreatorFeedActivity activity) {
+		activity.activateCurrentCreator();
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		// Saves the outgoing video's position and cancels its pending view mark before switching.
+		activity.rememberPlaybackPosition();
+		activity.dismissGestureHints();
+		// Posted so the new page's holder exists before it is activated.
+		activity.creatorPager.post(() -> activatePage(activity));
+		// Prefetch the next deck page when the user nears the end of the loaded creators.
+		if (!activity.focusedLaunch && activity.hasMore && !activity.nextStartsNewRound
+				&& position >= activity.adapter.getItemCount() - 3) {
+			activity.loadDeck(false);
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package com.evvoro.app;
+
+import org.json.JSONObject;
+
+/**
+ * Covers refresh, response and error callbacks for the creator feed, with kind selecting the
+ * route.
+ */
+public final class CreatorFeedCallback
+        implements s4.i, s4.j_2, n5.o_2, n5.p_2 {
+    public final CreatorFeedActivity activity;
+    public final int kind;
+
+    public CreatorFeedCallback(CreatorFeedActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public void a() {
+        // Refresh ignores kind.
+        CreatorFeedActivity.refreshDeckNow(activity);
+    }
+
+    @Override
+    public void onResponse(Object response) {
+        switch (kind) {
+            case 4: CreatorFeedActivity.loadDeckSucceeded(activity, (JSONObject) response); break;
+            // Only kind 4 is the deck load. Every other kind is handled as a focused-creator load.
+            default: CreatorFeedActivity.loadFocusedCreatorSucceeded(activity, (JSONObject) response); break;
+        }
+    }
+
+    @Override
+    public void onErrorResponse(n5.t_2 error) {
+        switch (kind) {
+            case 2: CreatorFeedActivity.blockCreatorFailed(activity, error); break;
+            case 3: CreatorFeedActivity.reportVideoFailed(activity, error); break;
+            case 5: CreatorFeedActivity.loadDeckFailed(activity, error); break;
+            // Kinds other than 2, 3 and 5 report a failed focused-creator load, kind 4 included.
+            default: CreatorFeedActivity.loadFocusedCreatorFailed(activity, error); break;
+        }
+    }
+}

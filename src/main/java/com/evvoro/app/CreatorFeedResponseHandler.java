@@ -1,0 +1,39 @@
+package com.evvoro.app;
+
+import org.json.JSONObject;
+
+/**
+ * Kind 0 handles a block-creator response, and any other kind treats the response as a loaded
+ * window. Both cast it to JSONObject, so a response of another type throws ClassCastException.
+ */
+public final class CreatorFeedResponseHandler implements n5.p_2 {
+    public final int kind;
+    public final CreatorFeedActivity activity;
+    public final CreatorFeedItem item;
+
+    public CreatorFeedResponseHandler(CreatorFeedActivity creatorFeedActivity, CreatorFeedItem creatorFeedItem, int kind) {
+        this.kind = kind;
+        this.activity = creatorFeedActivity;
+        this.item = creatorFeedItem;
+    }
+
+    @Override // n5.p_2
+    public final void onResponse(Object obj) {
+        switch (this.kind) {
+            case 0: {
+                CreatorFeedActivity creatorFeedActivity = this.activity;
+                CreatorFeedItem creatorFeedItem = this.item;
+                JSONObject response = (JSONObject) obj;
+                CreatorFeedActivity.blockCreatorSucceeded(creatorFeedActivity, creatorFeedItem, response);
+                return;
+            }
+            default: {
+                CreatorFeedActivity creatorFeedActivity = this.activity;
+                CreatorFeedItem creatorFeedItem = this.item;
+                JSONObject response = (JSONObject) obj;
+                CreatorFeedActivity.windowLoaded(creatorFeedActivity, creatorFeedItem, response);
+                return;
+            }
+        }
+    }
+}

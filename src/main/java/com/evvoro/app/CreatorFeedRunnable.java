@@ -1,0 +1,28 @@
+package com.evvoro.app;
+
+public final class CreatorFeedRunnable implements Runnable {
+    public final int kind;
+    public final CreatorFeedActivity activity;
+
+    public CreatorFeedRunnable(CreatorFeedActivity creatorFeedActivity, int kind) {
+        this.kind = kind;
+        this.activity = creatorFeedActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Kind 0 activates the page through CreatorFeedActivity$3, and kind 1 marks the item
+        // viewed if playing. Any other value activates the creator deferred.
+        switch (this.kind) {
+            case 0:
+                CreatorFeedActivity$3.activatePage(this.activity);
+                return;
+            case 1:
+                CreatorFeedActivity.markViewedIfPlaying(this.activity);
+                return;
+            default:
+                CreatorFeedActivity.activateCreatorDeferred(this.activity);
+                return;
+        }
+    }
+}

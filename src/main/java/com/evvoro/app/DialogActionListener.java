@@ -1,0 +1,62 @@
+package com.evvoro.app;
+
+import android.content.DialogInterface;
+
+/**
+ * Stateless dialog button listener. action only picks which static handler receives the dialog and
+ * button; none of them needs an owner.
+ */
+public final class DialogActionListener implements DialogInterface.OnClickListener {
+    public final int action;
+
+    public DialogActionListener(int action) {
+        this.action = action;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Values 0 to 11 are listed; 12 and every other value dismiss the block dialog. Handlers
+        // with similar names stay separate cases, so each caller must keep its number.
+        switch (this.action) {
+            case 0:
+                All_call$2.dismissRationaleDialog(dialog, which);
+                return;
+            case 1:
+                All_call$2.dismissSettingsDialog(dialog, which);
+                return;
+            case 2:
+                Buddy_Profiles$6.onCancelClicked(dialog, which);
+                return;
+            case 3:
+                CallDirectoryActivity$4.dismissDialog(dialog, which);
+                return;
+            case 4:
+                CallDirectoryActivity$4.dismissCancelDialog(dialog, which);
+                return;
+            case 5:
+                InsufficientBalanceDialog.onCancelClick(dialog, which);
+                return;
+            case 6:
+                InsufficientBalanceDialog.onDismissClick(dialog, which);
+                return;
+            case 7:
+                MyChat$8.onCancelClicked(dialog, which);
+                return;
+            case 8:
+                RatingDeep$3.onCancelClicked(dialog, which);
+                return;
+            case 9:
+                CallDirectoryActivity.dismissDialog(dialog, which);
+                return;
+            case 10:
+                Favourite.dismissDialog(dialog, which);
+                return;
+            case 11:
+                Favourite.dismissDialogOnCancel(dialog, which);
+                return;
+            default:
+                RatingDeep.dismissBlockDialog(dialog, which);
+                return;
+        }
+    }
+}

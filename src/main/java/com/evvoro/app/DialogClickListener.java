@@ -1,0 +1,34 @@
+package com.evvoro.app;
+
+import android.content.DialogInterface;
+
+/**
+ * value is passed unchanged to the retry handler together with the dialog and button. action picks
+ * the owner type: 0 is All_call$2, 1 is CallDirectoryActivity$4, and anything else is Favourite.
+ */
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final Object owner;
+    public final int value;
+
+    public DialogClickListener(Object owner, int value, int action) {
+        this.action = action;
+        this.owner = owner;
+        this.value = value;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.action) {
+            case 0:
+                All_call$2.retryPermissionRequest((All_call$2) this.owner, this.value, dialog, which);
+                return;
+            case 1:
+                CallDirectoryActivity$4.retryPermissionRequest((CallDirectoryActivity$4) this.owner, this.value, dialog, which);
+                return;
+            default:
+                Favourite.retryCallPermission((Favourite) this.owner, this.value, dialog, which);
+                return;
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.evvoro.app;
+
+import android.widget.AutoCompleteTextView;
+
+import java.io.File;
+
+/** Runnable that forwards its target object to a fixed method, chosen by {@code mode}. */
+public final class DispatchRunnable implements Runnable {
+
+    public final int mode;
+    public final Object target;
+
+    /**
+     * Target comes first, then mode. Nothing is checked here. If the target does not match the
+     * type its mode casts to, run throws ClassCastException.
+     */
+    public DispatchRunnable(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        // Modes 0 to 21 each fix one target type. 22 and any other value, negatives included,
+        // treat the target as an AutoCompleteTextView.
+        switch (mode) {
+            case 0:
+                BtAudioHelper$2.runAudioDevicesRemoved((BtAudioHelper$2) target);
+                break;
+            case 1:
+                BtAudioHelper.PendingRouteTask.runPendingRouteTask((BtAudioHelper.PendingRouteTask) target);
+                break;
+            case 2:
+                CallActivityDeep$7.invokeConfiguredCheck((CallActivityDeep$7) target);
+                break;
+            case 3:
+                CallActivityDeep$8.invokeEncoderErrorEnd((CallActivityDeep$8) target);
+                break;
+            case 4:
+                ((CreatorFeedAdapter.Holder) target).activateCurrent();
+                break;
+            case 5:
+                GPBilling$2.bridgeReconnect((GPBilling$2) target);
+                break;
+            case 6:
+                // The target here is the activity itself, not an instance of the nested class
+                // whose method runs.
+                LanguageSelectionActivity$3.runLanguageSelection((LanguageSelectionActivity) target);
+                break;
+            case 7:
+                SafeToast.displayToast((SafeToast) target);
+                break;
+            case 8:
+                // The target for this mode must be a String.
+                WsWakeNudger$1.connectNow((String) target);
+                break;
+            case 9:
+                AdaptiveFeedbackScheduler.triggerStatsFeedback((AdaptiveFeedbackScheduler) target);
+                break;
+            case 10:
+                All_call_adapt.showGenericErrorToast((All_call_adapt) target);
+                break;
+            case 11:
+                AudioPlayerManager.runWriterLoop((AudioPlayerManager) target);
+                break;
+            case 12:
+                AudioStreamer.runResolveServerAddress((AudioStreamer) target);
+                break;
+            case 13:
+                // The target is the File to delete, not an owning object.
+                CrashReporter.deleteFile((File) target);
+                break;
+            case 14:
+                Favourite.refreshFriendsState((Favourite) target);
+                break;
+            case 15:
+                Fullscreen.finishOrHome((Fullscreen) target);
+                break;
+            case 16:
+                GiftActivity.syncRowHeightsFor((GiftActivity) target);
+                break;
+            case 17:
+                ImeiLogin.cancelPendingLocation((ImeiLogin) target);
+                break;
+            case 18:
+                // The target is the Glide target, not the notifier.
+                IncomingCallNotifier.clearGlideTarget((com.bumptech.glide.request.target.c_2) target);
+                break;
+            case 19:
+                MyApplication.uploadPendingCrash((MyApplication) target);
+                break;
+            case 20:
+                PingManager.sendPing((PingManager) target);
+                break;
+            case 21:
+                RateUs.dispatchFallbackDialog((RateUs) target);
+                break;
+            default:
+                ((AutoCompleteTextView) target).showDropDown();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.evvoro.app;
+
+import android.content.DialogInterface;
+
+/**
+ * Buttons of the rating dialog. Mode 0 is "later" and any other mode is "rate now". The button
+ * index is passed through unchanged.
+ */
+public final class FeedbackDialogClickForwarder implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final Feedback feedback;
+
+    public FeedbackDialogClickForwarder(Feedback feedback, int mode) {
+        this.mode = mode;
+        this.feedback = feedback;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (mode) {
+            case 0:
+                Feedback.onRateLaterClicked(feedback, dialogInterface, i);
+                break;
+            default:
+                Feedback.onRateNowClicked(feedback, dialogInterface, i);
+                break;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.evvoro.app;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/** Forwards responses, errors and completion into FriendSyncManager. */
+public final class FriendSyncCallback2 implements n5.p_2, n5.o_2,FriendSyncManager.CanonicalCallback {
+    public final int kind;
+    public final Context context;
+    public final FriendSyncManager.Credentials credentials;
+    /**
+     * Kind is read only by onErrorResponse; completion and response ignore it.
+     */
+    public FriendSyncCallback2(Context context, FriendSyncManager.Credentials credentials,int kind) {
+        this.kind=kind;
+        this.context=context;
+        this.credentials = credentials;}
+
+    @Override public void onComplete(boolean listLoadedOk) {
+        FriendSyncManager.continueAfterCheck(context,credentials, listLoadedOk);
+    }
+
+    @Override public void onErrorResponse(n5.t_2 error) {
+        // Kind 1 is an import error; every other value, including 0, is treated as a canonical
+        // fetch error.
+        switch (kind) {
+            case 1:
+                FriendSyncManager.onImportError(context,credentials, error);
+                return;
+            default:
+                FriendSyncManager.onFetchCanonicalError(context,credentials, error);
+                return;
+        }
+    }
+
+    @Override public void onResponse(Object response) {
+        FriendSyncManager.onImportResponse(context,credentials, (JSONObject) response);
+    }
+}

@@ -1,0 +1,718 @@
+package com.evvoro.app;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.android.billingclient.api.Purchase;
+
+import app.model.h0_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import m5.k_2;
+
+import org.json.JSONObject;
+
+public class GPBilling extends g.m_2 {
+    private static final String TAG = "GPBilling";
+    private static final int VERIFY_MAX_RETRIES = 3;
+    private static final int VERIFY_TIMEOUT_MS = 20000;
+    private static final String VERIFY_REQUEST_TAG = "GPBillingVerify";
+
+    public m5.a_2 billingClient;
+    private static final String[] PRODUCT_IDS = GooglePlayBillingRecovery.PRODUCT_IDS;
+
+    ProgressBar progressBar;
+    SharedPreferences sharedpreferences;
+    TextView itemNametv1, itemNametv2, itemNametv3, itemNametv4, itemNametv5, itemNametv6, itemNametv7;
+    Button itempricebutton1, itempricebutton2, itempricebutton3, itempricebutton4, itempricebutton5, itempricebutton6, itempricebutton7;
+    String apptoken;
+
+    Toolbar toolbargpbilling;
+
+    /**
+     * Once set, it is never reset here. It makes openPaymentResult single-shot and stops later
+     * user-flow verifies.
+     */
+    private boolean hasOpenedPaymentResult = false;
+
+    // Set first in onDestroy, before the billing client is torn down.
+    // Callbacks check it before touching billing state, since Play Billing
+    // callbacks may still arrive after the user leaves the screen.
+    private volatile boolean billingActivityDestroyed = false;
+
+
+    /**
+     * Keys with a verify request in flight. They are used to drop duplicate verifies, and they
+     * block back navigation while non-empty.
+     */
+    private final Set<String> verifyingPurchaseKeys = new HashSet<>();
+    /**
+     * Keys from purchases the user started on this screen that have no outcome yet. They also
+     * block back navigation.
+     */
+    private final Set<String> purchaseKeysAwaitingResult = new HashSet<>();
+    /**
+     * Recovery attempts per purchase key. An entry is removed on success or when the limit is
+     * reached.
+     */
+    private final java.util.Map<String, Integer> recoveryRetryCounts = new java.util.HashMap<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private static final int MAX_RECOVERY_RETRIES = 3;
+    private static final int RECOVERY_RETRY_DELAY_MS = 3000;
+
+    private Button[] productButtons;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The theme is set before super.onCreate so that it applies when the window and views are
+        // created.
+        setTheme(R.style.AddPointsTheme);
+        super.onCreate(savedInstanceState);
+
+        // Returning before setContentView leaves views, buttons and the client null. onDestroy,
+        // onResume and setProductButtonsEnabled all tolerate that.
+        if (!KarmaEnvironment.isGooglePlayBillingEnabled()) {
+            SafeToast.makeText(this, R.string.karma_legacy_payment_item_unavailable, Toast.LENGTH_SHORT).show();
+            MyApplication.openHome(this);
+            return;
+        }
+
+        setContentView(R.layout.activity_gpbilling);
+
+        Window window = getWindow();
+        View decorView = window.getDecorView();
+        q0.z_2 wic = new q0.z_2(decorView);
+        q0.e2_2 insetsController;
+        if (Build.VERSION.SDK_INT >= 30) {
+            insetsController = new q0.e2_2(window.getInsetsController(), wic);
+            insetsController.b = window;
+        } else if (Build.VERSION.SDK_INT >= 26) {
+            insetsController = new q0.f2_2(window, wic);
+        } else {
+            insetsController = new q0.e2_2(window, wic);
+        }
+        insetsController.c(false);
+        insetsController.a(false);
+
+        View mainView = findViewById(R.id.main);
+
+        // Pad the root view by the system bar insets so the toolbar clears the status bar.
+        q0.j0_2.u(mainView, (v, insets) -> {
+            h0.c_2 sys = insets.a.f(7);
+            v.setPadding(sys.a, sys.b, sys.c, sys.d);
+            return insets;
+        });
+
+        progressBar = findViewById(R.id.progressBarGoogle);
+        toolbargpbilling = findViewById(R.id.gpbillingtoolbar);
+        setSupportActionBar(toolbargpbilling);
+        toolbargpbilling.setNavigationOnClickListener(v -> navigateBackFromBilling());
+
+        sharedpreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+
+        itemNametv1 = findViewById(R.id.itemname2);
+        itempricebutton1 = findViewById(R.id.itemprice2);
+        itemNametv2 = findViewById(R.id.itemname3);
+        itempricebutton2 = findViewById(R.id.itemprice3);
+        itemNametv3 = findViewById(R.id.itemname4);
+        itempricebutton3 = findViewById(R.id.itemprice4);
+        itemNametv4 = findViewById(R.id.itemname5);
+        itempricebutton4 = findViewById(R.id.itemprice5);
+        itemNametv5 = findViewById(R.id.itemname6);
+        itempricebutton5 = findViewById(R.id.itemprice6);
+        itemNametv6 = findViewById(R.id.itemname7);
+        itempricebutton6 = findViewById(R.id.itemprice7);
+        itemNametv7 = findViewById(R.id.itemname8);
+        itempricebutton7 = findViewById(R.id.itemprice8);
+
+        productButtons = new Button[]{
+                itempricebutton1,
+                itempricebutton2,
+                itempricebutton3,
+                itempricebutton4,
+                itempricebutton5,
+                itempricebutton6,
+                itempricebutton7
+        };
+        // Buttons stay disabled until product details arrive and bindProductButton enables each
+        // one that has a price.
+        setProductButtonsEnabled(false);
+
+        apptoken = sharedpreferences.getString("TOKEN_1", "");
+
+        GooglePlayBillingRecovery.recoverNow(getApplicationContext(), "gpbilling_open");
+
+        i5.g_2 pendingParams = new i5.g_2(14);
+
+        androidx.emoji2.text.f_2 billingClientBuilder = new androidx.emoji2.text.f_2(this);
+        billingClientBuilder.a = pendingParams;
+        // The purchase listener is set before the client is built, so every purchase update goes
+        // to onPurchaseUpdated.
+        billingClientBuilder.c = (billingResult, purchases) -> onPurchaseUpdated(billingResult, purchases);
+        billingClient = billingClientBuilder.a();
+
+        connectToGooglePlayBilling();
+
+        getOnBackPressedDispatcher().addCallback(this, new androidx.activity.OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                navigateBackFromBilling();
+            }
+        });
+    }
+
+    /**
+     * Leaving is blocked while any purchase is in flight or awaiting a result.
+     */
+    private void navigateBackFromBilling() {
+        if (!verifyingPurchaseKeys.isEmpty() || !purchaseKeysAwaitingResult.isEmpty()) {
+            SafeToast.makeText(this, R.string.please_wait, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        BackNavigation.finishOrFallback(this, KarmaAccount.class);
+    }
+    private void connectToGooglePlayBilling() {
+        // Skips when c() already reports true, so a second connection is not started.
+        if (billingActivityDestroyed || billingClient == null || billingClient.c()) {
+            return;
+        }
+        billingClient.g(new m5.c_2() {
+            @Override
+            public void onBillingSetupFinished(m5.e_2 billingResult) {
+                if (billingActivityDestroyed) return;
+                if (billingResult.a == 0) {
+                    QueryPurchaseKarma();
+                    getProductDetails();
+                }
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+                if (billingActivityDestroyed) return;
+                // The reconnect is posted to the UI thread, and the flag is checked again because
+                // onDestroy may run before the post executes.
+                runOnUiThread(() -> {
+                    if (!billingActivityDestroyed) {
+                        connectToGooglePlayBilling();
+                    }
+                });
+            }
+        });
+    }
+
+    // Consumes a purchase so the same product can be bought again.
+    // onDone runs on the UI thread whether or not consuming worked.
+    private void consumePurchase(Purchase purchase, Runnable onDone) {
+        // onDone still runs on this path, so callers that hide the progress bar or navigate are
+        // not left waiting.
+        if (billingActivityDestroyed || billingClient == null || !billingClient.c()) {
+            GooglePlayBillingRecovery.recoverNow(getApplicationContext(), "consume_client_not_ready");
+            if (onDone != null) runOnUiThread(onDone);
+            return;
+        }
+        String token = purchase.c();
+        // This throws outside the try below, so a missing token is not turned into onDone.
+        if (token == null) throw new IllegalArgumentException("Purchase token must be set");
+        ga.e_2 params = new ga.e_2();
+        params.a = token;
+        try {
+            billingClient.a((result, outToken) -> {
+                if (result.a != 0) {
+                    GooglePlayBillingRecovery.recoverNow(getApplicationContext(), "consume_failed_" + result.a);
+                }
+                if (onDone != null) {
+                    runOnUiThread(onDone);
+                }
+            }, params);
+        } catch (Throwable ignored) {
+            GooglePlayBillingRecovery.recoverNow(getApplicationContext(), "consume_exception");
+            if (onDone != null) {
+                runOnUiThread(onDone);
+            }
+        }
+    }
+
+    private void setProductButtonsEnabled(boolean enabled) {
+        if (productButtons == null) return;
+        for (View button : productButtons) {
+            button.setEnabled(enabled);
+            // The 0.45 alpha matches the disabled look used in bindProductButton.
+            button.setAlpha(enabled ? 1.0f : 0.45f);
+        }
+    }
+
+    private boolean isBillingUiAlive() {
+        return !billingActivityDestroyed && !isFinishing() && !isDestroyed();
+    }
+
+    private void hideProgressIfAlive() {
+        if (isBillingUiAlive() && progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    private String getFirstProductId(Purchase purchase) {
+        return GooglePlayBillingRecovery.firstProductId(purchase);
+    }
+
+    private String getPurchaseKey(Purchase purchase) {
+        return GooglePlayBillingRecovery.purchaseKey(purchase);
+    }
+
+    private boolean isPurchaseCredited(Purchase purchase) {
+        return GooglePlayBillingRecovery.isPurchaseCredited(getApplicationContext(), purchase);
+    }
+
+    private void markPurchaseCredited(Purchase purchase) {
+        GooglePlayBillingRecovery.markPurchaseCredited(getApplicationContext(), purchase);
+    }
+
+    private static String safeString(String value) {
+        return GooglePlayBillingRecovery.safeString(value);
+    }
+
+    private void schedulePurchaseRecovery(Purchase purchase, boolean showError, String reason) {
+        String purchaseKey = getPurchaseKey(purchase);
+        // An empty key cannot be tracked or retried, so only the progress bar is hidden.
+        if (purchaseKey.isEmpty()) {
+            if (showError) {
+                hideProgressIfAlive();
+            }
+            return;
+        }
+
+        // Attempts 0, 1 and 2 each schedule a retry. The fourth failure sees 3 and gives up,
+        // clearing the key from both sets so back navigation is no longer blocked.
+        int attempts = recoveryRetryCounts.getOrDefault(purchaseKey, 0);
+        if (attempts >= MAX_RECOVERY_RETRIES) {
+            verifyingPurchaseKeys.remove(purchaseKey);
+            purchaseKeysAwaitingResult.remove(purchaseKey);
+            recoveryRetryCounts.remove(purchaseKey);
+            if (showError) {
+                hideProgressIfAlive();
+            }
+            GooglePlayBillingRecovery.recoverNow(getApplicationContext(), "gpbilling_recovery_exhausted_" + reason);
+            if (showError && isBillingUiAlive()) {
+                SafeToast.makeText(this, R.string.karma_legacy_payment_is_pending_verification_wallet_will_update_after_confirmation, Toast.LENGTH_LONG).show();
+            }
+            return;
+        }
+
+        recoveryRetryCounts.put(purchaseKey, attempts + 1);
+        if (showError && isBillingUiAlive()) {
+            progressBar.setVisibility(View.VISIBLE);
+        }
+
+        // The retry runs on the main looper 3 s later. onDestroy removes any still pending.
+        mainHandler.postDelayed(() -> retryVerify(purchase, showError), RECOVERY_RETRY_DELAY_MS);
+    }
+
+    private void retryVerify(Purchase purchase, boolean showLoader) {
+        if (billingActivityDestroyed) {
+            GooglePlayBillingRecovery.recoverNow(getApplicationContext(), "gpbilling_retry_activity_destroyed");
+            return;
+        }
+        // This attempt ends here without rescheduling. The reconnect and recoverNow are all that
+        // follow from it.
+        if (billingClient == null || !billingClient.c()) {
+            connectToGooglePlayBilling();
+            GooglePlayBillingRecovery.recoverNow(getApplicationContext(), "gpbilling_retry_client_not_ready");
+            return;
+        }
+        verifyPurchase(purchase, showLoader);
+    }
+
+    private void QueryPurchaseKarma() {
+        if (billingActivityDestroyed || billingClient == null || !billingClient.c()) {
+            GooglePlayBillingRecovery.recoverIfDue(getApplicationContext(), "query_client_not_ready");
+            return;
+        }
+        k_2 params = new k_2();
+        params.a = "inapp";
+        billingClient.f(
+                new ga.e_2(params),
+                (billingResult, purchases) -> onPurchasesQueried(billingResult, purchases));
+    }
+
+    /**
+     * Throws if PRODUCT_IDS is empty or holds a null entry.
+     */
+    private void getProductDetails() {
+        List<m5.j_2> productList = new ArrayList<>();
+        for (String productId : PRODUCT_IDS) {
+            ga.n_2 queryProductDetailsParams2 = new ga.n_2();
+            queryProductDetailsParams2.a = productId;
+            if (queryProductDetailsParams2.a == null) {
+                throw new IllegalArgumentException("Product id must be provided.");
+            }
+            productList.add(new m5.j_2(queryProductDetailsParams2));
+        }
+        a5.i paramsBuilder = new a5.i(22);
+        if (productList.isEmpty()) {
+            throw new IllegalArgumentException("Product list cannot be empty.");
+        }
+        HashSet<String> productIds = new HashSet<>();
+        for (m5.j_2 product : productList) {
+            // Only "inapp" is ever added, so the set holds one entry and the same-type check below
+            // never throws.
+            productIds.add("inapp");
+        }
+        if (productIds.size() > 1) {
+            throw new IllegalArgumentException("All products should be of the same product type.");
+        }
+        paramsBuilder.b = com.google.android.gms.internal.play_billing.c0_2.x(productList);
+        if (paramsBuilder.b == null) {
+            throw new IllegalArgumentException("Product list must be set to a non empty list.");
+        }
+        d7.i queryProductDetailsParams = new d7.i(paramsBuilder);
+        billingClient.e(
+                queryProductDetailsParams,
+                (billingResult, productDetailsList) -> onProductDetailsResult(billingResult, productDetailsList));
+    }
+
+    private void onPurchaseUpdated(m5.e_2 billingResult, java.util.List<Purchase> purchases) {
+        if (billingActivityDestroyed) return;
+        // Only purchases whose b() is 1 are verified, with the loader on because the user started
+        // this flow.
+        if (billingResult.a == 0 && purchases != null) {
+            for (Purchase purchase : purchases) {
+                if (purchase.b() == 1) {
+                    verifyPurchase(purchase, true);
+                }
+            }
+        } else {
+            hideProgressIfAlive();
+            // Response code 1 is a user cancel, no recovery needed.
+            if (billingResult.a != 1) {
+                GooglePlayBillingRecovery.recoverNow(getApplicationContext(), "purchase_update_" + billingResult.a);
+            }
+        }
+    }
+
+    private void onPurchasesQueried(m5.e_2 billingResult, java.util.List<Purchase> list) {
+        // Queried purchases are verified silently. There is no destroyed check here because
+        // verifyPurchase makes that check itself.
+        if (billingResult.a == 0 && list != null) {
+            for (Purchase purchase : list) {
+                if (purchase.b() == 1) {
+                    verifyPurchase(purchase, false);
+                }
+            }
+        }
+    }
+
+    private void onProductDetailsResult(m5.e_2 billingResult, List<m5.g_2> productDetailsList) {
+        if (billingActivityDestroyed) return;
+        if (billingResult.a == 0) {
+            Map<String, m5.g_2> detailsById = productDetailsByProductId(productDetailsList);
+            // View work is posted with runOnUiThread, and the map is built before posting.
+            runOnUiThread(() -> onProductDetailsLoaded(detailsById));
+        } else {
+            runOnUiThread(this::onProductDetailsFailed);
+        }
+    }
+
+    private Map<String, m5.g_2> productDetailsByProductId(List<m5.g_2> productDetailsList) {
+        Map<String, m5.g_2> detailsById = new HashMap<>();
+        if (productDetailsList == null) {
+            return detailsById;
+        }
+        for (m5.g_2 productDetails : productDetailsList) {
+            // Entries without c are dropped. If c values repeat, the last one wins.
+            if (productDetails != null && productDetails.c != null) {
+                detailsById.put(productDetails.c, productDetails);
+            }
+        }
+        return detailsById;
+    }
+
+    private void onProductDetailsFailed() {
+        if (!isBillingUiAlive()) return;
+        setProductButtonsEnabled(false);
+        SafeToast.makeText(this, R.string.karma_legacy_unable_to_load_google_prices, Toast.LENGTH_SHORT).show();
+    }
+
+    private void onProductDetailsLoaded(Map<String, m5.g_2> detailsById) {
+        if (!isBillingUiAlive()) return;
+        bindProductButtons(detailsById);
+    }
+
+    private void bindProductButtons(Map<String, m5.g_2> detailsById) {
+        // Buttons are bound by position, so PRODUCT_IDS[i] maps to productButtons[i]. PRODUCT_IDS
+        // must not have more than the seven buttons, or this indexes out of bounds.
+        for (int index = 0; index < PRODUCT_IDS.length; index++) {
+            bindProductButton(
+                    productButtons[index],
+                    detailsById.get(PRODUCT_IDS[index]));
+        }
+    }
+
+    private void bindProductButton(Button button, m5.g_2 productDetails) {
+        // Missing details leave the button disabled, showing "--", with its listener removed so a
+        // stale click cannot launch a purchase.
+        if (productDetails == null || productDetails.a() == null) {
+            button.setEnabled(false);
+            button.setAlpha(0.45f);
+            button.setText("--");
+            button.setOnClickListener(null);
+            return;
+        }
+
+        m5.g_2 cachedProductDetails = productDetails;
+        button.setText(productDetails.a().a);
+        button.setEnabled(true);
+        button.setAlpha(1f);
+
+        h0_2 payload = new h0_2(19, false);
+        payload.b = cachedProductDetails;
+        if (cachedProductDetails.a() != null) {
+            String offerToken = cachedProductDetails.a().b;
+            if (offerToken != null) {
+                payload.c = offerToken;
+            }
+        }
+        if (((m5.g_2) payload.b).h != null
+                && payload.c == null) {
+            throw new NullPointerException("offerToken is required for constructing ProductDetailsParams for subscriptions.");
+        }
+        m5.d_2 productDetailsParamsList = new m5.d_2(payload);
+        button.setOnClickListener(v -> onProductButtonClicked(productDetailsParamsList, v));
+    }
+
+    private void onProductButtonClicked(m5.d_2 productDetailsParamsList, View view) {
+        if (billingActivityDestroyed || billingClient == null || !billingClient.c()) {
+            SafeToast.makeText(this, R.string.karma_legacy_google_play_billing_is_not_ready, Toast.LENGTH_SHORT).show();
+            connectToGooglePlayBilling();
+            return;
+        }
+        String userId = sharedpreferences == null ? "" : sharedpreferences.getString("USER_ID", "");
+        String accountIdentifier = GooglePlayBillingRecovery.obfuscatedAccountIdForUser(userId);
+        String profileIdentifier = GooglePlayBillingRecovery.obfuscatedProfileIdForUser(userId);
+        // A purchase is refused unless both identifiers derived from USER_ID are non-empty.
+        if (accountIdentifier.isEmpty() || profileIdentifier.isEmpty()) {
+            SafeToast.makeText(this, R.string.karma_receipt_user_error, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        java.util.List<m5.d_2> productDetailsParamsList2 = Collections.singletonList(productDetailsParamsList);
+        ArrayList<m5.d_2> products = new ArrayList<>(productDetailsParamsList2);
+        if (products.isEmpty()) {
+            throw new IllegalArgumentException("Details of the products must be provided.");
+        }
+        products.forEach(new m5.v_2());
+        com.google.android.gms.common.api.internal.u_2 flowParams = new com.google.android.gms.common.api.internal.u_2();
+        flowParams.a = (!products.isEmpty()) && !products.get(0).a.b.optString("packageName").isEmpty();
+        flowParams.b = accountIdentifier;
+        flowParams.c = profileIdentifier;
+        // TextUtils.isEmpty(null) is true, so hasOldPurchase is always 0 and the check below never
+        // throws.
+        int hasOldPurchase = !TextUtils.isEmpty(null) || !TextUtils.isEmpty(null) ? 1 : 0;
+        boolean isEmpty = TextUtils.isEmpty(null);
+        if (hasOldPurchase != 0 && !isEmpty) {
+            throw new IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
+        }
+        flowParams.d = new c8.x_2(14);
+        flowParams.f = new ArrayList();
+        flowParams.e = com.google.android.gms.internal.play_billing.c0_2.x(products);
+        // The progress bar stays visible after a successful launch. It is hidden on failure here,
+        // or later by the purchase update path.
+        if (isBillingUiAlive()) {
+            progressBar.setVisibility(View.VISIBLE);
+        }
+        m5.e_2 result = billingClient.d(this, flowParams);
+        if (result.a != 0) {
+            hideProgressIfAlive();
+            SafeToast.makeText(this, R.string.karma_legacy_google_play_could_not_open_this_item, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void verifyPurchase(Purchase purchase, boolean showLoader) {
+        // Anything whose b() is not 1 is ignored, including null.
+        if (purchase == null || purchase.b() != 1) {
+            return;
+        }
+        if (billingActivityDestroyed || billingClient == null) {
+            GooglePlayBillingRecovery.recoverNow(getApplicationContext(), "verify_activity_unavailable");
+            return;
+        }
+
+        String purchaseKey = getPurchaseKey(purchase);
+        if (purchaseKey.isEmpty()) {
+            return;
+        }
+
+        // Once the result screen has opened, further user-flow verifies are dropped. Otherwise the
+        // key is tracked, which blocks back navigation until it is resolved.
+        if (showLoader) {
+            if (hasOpenedPaymentResult) {
+                return;
+            }
+            purchaseKeysAwaitingResult.add(purchaseKey);
+        }
+
+        // A purchase credited earlier skips the server and is only consumed. The user-flow path
+        // still navigates to the success screen.
+        if (isPurchaseCredited(purchase)) {
+            purchaseKeysAwaitingResult.remove(purchaseKey);
+            if (showLoader) {
+                consumePurchase(purchase, this::onVerifySuccessNavigate);
+            } else {
+                consumePurchase(purchase, this::hideProgressIfAlive);
+            }
+            return;
+        }
+
+        if (verifyingPurchaseKeys.contains(purchaseKey)) {
+            return;
+        }
+
+        com.android.volley.toolbox.f_2 jsonObjectRequest =
+                getJsonObjectRequestBilling(purchase, showLoader);
+        // With no request, the key is released so back navigation is not blocked.
+        if (jsonObjectRequest == null) {
+            purchaseKeysAwaitingResult.remove(purchaseKey);
+            hideProgressIfAlive();
+            if (showLoader) {
+                SafeToast.makeText(this, R.string.karma_legacy_payment_item_unavailable, Toast.LENGTH_SHORT).show();
+            }
+            return;
+        }
+
+        // Marked before the request is queued, so a second call for the same purchase while the
+        // request is in flight stops at the contains check above.
+        verifyingPurchaseKeys.add(purchaseKey);
+
+        if (isBillingUiAlive()) {
+            progressBar.setVisibility(View.VISIBLE);
+        }
+
+        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
+    }
+
+    public com.android.volley.toolbox.f_2 getJsonObjectRequestBilling(Purchase purchase, boolean showLoader) {
+        if (KarmaEnvironment.isGooglePlayBillingEnabled()) {
+            return null;
+        }
+        return null;
+    }
+
+    public void handlePurchase(Purchase purchase) {
+        consumePurchase(purchase, null);
+    }
+
+    private void onVerifyResponse(boolean showLoader, String purchaseKey, Purchase purchase, JSONObject response) {
+        try {
+            // A silent call still counts as a UI purchase when the same key is awaiting a result
+            // from the user's own flow, so the success screen opens either way.
+            boolean wasUiPurchase = showLoader || purchaseKeysAwaitingResult.contains(purchaseKey);
+            purchaseKeysAwaitingResult.remove(purchaseKey);
+            if ("success".equals(response.optString("status", ""))) {
+                // Marked credited before consuming, so if consuming fails, a later verify takes
+                // the already-credited path and only consumes again.
+                markPurchaseCredited(purchase);
+                verifyingPurchaseKeys.remove(purchaseKey);
+                recoveryRetryCounts.remove(purchaseKey);
+                if (wasUiPurchase) {
+                    consumePurchase(purchase, this::onVerifySuccessNavigate);
+                } else {
+                    consumePurchase(purchase, this::hideProgressIfAlive);
+                }
+                return;
+            }
+            verifyingPurchaseKeys.remove(purchaseKey);
+            schedulePurchaseRecovery(purchase, showLoader, "verify_failed_status");
+        } catch (Exception e) {
+            // The key leaves the in-flight set before recovery is scheduled; otherwise the retry
+            // would stop at the contains check in verifyPurchase.
+            verifyingPurchaseKeys.remove(purchaseKey);
+            schedulePurchaseRecovery(purchase, showLoader, "verify_response_exception");
+        }
+    }
+
+    private void onVerifySuccessNavigate() {
+        openPaymentResult(PaymentSuccess.class);
+    }
+
+    private void onVerifyError(String purchaseKey, Purchase purchase, boolean showLoader, n5.t_2 error) {
+        verifyingPurchaseKeys.remove(purchaseKey);
+        schedulePurchaseRecovery(purchase, showLoader, "verify_network_error");
+    }
+
+    private void openPaymentResult(Class<?> activityClass) {
+        // Single-shot: later successes for other purchases do not open a second result screen.
+        if (hasOpenedPaymentResult || !isBillingUiAlive()) {
+            return;
+        }
+        hasOpenedPaymentResult = true;
+        hideProgressIfAlive();
+        Intent intent = new Intent(this, activityClass);
+        // CLEAR_TOP with SINGLE_TOP reuses an existing instance of the target on the back stack
+        // and clears the activities above it.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
+        finish();
+    }
+
+    // Teardown order:
+    // 1) Set the flag first so in-flight callbacks see destroyed=true and exit early.
+    // 2) Cancel posted runnables so no pending retry runs after teardown.
+    // 3) Disconnect the BillingClient last.
+    @Override
+    public void onDestroy() {
+        billingActivityDestroyed = true;
+
+        try {
+            mainHandler.removeCallbacksAndMessages(null);
+        } catch (Throwable ignored) {
+        }
+
+        // Cleared so nothing tracked here outlives the screen. Pending work goes through the
+        // recoverNow call below.
+        verifyingPurchaseKeys.clear();
+        purchaseKeysAwaitingResult.clear();
+
+        GooglePlayBillingRecovery.recoverNow(getApplicationContext(), "gpbilling_destroy");
+
+        try {
+            if (billingClient != null) {
+                billingClient.b();
+            }
+        } catch (Throwable ignore) {
+        }
+        // Nulled so any late call sees no client and takes the not-ready branches.
+        billingClient = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (billingActivityDestroyed || billingClient == null || !billingClient.c()) {
+            GooglePlayBillingRecovery.recoverIfDue(getApplicationContext(), "gpbilling_resume_not_ready");
+            return;
+        }
+        // Picks up purchases finished while the screen was away. On first open the query runs from
+        // onBillingSetupFinished instead.
+        QueryPurchaseKarma();
+    }
+}

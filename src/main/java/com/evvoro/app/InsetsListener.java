@@ -1,0 +1,31 @@
+package com.evvoro.app;
+
+import android.view.View;
+
+/** Window insets listener forwarding an int value to a fixed handler, chosen by {@code mode}. */
+public final class InsetsListener implements q0.t_2 {
+
+    public final int mode;
+    public final int position;
+
+    /**
+     * Arguments come as position then mode, the reverse of field order.
+     */
+    public InsetsListener(int position, int mode) {
+        this.mode = mode;
+        this.position = position;
+    }
+
+    /**
+     * The stored position is passed to both handlers along with the view and insets.
+     */
+    @Override
+    public q0.d2_2 z(View view, q0.d2_2 insets) {
+        switch (mode) {
+            case 0:
+                return CreatorVideoPagerAdapter.Holder.applyNavigationInsets(position, view, insets);
+            default:
+                return CreatorFeedActivity.applyBottomInset(position, view, insets);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.evvoro.app;
+
+import android.content.Context;
+import g.j_2;
+
+/** Alert shown when the balance is too low, offering a recharge where it is available. */
+final class InsufficientBalanceDialog {
+    private InsufficientBalanceDialog() {}
+
+    public static void show(Context context, int messageRes) {
+        // With no context there is nothing to show, so it returns without any dialog.
+        if (context == null) return;
+        g.i builder = new g.i(context);
+        // When recharge is unavailable, the fixed no-recharge text replaces the caller's
+        // messageRes.
+        builder.a(!PaymentMode.isRechargeAvailable(context)
+                ? R.string.karma_insufficient_balance_no_recharge : messageRes);
+        // not cancelable by back press or outside touch
+        builder.a.k = false;
+        // Recharge offers pay and cancel buttons. Otherwise a single OK button only dismisses the
+        // dialog.
+        if (PaymentMode.isRechargeAvailable(context)) {
+            builder.setPositiveButton(R.string.karma_legacy_recharge_now, (dialog, which) ->
+                            MyApplication.openRecharge(context))
+                    .setNegativeButton(R.string.karma_all_chat_row_delete_cancel, (dialog, which) -> dialog.cancel());
+        } else {
+            builder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss());
+        }
+        j_2 dialog = builder.create();
+        dialog.setTitle(R.string.app_name);
+        dialog.show();
+    }
+}

@@ -1,0 +1,30 @@
+package com.evvoro.app;
+
+import android.view.View;
+
+public final class KarmaClickListener implements View.OnClickListener {
+
+    public final int kind;
+
+    public final KarmaActivity activity;
+
+    /**
+     * Kind 0 handles the internet-not-found view; any other value, not only 1, triggers retry.
+     */
+    public KarmaClickListener(KarmaActivity karmaActivity, int i) {
+        this.kind = i;
+        this.activity = karmaActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                KarmaActivity.onInternetNotFoundClick(this.activity, view);
+                return;
+            default:
+                KarmaActivity.onRetryClick(this.activity, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.evvoro.app;
+
+import android.view.MenuItem;
+
+import m.h2;
+
+import org.json.JSONObject;
+
+/**
+ * The same owner and flag serve two unrelated callbacks. As a popup menu listener, owner must be
+ * an All_call_adapt; as a response listener, it must be a VideoCommentsSheet.
+ */
+public final class MenuClickCallback implements n5.p_2, h2 {
+    public final Object owner;
+    public final boolean flag;
+
+    public MenuClickCallback(Object owner, boolean flag) {
+        this.owner = owner;
+        this.flag = flag;
+    }
+
+    @Override
+    public final boolean onMenuItemClick(MenuItem menuItem) {
+        return All_call_adapt.onCallPopupItemSelected((All_call_adapt) this.owner, this.flag, menuItem);
+    }
+
+    @Override
+    public final void onResponse(Object obj) {
+        VideoCommentsSheet.onLoadResponse((VideoCommentsSheet) this.owner, this.flag, (JSONObject) obj);
+    }
+}

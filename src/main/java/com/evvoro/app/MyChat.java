@@ -1,0 +1,1257 @@
+package com.evvoro.app;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.StrictMode;
+import android.provider.Settings;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import app.codec.t0_2;
+
+import eb.k_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Objects;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
+
+import q0.e2_2;
+import q0.h0_2;
+import q0.u0_2;
+
+public class MyChat extends g.m_2 {
+
+    public static boolean ischatrunning = false;
+    /**
+     * The visible window grows 50 rows per page up to 10,000. For example, after three older pages
+     * the limit is 200.
+     */
+    private static final int MAX_VISIBLE_MESSAGES = 10_000;
+    private static final int MESSAGE_PAGE_SIZE = 50;
+
+    private final AtomicBoolean destroyed = new AtomicBoolean(false);
+
+    /**
+     * Filled in place and passed again to replaceMessages, and never reassigned. The adapter is
+     * built with this same list.
+     */
+    private final List<ChatMessage> upload11s = new ArrayList<>();
+    /**
+     * Guards both the first history fetch and older-page loads, and holds back re-renders from
+     * onChatDataChanged while set.
+     */
+    private boolean isLoadingOlderMessages = false;
+    private int visibleMessageLimit = MESSAGE_PAGE_SIZE;
+    private Toolbar toolbar;
+    CircleImageView user_image;
+    private TextView user_name;
+
+    private View composerView;
+    private TextView emptyState;
+    private TextView blockedState;
+    private ImageView giftButton;
+    private EditText send_comment_user;
+    private ImageView postcomment12;
+    private Person buddyPerson;
+    String flag = "0";
+    String vip = "0";
+    /**
+     * Stays -1 on a bad launch, and the call methods refuse while it is negative.
+     */
+    private int buddyUserInt = -1;
+    private boolean messagingBlocked;
+    private String threadId;
+    private ImageView back;
+    private TextView istyping;
+    private ChatLocalStore chatLocalStore;
+    private ExecutorService executorService;
+    private long lastTypingWriteAtMs;
+    /**
+     * The highest message id a read request went out for.
+     */
+    private long lastReadRequestMessageId;
+    /**
+     * Recovery events with a lower generation are ignored.
+     */
+    private long chatCacheRecoveryGeneration;
+    private boolean repairingChatCache;
+    private za.e_2 typingMeRef;
+    private za.e_2 typingOtherRef;
+    private za.e_2 peerSummaryRef;
+    RelativeLayout buddy_layout;
+    za.o_2 listenertyping;
+    private boolean messagesLoaded;
+    za.o_2 peerReadListener;
+    private Handler mainHandler;
+    RecyclerView recyclerView000;
+    String user_id, buddy_uri, buddy_name, chatuser1;
+    private Firebase_Adapter adapter;
+    private String token;
+    String newValue;
+    String user_profile_pic;
+    String buddy_id;
+    String my_id;
+    private String items;
+    DatabaseHandler databaseHandler;
+    String wallet;
+    public float walletInFloat;
+    String block;
+    List<String> block_list;
+    ImageView call;
+    LinearLayout deletechat;
+    int typecount = 0;
+    private String vcallmsg;
+
+    private void applyChatSystemBarAppearance() {
+        final Window with = getWindow();
+        with.setStatusBarColor(f0.b_2.a(this, R.color.karma_plum));
+        with.setNavigationBarColor(f0.b_2.a(this, R.color.karma_plum));
+        final q0.z_2 decorHelper = new q0.z_2(with.getDecorView());
+        final e2_2 controller;
+        if (Build.VERSION.SDK_INT >= 30) {
+            controller = new e2_2(with.getInsetsController(), decorHelper);
+            controller.b = with;
+        } else if (Build.VERSION.SDK_INT >= 26) {
+            controller = new q0.f2_2(with, decorHelper);
+        } else {
+            controller = new e2_2(with, decorHelper);
+        }
+        controller.c(false);
+        controller.a(false);
+        final View root = findViewById(R.id.main);
+        WeakHashMap _tags = u0_2.a;
+        // Pad for the system bars and keep the bottom above the keyboard.
+        q0.j0_2.u(root, (v, insets) -> {
+            final h0.c_2 system = insets.a.f(7);
+            final h0.c_2 text = insets.a.f(8);
+            // The bottom padding is the larger of the system bar and the keyboard. For example, a
+            // 48 px bar and an 800 px keyboard give 800, and with the keyboard hidden (0) it gives
+            // 48.
+            v.setPadding(system.a, system.b, system.c, Math.max(system.d, text.d));
+            return insets;
+        });
+        h0_2.c(root);
+    }
+
+    /**
+     * Reads typingMeRef when it runs, so it does nothing once onDestroy has nulled the refs.
+     * Errors are swallowed because it runs from the handler with no caller to report to.
+     */
+    private final Runnable clearTypingRunnable = () -> {
+        try {
+            final za.e_2 ref = typingMeRef;
+            if (ref != null) ref.h(null);
+        } catch (Throwable ignored) {
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The theme must be set before super.onCreate for inflated views to pick it up.
+        setTheme(R.style.MyChatTheme);
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_my_chat);
+        applyChatSystemBarAppearance();
+        // Set before the ids are checked. redirectInvalidChatLaunch resets it on a bad launch.
+        MyChat.ischatrunning = true;
+        call = findViewById(R.id.allcall);
+        user_image = findViewById(R.id.chat_user_image);
+        buddy_layout = findViewById(R.id.buddy_layout);
+        istyping = findViewById(R.id.istyping);
+        back = findViewById(R.id.back);
+        toolbar = findViewById(R.id.toolbar);
+        user_name = findViewById(R.id.title_toolbar);
+        deletechat = findViewById(R.id.delete_chat);
+        postcomment12 = findViewById(R.id.sendButton);
+        giftButton = findViewById(R.id.chatgift);
+        recyclerView000 = findViewById(R.id.messageRecyclerView);
+        send_comment_user = findViewById(R.id.messageArea);
+        composerView = findViewById(R.id.include);
+        emptyState = findViewById(R.id.chat_empty_state);
+        blockedState = findViewById(R.id.chat_blocked_state);
+        updateSendButtonState();
+
+        SharedPreferences prf = androidx.preference.c0_2.a(getApplicationContext());
+        my_id = ChatPaths.normalizeUserId(prf.getString("USER_ID", ""));
+        // The default splits into the single entry "wrong".
+        block = prf.getString("BLOCKER", "wrong");
+        token = prf.getString("TOKEN_1", "");
+        newValue = prf.getString("NEW", "").trim();
+        // One worker thread, so getvalues calls run one at a time.
+        executorService = Executors.newSingleThreadExecutor();
+        mainHandler = new Handler(Looper.getMainLooper());
+
+        try {
+            chatuser1 = getIntent().getStringExtra("Chat_Name");
+            user_profile_pic = getIntent().getStringExtra("USER_PIC");
+            buddy_name = chatuser1;
+            buddy_uri = user_profile_pic;
+            // buddy_id holds the same normalized id and is what the call screens receive.
+            user_id = ChatPaths.normalizeUserId(getIntent().getStringExtra("U_ID"));
+            buddy_id = user_id;
+        } catch (Exception e) {
+            // Fall through to the guarded invalid-launch path below.
+        }
+
+        // Both ids must be usable before anything touches the store or the network. Otherwise the
+        // screen closes on the next loop pass.
+        final Integer parsedUserId = parseUserId(user_id);
+        if (!ChatPaths.isUsableUserId(my_id) || parsedUserId == null) {
+            SafeToast.makeText(this, R.string.karma_legacy_user_temporarily_unavailable, Toast.LENGTH_SHORT).show();
+            redirectInvalidChatLaunch();
+            // onResume still runs after this return. Its render and history steps return early
+            // because chatLocalStore and threadId stay null.
+            return;
+        }
+        buddyUserInt = parsedUserId;
+        configureChatIdentity();
+        threadId = ChatPaths.threadId(my_id, user_id);
+        chatLocalStore = ChatLocalStore.get(getApplicationContext());
+        chatLocalStore.ensureThread(my_id, user_id, buddy_name, buddy_uri);
+        // Repair state and epoch are read before the event bus registration below, so later events
+        // can be compared against this generation.
+        repairingChatCache = ChatCacheRecovery.isRepairing(getApplicationContext());
+        chatCacheRecoveryGeneration = ChatCacheRecovery.currentEpoch(getApplicationContext());
+
+        SendNotification.clearThread(getApplicationContext(), user_id);
+
+        if (!mf.d_2.b().f(this)) {
+            mf.d_2.b().m(this);
+        }
+
+        databaseHandler = DatabaseHandler.getInstance(getApplicationContext());
+
+        // Get Buddy Detail
+        try {
+            buddyPerson = databaseHandler.getPerson(buddyUserInt);
+        } catch (Exception e) {
+            buddyPerson = null;
+        }
+
+        // Without a local profile, one is fetched. executeFurtherLogic runs on both success and
+        // error, so the screen is built even if buddyPerson stays null. The profile and call taps
+        // then do nothing or show a toast.
+        if (buddyPerson == null) {
+            buddyProfile(new Buddy_Profiles.OnProfileLoaded() {
+                @Override
+                public void onSuccess(Person temp_flist) {
+                    executeFurtherLogic();
+                }
+
+                @Override
+                public void onError(String error) {
+                    executeFurtherLogic();
+                }
+            });
+        } else {
+            executeFurtherLogic();
+        }
+
+        getOnBackPressedDispatcher().a(this, new androidx.activity.d0_2(true) {
+            @Override
+            public void handleOnBackPressed() {
+                navigateBack();
+            }
+        });
+    }
+
+    private void navigateBack() {
+        BackNavigation.finishOrFallback(this, All_chat_New.class);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Set first so callbacks posted earlier fail isUiAlive even before isDestroyed() turns
+        // true.
+        destroyed.set(true);
+        ischatrunning = false;
+        if (mf.d_2.b().f(this)) {
+            mf.d_2.b().p(this);
+        }
+        // Removal uses the same ref and listener as attachEphemeralFirebaseListeners, and runs
+        // only if that attach happened.
+        if (listenertyping != null && typingOtherRef != null) {
+            typingOtherRef.c(new eb.d0_2(typingOtherRef.a, listenertyping,
+                    new jb.h(typingOtherRef.b, typingOtherRef.c)));
+        }
+        if (peerReadListener != null && peerSummaryRef != null) {
+            peerSummaryRef.c(new eb.d0_2(peerSummaryRef.a, peerReadListener,
+                    new jb.h(peerSummaryRef.b, peerSummaryRef.c)));
+        }
+        // Runs before the refs are nulled below.
+        if (typingMeRef != null) {
+            typingMeRef.h(null);
+        }
+        if (mainHandler != null) {
+            mainHandler.removeCallbacks(clearTypingRunnable);
+        }
+        ChatVisibilityTracker.hideThread(threadId);
+        peerSummaryRef = null;
+        typingOtherRef = null;
+        typingMeRef = null;
+        databaseHandler = null;
+        recyclerView000 = null;
+        // Uses the same tag buddyProfile sets on its request.
+        MyApplication.requestQueue().b("CHAT");
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
+        }
+        if (executorService != null) {
+            // Tasks already queued in getvalues re-check isUiAlive before touching the UI. After
+            // shutdown, getvalues returns without submitting.
+            executorService.shutdownNow();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        // Hiding the thread stops onChatDataChanged from marking messages read while the screen is
+        // in the background.
+        ChatVisibilityTracker.hideThread(threadId);
+        if (typingMeRef != null) {
+            try { typingMeRef.h(null); } catch (Throwable ignored) {}
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int rc, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(rc, permissions, grantResults);
+        PermissionManager.handlePermissionResult(rc, grantResults, new PermissionManager.PermissionCallback() {
+            @Override
+            public void onPermissionGranted() {
+            }
+
+            @Override
+            public void onPermissionDenied() {
+                boolean isVideoRequest = PermissionManager.isVideoCallPermissionRequest(rc);
+
+                // Inflate the custom layout
+                View dialogView = LayoutInflater.from(MyChat.this)
+                        .inflate(R.layout.dialog_permission, null);
+
+                // Update message based on request type
+                TextView messageTv = dialogView.findViewById(R.id.dialog_message);
+                messageTv.setText(
+                        isVideoRequest ? R.string.karma_legacy_camera_microphone_settings_steps
+                                : R.string.karma_legacy_microphone_settings_steps);
+
+                AlertDialog dialog = new AlertDialog.Builder(MyChat.this)
+                        .setView(dialogView)
+                        .setPositiveButton(R.string.karma_legacy_go_to_settings, (dialogInterface, which) -> {
+                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                            intent.setData(Uri.fromParts("package", getPackageName(), null));
+                            startActivity(intent);
+                        })
+                        .setNegativeButton(R.string.karma_all_chat_row_delete_cancel, (dialogInterface, which) -> {
+                            dialogInterface.dismiss();
+                        })
+                        .setCancelable(false)
+                        .create();
+
+                // AlertDialog.getButton returns the buttons only once show() has built the dialog,
+                // so styling is done in the show listener.
+                dialog.setOnShowListener(dialogInterface -> {
+                    TextView positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                    TextView negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+
+                    // Set text size programmatically
+                    float textSize = getResources().getDimension(R.dimen.karma_text_emphasis);
+                    Typeface interMedium = Typeface.create("sans-serif-medium", Typeface.NORMAL);
+                    positiveButton.setTextSize(
+                            TypedValue.COMPLEX_UNIT_PX,
+                            textSize);
+                    negativeButton.setTextSize(
+                            TypedValue.COMPLEX_UNIT_PX,
+                            textSize);
+                    positiveButton.setTypeface(interMedium);
+                    negativeButton.setTypeface(interMedium);
+                });
+
+                dialog.show();
+            }
+        });
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Order on resume: mark the thread visible, request a catch-up sync, render from the local
+        // store, fetch first history if none exists, then mark read.
+        ChatVisibilityTracker.showThread(threadId);
+        ChatSyncManager.requestCatchUp(getApplicationContext());
+        renderLocalMessages(false);
+        loadInitialHistoryIfNeeded();
+        markThreadReadAndClearNotifications();
+    }
+
+    private boolean isUiAlive() {
+        return !destroyed.get() && !isFinishing() && !isDestroyed();
+    }
+
+    private String buddyDisplayName() {
+        if (chatuser1 == null || chatuser1.trim().isEmpty()) {
+            return getString(R.string.anonymous);
+        }
+        return chatuser1.trim();
+    }
+
+    /**
+     * Called again from executeFurtherLogic. Both calls use chatuser1, not the fetched profile
+     * name.
+     */
+    private void configureChatIdentity() {
+        final String visibleName = KarmaNameTransliterator.forDisplay(this, buddyDisplayName());
+        user_name.setText(visibleName);
+
+        String accessibleName = KarmaNameTransliterator.accessibleName(this, buddyDisplayName());
+        buddy_layout.setContentDescription(getString(R.string.karma_chat_open_profile, accessibleName));
+        call.setContentDescription(getString(R.string.karma_chat_call, visibleName));
+        deletechat.setContentDescription(getString(R.string.karma_chat_options));
+        emptyState.setText(getString(R.string.karma_chat_empty, visibleName));
+    }
+
+    private void attachEphemeralFirebaseListeners() {
+        // Attaches once. A second sign-in callback finds the refs already set.
+        if (typingOtherRef != null || peerSummaryRef != null) {
+            return;
+        }
+        final za.e_2 root = KarmaFirebase.root();
+        // Paths are typing/<thread>/<own id>, typing/<thread>/<peer id> and
+        // receipts/<thread>/<peer id>.
+        typingMeRef = root.f("typing").f(threadId).f(my_id);
+        typingOtherRef = root.f("typing").f(threadId).f(user_id);
+        peerSummaryRef = root.f("receipts").f(threadId).f(user_id);
+
+        // Clear this side's typing marker when the connection drops.
+        eb.h mePath = typingMeRef.b;
+        hb.m_2.d(mePath);
+        k_2 meRepo = typingMeRef.a;
+        y1.h disconnectTarget = new y1.h(0);
+        disconnectTarget.a = meRepo;
+        disconnectTarget.b = mePath;
+        mb.k_2 emptyNode = mb.k_2.e;
+        hb.m_2.d(mePath);
+        new eb.c0_2(mePath).g(null);
+        ConcurrentHashMap staticMap = ib.b_2.a;
+        hb.m_2.c(null);
+        mb.s_2 valueNode = t0_2.a(null, emptyNode);
+        char[] staticChars = hb.l_2.a;
+        TaskCompletionSource source = new TaskCompletionSource<>();
+        hb.k_2 completion = new hb.k_2(source);
+        Task task = source.getTask();
+        hb.g_2 taskPair = new hb.g_2(task, completion);
+        meRepo.k(new ca.f_2(disconnectTarget, valueNode, taskPair, 12));
+
+        listenertyping = new za.o_2() {
+            @Override
+            public void onCancelled(za.c_2 error) {
+            }
+
+            @Override
+            public void onDataChange(za.b_2 snapshot) {
+                try {
+                    // A blocked peer or an empty node hides the indicator.
+                    if (messagingBlocked || istyping == null || snapshot.a.a.isEmpty()) {
+                        if (istyping != null) istyping.setVisibility(View.INVISIBLE);
+                        return;
+                    }
+                    long heartbeat = snapshotLongOrFallback(snapshot.a("a"), 0L);
+                    // The peer counts as typing only if its heartbeat is under 6 s old. For
+                    // example, a heartbeat written 5,000 ms ago shows the indicator, and one
+                    // written 6,500 ms ago hides it. A missing or non-numeric heartbeat gives 0,
+                    // which is never fresh.
+                    boolean fresh = heartbeat > 0L && System.currentTimeMillis() - heartbeat < 6000L;
+                    istyping.setVisibility(fresh ? View.VISIBLE : View.INVISIBLE);
+                } catch (Exception ignored) {
+                }
+            }
+        };
+        typingOtherRef.a(new eb.d0_2(typingOtherRef.a, listenertyping,
+                new jb.h(typingOtherRef.b, typingOtherRef.c)));
+
+        peerReadListener = new za.o_2() {
+            @Override
+            public void onCancelled(za.c_2 error) {
+            }
+
+            @Override
+            public void onDataChange(za.b_2 snapshot) {
+                // Only a positive read marker "m" is applied. The store is updated first, then the
+                // event makes onChatReceiptChanged re-render.
+                Object value = snapshot.a("m").a.a.getValue();
+                long peerRead = ChatWire.positiveLong(value == null ? "" : String.valueOf(value));
+                if (peerRead > 0L && chatLocalStore != null) {
+                    chatLocalStore.applyPeerReceipt(my_id, threadId, peerRead);
+                    mf.d_2.b().h(new Events.ChatReceiptChangedEvent(threadId, peerRead));
+                }
+            }
+        };
+        peerSummaryRef.a(new eb.d0_2(peerSummaryRef.a, peerReadListener,
+                new jb.h(peerSummaryRef.b, peerSummaryRef.c)));
+    }
+
+    /**
+     * Returns null for null, blank, non-numeric or out-of-int-range input. For example, " 42 "
+     * gives 42, and "abc" or "3000000000" give null.
+     */
+    private static Integer parseUserId(String value) {
+        if (value == null) return null;
+        String trimmed = value.trim();
+        if (trimmed.isEmpty()) return null;
+        try {
+            return Integer.parseInt(trimmed);
+        } catch (NumberFormatException ignored) {
+            return null;
+        }
+    }
+
+    /**
+     * Posting lets onCreate return before finishing the activity.
+     */
+    private void redirectInvalidChatLaunch() {
+        ischatrunning = false;
+        if (mainHandler == null) mainHandler = new Handler(Looper.getMainLooper());
+        // Leave the screen on the next loop pass instead of inside onCreate.
+        mainHandler.post(() -> {
+            if (!isFinishing() && !isDestroyed()) BackNavigation.finishOrHome(MyChat.this);
+        });
+    }
+
+    /*
+     * Execute Futher Logic ---> After We have Buddy's Profile
+     */
+    private void executeFurtherLogic() {
+        try {
+            vip = getIntent().getStringExtra("vip");
+        } catch (Exception e) {
+            // Ignore
+        }
+        if (vip == null) vip = "0";
+        try {
+            flag = getIntent().getStringExtra("key");
+        } catch (Exception e) {
+            // Ignore
+        }
+        if (flag == null) flag = "2";
+        user_image.setBorderColor(f0.b_2.a(getApplicationContext(), R.color.karma_ink_muted));
+
+        // The border changes colour only for a peer marked online ("1"): sage when availability is
+        // "0", rose otherwise. An offline peer keeps the muted border.
+        if (buddyPerson != null) {
+            if ("1".equals(buddyPerson.get_onlineuser())) {
+                if ("0".equals(buddyPerson.get_availability())) {
+                    user_image.setBorderColor(f0.b_2.a(getApplicationContext(), R.color.karma_sage));
+                } else {
+                    user_image.setBorderColor(f0.b_2.a(getApplicationContext(), R.color.karma_rose));
+                }
+            }
+        }
+
+        final String avatarUrl = ProfileImages.publicAvatarUrl(user_id);
+        com.bumptech.glide.b_2.d(this).e(this).asBitmap().load(avatarUrl).addListener(new h6.g_2<Bitmap>() {
+            @Override
+            public boolean onLoadFailed(s5.w_2 glideException, Object o, com.bumptech.glide.request.target.k_2 k_, boolean b) {
+                if (buddy_name == null) {
+                    buddy_name = "Anonymous";
+                }
+                Setpicture.setAlphabet(buddy_name.trim(), user_image);
+                return true;
+            }
+
+            @Override
+            public boolean onResourceReady(Bitmap bitmap, Object o, com.bumptech.glide.request.target.k_2 k_, q5.a_2 a_, boolean b) {
+                return false;
+            }
+        }).into(user_image);
+
+        // The name is shown in user_name, so the toolbar's own title is left blank.
+        toolbar.setTitle("");
+
+        configureChatIdentity();
+
+        buddy_layout.setOnClickListener(v -> {
+            if (buddyPerson == null) return;
+            Intent intent;
+            intent = new Intent(MyChat.this, Buddy_Profiles.class);
+            intent.putExtra("U_ID", user_id);
+            intent.putExtra("flag", "1");
+            intent.putExtra("vip", vip);
+            intent.putExtra("buddy_name", buddyPerson.get_name());
+            intent.putExtra("buddy_uri", buddyPerson.get_pic());
+            intent.putExtra("video", buddyPerson.get_video_enabled());
+            startActivity(intent);
+        });
+        back.setOnClickListener(v -> navigateBack());
+
+        // Initialize the toolbar
+        setSupportActionBar(toolbar);
+
+        call.setOnClickListener(v -> {
+            if (buddyPerson == null) {
+                SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_something_went_wrong_refresh_the_page, Toast.LENGTH_LONG).show();
+            } else {
+                // "1" offers audio and video, "0" audio only, and any other value shows no menu.
+                if ("1".equals(buddyPerson.get_video_enabled())) {
+                    m.i2_2 popup = new m.i2_2(MyChat.this, v);
+                    popup.a().inflate(R.menu.popupchat, popup.b);
+                    popup.e = item -> {
+                        if (item == null) return false;
+                        int id = item.getItemId();
+                        if (id == 0) {
+                            return false;
+                        } else if (id == R.id.audio) {
+                            makeAudioCall();
+                            return true;
+                        } else if (id == R.id.video) {
+                            makeVideoCall();
+                            return true;
+                        }
+                        return false;
+                    };
+                    popup.b();
+                    // Show menu
+                } else if ("0".equals(buddyPerson.get_video_enabled())) {
+                    m.i2_2 popup = new m.i2_2(MyChat.this, v);
+                    popup.a().inflate(R.menu.popupchat1, popup.b);
+                    popup.e = item -> {
+                        if (item == null) {
+                            return false;
+                        } else if (item.getItemId() == R.id.audio) {
+                            makeAudioCall();
+                            return true;
+                        }
+                        return false;
+                    };
+                    popup.b();
+                    // Show menu
+                }
+            }
+        });
+
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+
+
+        block_list = new ArrayList<>();
+        // Ids are separated by "-". For example, "12-34" gives ["12", "34"].
+        block_list.addAll(Arrays.asList(block.split("-")));
+
+        if (threadId == null || threadId.trim().isEmpty()) {
+            threadId = ChatPaths.threadId(my_id, user_id);
+        }
+        if (chatLocalStore == null) {
+            chatLocalStore = ChatLocalStore.get(getApplicationContext());
+        }
+        chatLocalStore.ensureThread(my_id, user_id, buddy_name, buddy_uri);
+
+        recyclerView000.setHasFixedSize(true);
+        send_comment_user.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // no-op
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // no-op
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateSendButtonState();
+                // Nothing is written while blocked, repairing, empty, or before sign-in has
+                // attached the refs.
+                if (messagingBlocked || repairingChatCache || s.length() == 0 || typingMeRef == null) return;
+                long now = System.currentTimeMillis();
+                // At most one typing write every 2 s. For example, keystrokes at 0, 500 and 2,100
+                // ms write only at 0 and 2,100 ms.
+                if (now - lastTypingWriteAtMs < 2_000) return;
+                lastTypingWriteAtMs = now;
+                try {
+                    final HashMap<String, Object> value = new HashMap<>();
+                    value.put("a", za.m_2.a);
+                    typingMeRef.h(value);
+                    // Re-posting restarts the 4 s timer, but writes are throttled, so the clear
+                    // fires 4 s after the last write, not the last keystroke. For example, with
+                    // the last write at 2,100 ms and typing that goes on to 3,000 ms, the clear
+                    // runs at 6,100 ms.
+                    mainHandler.removeCallbacks(clearTypingRunnable);
+                    // Clear the typing marker if no further input arrives.
+                    mainHandler.postDelayed(clearTypingRunnable, 4_000);
+                } catch (Throwable ignored) {
+                }
+            }
+        });
+        giftButton.setOnClickListener(v -> {
+            Intent giftIntent = new Intent(MyChat.this, GiftActivity.class);
+            giftIntent.putExtra("buddyid", user_id);
+            giftIntent.putExtra("buddyname", buddy_name);
+            startActivity(giftIntent);
+        });
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(androidx.recyclerview.widget.RecyclerView.VERTICAL);
+        recyclerView000.setLayoutManager(layoutManager);
+
+        // Must run before updateBlockedState and before the adapter is built, so the composer
+        // starts in the right state.
+        for (String s : block_list) {
+            if (user_id == null) break;
+            if (user_id.equals(s)) {
+                messagingBlocked = true;
+                break;
+            }
+        }
+        updateBlockedState();
+        adapter = new Firebase_Adapter(getApplicationContext(), upload11s, this::retryFailedMessage);
+        recyclerView000.setAdapter(adapter);
+        // Rows rendered before the adapter existed, for example by onResume while the profile was
+        // still loading, are scrolled to here.
+        if (adapter.getItemCount() > 0) {
+            recyclerView000.g0(adapter.getItemCount() - 1);
+        }
+        // (B) SEND BUTTON CLICK
+        postcomment12.setOnClickListener(v -> {
+            if (messagingBlocked || repairingChatCache) return;
+            if (send_comment_user == null || send_comment_user.getText() == null) return;
+            final String message = ChatTextValidator.normalize(send_comment_user.getText());
+            if (message.isEmpty()) return;
+            if (ChatTextValidator.containsDigit(message)) {
+                SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_numbers_are_not_allowed_in_chat, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (chatLocalStore == null || my_id == null || user_id == null) {
+                SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_required_data_is_missing, Toast.LENGTH_LONG).show();
+                return;
+            }
+            // Stays disabled until the send callback. After a successful send the text is cleared,
+            // so updateSendButtonState leaves it disabled.
+            postcomment12.setEnabled(false);
+            ChatClient.send(getApplicationContext(), user_id, chatuser1, user_profile_pic, message, (ok, _message) -> {
+                if (ok) {
+                    typecount = 0;
+                    send_comment_user.setText("");
+                } else {
+                    SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_try_again, Toast.LENGTH_LONG).show();
+                }
+                updateSendButtonState();
+            });
+
+            // The typing marker is cleared right away, without waiting for the send result.
+            if (typingMeRef != null) {
+                try {
+                    typingMeRef.h(null);
+                    mainHandler.removeCallbacks(clearTypingRunnable);
+                } catch (Throwable ignored) {
+                }
+            }
+        });
+        // Listeners are attached only after sign-in, and only if the screen is still alive by
+        // then.
+        KarmaFirebaseSession.ensureSignedIn(getApplicationContext(), signedIn -> {
+            if (!signedIn || !isUiAlive()) return;
+            attachEphemeralFirebaseListeners();
+        });
+
+        deletechat.setOnClickListener(v -> showChatOptions(v));
+        recyclerView000.j(new androidx.recyclerview.widget.u0_2() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
+                // Loads older rows when one of the first three rows is visible. The loading flag
+                // and the page limit stop repeated triggers while scrolling.
+                if (firstVisible <= 2) {
+                    loadOlderMessages(layoutManager);
+                }
+            }
+        });
+        // Set before the first render so the empty state may appear.
+        messagesLoaded = true;
+        renderLocalMessages(true);
+        loadInitialHistoryIfNeeded();
+        getvalues(my_id);
+    }
+
+    private void loadInitialHistoryIfNeeded() {
+        // History is fetched once per thread, until the store reports it initialized.
+        if (repairingChatCache || isLoadingOlderMessages || chatLocalStore == null || !ChatPaths.isUsableUserId(my_id) || !ChatPaths.isUsableUserId(user_id) || threadId == null || chatLocalStore.historyInitialized(my_id, threadId)) return;
+        isLoadingOlderMessages = true;
+        ChatClient.loadHistory(getApplicationContext(), user_id, buddy_name, buddy_uri, false, (success, message) -> {
+            isLoadingOlderMessages = false;
+            if (success) renderLocalMessages(true);
+            updateChatEmptyState();
+        });
+    }
+
+    private void loadOlderMessages(LinearLayoutManager layoutManager) {
+        if (chatLocalStore == null || threadId == null || user_id == null || repairingChatCache || isLoadingOlderMessages || visibleMessageLimit >= MAX_VISIBLE_MESSAGES) return;
+        final int loadedCount = chatLocalStore.messageCount(my_id, threadId);
+        final int previousCount = adapter == null ? 0 : adapter.getItemCount();
+        if (loadedCount > visibleMessageLimit) {
+            /*
+             * Older rows already exist in the local store. Reveal another bounded
+             * slice synchronously instead of starting a network request.
+             */
+            visibleMessageLimit = Math.min(MAX_VISIBLE_MESSAGES, Math.min(loadedCount, visibleMessageLimit + MESSAGE_PAGE_SIZE));
+            renderLocalMessages(false);
+            // The old first row now sits at index addedCount, so scrolling there keeps the reading
+            // position. For example, going from 50 to 100 rows scrolls to 50.
+            int addedCount = Math.max(0, (adapter == null ? 0 : adapter.getItemCount()) - previousCount);
+            if (addedCount > 0) layoutManager.scrollToPosition(addedCount);
+            return;
+        }
+        // The network is used only once every stored row is visible and the store reports more
+        // history.
+        if (!chatLocalStore.historyHasMore(my_id, threadId)) return;
+        isLoadingOlderMessages = true;
+        ChatClient.loadHistory(getApplicationContext(), user_id, buddy_name, buddy_uri, true, (success, message) -> {
+            isLoadingOlderMessages = false;
+            if (!success) return;
+            // The limit grows by a full page even if the server returned fewer rows.
+            // renderLocalMessages is bounded by what the store holds anyway.
+            visibleMessageLimit = Math.min(MAX_VISIBLE_MESSAGES,
+                    visibleMessageLimit + MESSAGE_PAGE_SIZE);
+            renderLocalMessages(false);
+            final int addedCount = Math.max(0, (adapter == null ? 0 : adapter.getItemCount()) - previousCount);
+            if (addedCount > 0) layoutManager.scrollToPosition(addedCount);
+        });
+    }
+
+    private void renderLocalMessages(boolean scrollToBottom) {
+        if (chatLocalStore == null || my_id == null || threadId == null) return;
+        final List<ChatMessage> rows = chatLocalStore.recentMessages(my_id, threadId,
+                visibleMessageLimit);
+        upload11s.clear();
+        upload11s.addAll(rows);
+        if (adapter != null) {
+            adapter.replaceMessages(upload11s);
+            if (scrollToBottom && !upload11s.isEmpty() && recyclerView000 != null) {
+                recyclerView000.g0(upload11s.size() - 1);
+            }
+        }
+        updateChatEmptyState();
+    }
+
+    private void markThreadReadAndClearNotifications() {
+        // Notifications are cleared even when the early return below skips the read request.
+        SendNotification.clearThread(getApplicationContext(), user_id);
+        if (repairingChatCache || chatLocalStore == null || upload11s.isEmpty() || user_id == null) return;
+        // A read request goes out only when the newest remote id has advanced. The id is recorded
+        // before the request so repeated events don't resend it, and a failure resets it to 0 so
+        // the next call retries.
+        final long latest = chatLocalStore.latestRemoteMessageId(my_id, threadId);
+        if (latest <= lastReadRequestMessageId) return;
+        lastReadRequestMessageId = latest;
+        ChatClient.markRead(getApplicationContext(), user_id, (success, message) -> {
+            if (!success) lastReadRequestMessageId = 0L;
+        });
+    }
+
+    private void showChatOptions(View anchor) {
+        if (repairingChatCache || isFinishing() || isDestroyed()) return;
+        m.i2_2 popup = new m.i2_2(this, anchor);
+        popup.a().inflate(R.menu.mychat_options, popup.b);
+        popup.e = item -> {
+            if (item.getItemId() == R.id.action_delete_chat) {
+                showDeleteChatConfirmation();
+                return true;
+            }
+            return false;
+        };
+        popup.b();
+    }
+
+    private void showDeleteChatConfirmation() {
+        if (isFinishing() || isDestroyed()) return;
+        g.i builder = new g.i(this);
+        builder.c(R.string.karma_chat_delete_title);
+        builder.a(R.string.karma_chat_delete_message);
+        builder.setPositiveButton(R.string.karma_chat_delete, (_dialog, _which) -> deleteCurrentChat())
+                .setNegativeButton(R.string.karma_chat_cancel, null)
+                .d();
+    }
+
+    private void deleteCurrentChat() {
+        if (repairingChatCache || my_id == null || user_id == null) return;
+        ChatClient.deleteThread(getApplicationContext(), user_id, (success, message) -> {
+            if (!success) {
+                SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_try_again, Toast.LENGTH_LONG).show();
+                return;
+            }
+            // The local list is cleared only after the server confirms the deletion.
+            upload11s.clear();
+            SendNotification.clearThread(getApplicationContext(), user_id);
+            if (adapter != null) adapter.replaceMessages(upload11s);
+            updateChatEmptyState();
+        });
+    }
+
+    private void retryFailedMessage(ChatMessage message) {
+        if (messagingBlocked || repairingChatCache || user_id == null || message == null) return;
+        ChatClient.retry(getApplicationContext(), user_id, buddyDisplayName(), buddy_uri, message, (success, turnMessage) -> {
+            if (!success && isUiAlive()) SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_try_again, Toast.LENGTH_LONG).show();
+        });
+    }
+
+    @mf.j_2(threadMode = ThreadMode.MAIN)
+    public void onChatCacheRecovery(Events.ChatCacheRecoveryEvent event) {
+        // Events older than the last applied generation are dropped. An equal generation is still
+        // applied, so a repeated event can flip the repair state.
+        if (event == null || event.getGeneration() < chatCacheRecoveryGeneration || !isUiAlive()) return;
+        chatCacheRecoveryGeneration = event.getGeneration();
+        repairingChatCache = event.isRepairing();
+        chatLocalStore = ChatLocalStore.get(getApplicationContext());
+        // While repairing, the list is emptied, paging is reset to one page and the composer is
+        // hidden. When repair ends, the thread is re-ensured, re-rendered and history is
+        // refetched.
+        if (repairingChatCache) {
+            isLoadingOlderMessages = false;
+            visibleMessageLimit = MESSAGE_PAGE_SIZE;
+            upload11s.clear();
+            if (adapter != null) adapter.replaceMessages(upload11s);
+            updateBlockedState();
+            updateChatEmptyState();
+            return;
+        }
+        chatLocalStore.ensureThread(my_id, user_id, buddy_name, buddy_uri);
+        messagesLoaded = true;
+        updateBlockedState();
+        renderLocalMessages(true);
+        loadInitialHistoryIfNeeded();
+    }
+
+    @mf.j_2(threadMode = ThreadMode.MAIN)
+    public void onChatDataChanged(Events.ChatDataChangedEvent event) {
+        // Events for another owner are ignored. An empty thread id in the event applies to every
+        // thread.
+        if (event == null || !Objects.equals(my_id, event.getOwnerId())) return;
+        if (!event.getThreadId().isEmpty() && !Objects.equals(threadId, event.getThreadId())) return;
+        // Don't replace the list while an older page is loading.
+        if (!isLoadingOlderMessages) renderLocalMessages(true);
+        // Marks read only while the thread is shown, i.e. between onResume and onPause.
+        if (ChatVisibilityTracker.isThreadVisible(threadId)) markThreadReadAndClearNotifications();
+    }
+
+    @mf.j_2(threadMode = ThreadMode.MAIN)
+    public void onChatReceiptChanged(Events.ChatReceiptChangedEvent event) {
+        // Re-renders without scrolling, so the reading position is kept.
+        if (event != null && Objects.equals(threadId, event.getThreadId())) renderLocalMessages(false);
+    }
+
+    private void updateBlockedState() {
+        if (composerView == null || blockedState == null) return;
+        // The blocked notice is hidden during repair, since the empty state then shows the repair
+        // text instead.
+        composerView.setVisibility(messagingBlocked || repairingChatCache ? View.GONE : View.VISIBLE);
+        blockedState.setVisibility(messagingBlocked && !repairingChatCache ? View.VISIBLE : View.GONE);
+        if (send_comment_user != null) send_comment_user.setEnabled(!messagingBlocked && !repairingChatCache);
+        if (messagingBlocked && istyping != null) istyping.setVisibility(View.INVISIBLE);
+        if (deletechat != null) deletechat.setEnabled(!repairingChatCache);
+        updateSendButtonState();
+    }
+
+    private void updateSendButtonState() {
+        if (postcomment12 == null) return;
+        boolean hasMessage = send_comment_user != null && !ChatTextValidator.normalize(send_comment_user.getText()).isEmpty();
+        boolean canSend = !messagingBlocked && !repairingChatCache && hasMessage;
+        postcomment12.setEnabled(canSend);
+        // A disabled button is dimmed to 38% opacity.
+        postcomment12.setAlpha(canSend ? 1f : .38f);
+    }
+
+    private void updateChatEmptyState() {
+        if (emptyState == null) return;
+        if (repairingChatCache) {
+            emptyState.setText(R.string.karma_chat_cache_repairing);
+            emptyState.setVisibility(View.VISIBLE);
+            return;
+        }
+        emptyState.setText(getString(R.string.karma_chat_empty,
+                KarmaNameTransliterator.forDisplay(this, buddyDisplayName())));
+        // The empty state shows only after messagesLoaded, so it doesn't flash before setup.
+        emptyState.setVisibility(messagesLoaded && upload11s.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Returns the snapshot's value as a long when it is numeric, else the fallback.
+     */
+    private long snapshotLongOrFallback(za.b_2 snapshot, long fallback) {
+        final Object value = snapshot.a.a.getValue();
+        // Non-numbers give the fallback. For example, the string "123" returns fallback.
+        return value instanceof Number ? ((Number) value).longValue() : fallback;
+    }
+
+    // ***************************************
+    // * Get Profile Data
+    // ***************************************
+    public void buddyProfile(final Buddy_Profiles.OnProfileLoaded onProfileLoaded) {
+        HashMap<String, String> map1 = new HashMap<>();
+        map1.put("token", token);
+        map1.put("buddy_id", user_id);
+        JSONObject params = new JSONObject(map1);
+
+        // Method 1 is Volley's POST, and the body carries the token and buddy_id.
+        n5.m_2 request = new com.android.volley.toolbox.f_2(
+                1,
+                "https://api.service.example/profile/buddy1/",
+                params,
+                result -> {
+                    if (isFinishing() || isDestroyed()) return;
+                    try {
+                        Person temp_flist = new Person();
+                        temp_flist.set_id(ParseUtils.toInt(result.optString("user_id", user_id), 0));
+                        temp_flist.set_name(result.optString("profile_name", "Anonymous"));
+                        temp_flist.set_pic(result.optString("profile_image_url", ""));
+                        temp_flist.set_gender(result.optString("gender", ""));
+                        temp_flist.set_gender_verified(result.optBoolean("gender_verified", false));
+                        temp_flist.set_creator(result.optBoolean("is_creator", false));
+                        temp_flist.set_status(result.optString("status", "Love is life"));
+                        temp_flist.set_rating(result.optString("rating", "0"));
+                        temp_flist.set_callrate(result.optString("call_rate", "3.50"));
+                        temp_flist.set_city(result.optString("city", ""));
+                        // Booleans are stored as "1"/"0" strings because the callers compare
+                        // strings. A missing availability counts as available, and a missing video
+                        // flag gives the audio-only menu.
+                        temp_flist.set_availability(result.optBoolean("is_available", true) ? "1" : "0");
+                        temp_flist.set_vip(result.optString("vip", "0"));
+                        temp_flist.set_country(result.optString("country", "India"));
+                        temp_flist.set_video_enabled(result.optBoolean("video_enabled", false) ? "1" : "0");
+                        temp_flist.set_face_swap_enabled(result.optBoolean("face_swap_enabled", false) ? "1" : "0");
+                        // Kept only in this field, not in the database, which the call methods
+                        // read.
+                        buddyPerson = temp_flist;
+                        if (onProfileLoaded != null) {
+                            onProfileLoaded.onSuccess(temp_flist);
+                        }
+                    } catch (Exception e) {
+                        if (onProfileLoaded != null) {
+                            onProfileLoaded.onError(e.getMessage());
+                        }
+                    }
+                },
+                error -> {
+                    if (isFinishing() || isDestroyed()) return;
+                    if (onProfileLoaded != null) {
+                        onProfileLoaded.onError(error.toString());
+                    }
+                }
+        );
+        request.setTag("CHAT");
+        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
+    }
+
+
+    // ***************************************
+    // * Parse wallet balance
+    // ***************************************
+    public void getphone() {
+        // An unparseable or null wallet gives 0.
+        walletInFloat = ParseUtils.toFloat(wallet, 0f);
+    }
+
+    // ***************************************
+    // * Get Values
+    // ***************************************
+    public void getvalues(String user_id) {
+        if (executorService == null || executorService.isShutdown()) return;
+        executorService.submit(() -> {
+            try {
+                items = new UDPCallLanding(user_id).call();
+                mainHandler.post(() -> {
+                    if (!isUiAlive()) return;
+                    if (items != null) {
+                        // A reply longer than 20 characters is not parsed as a balance; home opens
+                        // instead.
+                        if (items.length() > 20) {
+                            MyApplication.openHome(MyChat.this);
+                            SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_slow_network, Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        // The first comma field is the balance. For example, "25.5,3" gives 25.5.
+                        // Only a reply made of commas alone yields no fields.
+                        String[] topicarray = items.split(",");
+                        if (topicarray.length > 0) {
+                            wallet = topicarray[0];
+                            getphone();
+                        } else {
+                            SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_failed_update_points, Toast.LENGTH_SHORT).show();
+                        }
+                    } else {
+                        SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_failed_update_points, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            } catch (Exception e) {
+                mainHandler.post(() -> {
+                    if (!isUiAlive()) return;
+                    SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_exception_occurred, Toast.LENGTH_SHORT).show();
+                });
+            }
+        });
+    }
+
+    // ***************************************
+    // * AUDIO CALL
+    // ***************************************
+    public void makeAudioCall() {
+        vcallmsg = "";
+        if (!MyApplication.hasValidRunningCall()) {
+            DatabaseHandler dbh = DatabaseHandler.getInstance(getApplicationContext());
+            if (buddyUserInt < 0) {
+                SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_user_temporarily_unavailable, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // The peer is read from the local database, not from the buddyPerson field. Without a
+            // database row the offline toast shows, even when the profile was fetched over the
+            // network.
+            Person temp_fr = null;
+            try {
+                temp_fr = dbh.getPerson(buddyUserInt);
+            } catch (Exception ignored) {
+            }
+            Person buddyPerson = temp_fr;
+            if (buddyPerson != null) {
+                // Audio needs a balance above 2. walletInFloat stays 0 until getvalues has posted
+                // a reply, so before then this check fails for every other peer id.
+                if (Objects.equals(buddy_id, "17095") || Objects.equals(buddy_id, "132752") || walletInFloat > 2) {
+                    if ("0".equals(buddyPerson.get_availability())) {
+                        SafeToast.makeText(getApplicationContext(), getString(R.string.karma_legacy_user_busy_named, KarmaNameTransliterator.forDisplay(this, buddyPerson.get_name())), Toast.LENGTH_SHORT).show();
+                    } else {
+                        // With an empty "NEW" preference, nothing happens and no message is shown.
+                        if (!newValue.isEmpty()) {
+                            // When permission is missing, the call is not started after the grant.
+                            // The user has to tap again, and the result handler only reacts to a
+                            // denial.
+                            if (!PermissionManager.hasAudioCallPermissions(this)) {
+                                PermissionManager.requestAudioCallPermissions(this);
+                                return;
+                            }
+                            try {
+                                Intent intent = new Intent(getApplicationContext(), CallActivityDeep.class);
+                                // The activity is started from the application context, which
+                                // Android requires to carry FLAG_ACTIVITY_NEW_TASK.
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.putExtra("peerid", buddy_id);
+                                intent.putExtra("uac", "1");
+                                intent.putExtra("video", "0");
+                                startActivity(intent);
+                            } catch (Exception ignored) {
+                            }
+
+                        }
+                    }
+                } else {
+                    show_popop();
+                }
+            } else {
+                SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_user_is_offline_right_now, Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_you_are_already_busy_on_another_call, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    // ***************************************
+    // * VIDEO CALL
+    // ***************************************
+    public void makeVideoCall() {
+        vcallmsg = " Video";
+        if (!MyApplication.hasValidRunningCall()) {
+            final DatabaseHandler dbh = DatabaseHandler.getInstance(getApplicationContext());
+            if (buddyUserInt < 0) {
+                SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_user_temporarily_unavailable, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Person temp_fr = null;
+            try {
+                temp_fr = dbh.getPerson(buddyUserInt);
+            } catch (Exception ignored) {
+            }
+            Person buddyPerson = temp_fr;
+            if (buddyPerson != null) {
+                // Video needs a balance above 18. For example, a balance of 10 allows an audio
+                // call but not a video call.
+                if (Objects.equals(buddy_id, "17095") || Objects.equals(buddy_id, "132752") || walletInFloat > 18) {
+                    if ("0".equals(buddyPerson.get_availability())) {
+                        SafeToast.makeText(getApplicationContext(), getString(R.string.karma_legacy_user_busy_named, KarmaNameTransliterator.forDisplay(this, buddyPerson.get_name())), Toast.LENGTH_SHORT).show();
+                    } else {
+                        if (!newValue.isEmpty()) {
+                            if (!PermissionManager.hasVideoCallPermissions(this)) {
+                                PermissionManager.requestVideoCallPermissions(this);
+                                return;
+                            }
+                            try {
+                                Intent intent = new Intent(getApplicationContext(), CallActivityDeep.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.putExtra("peerid", buddy_id);
+                                intent.putExtra("uac", "1");
+                                intent.putExtra("video", "1");
+                                startActivity(intent);
+                            } catch (Exception ignored) {
+                            }
+
+                        }
+                    }
+                } else {
+                    show_popop();
+                }
+            } else {
+                SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_user_is_offline_right_now, Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            SafeToast.makeText(this, R.string.karma_legacy_you_are_already_busy_on_another_call, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public void show_popop() {
+        // vcallmsg is set at the start of each call method and picks the audio or video balance
+        // text.
+        int message = vcallmsg == null || vcallmsg.trim().isEmpty()
+                ? R.string.karma_legacy_insufficient_audio_call_balance
+                : R.string.karma_legacy_insufficient_video_call_balance;
+        InsufficientBalanceDialog.show(this, message);
+    }
+
+}

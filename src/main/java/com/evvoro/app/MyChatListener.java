@@ -1,0 +1,47 @@
+package com.evvoro.app;
+
+import android.view.MenuItem;
+
+import m.h2;
+
+/**
+ * One class covers three callback types, and each method reads kind in its own way. An instance is
+ * only meaningful for the interface that matches its kind.
+ */
+public final class MyChatListener implements ChatClient.Completion, Firebase_Adapter.RetryListener, h2 {
+    public final int kind;
+    public final MyChat chat;
+
+    public MyChatListener(MyChat chat, int kind) {
+        this.kind = kind;
+        this.chat = chat;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        switch (kind) {
+            case 6: return MyChat.menuItemSelected(chat, item);
+            case 7: return MyChat.audioMenuItemSelected(chat, item);
+            // Every kind except 6 and 7 goes to chat options.
+            default: return MyChat.chatOptionsItemClicked(chat, item);
+        }
+    }
+
+    @Override
+    public void onRetry(ChatMessage message) {
+        // Retry ignores kind and always takes the same route.
+        MyChat.retryMessageBridge(chat, message);
+    }
+
+    @Override
+    public void onComplete(boolean success, String error) {
+        switch (kind) {
+            case 0: MyChat.onSendResult(chat, success, error); break;
+            case 2: MyChat.onRetryResult(chat, success, error); break;
+            case 3: MyChat.onMarkReadResult(chat, success, error); break;
+            case 4: MyChat.onHistoryLoaded(chat, success, error); break;
+            // Kinds 1 and 5, and any other kind not listed, are handled as a delete-chat result.
+            default: MyChat.onDeleteChatResult(chat, success, error); break;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.evvoro.app;
+
+public final class MyProfileRunnable implements Runnable {
+    public final int kind;
+    public final My_Profile profile;
+
+    public MyProfileRunnable(My_Profile my_Profile, int kind) {
+        this.kind = kind;
+        this.profile = my_Profile;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Kind 0 focuses the fan name input; any other value requests the keyboard for it.
+        switch (this.kind) {
+            case 0:
+                My_Profile.focusFanNameInput(this.profile);
+                return;
+            default:
+                My_Profile.requestFanNameKeyboard(this.profile);
+                return;
+        }
+    }
+}

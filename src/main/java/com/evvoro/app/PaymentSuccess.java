@@ -1,0 +1,153 @@
+package com.evvoro.app;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.OvershootInterpolator;
+
+import androidx.activity.EdgeToEdge;
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.widget.Toolbar;
+
+import q0.e2_2;
+import q0.h0_2;
+
+/**
+ * Screen shown after a payment. Both the toolbar navigation and back lead to KarmaAccount and
+ * close this screen.
+ */
+public class PaymentSuccess extends g.m_2 {
+
+    private void applySystemBars() {
+        getWindow().setStatusBarColor(f0.b_2.a(this, R.color.karma_plum));
+        getWindow().setNavigationBarColor(f0.b_2.a(this, R.color.karma_plum));
+        Window window = getWindow();
+        View decorView = getWindow().getDecorView();
+        q0.z_2 createWindowInsetsControllerCompat = new q0.z_2(decorView);
+        e2_2 controller;
+        // The controller type is chosen by SDK level: 30 and up, 26 to 29, and below 26.
+        if (Build.VERSION.SDK_INT >= 30) {
+            controller = new e2_2(window.getInsetsController(), createWindowInsetsControllerCompat);
+            controller.b = window;
+        } else if (Build.VERSION.SDK_INT >= 26) {
+            controller = new q0.f2_2(window, createWindowInsetsControllerCompat);
+        } else {
+            controller = new e2_2(window, createWindowInsetsControllerCompat);
+        }
+        controller.c(false);
+        controller.a(false);
+    }
+
+    private void openAccount() {
+        Intent intent = new Intent(this, KarmaAccount.class);
+        // Because of finish() below, this screen does not stay on the back stack behind the
+        // account screen.
+        intent.addFlags(603979776);
+        startActivity(intent);
+        finish();
+    }
+
+    private void playSuccessAnimation(View halo, View card, View copy) {
+        halo.animate()
+                .alpha(0f)
+                .scaleX(1.46f)
+                .scaleY(1.46f)
+                .setDuration(1150L)
+                .setInterpolator(new DecelerateInterpolator())
+                .start();
+        card.animate()
+                .alpha(1f)
+                .scaleX(1f)
+                .scaleY(1f)
+                .setStartDelay(140L)
+                .setDuration(720L)
+                .setInterpolator(new OvershootInterpolator(1.05f))
+                .start();
+        copy.animate()
+                .alpha(1f)
+                .translationY(0f)
+                .setStartDelay(520L)
+                .setDuration(480L)
+                .setInterpolator(new DecelerateInterpolator())
+                .start();
+    }
+
+    /**
+     * Start values for the entrance animation. The card begins invisible at 58% scale, and the
+     * copy sits 14dp lower.
+     */
+    private void prepareSuccessAnimation(View halo, View card, View copy) {
+        halo.setAlpha(0.82f);
+        halo.setScaleX(0.68f);
+        halo.setScaleY(0.68f);
+        card.setAlpha(0f);
+        card.setScaleX(0.58f);
+        card.setScaleY(0.58f);
+        copy.setAlpha(0f);
+        // Converts 14dp to pixels. For example, at density 3.0 this is a 42px offset.
+        copy.setTranslationY(14f * getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * Must match the end values in playSuccessAnimation, so a recreated screen looks the same as a
+     * finished animation.
+     */
+    private void showFinalAnimationState(View halo, View card, View copy) {
+        halo.setAlpha(0f);
+        halo.setScaleX(1.46f);
+        halo.setScaleY(1.46f);
+        card.setAlpha(1f);
+        card.setScaleX(1f);
+        card.setScaleY(1f);
+        copy.setAlpha(1f);
+        copy.setTranslationY(0f);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The theme is set before super.onCreate so that it applies when the layout is inflated.
+        setTheme(R.style.AddPointsTheme);
+        super.onCreate(savedInstanceState);
+        EdgeToEdge.enable(this);
+        setContentView(R.layout.activity_payment_success);
+        applySystemBars();
+        View mainView = findViewById(R.id.main);
+        // Pad the root layout by the system bar insets.
+        q0.j0_2.u(mainView, (v, insets) -> {
+            h0.c_2 bars = insets.a.f(7);
+            v.setPadding(bars.a, bars.b, bars.c, bars.d);
+            return insets;
+        });
+        h0_2.c(mainView);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(v -> openAccount());
+
+        View halo = findViewById(R.id.payment_success_halo);
+        View card = findViewById(R.id.payment_success_icon_container);
+        View copy = findViewById(R.id.payment_success_copy);
+
+        // The animation runs only on first creation. After recreation, such as rotation, it jumps
+        // to the end state instead of replaying.
+        if (savedInstanceState == null) {
+            prepareSuccessAnimation(halo, card, copy);
+            // Timeline from creation: the halo fades over 320–1470ms, the card grows over
+            // 460–1180ms, and the copy rises over 840–1320ms.
+            mainView.postDelayed(() -> playSuccessAnimation(halo, card, copy), 320L);
+        } else {
+            showFinalAnimationState(halo, card, copy);
+        }
+        // Back behaves like toolbar navigation and goes to the account screen, not the previous
+        // screen.
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                openAccount();
+            }
+        });
+    }
+}

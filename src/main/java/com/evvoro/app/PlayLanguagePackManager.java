@@ -1,0 +1,137 @@
+package com.evvoro.app;
+
+import android.content.Context;
+
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Downloads language packs on demand and reports progress, readiness or failure through Callback.
+ */
+public final class PlayLanguagePackManager {
+
+    public interface Callback {
+        void onReady();
+
+        void onProgress(int downloadedBytes, int totalBytes);
+
+        void onFailure(String message);
+    }
+
+    private static final String TAG = "LanguagePack";
+
+    private final Context context;
+    private final ba.b_2 manager;
+    private ba.e_2 listener;
+
+    public PlayLanguagePackManager(Context context) {
+        Context applicationContext = context.getApplicationContext();
+        this.context = applicationContext;
+        a2.u0_2 component;
+        // Locking on the class ensures the shared component is created only once across instances.
+        synchronized (ba.t_2.class) {
+            if (ba.t_2.a == null) {
+                Context appContext = this.context.getApplicationContext();
+                ba.h module = new ba.h(appContext != null ? appContext : applicationContext, 0);
+                ba.t_2.a = new a2.u0_2(module);
+            }
+            component = ba.t_2.a;
+        }
+        this.manager = (ba.b_2) ((ca.t_2) component.b).zza_2();
+    }
+
+    public static void installSplitCompat(Context context) {
+        try {
+            aa.a_2.d(context, false);
+        } catch (Throwable ignored) {
+        }
+    }
+
+    private static boolean isPlayInstalledBuild(Context context) {
+        try {
+            String installer = context.getPackageManager()
+                    .getInstallerPackageName(context.getPackageName());
+            return "com.android.vending".equals(installer);
+        } catch (Throwable ignored) {
+            return false;
+        }
+    }
+
+    public boolean isInstalled(String localeTag) {
+        KarmaLanguageCatalog.Entry entry = KarmaLanguageCatalog.find(localeTag);
+        // Unknown tags and "en" count as installed.
+        if (entry == null || "en".equals(entry.tag)) {
+            return true;
+        }
+        String language = Locale.forLanguageTag(entry.tag).getLanguage();
+        Set<String> installed = manager.d();
+        // Matches either the language alone or the full tag. For example, "pt-BR" also matches
+        // "pt".
+        return installed.contains(language) || installed.contains(entry.tag);
+    }
+
+    public void request(String localeTag, Callback callback) {
+        KarmaLanguageCatalog.Entry entry = KarmaLanguageCatalog.find(localeTag);
+        if (entry == null) {
+            // No listener is registered on this path.
+            callback.onFailure("Unsupported language");
+            return;
+        }
+        if (isInstalled(entry.tag)) {
+            callback.onReady();
+            return;
+        }
+        // Only one listener is kept. Starting a new request stops updates to the previous
+        // callback.
+        unregister();
+        listener = state -> handleState(state, callback);
+        manager.c(listener);
+
+        ba.c_2 request = new ba.c_2();
+        request.c.add(Locale.forLanguageTag(entry.tag));
+        manager.a(new ba.c_2(request))
+                .addOnFailureListener(e -> {
+                    unregister();
+                    // Builds not installed from Play treat a failed download as ready.
+                    if (!isPlayInstalledBuild(context)) {
+                        callback.onReady();
+                        return;
+                    }
+                    callback.onFailure(e.getMessage() == null ? "Download unavailable" : e.getMessage());
+                });
+    }
+
+    public void unregister() {
+        if (listener == null) {
+            return;
+        }
+        try {
+            manager.b(listener);
+        } catch (Throwable ignored) {
+        }
+        listener = null;
+    }
+
+    private void handleState(ba.d_2 state, Callback callback) {
+        int status = ((ba.f_2) state).b;
+        if (status == 2) {
+            // Byte counts are clamped before the int cast so large values do not wrap negative.
+            callback.onProgress(
+                    (int) Math.min(Integer.MAX_VALUE, ((ba.f_2) state).d),
+                    (int) Math.min(Integer.MAX_VALUE, ((ba.f_2) state).e));
+            return;
+        }
+        if (status == 5) {
+            // SplitCompat is installed before onReady is reported.
+            installSplitCompat(context);
+            unregister();
+            callback.onReady();
+            return;
+        }
+        // The listener is removed after these statuses. Any status not handled here is ignored.
+        if (status == 6 || status == 7 || status == 9) {
+            unregister();
+            callback.onFailure("Language download did not finish");
+        }
+    }
+}

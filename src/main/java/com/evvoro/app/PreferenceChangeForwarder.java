@@ -1,0 +1,33 @@
+package com.evvoro.app;
+
+import androidx.preference.Preference;
+
+/**
+ * Mode numbers start at 2. Modes 0 and 1, and any value above 4, all reach the logout handler.
+ */
+public final class PreferenceChangeForwarder implements androidx.preference.n_2 {
+    public final int mode;
+    public final SettingsActivity.SettingsFragment fragment;
+
+    public PreferenceChangeForwarder(SettingsActivity.SettingsFragment fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+    }
+
+    /**
+     * Returns the fragment handler's result unchanged as this preference click's result.
+     */
+    @Override
+    public boolean c(Preference preference) {
+        switch (mode) {
+            case 2:
+                return SettingsActivity.SettingsFragment.onAudioPreferenceClick(fragment, preference);
+            case 3:
+                return SettingsActivity.SettingsFragment.onRingtonePreferenceClick(fragment, preference);
+            case 4:
+                return SettingsActivity.SettingsFragment.onLanguagePreferenceClick(fragment, preference);
+            default:
+                return SettingsActivity.SettingsFragment.onLogoutPreferenceClick(fragment, preference);
+        }
+    }
+}

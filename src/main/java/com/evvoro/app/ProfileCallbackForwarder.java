@@ -1,0 +1,49 @@
+package com.evvoro.app;
+
+import org.json.JSONObject;
+
+/**
+ * Only onResponse reads mode. The photo, availability and error callbacks always go to the same
+ * My_Profile handler.
+ */
+public final class ProfileCallbackForwarder implements CreatorProfilePhotoAdapter.Listener, n5.p_2, DndHelper.AvailabilityListener, n5.o_2 {
+    public final int mode;
+    public final My_Profile profile;
+
+    public ProfileCallbackForwarder(My_Profile profile, int mode) {
+        this.mode = mode;
+        this.profile = profile;
+    }
+
+    @Override
+    public void onPhotoClicked(String str) {
+        My_Profile.displayCreatorPhoto(profile, str);
+    }
+
+    @Override
+    public void onResponse(Object obj) {
+        // Mode 1 is the wallet response, and every other mode is the server profile response. Both
+        // responses must be JSONObjects.
+        switch (mode) {
+            case 1:
+                My_Profile.onWalletLoaded(profile, (JSONObject) obj);
+                return;
+            default:
+                My_Profile.onServerProfileLoaded(profile, (JSONObject) obj);
+                return;
+        }
+    }
+
+    @Override
+    public void onAvailabilityChanged(boolean z, boolean z2) {
+        My_Profile.updateAvailabilityState(profile, z, z2);
+    }
+
+    /**
+     * The error always goes to the fan name save handler, whatever the mode.
+     */
+    @Override
+    public void onErrorResponse(n5.t_2 error) {
+        My_Profile.onFanNameSaveError(profile, error);
+    }
+}

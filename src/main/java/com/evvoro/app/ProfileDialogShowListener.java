@@ -1,0 +1,44 @@
+package com.evvoro.app;
+
+import android.content.DialogInterface;
+
+/**
+ * OnShowListener for the Edit_Profile selection dialogs; carries the dialog
+ * in the {@code listener} slot and routes by kind.
+ */
+public final class ProfileDialogShowListener implements DialogInterface.OnShowListener {
+
+    static final int KIND_COUNTRY = 0;
+    static final int KIND_STATE = 1;
+
+    public final int kind;
+    public final Edit_Profile profile;
+    public final g.j_2 listener;
+
+    /**
+     * listener is forwarded unchanged; the DialogInterface comes separately from the framework in
+     * onShow.
+     */
+    public ProfileDialogShowListener(Edit_Profile profile, g.j_2 listener, int kind) {
+        this.profile = profile;
+        this.listener = listener;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onShow(DialogInterface dialog) {
+        switch (kind) {
+            case KIND_COUNTRY:
+                Edit_Profile.onCountryDialogShown(profile, listener, dialog);
+                return;
+            case KIND_STATE:
+                Edit_Profile.onStateDialogShown(profile, listener, dialog);
+                return;
+            // Kinds other than 0 and 1 go to the city handler, the same numbering as
+            // ProfileItemClickListener.
+            default:
+                Edit_Profile.onCityDialogShown(profile, listener, dialog);
+                return;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.evvoro.app;
+
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONObject;
+
+/**
+ * Carries the state set up when the profile request was sent, so My_Profile.onAboutSaved gets the
+ * same views, flag and phone number when the reply arrives.
+ */
+public final class ProfileUpdateResponseHandler implements n5.p_2 {
+    public final My_Profile profile;
+    public final s8.e_2 helper;
+    public final boolean enabled;
+    public final String phoneNumber;
+    /**
+     * This is the caller's AtomicBoolean, not a copy, so a change here is seen by the code that
+     * created this handler.
+     */
+    public final AtomicBoolean inProgress;
+    public final TextInputEditText inputField;
+    public final Button submitButton;
+    public final Button cancelButton;
+    public final ProgressBar progressBar;
+    public final TextInputLayout inputLayout;
+
+    public ProfileUpdateResponseHandler(Button submitButton, Button cancelButton, ProgressBar progressBar,
+            TextInputEditText inputField, TextInputLayout inputLayout, My_Profile profile, String phoneNumber,
+            AtomicBoolean inProgress, s8.e_2 helper, boolean enabled) {
+        this.profile = profile;
+        this.helper = helper;
+        this.enabled = enabled;
+        this.phoneNumber = phoneNumber;
+        this.inProgress = inProgress;
+        this.inputField = inputField;
+        this.submitButton = submitButton;
+        this.cancelButton = cancelButton;
+        this.progressBar = progressBar;
+        this.inputLayout = inputLayout;
+    }
+
+    @Override
+    public final void onResponse(Object obj) {
+        // The response must be a JSONObject, or the cast throws before onAboutSaved runs.
+        My_Profile.onAboutSaved(profile, helper, enabled, phoneNumber, inProgress, inputField, submitButton, cancelButton, progressBar, inputLayout, (JSONObject) obj);
+    }
+}

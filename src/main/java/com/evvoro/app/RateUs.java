@@ -1,0 +1,200 @@
+package com.evvoro.app;
+
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.Window;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import q0.e2_2;
+
+public class RateUs extends g.m_2 {
+
+    private static final String PKG = "com.evvoro.app";
+    private static final long REVIEW_FALLBACK_TIMEOUT_MS = 2500L;
+
+    /**
+     * Ensures the review request runs at most once per activity instance; any later call to rateUs
+     * returns immediately.
+     */
+    private final AtomicBoolean reviewLaunchedThisSession = new AtomicBoolean(false);
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Every callback checks this first because Play tasks and posted runnables can complete after
+     * the screen is closing.
+     */
+    private boolean isUiAlive() {
+        return !isFinishing() && !isDestroyed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        e8.h1_2.a(getWindow(), false);
+        setContentView(R.layout.activity_rate_us);
+
+        getWindow().setStatusBarColor(f0.b_2.a(this, R.color.karma_plum));
+        getWindow().setNavigationBarColor(f0.b_2.a(this, R.color.karma_plum));
+        Window window = getWindow();
+        q0.z_2 decorController = new q0.z_2(getWindow().getDecorView());
+        e2_2 insetsController;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            insetsController = new e2_2(window.getInsetsController(), decorController);
+            insetsController.b = window;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            insetsController = new q0.f2_2(window, decorController);
+        } else {
+            insetsController = new e2_2(window, decorController);
+        }
+        insetsController.c(false);
+        insetsController.a(false);
+
+        View root = findViewById(R.id.main);
+        if (root != null) {
+            q0.j0_2.u(root, (v, insets) -> {
+                // 7 = system bars inset types
+                h0.c_2 bars = insets.a.f(7);
+                v.setPadding(bars.a, bars.b, bars.c, bars.d);
+                return insets;
+            });
+        }
+
+        Toolbar toolbar = findViewById(R.id.toolbarRU);
+        if (toolbar != null) {
+            toolbar.setNavigationOnClickListener(v -> navigateBack());
+        }
+
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                navigateBack();
+            }
+        });
+
+        rateUs();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Drops the pending fallback-dialog runnable so it cannot fire after destruction.
+        mainHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    private void rateUs() {
+        if (!reviewLaunchedThisSession.compareAndSet(false, true)) {
+            return;
+        }
+
+        ReviewManager manager = ReviewManagerFactory.create(getApplicationContext());
+        Task<ReviewInfo> request = manager.requestReviewFlow();
+        request.addOnCompleteListener(task -> {
+            // The request completes asynchronously, so the activity may already be finishing by
+            // the time this runs.
+            if (!isUiAlive()) {
+                return;
+            }
+            if (task.isSuccessful()) {
+                ReviewInfo reviewInfo = task.getResult();
+                final long launchStartedAt = System.currentTimeMillis();
+                Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);
+                flow.addOnCompleteListener(done -> {
+                    if (!isUiAlive()) {
+                        return;
+                    }
+                    long elapsed = System.currentTimeMillis() - launchStartedAt;
+                    // The dialog appears no sooner than 2500 ms after launch started. If the flow
+                    // completes at 800 ms, the delay is 1700 ms; at 3000 ms it clamps to 0.
+                    long remaining = Math.max(0L, REVIEW_FALLBACK_TIMEOUT_MS - elapsed);
+                    // Offer the Play Store in case the review card did not show up
+                    mainHandler.postDelayed(() -> {
+                        if (!isUiAlive()) {
+                            return;
+                        }
+                        g.i builder = new g.i(this);
+                        builder.c(R.string.karma_legacy_rate_karma);
+                        builder.a(R.string.karma_legacy_if_the_review_card_didnt_appear_you_can_rate_us);
+                        g.i configured = builder
+                                .setPositiveButton(R.string.karma_legacy_open_play_store,
+                                        (d, which) -> openPlayStoreFallback())
+                                .setNegativeButton(R.string.karma_feedback_rate_later,
+                                        (d, which) -> navigateBack());
+                        configured.a.l = d -> navigateBack();
+                        g.j_2 dialog = configured.create();
+                        dialog.setOnShowListener(d -> {
+                            int color = f0.b_2.a(this, R.color.karma_sage_action);
+                            dialog.e(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+                            dialog.e(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
+                        });
+                        dialog.show();
+                    }, remaining);
+                });
+            } else {
+                // A failed request skips the dialog and goes straight to the store.
+                openPlayStoreFallback();
+            }
+        });
+    }
+
+    private void navigateBack() {
+        if (!isUiAlive()) {
+            return;
+        }
+        BackNavigation.finishOrHome(this);
+    }
+
+    private void openPlayStoreFallback() {
+        if (!isUiAlive()) {
+            return;
+        }
+        Uri marketUri = Uri.parse("market://details?id=" + PKG);
+        Uri webUri = Uri.parse("https://play.google.com/store/apps/details?id=" + PKG);
+
+        // Tries the Play Store app first, then the other store app, then the web page. Each
+        // successful launch finishes this activity.
+        if (tryLaunchStore("com.android.vending", marketUri)) return;
+        if (tryLaunchStore("com.xiaomi.market", marketUri)) return;
+
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, webUri));
+            finish();
+        } catch (ActivityNotFoundException | SecurityException ignored) {
+            // No handler for the web URL either, so the screen is simply left.
+            navigateBack();
+        }
+    }
+
+    private boolean tryLaunchStore(String packageName, Uri marketUri) {
+        if (!isUiAlive()) {
+            return false;
+        }
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, marketUri).setPackage(packageName);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                // On API 30 and later, this makes the launch fail rather than open a browser.
+                intent.addFlags(Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER);
+            }
+            startActivity(intent);
+            finish();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
