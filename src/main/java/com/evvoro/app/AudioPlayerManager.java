@@ -9,9 +9,6 @@ import android.media.AudioTimestamp;
 import android.media.AudioTrack;
 import android.os.Build;
 
-import app.dispatch.AllowedCapturePolicyHelper;
-import format.DeviceDescriptionFormatter;
-
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayDeque;
@@ -979,7 +976,7 @@ public final class AudioPlayerManager {
 
     /** 在 API 29+ 上为 AudioAttributes 应用采集策略。 */
     private static void applyCapturePolicy(AudioAttributes.Builder b, int capturePolicy) {
-        AllowedCapturePolicyHelper.applyCapturePolicy(b, capturePolicy);
+        b.setAllowedCapturePolicy(capturePolicy);
     }
 
     /** Usage and legacy stream type per playback profile. */
@@ -1537,7 +1534,7 @@ public final class AudioPlayerManager {
           .append(",type=").append(device.getType())
           .append(",sink=").append(device.isSink())
           .append(",name=");
-        return DeviceDescriptionFormatter.format(sb, name, "}");
+        return sb.append(name).append("}").toString();
     }
 
     private static AudioDeviceInfo safeCommunicationDevice(AudioManager audioManager) {

@@ -6,13 +6,9 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.LocaleList;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
 import androidx.preference.PreferenceManager;
-
-import compat.AppLocaleStore;
-import compat.LocaleTagsBridge;
-import compat.PlatformLocaleBridge;
-import locales.LocaleTagList;
-import locales.PlatformLocaleList;
 
 import java.util.Objects;
 
@@ -94,40 +90,14 @@ public final class KarmaLocaleManager {
             return;
         }
         // Older platforms: read and update the app-level locale list held in process.
-        LocaleTagList current;
-        if (sdk >= Build.VERSION_CODES.TIRAMISU) {
-            Object localeManager = AppLocaleStore.getLocaleManager();
-            if (localeManager != null) {
-                LocaleList applied = PlatformLocaleBridge.getApplicationLocales(localeManager);
-                current = new LocaleTagList(new PlatformLocaleList(applied));
-            } else {
-                current = LocaleTagList.EMPTY;
-            }
-        } else {
-            // No locale requested yet counts as an empty list.
-            current = AppLocaleStore.requestedLocales;
-            if (current == null) {
-                current = LocaleTagList.EMPTY;
-            }
-        }
+        // No locale requested yet counts as an empty list.
+        LocaleListCompat current = AppCompatDelegate.getApplicationLocales();
         // Case-insensitive, so "pa-Guru" matches "pa-guru".
-        if (!canonical.equalsIgnoreCase(current.platformList.locales.toLanguageTags())) {
-            LocaleTagList requested = LocaleTagList.fromTags(canonical);
+        if (!canonical.equalsIgnoreCase(current.toLanguageTags())) {
+            LocaleListCompat requested = LocaleListCompat.forLanguageTags(canonical);
             Objects.requireNonNull(requested);
-            if (sdk >= Build.VERSION_CODES.TIRAMISU) {
-                Object localeManager = AppLocaleStore.getLocaleManager();
-                if (localeManager != null) {
-                    PlatformLocaleBridge.setApplicationLocales(localeManager,
-                            LocaleTagsBridge.forLanguageTags(requested.platformList.locales.toLanguageTags()));
-                }
-            } else if (!requested.equals(AppLocaleStore.requestedLocales)) {
-                // Stores the new list and pushes it to active delegates under one lock, so both
-                // happen together.
-                synchronized (AppLocaleStore.localeLock) {
-                    AppLocaleStore.requestedLocales = requested;
-                    AppLocaleStore.applyToActiveDelegates();
-                }
-            }
+            // Stores the new list and pushes it to active delegates together.
+            AppCompatDelegate.setApplicationLocales(requested);
         }
     }
 }

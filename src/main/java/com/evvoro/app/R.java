@@ -587,7 +587,7 @@ public final class R {
         }
     }
 
-    public static final class ViewId {
+    public static final class id {
         public static int ShowPreview1 = 2131361804;
         public static int a1 = 2131361807;
         public static int a3 = 2131361808;
@@ -1365,7 +1365,7 @@ public final class R {
         public static int youTube_webview = 2131363170;
         public static int zoomdp = 2131363172;
 
-        private ViewId() {
+        private id() {
         }
     }
 

@@ -71,7 +71,7 @@ public final class ActivityRateUsBinding implements ViewBinding {
     missingId: {
       // A toolbarRU that exists but is not a Toolbar throws ClassCastException from the cast, not
       // the missing-view exception.
-      id = R.ViewId.toolbarRU;
+      id = R.id.toolbarRU;
       Toolbar toolbarRU = (Toolbar) ChildViewLookup.findChildViewById(id, rootView);
       if (toolbarRU == null) {
         break missingId;

@@ -194,93 +194,93 @@ public final class ActivityRatingDeepBinding implements ViewBinding {
     int id;
     missingId: {
       // id is overwritten before each lookup, so after a break it still holds the ID that failed.
-      id = R.ViewId.block1;
+      id = R.id.block1;
       AppCompatButton block1 = (AppCompatButton) ChildViewLookup.findChildViewById(id, rootView);
       if (block1 == null) {
         break missingId;
       }
 
-      id = R.ViewId.buddyuri1;
+      id = R.id.buddyuri1;
       CircleImageView buddyuri1 = (CircleImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (buddyuri1 == null) {
         break missingId;
       }
 
-      id = R.ViewId.callback1;
+      id = R.id.callback1;
       LinearLayout callback1 = (LinearLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (callback1 == null) {
         break missingId;
       }
 
-      id = R.ViewId.charges1;
+      id = R.id.charges1;
       TextView charges1 = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (charges1 == null) {
         break missingId;
       }
 
-      id = R.ViewId.charges_divider1;
+      id = R.id.charges_divider1;
       // No cast is applied, so any View type is accepted under this ID.
       View chargesDivider1 = ChildViewLookup.findChildViewById(id, rootView);
       if (chargesDivider1 == null) {
         break missingId;
       }
 
-      id = R.ViewId.chargesll1;
+      id = R.id.chargesll1;
       LinearLayout chargesll1 = (LinearLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (chargesll1 == null) {
         break missingId;
       }
 
-      id = R.ViewId.cl_detail1;
+      id = R.id.cl_detail1;
       LinearLayout clDetail1 = (LinearLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (clDetail1 == null) {
         break missingId;
       }
 
-      id = R.ViewId.durationtext1;
+      id = R.id.durationtext1;
       TextView durationtext1 = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (durationtext1 == null) {
         break missingId;
       }
 
-      id = R.ViewId.earned1;
+      id = R.id.earned1;
       TextView earned1 = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (earned1 == null) {
         break missingId;
       }
 
-      id = R.ViewId.earned_divider1;
+      id = R.id.earned_divider1;
       // As with charges_divider1, any View type is accepted.
       View earnedDivider1 = ChildViewLookup.findChildViewById(id, rootView);
       if (earnedDivider1 == null) {
         break missingId;
       }
 
-      id = R.ViewId.earnedll1;
+      id = R.id.earnedll1;
       LinearLayout earnedll1 = (LinearLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (earnedll1 == null) {
         break missingId;
       }
 
-      id = R.ViewId.favourite1;
+      id = R.id.favourite1;
       ImageView favourite1 = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (favourite1 == null) {
         break missingId;
       }
 
-      id = R.ViewId.first_detail1;
+      id = R.id.first_detail1;
       TextView firstDetail1 = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (firstDetail1 == null) {
         break missingId;
       }
 
-      id = R.ViewId.friend_action_icon;
+      id = R.id.friend_action_icon;
       ImageView friendActionIcon = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (friendActionIcon == null) {
         break missingId;
       }
 
-      id = R.ViewId.maftext1;
+      id = R.id.maftext1;
       TextView maftext1 = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (maftext1 == null) {
         break missingId;
@@ -291,67 +291,67 @@ public final class ActivityRatingDeepBinding implements ViewBinding {
       // NullPointerException first.
       ConstraintLayout main = (ConstraintLayout) rootView;
 
-      id = R.ViewId.markasfavourite1;
+      id = R.id.markasfavourite1;
       LinearLayout markasfavourite1 = (LinearLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (markasfavourite1 == null) {
         break missingId;
       }
 
-      id = R.ViewId.rating1;
+      id = R.id.rating1;
       MaterialRatingBar rating1 = (MaterialRatingBar) ChildViewLookup.findChildViewById(id, rootView);
       if (rating1 == null) {
         break missingId;
       }
 
-      id = R.ViewId.rating_block_heading;
+      id = R.id.rating_block_heading;
       TextView ratingBlockHeading = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (ratingBlockHeading == null) {
         break missingId;
       }
 
-      id = R.ViewId.rating_bottom_action;
+      id = R.id.rating_bottom_action;
       ConstraintLayout ratingBottomAction = (ConstraintLayout) ChildViewLookup.findChildViewById(id, rootView);
       if (ratingBottomAction == null) {
         break missingId;
       }
 
-      id = R.ViewId.rating_buddyname1;
+      id = R.id.rating_buddyname1;
       TextView ratingBuddyname1 = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (ratingBuddyname1 == null) {
         break missingId;
       }
 
-      id = R.ViewId.rating_question_heading;
+      id = R.id.rating_question_heading;
       TextView ratingQuestionHeading = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (ratingQuestionHeading == null) {
         break missingId;
       }
 
-      id = R.ViewId.rating_scroll;
+      id = R.id.rating_scroll;
       NestedScrollView ratingScroll = (NestedScrollView) ChildViewLookup.findChildViewById(id, rootView);
       if (ratingScroll == null) {
         break missingId;
       }
 
-      id = R.ViewId.rating_selection1;
+      id = R.id.rating_selection1;
       TextView ratingSelection1 = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (ratingSelection1 == null) {
         break missingId;
       }
 
-      id = R.ViewId.rating_toolbar;
+      id = R.id.rating_toolbar;
       Toolbar ratingToolbar = (Toolbar) ChildViewLookup.findChildViewById(id, rootView);
       if (ratingToolbar == null) {
         break missingId;
       }
 
-      id = R.ViewId.ratingverified1;
+      id = R.id.ratingverified1;
       ImageView ratingverified1 = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (ratingverified1 == null) {
         break missingId;
       }
 
-      id = R.ViewId.sendrating1;
+      id = R.id.sendrating1;
       AppCompatButton sendrating1 = (AppCompatButton) ChildViewLookup.findChildViewById(id, rootView);
       if (sendrating1 == null) {
         break missingId;

@@ -87,25 +87,25 @@ public final class ActivityReceiptShareBinding implements ViewBinding {
     // the exception. A view of the wrong type under one of these IDs throws ClassCastException
     // instead.
     missingId: {
-      id = R.ViewId.receipt_preview;
+      id = R.id.receipt_preview;
       ImageView receiptPreview = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (receiptPreview == null) {
         break missingId;
       }
 
-      id = R.ViewId.receipt_progress;
+      id = R.id.receipt_progress;
       ProgressBar receiptProgress = (ProgressBar) ChildViewLookup.findChildViewById(id, rootView);
       if (receiptProgress == null) {
         break missingId;
       }
 
-      id = R.ViewId.receipt_status;
+      id = R.id.receipt_status;
       TextView receiptStatus = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (receiptStatus == null) {
         break missingId;
       }
 
-      id = R.ViewId.receipt_toolbar;
+      id = R.id.receipt_toolbar;
       Toolbar receiptToolbar = (Toolbar) ChildViewLookup.findChildViewById(id, rootView);
       if (receiptToolbar == null) {
         break missingId;

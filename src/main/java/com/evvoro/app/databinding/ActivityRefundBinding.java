@@ -79,19 +79,19 @@ public final class ActivityRefundBinding implements ViewBinding {
     // Lookups stop at the first missing view, so the message names only that ID. A wrong view type
     // under a present ID throws ClassCastException instead.
     missingId: {
-      id = R.ViewId.refund_purchase_help;
+      id = R.id.refund_purchase_help;
       TextView refundPurchaseHelp = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (refundPurchaseHelp == null) {
         break missingId;
       }
 
-      id = R.ViewId.refund_scroll;
+      id = R.id.refund_scroll;
       NestedScrollView refundScroll = (NestedScrollView) ChildViewLookup.findChildViewById(id, rootView);
       if (refundScroll == null) {
         break missingId;
       }
 
-      id = R.ViewId.toolbar;
+      id = R.id.toolbar;
       Toolbar toolbar = (Toolbar) ChildViewLookup.findChildViewById(id, rootView);
       if (toolbar == null) {
         break missingId;

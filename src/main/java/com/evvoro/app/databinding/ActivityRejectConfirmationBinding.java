@@ -110,49 +110,49 @@ public final class ActivityRejectConfirmationBinding implements ViewBinding {
     // AppCompatTextView or AppCompatImageView throws ClassCastException rather than the
     // missing-view exception.
     missingId: {
-      id = R.ViewId.progressBarrejection;
+      id = R.id.progressBarrejection;
       ProgressBar progressBarrejection = (ProgressBar) ChildViewLookup.findChildViewById(id, rootView);
       if (progressBarrejection == null) {
         break missingId;
       }
 
-      id = R.ViewId.reject_gift_action;
+      id = R.id.reject_gift_action;
       AppCompatButton rejectGiftAction = (AppCompatButton) ChildViewLookup.findChildViewById(id, rootView);
       if (rejectGiftAction == null) {
         break missingId;
       }
 
-      id = R.ViewId.reject_gift_explanation;
+      id = R.id.reject_gift_explanation;
       AppCompatTextView rejectGiftExplanation = (AppCompatTextView) ChildViewLookup.findChildViewById(id, rootView);
       if (rejectGiftExplanation == null) {
         break missingId;
       }
 
-      id = R.ViewId.reject_gift_heading;
+      id = R.id.reject_gift_heading;
       AppCompatTextView rejectGiftHeading = (AppCompatTextView) ChildViewLookup.findChildViewById(id, rootView);
       if (rejectGiftHeading == null) {
         break missingId;
       }
 
-      id = R.ViewId.reject_gift_name;
+      id = R.id.reject_gift_name;
       AppCompatTextView rejectGiftName = (AppCompatTextView) ChildViewLookup.findChildViewById(id, rootView);
       if (rejectGiftName == null) {
         break missingId;
       }
 
-      id = R.ViewId.rejectedgift;
+      id = R.id.rejectedgift;
       AppCompatImageView rejectedgift = (AppCompatImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (rejectedgift == null) {
         break missingId;
       }
 
-      id = R.ViewId.rejectedgiftcost;
+      id = R.id.rejectedgiftcost;
       AppCompatTextView rejectedgiftcost = (AppCompatTextView) ChildViewLookup.findChildViewById(id, rootView);
       if (rejectedgiftcost == null) {
         break missingId;
       }
 
-      id = R.ViewId.toolbarreject;
+      id = R.id.toolbarreject;
       Toolbar toolbarreject = (Toolbar) ChildViewLookup.findChildViewById(id, rootView);
       if (toolbarreject == null) {
         break missingId;

@@ -51,13 +51,13 @@ public final class ItemSchemeBinding {
     // id is set before each lookup, so on a break it names the view that failed. Lookups run in
     // field order, so only the first missing view is reported.
     missingId: {
-      id = R.ViewId.textView1;
+      id = R.id.textView1;
       TextView textView1 = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (textView1 == null) {
         break missingId;
       }
 
-      id = R.ViewId.textView2;
+      id = R.id.textView2;
       TextView textView2 = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (textView2 == null) {
         break missingId;

@@ -61,7 +61,7 @@ public final class MessageAreaBinding {
     // Views are looked up in declaration order and only the first missing one reaches the
     // exception, so correcting it may expose the next.
     missingId: {
-      id = R.ViewId.chat_composer_surface;
+      id = R.id.chat_composer_surface;
       // If a view with this id exists but has another type, the cast throws ClassCastException
       // instead of the missing-view error.
       ConstraintLayout chatComposerSurface =
@@ -70,19 +70,19 @@ public final class MessageAreaBinding {
         break missingId;
       }
 
-      id = R.ViewId.chatgift;
+      id = R.id.chatgift;
       ImageView chatgift = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (chatgift == null) {
         break missingId;
       }
 
-      id = R.ViewId.messageArea;
+      id = R.id.messageArea;
       EditText messageArea = (EditText) ChildViewLookup.findChildViewById(id, rootView);
       if (messageArea == null) {
         break missingId;
       }
 
-      id = R.ViewId.sendButton;
+      id = R.id.sendButton;
       ImageView sendButton = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (sendButton == null) {
         break missingId;

@@ -68,31 +68,31 @@ public final class MySpinnerItemBinding {
     // id is updated before every lookup so the message names the exact view. If both icaudio and
     // tvprice are absent, only icaudio is reported.
     missingId: {
-      id = R.ViewId.icaudio;
+      id = R.id.icaudio;
       ImageView icaudio = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (icaudio == null) {
         break missingId;
       }
 
-      id = R.ViewId.icvideo;
+      id = R.id.icvideo;
       ImageView icvideo = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (icvideo == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvduration;
+      id = R.id.tvduration;
       TextView tvduration = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (tvduration == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvprice;
+      id = R.id.tvprice;
       TextView tvprice = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (tvprice == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvsaving;
+      id = R.id.tvsaving;
       TextView tvsaving = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (tvsaving == null) {
         break missingId;

@@ -46,7 +46,7 @@ public final class NavHeaderCallDirectoryBinding {
     // Breaking out of this block is the only way to reach the throw. A complete lookup returns
     // from inside it.
     missingId: {
-      id = R.ViewId.menu_header;
+      id = R.id.menu_header;
       ImageView menuHeader = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (menuHeader == null) {
         break missingId;

@@ -62,26 +62,26 @@ public final class OverlayPermissionBinding {
     // Lookups run allowButton, dialogImage, dialogMessage, dialogTitle. The value left in id on a
     // break is the one named in the exception.
     missingId: {
-      id = R.ViewId.allowButton;
+      id = R.id.allowButton;
       // A view with this id that is not a Button makes this cast throw ClassCastException instead.
       Button allowButton = (Button) ChildViewLookup.findChildViewById(id, rootView);
       if (allowButton == null) {
         break missingId;
       }
 
-      id = R.ViewId.dialogImage;
+      id = R.id.dialogImage;
       ImageView dialogImage = (ImageView) ChildViewLookup.findChildViewById(id, rootView);
       if (dialogImage == null) {
         break missingId;
       }
 
-      id = R.ViewId.dialogMessage;
+      id = R.id.dialogMessage;
       TextView dialogMessage = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (dialogMessage == null) {
         break missingId;
       }
 
-      id = R.ViewId.dialogTitle;
+      id = R.id.dialogTitle;
       TextView dialogTitle = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (dialogTitle == null) {
         break missingId;

@@ -74,13 +74,13 @@ public final class PrivacyPolicyBinding {
     // Seven lookups run in field order, each setting id first. If both splashnext and welcometext
     // are absent, the error names splashnext.
     missingId: {
-      id = R.ViewId.disagreebtn;
+      id = R.id.disagreebtn;
       Button disagreebtn = (Button) ChildViewLookup.findChildViewById(id, rootView);
       if (disagreebtn == null) {
         break missingId;
       }
 
-      id = R.ViewId.linearLayout3;
+      id = R.id.linearLayout3;
       // This must resolve to a LinearLayout; a view of another type with this id makes the cast
       // throw.
       LinearLayout linearLayout3 = (LinearLayout) ChildViewLookup.findChildViewById(id, rootView);
@@ -88,31 +88,31 @@ public final class PrivacyPolicyBinding {
         break missingId;
       }
 
-      id = R.ViewId.privacypolicytv;
+      id = R.id.privacypolicytv;
       TextView privacypolicytv = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (privacypolicytv == null) {
         break missingId;
       }
 
-      id = R.ViewId.splashnext;
+      id = R.id.splashnext;
       Button splashnext = (Button) ChildViewLookup.findChildViewById(id, rootView);
       if (splashnext == null) {
         break missingId;
       }
 
-      id = R.ViewId.termsofservicetv;
+      id = R.id.termsofservicetv;
       TextView termsofservicetv = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (termsofservicetv == null) {
         break missingId;
       }
 
-      id = R.ViewId.textviewtos;
+      id = R.id.textviewtos;
       TextView textviewtos = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (textviewtos == null) {
         break missingId;
       }
 
-      id = R.ViewId.welcometext;
+      id = R.id.welcometext;
       TextView welcometext = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (welcometext == null) {
         break missingId;

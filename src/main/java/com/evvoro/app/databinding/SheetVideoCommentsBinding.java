@@ -73,33 +73,33 @@ public final class SheetVideoCommentsBinding {
     // Five child lookups run in order: input, send, empty text, list, progress. The first that
     // returns null breaks out and is named in the exception.
     missingId: {
-      id = R.ViewId.video_comment_input;
+      id = R.id.video_comment_input;
       EditText videoCommentInput = (EditText) ChildViewLookup.findChildViewById(id, rootView);
       if (videoCommentInput == null) {
         break missingId;
       }
 
-      id = R.ViewId.video_comment_send;
+      id = R.id.video_comment_send;
       ImageButton videoCommentSend =
           (ImageButton) ChildViewLookup.findChildViewById(id, rootView);
       if (videoCommentSend == null) {
         break missingId;
       }
 
-      id = R.ViewId.video_comments_empty;
+      id = R.id.video_comments_empty;
       TextView videoCommentsEmpty = (TextView) ChildViewLookup.findChildViewById(id, rootView);
       if (videoCommentsEmpty == null) {
         break missingId;
       }
 
-      id = R.ViewId.video_comments_list;
+      id = R.id.video_comments_list;
       RecyclerView videoCommentsList =
           (RecyclerView) ChildViewLookup.findChildViewById(id, rootView);
       if (videoCommentsList == null) {
         break missingId;
       }
 
-      id = R.ViewId.video_comments_progress;
+      id = R.id.video_comments_progress;
       ProgressBar videoCommentsProgress =
           (ProgressBar) ChildViewLookup.findChildViewById(id, rootView);
       if (videoCommentsProgress == null) {

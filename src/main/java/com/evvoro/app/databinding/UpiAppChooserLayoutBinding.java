@@ -45,7 +45,7 @@ public final class UpiAppChooserLayoutBinding {
     int id;
     // The single lookup sets id first, so a missing grid is reported by its resource name.
     missingId: {
-      id = R.ViewId.upi_app_grid;
+      id = R.id.upi_app_grid;
       GridView upiAppGrid = (GridView) ChildViewLookup.findChildViewById(id, rootView);
       if (upiAppGrid == null) {
         break missingId;
