@@ -6,6 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -42,8 +47,8 @@ final class ChatSyncManager {
     private static Runnable httpRetryRunnable;
     private static long lastRealtimeAuthRetryAtMs;
     private static long cacheRecoveryGeneration;
-    private static za.l_2 inboxQuery;
-    private static za.a_2 inboxListener;
+    private static Query inboxQuery;
+    private static ChildEventListener inboxListener;
     private static int realtimeEventsSinceAttach;
 
     private ChatSyncManager() {
@@ -403,8 +408,8 @@ final class ChatSyncManager {
         }
         // Read outside the lock. The same checks are repeated below before anything is registered.
         long afterEventId = ChatLocalStore.get(context).lastRealtimeEventId(uid);
-        final za.l_2 query;
-        final za.a_2 listener;
+        final Query query;
+        final ChildEventListener listener;
         synchronized (LOCK) {
             // State may have changed while the store was read outside the lock.
             if (!isCurrentLocked(uid, sessionGeneration) || !foreground
@@ -412,15 +417,10 @@ final class ChatSyncManager {
                 return;
             }
             // Inbox query for this user, starting after the last realtime event.
-            za.l_2 baseQuery = KarmaFirebase.root().f("inbox").f(uid);
-            jb.g_2 base = baseQuery.c;
-            mb.n_2 byEventKey = mb.n_2.a;
-            jb.g_2 ordered = base.a();
-            ordered.g = byEventKey;
-            za.l_2.e(ordered);
-            query = new za.l_2(baseQuery.a, baseQuery.b, ordered, true)
-                    .d(ChatWire.eventKeyAfter(afterEventId))
-                    .b();
+            query = KarmaFirebase.root().child("inbox").child(uid)
+                    .orderByKey()
+                    .startAt(ChatWire.eventKeyAfter(afterEventId))
+                    .limitToFirst(REALTIME_WINDOW_SIZE);
             listener = realtimeListener(uid, sessionGeneration);
             // Query and listener are recorded before registration, so detachRealtimeLocked can
             // remove exactly this listener.
@@ -429,14 +429,14 @@ final class ChatSyncManager {
             realtimeEventsSinceAttach = 0;
         }
         trace("Realtime listener attached for uid=" + uid + " after event=" + afterEventId
-                + " target=" + new za.e_2(query.a, query.b));
-        query.a(new eb.a_2(query.a, listener, new jb.h(query.b, query.c)));
+                + " target=" + query.getRef());
+        query.addChildEventListener(listener);
     }
 
-    private static za.a_2 realtimeListener(String uid, long sessionGeneration) {
-        return new za.a_2() {
+    private static ChildEventListener realtimeListener(String uid, long sessionGeneration) {
+        return new ChildEventListener() {
             @Override
-            public void onChildAdded(za.b_2 payload, String previousChildName) {
+            public void onChildAdded(DataSnapshot payload, String previousChildName) {
                 Context context;
                 synchronized (LOCK) {
                     if (!isCurrentLocked(uid, sessionGeneration) || appContext == null) {
@@ -445,7 +445,7 @@ final class ChatSyncManager {
                     context = appContext;
                 }
                 long eventId = ChatWire.compactEventId(payload);
-                String expectedKey = payload.b.g();
+                String expectedKey = payload.getKey();
                 ChatMessage message = ChatWire.compactMessage(payload, uid);
                 // Drops events with a non-positive id, a child key that differs from the key built
                 // from the id, no message, or another receiver.
@@ -485,19 +485,19 @@ final class ChatSyncManager {
             }
 
             @Override
-            public void onChildChanged(za.b_2 payload, String previousChildName) {
+            public void onChildChanged(DataSnapshot payload, String previousChildName) {
             }
 
             @Override
-            public void onChildRemoved(za.b_2 payload) {
+            public void onChildRemoved(DataSnapshot payload) {
             }
 
             @Override
-            public void onChildMoved(za.b_2 payload, String previousChildName) {
+            public void onChildMoved(DataSnapshot payload, String previousChildName) {
             }
 
             @Override
-            public void onCancelled(za.c_2 error) {
+            public void onCancelled(DatabaseError error) {
                 // A cancelled listener is treated as a rejected auth session.
                 recoverRejectedFirebaseSession(uid, sessionGeneration);
             }
@@ -543,11 +543,7 @@ final class ChatSyncManager {
         }
         // Removal needs both fields. The fields are cleared in either case.
         if (inboxQuery != null && inboxListener != null) {
-            inboxQuery.c(new eb.a_2(
-                    inboxQuery.a,
-                    inboxListener,
-                    new jb.h(inboxQuery.b, inboxQuery.c)
-            ));
+            inboxQuery.removeEventListener(inboxListener);
         }
         inboxQuery = null;
         inboxListener = null;

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import za.b_2;
+import com.google.firebase.database.DataSnapshot;
 
 final class ChatWire {
     private ChatWire() {
@@ -57,18 +57,18 @@ final class ChatWire {
     /**
      * A missing or non-numeric value gives 0.
      */
-    public static long compactEventId(b_2 payload) {
-        return positiveLong(stringValue(payload.a("e")));
+    public static long compactEventId(DataSnapshot payload) {
+        return positiveLong(stringValue(payload.child("e")));
     }
 
-    public static ChatMessage compactMessage(b_2 payload, String currentUserId) {
+    public static ChatMessage compactMessage(DataSnapshot payload, String currentUserId) {
         return checkedMessage(
-                stringValue(payload.a("m")),
-                stringValue(payload.a("t")),
-                stringValue(payload.a("s")),
-                stringValue(payload.a("r")),
-                stringValue(payload.a("b")),
-                longValue(payload.a("a")),
+                stringValue(payload.child("m")),
+                stringValue(payload.child("t")),
+                stringValue(payload.child("s")),
+                stringValue(payload.child("r")),
+                stringValue(payload.child("b")),
+                longValue(payload.child("a")),
                 "",
                 currentUserId
         );
@@ -118,8 +118,8 @@ final class ChatWire {
      * Numbers are clamped to at least 0 and truncated, e.g. 12.9 gives 12. Strings go through
      * positiveLong, so "12.9" gives 0.
      */
-    private static long longValue(b_2 payload) {
-        Object raw = payload.a.a.getValue();
+    private static long longValue(DataSnapshot payload) {
+        Object raw = payload.getValue();
         if (raw instanceof Number) {
             return Math.max(0L, ((Number) raw).longValue());
         }
@@ -155,8 +155,8 @@ final class ChatWire {
         );
     }
 
-    private static String stringValue(b_2 payload) {
-        Object raw = payload.a.a.getValue();
+    private static String stringValue(DataSnapshot payload) {
+        Object raw = payload.getValue();
         return raw == null ? "" : String.valueOf(raw).trim();
     }
 

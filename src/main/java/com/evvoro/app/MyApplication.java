@@ -18,6 +18,9 @@ import android.os.Looper;
 import androidx.activity.ComponentActivity;
 import androidx.activity.EdgeToEdge;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.appcheck.FirebaseAppCheck;
+import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.lang.ref.WeakReference;
@@ -96,19 +99,8 @@ public class MyApplication extends Application {
     private final AtomicBoolean languagePackRetryInFlight = new AtomicBoolean(false);
 
     private void configureAppCheck() {
-        qa.e_2 firebaseAppCheck = (qa.e_2)
-                ma.i.e().c(qa.e_2.class);
-        ma.i firebaseApp = firebaseAppCheck.a;
-        firebaseApp.b();
-        boolean appCheckTokenAutoRefreshEnabled;
-        ec.a_2 firebaseAppCheckPreferences =
-                (ec.a_2) firebaseApp.g.get();
-        synchronized (firebaseAppCheckPreferences) {
-            appCheckTokenAutoRefreshEnabled = firebaseAppCheckPreferences.a;
-        }
-        firebaseAppCheck.l =
-                (pa.a_2) firebaseAppCheck.a.c(ua.c_2.class);
-        firebaseAppCheck.f.f = appCheckTokenAutoRefreshEnabled;
+        FirebaseAppCheck.getInstance().installAppCheckProviderFactory(
+                PlayIntegrityAppCheckProviderFactory.getInstance());
     }
 
     private void retryPendingLanguagePack() {
@@ -455,13 +447,13 @@ public class MyApplication extends Application {
         try {
             // Throwing here skips App Check setup and the token reset; the catch lets the rest of
             // onCreate continue.
-            if (ma.i.i(this) == null) {
+            if (FirebaseApp.initializeApp(this) == null) {
                 throw new IllegalStateException("Firebase configuration is unavailable");
             }
             configureAppCheck();
 
             if (KarmaFcmRegistration.requiresTokenReset(this)) {
-                FirebaseAuth.getInstance().c();
+                FirebaseAuth.getInstance().signOut();
                 KarmaFcmRegistration.resetTokenIfRequired(this);
             }
         } catch (Throwable ignored) { }

@@ -30,14 +30,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
-
-import app.codec.t0_2;
-
-import eb.k_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +44,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 import java.util.WeakHashMap;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -113,13 +111,13 @@ public class MyChat extends g.m_2 {
      */
     private long chatCacheRecoveryGeneration;
     private boolean repairingChatCache;
-    private za.e_2 typingMeRef;
-    private za.e_2 typingOtherRef;
-    private za.e_2 peerSummaryRef;
+    private DatabaseReference typingMeRef;
+    private DatabaseReference typingOtherRef;
+    private DatabaseReference peerSummaryRef;
     RelativeLayout buddy_layout;
-    za.o_2 listenertyping;
+    ValueEventListener listenertyping;
     private boolean messagesLoaded;
-    za.o_2 peerReadListener;
+    ValueEventListener peerReadListener;
     private Handler mainHandler;
     RecyclerView recyclerView000;
     String user_id, buddy_uri, buddy_name, chatuser1;
@@ -177,8 +175,8 @@ public class MyChat extends g.m_2 {
      */
     private final Runnable clearTypingRunnable = () -> {
         try {
-            final za.e_2 ref = typingMeRef;
-            if (ref != null) ref.h(null);
+            final DatabaseReference ref = typingMeRef;
+            if (ref != null) ref.setValue(null);
         } catch (Throwable ignored) {
         }
     };
@@ -310,16 +308,14 @@ public class MyChat extends g.m_2 {
         // Removal uses the same ref and listener as attachEphemeralFirebaseListeners, and runs
         // only if that attach happened.
         if (listenertyping != null && typingOtherRef != null) {
-            typingOtherRef.c(new eb.d0_2(typingOtherRef.a, listenertyping,
-                    new jb.h(typingOtherRef.b, typingOtherRef.c)));
+            typingOtherRef.removeEventListener(listenertyping);
         }
         if (peerReadListener != null && peerSummaryRef != null) {
-            peerSummaryRef.c(new eb.d0_2(peerSummaryRef.a, peerReadListener,
-                    new jb.h(peerSummaryRef.b, peerSummaryRef.c)));
+            peerSummaryRef.removeEventListener(peerReadListener);
         }
         // Runs before the refs are nulled below.
         if (typingMeRef != null) {
-            typingMeRef.h(null);
+            typingMeRef.setValue(null);
         }
         if (mainHandler != null) {
             mainHandler.removeCallbacks(clearTypingRunnable);
@@ -349,7 +345,7 @@ public class MyChat extends g.m_2 {
         // in the background.
         ChatVisibilityTracker.hideThread(threadId);
         if (typingMeRef != null) {
-            try { typingMeRef.h(null); } catch (Throwable ignored) {}
+            try { typingMeRef.setValue(null); } catch (Throwable ignored) {}
         }
         super.onPause();
     }
@@ -461,47 +457,30 @@ public class MyChat extends g.m_2 {
         if (typingOtherRef != null || peerSummaryRef != null) {
             return;
         }
-        final za.e_2 root = KarmaFirebase.root();
+        final DatabaseReference root = KarmaFirebase.root();
         // Paths are typing/<thread>/<own id>, typing/<thread>/<peer id> and
         // receipts/<thread>/<peer id>.
-        typingMeRef = root.f("typing").f(threadId).f(my_id);
-        typingOtherRef = root.f("typing").f(threadId).f(user_id);
-        peerSummaryRef = root.f("receipts").f(threadId).f(user_id);
+        typingMeRef = root.child("typing").child(threadId).child(my_id);
+        typingOtherRef = root.child("typing").child(threadId).child(user_id);
+        peerSummaryRef = root.child("receipts").child(threadId).child(user_id);
 
         // Clear this side's typing marker when the connection drops.
-        eb.h mePath = typingMeRef.b;
-        hb.m_2.d(mePath);
-        k_2 meRepo = typingMeRef.a;
-        y1.h disconnectTarget = new y1.h(0);
-        disconnectTarget.a = meRepo;
-        disconnectTarget.b = mePath;
-        mb.k_2 emptyNode = mb.k_2.e;
-        hb.m_2.d(mePath);
-        new eb.c0_2(mePath).g(null);
-        ConcurrentHashMap staticMap = ib.b_2.a;
-        hb.m_2.c(null);
-        mb.s_2 valueNode = t0_2.a(null, emptyNode);
-        char[] staticChars = hb.l_2.a;
-        TaskCompletionSource source = new TaskCompletionSource<>();
-        hb.k_2 completion = new hb.k_2(source);
-        Task task = source.getTask();
-        hb.g_2 taskPair = new hb.g_2(task, completion);
-        meRepo.k(new ca.f_2(disconnectTarget, valueNode, taskPair, 12));
+        typingMeRef.onDisconnect().removeValue();
 
-        listenertyping = new za.o_2() {
+        listenertyping = new ValueEventListener() {
             @Override
-            public void onCancelled(za.c_2 error) {
+            public void onCancelled(DatabaseError error) {
             }
 
             @Override
-            public void onDataChange(za.b_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 try {
                     // A blocked peer or an empty node hides the indicator.
-                    if (messagingBlocked || istyping == null || snapshot.a.a.isEmpty()) {
+                    if (messagingBlocked || istyping == null || !snapshot.exists()) {
                         if (istyping != null) istyping.setVisibility(View.INVISIBLE);
                         return;
                     }
-                    long heartbeat = snapshotLongOrFallback(snapshot.a("a"), 0L);
+                    long heartbeat = snapshotLongOrFallback(snapshot.child("a"), 0L);
                     // The peer counts as typing only if its heartbeat is under 6 s old. For
                     // example, a heartbeat written 5,000 ms ago shows the indicator, and one
                     // written 6,500 ms ago hides it. A missing or non-numeric heartbeat gives 0,
@@ -512,19 +491,18 @@ public class MyChat extends g.m_2 {
                 }
             }
         };
-        typingOtherRef.a(new eb.d0_2(typingOtherRef.a, listenertyping,
-                new jb.h(typingOtherRef.b, typingOtherRef.c)));
+        typingOtherRef.addValueEventListener(listenertyping);
 
-        peerReadListener = new za.o_2() {
+        peerReadListener = new ValueEventListener() {
             @Override
-            public void onCancelled(za.c_2 error) {
+            public void onCancelled(DatabaseError error) {
             }
 
             @Override
-            public void onDataChange(za.b_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 // Only a positive read marker "m" is applied. The store is updated first, then the
                 // event makes onChatReceiptChanged re-render.
-                Object value = snapshot.a("m").a.a.getValue();
+                Object value = snapshot.child("m").getValue();
                 long peerRead = ChatWire.positiveLong(value == null ? "" : String.valueOf(value));
                 if (peerRead > 0L && chatLocalStore != null) {
                     chatLocalStore.applyPeerReceipt(my_id, threadId, peerRead);
@@ -532,8 +510,7 @@ public class MyChat extends g.m_2 {
                 }
             }
         };
-        peerSummaryRef.a(new eb.d0_2(peerSummaryRef.a, peerReadListener,
-                new jb.h(peerSummaryRef.b, peerSummaryRef.c)));
+        peerSummaryRef.addValueEventListener(peerReadListener);
     }
 
     /**
@@ -714,8 +691,8 @@ public class MyChat extends g.m_2 {
                 lastTypingWriteAtMs = now;
                 try {
                     final HashMap<String, Object> value = new HashMap<>();
-                    value.put("a", za.m_2.a);
-                    typingMeRef.h(value);
+                    value.put("a", ServerValue.TIMESTAMP);
+                    typingMeRef.setValue(value);
                     // Re-posting restarts the 4 s timer, but writes are throttled, so the clear
                     // fires 4 s after the last write, not the last keystroke. For example, with
                     // the last write at 2,100 ms and typing that goes on to 3,000 ms, the clear
@@ -783,7 +760,7 @@ public class MyChat extends g.m_2 {
             // The typing marker is cleared right away, without waiting for the send result.
             if (typingMeRef != null) {
                 try {
-                    typingMeRef.h(null);
+                    typingMeRef.setValue(null);
                     mainHandler.removeCallbacks(clearTypingRunnable);
                 } catch (Throwable ignored) {
                 }
@@ -1018,8 +995,8 @@ public class MyChat extends g.m_2 {
     /**
      * Returns the snapshot's value as a long when it is numeric, else the fallback.
      */
-    private long snapshotLongOrFallback(za.b_2 snapshot, long fallback) {
-        final Object value = snapshot.a.a.getValue();
+    private long snapshotLongOrFallback(DataSnapshot snapshot, long fallback) {
+        final Object value = snapshot.getValue();
         // Non-numbers give the fallback. For example, the string "123" returns fallback.
         return value instanceof Number ? ((Number) value).longValue() : fallback;
     }
