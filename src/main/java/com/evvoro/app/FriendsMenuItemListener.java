@@ -2,10 +2,10 @@ package com.evvoro.app;
 
 import android.view.MenuItem;
 
-import m.h2;
+import androidx.appcompat.widget.PopupMenu;
 
 /** Popup menu listener forwarding to one of {@code FriendsAdapter$2}'s handlers, chosen by {@code mode}. */
-public final class FriendsMenuItemListener implements h2 {
+public final class FriendsMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 
     public final FriendsAdapter$2 owner;
     public final int mode;

@@ -8,7 +8,6 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.GeneratedAppGlideModule;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.resource.bitmap.HardwareConfigState;
@@ -29,27 +28,13 @@ public final class GlideApp {
   @SuppressLint("VisibleForTests")
   @Deprecated
   public static void init(Glide glide) {
-    // Holds the Glide class lock so teardown and replacement happen as one step.
-    synchronized (Glide.class) {
-      if (Glide.glide != null) {
-        Glide.tearDown();
-      }
-      Glide.glide = glide;
-    }
+    Glide.init(glide);
   }
 
   /** Initializes Glide with the given builder, tearing down any existing instance first. */
   @SuppressLint("VisibleForTests")
   public static void init(Context context, GlideBuilder builder) {
-    // The generated modules are looked up before the lock is taken, and only the teardown and
-    // initialization run under it.
-    GeneratedAppGlideModule module = Glide.getAnnotationGeneratedGlideModules(context);
-    synchronized (Glide.class) {
-      if (Glide.glide != null) {
-        Glide.tearDown();
-      }
-      Glide.initializeGlide(context, builder, module);
-    }
+    Glide.init(context, builder);
   }
 
   public static Glide get(Context context) {
@@ -72,7 +57,7 @@ public final class GlideApp {
   }
 
   public static GlideRequests with(Fragment fragment) {
-    return (GlideRequests) Glide.getRetriever(fragment.getContext()).get(fragment);
+    return (GlideRequests) Glide.with(fragment);
   }
 
   @Deprecated
@@ -86,7 +71,7 @@ public final class GlideApp {
 
   /** Begin a load with Glide that will be tied to the given {@link FragmentActivity}. */
   public static GlideRequests with(FragmentActivity activity) {
-    return (GlideRequests) Glide.getRetriever(activity).get(activity);
+    return (GlideRequests) Glide.with(activity);
   }
 
   /** Begin a load with Glide that will be tied to the given {@link android.view.View}. */
@@ -105,7 +90,7 @@ public final class GlideApp {
     HardwareConfigState state = HardwareConfigState.getInstance();
     // Fails off the main thread before the flag is changed.
     Util.assertMainThread();
-    state.d.set(true);
+    state.unblockHardwareBitmaps();
   }
 
   @SuppressLint("VisibleForTests")

@@ -5,12 +5,26 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapEncoder;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Request options typed to {@code GlideOptions}, with cached static factories for the common
  * transformations.
  */
-public final class GlideOptions extends h6.h implements Cloneable {
+public final class GlideOptions extends RequestOptions implements Cloneable {
   /**
    * These shared instances are built on first use and reused afterwards. Each goes through
    * autoClone before caching, so a caller that chains further options onto it gets a copy instead
@@ -27,7 +41,7 @@ public final class GlideOptions extends h6.h implements Cloneable {
    * Unlike the no-argument transforms below, factories that take arguments build a new instance on
    * every call and cache nothing.
    */
-  public static GlideOptions bitmapTransform(q5.n_2 transformation) {
+  public static GlideOptions bitmapTransform(Transformation transformation) {
     return new GlideOptions().transform(transformation);
   }
 
@@ -58,11 +72,11 @@ public final class GlideOptions extends h6.h implements Cloneable {
     return new GlideOptions().decode(resourceClass);
   }
 
-  public static GlideOptions diskCacheStrategyOf(s5.l_2 diskCacheStrategy) {
+  public static GlideOptions diskCacheStrategyOf(DiskCacheStrategy diskCacheStrategy) {
     return new GlideOptions().diskCacheStrategy(diskCacheStrategy);
   }
 
-  public static GlideOptions downsampleOf(z5.n_2 downsampleStrategy) {
+  public static GlideOptions downsampleOf(DownsampleStrategy downsampleStrategy) {
     return new GlideOptions().downsample(downsampleStrategy);
   }
 
@@ -85,7 +99,7 @@ public final class GlideOptions extends h6.h implements Cloneable {
     return cachedFitCenter;
   }
 
-  public static GlideOptions formatOf(q5.b_2 format) {
+  public static GlideOptions formatOf(DecodeFormat format) {
     return new GlideOptions().formatOptions(format);
   }
 
@@ -107,7 +121,7 @@ public final class GlideOptions extends h6.h implements Cloneable {
     return cachedNoTransformation;
   }
 
-  public static <T> GlideOptions option(q5.i option, T value) {
+  public static <T> GlideOptions option(Option<T> option, T value) {
     return new GlideOptions().set(option, value);
   }
 
@@ -123,7 +137,7 @@ public final class GlideOptions extends h6.h implements Cloneable {
     return new GlideOptions().priority(priority);
   }
 
-  public static GlideOptions signatureOf(q5.f_2 signature) {
+  public static GlideOptions signatureOf(Key signature) {
     return new GlideOptions().signature(signature);
   }
 
@@ -140,59 +154,57 @@ public final class GlideOptions extends h6.h implements Cloneable {
   }
 
   /**
-   * These overloads keep the h6.a_2 return type and only forward to the *Options / *For / *All
-   * methods. Callers that need a GlideOptions result for chaining should call those methods
-   * directly.
+   * These overloads only forward to the *Options / *For / *All methods.
    */
-  public h6.a_2 centerInside() {
+  public GlideOptions centerInside() {
     return centerInsideOptions();
   }
 
-  public h6.a_2 disallowHardwareConfig() {
+  public GlideOptions disallowHardwareConfig() {
     return disallowHardwareConfigOptions();
   }
 
-  public h6.a_2 dontAnimate() {
+  public GlideOptions dontAnimate() {
     return dontAnimateOptions();
   }
 
-  public h6.a_2 encodeFormat(Bitmap.CompressFormat format) {
+  public GlideOptions encodeFormat(Bitmap.CompressFormat format) {
     return encodeFormatOptions(format);
   }
 
-  public h6.a_2 encodeQuality(int quality) {
+  public GlideOptions encodeQuality(int quality) {
     return encodeQualityOptions(quality);
   }
 
-  public h6.a_2 format(q5.b_2 format) {
+  public GlideOptions format(DecodeFormat format) {
     return formatOptions(format);
   }
 
-  public h6.a_2 frame(long frameTimeMicros) {
+  public GlideOptions frame(long frameTimeMicros) {
     return frameOptions(frameTimeMicros);
   }
 
-  public h6.a_2 optionalCircleCrop() {
+  public GlideOptions optionalCircleCrop() {
     return optionalCircleCropOptions();
   }
 
   /**
    * resourceClass is a raw Class here. optionalTransformFor gives the typed form.
    */
-  public h6.a_2 optionalTransform(Class resourceClass, q5.n_2 transformation) {
+  public GlideOptions optionalTransform(Class resourceClass, Transformation transformation) {
     return optionalTransformFor(resourceClass, transformation);
   }
 
-  public h6.a_2 override(int size) {
+  public GlideOptions override(int size) {
     return overrideSquare(size);
   }
 
-  public h6.a_2 transform(Class resourceClass, q5.n_2 transformation) {
+  public GlideOptions transform(Class resourceClass, Transformation transformation) {
     return transformFor(resourceClass, transformation);
   }
 
   @Deprecated
-  public h6.a_2 transforms(q5.n_2[] transformations) {
+  public GlideOptions transforms(Transformation[] transformations) {
     return transformsAll(transformations);
   }
 
@@ -209,7 +221,7 @@ public final class GlideOptions extends h6.h implements Cloneable {
   }
 
   @Override
-  public GlideOptions apply(h6.a_2 other) {
+  public GlideOptions apply(BaseRequestOptions<?> other) {
     return (GlideOptions) super.apply(other);
   }
 
@@ -224,9 +236,7 @@ public final class GlideOptions extends h6.h implements Cloneable {
   }
 
   public GlideOptions centerInsideOptions() {
-    // This is built here with the three-argument b call rather than forwarded to super, which is
-    // why it has its own name.
-    return (GlideOptions) b(z5.n_2.b, new z5.h(), true);
+    return (GlideOptions) super.centerInside();
   }
 
   @Override
@@ -240,16 +250,16 @@ public final class GlideOptions extends h6.h implements Cloneable {
   }
 
   public GlideOptions disallowHardwareConfigOptions() {
-    return set(z5.p_2.i_2, Boolean.FALSE);
+    return set(Downsampler.ALLOW_HARDWARE_CONFIG, Boolean.FALSE);
   }
 
   @Override
-  public GlideOptions diskCacheStrategy(s5.l_2 strategy) {
+  public GlideOptions diskCacheStrategy(DiskCacheStrategy strategy) {
     return (GlideOptions) super.diskCacheStrategy(strategy);
   }
 
   public GlideOptions dontAnimateOptions() {
-    return set(d6.j_2.b, Boolean.TRUE);
+    return set(GifOptions.DISABLE_ANIMATION, Boolean.TRUE);
   }
 
   @Override
@@ -258,20 +268,20 @@ public final class GlideOptions extends h6.h implements Cloneable {
   }
 
   @Override
-  public GlideOptions downsample(z5.n_2 strategy) {
+  public GlideOptions downsample(DownsampleStrategy strategy) {
     return (GlideOptions) super.downsample(strategy);
   }
 
   public GlideOptions encodeFormatOptions(Bitmap.CompressFormat format) {
-    q5.i option = z5.b_2.c;
+    Option<Bitmap.CompressFormat> option = BitmapEncoder.COMPRESSION_FORMAT;
     // A null format is rejected before anything is set, so the options are left unchanged.
     // encodeQualityOptions needs no such check because an int cannot be null.
-    k6.f_2.c(format, "Argument must not be null");
+    Preconditions.checkNotNull(format, "Argument must not be null");
     return set(option, format);
   }
 
   public GlideOptions encodeQualityOptions(int quality) {
-    return set(z5.b_2.b, quality);
+    return set(BitmapEncoder.COMPRESSION_QUALITY, quality);
   }
 
   @Override
@@ -280,14 +290,14 @@ public final class GlideOptions extends h6.h implements Cloneable {
   }
 
   // The decode format applies to both bitmap and GIF decoding.
-  public GlideOptions formatOptions(q5.b_2 format) {
+  public GlideOptions formatOptions(DecodeFormat format) {
     // The check runs before either set, so a null format leaves neither option half-applied.
-    k6.f_2.b(format);
-    return (GlideOptions) set(z5.p_2.f, format).set(d6.j_2.a, format);
+    Preconditions.checkNotNull(format);
+    return (GlideOptions) set(Downsampler.DECODE_FORMAT, format).set(GifOptions.DECODE_FORMAT, format);
   }
 
   public GlideOptions frameOptions(long frameTimeMicros) {
-    return set(z5.b0_2.d, frameTimeMicros);
+    return set(VideoDecoder.TARGET_FRAME, frameTimeMicros);
   }
 
   @Override
@@ -314,7 +324,7 @@ public final class GlideOptions extends h6.h implements Cloneable {
   }
 
   public GlideOptions optionalCircleCropOptions() {
-    return (GlideOptions) optionalTransform(z5.n_2.c, new z5.i());
+    return (GlideOptions) super.optionalCircleCrop();
   }
 
   @Override
@@ -322,7 +332,7 @@ public final class GlideOptions extends h6.h implements Cloneable {
     return (GlideOptions) super.optionalFitCenter();
   }
 
-  public h6.a_2 optionalTransform(q5.n_2 transformation) {
+  public GlideOptions optionalTransform(Transformation transformation) {
     return optionalTransformOne(transformation);
   }
 
@@ -332,12 +342,12 @@ public final class GlideOptions extends h6.h implements Cloneable {
   }
 
   @Override
-  public <Y> GlideOptions set(q5.i option, Y value) {
+  public <Y> GlideOptions set(Option<Y> option, Y value) {
     return (GlideOptions) super.set(option, value);
   }
 
   @Override
-  public GlideOptions signature(q5.f_2 signature) {
+  public GlideOptions signature(Key signature) {
     return (GlideOptions) super.signature(signature);
   }
 
@@ -363,10 +373,10 @@ public final class GlideOptions extends h6.h implements Cloneable {
 
   @Deprecated
   @SafeVarargs
-  public final GlideOptions transformsAll(q5.n_2... transformations) {
-    // This always wraps the array in q5.g_2, even for zero or one element. transformAll avoids the
-    // wrapper in those cases.
-    return (GlideOptions) transform(new q5.g_2(transformations), true);
+  public final GlideOptions transformsAll(Transformation... transformations) {
+    // This always wraps the array in a MultiTransformation, even for zero or one element.
+    // transformAll avoids the wrapper in those cases.
+    return (GlideOptions) super.transform(new MultiTransformation(transformations));
   }
 
   @Override
@@ -394,9 +404,9 @@ public final class GlideOptions extends h6.h implements Cloneable {
     return (GlideOptions) super.fallback(drawable);
   }
 
-  public GlideOptions optionalTransformOne(q5.n_2 transformation) {
-    // The false flag is the only difference from transform(q5.n_2), which passes true.
-    return (GlideOptions) transform(transformation, false);
+  public GlideOptions optionalTransformOne(Transformation transformation) {
+    // Unlike transform(Transformation), the transformation is optional here.
+    return (GlideOptions) super.optionalTransform(transformation);
   }
 
   @Override
@@ -409,7 +419,7 @@ public final class GlideOptions extends h6.h implements Cloneable {
     return (GlideOptions) super.placeholder(drawable);
   }
 
-  public h6.a_2 transform(q5.n_2[] transformations) {
+  public GlideOptions transform(Transformation[] transformations) {
     return transformAll(transformations);
   }
 
@@ -434,28 +444,28 @@ public final class GlideOptions extends h6.h implements Cloneable {
   }
 
   @Override
-  public GlideOptions transform(q5.n_2 transformation) {
-    return (GlideOptions) transform(transformation, true);
+  public GlideOptions transform(Transformation transformation) {
+    return (GlideOptions) super.transform(transformation);
   }
 
-  public <Y> GlideOptions optionalTransformFor(Class<Y> resourceClass, q5.n_2 transformation) {
-    return (GlideOptions) transform(resourceClass, transformation, false);
+  public <Y> GlideOptions optionalTransformFor(Class<Y> resourceClass, Transformation transformation) {
+    return (GlideOptions) super.optionalTransform(resourceClass, transformation);
   }
 
   @SafeVarargs
-  public final GlideOptions transformAll(q5.n_2... transformations) {
-    // With two or more transformations they are combined into one q5.g_2. With exactly one it is
-    // applied directly. With none the options are returned as they are, which throws if they are
-    // locked. A null array fails on length.
+  public final GlideOptions transformAll(Transformation... transformations) {
+    // With two or more transformations they are combined into one MultiTransformation. With
+    // exactly one it is applied directly. With none the options are returned as they are, which
+    // throws if they are locked. A null array fails on length.
     if (transformations.length > 1) {
-      return (GlideOptions) transform(new q5.g_2(transformations), true);
+      return (GlideOptions) super.transform(new MultiTransformation(transformations));
     } else if (transformations.length == 1) {
       return transform(transformations[0]);
     }
     return (GlideOptions) selfOrThrowIfLocked();
   }
 
-  public <Y> GlideOptions transformFor(Class<Y> resourceClass, q5.n_2 transformation) {
-    return (GlideOptions) transform(resourceClass, transformation, true);
+  public <Y> GlideOptions transformFor(Class<Y> resourceClass, Transformation transformation) {
+    return (GlideOptions) super.transform(resourceClass, transformation);
   }
 }

@@ -1,6 +1,7 @@
 package com.evvoro.app;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.module.AppGlideModule;
@@ -16,6 +17,6 @@ public final class MyAppGlideModule extends AppGlideModule {
 
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
-        builder.l = 6;
+        builder.setLogLevel(Log.ERROR);
     }
 }
