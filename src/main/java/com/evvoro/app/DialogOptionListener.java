@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 /**
  * The target type depends on action. A wrong pairing throws ClassCastException when the button is
  * tapped, not at construction.
@@ -60,8 +62,8 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
                 MyChat.onDeleteChatConfirmed((MyChat) this.target, dialog, which);
                 return;
             case 12:
-                // Here target is an s8.e_2, not a My_Profile.
-                My_Profile.dismissEditorDialog((s8.e_2) this.target, dialog, which);
+                // Here target is an BottomSheetDialog, not a My_Profile.
+                My_Profile.dismissEditorDialog((BottomSheetDialog) this.target, dialog, which);
                 return;
             default:
                 RatingDeep.onBlockConfirmed((RatingDeep) this.target, dialog, which);

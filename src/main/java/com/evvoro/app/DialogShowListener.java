@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputEditText;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
@@ -33,16 +34,16 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 MyChat$8.onDialogShown((MyChat$8) this.owner, (AlertDialog) this.callback, dialogInterface);
                 return;
             case 2:
-                FriendsAdapter.onDialogShown((FriendsAdapter) this.owner, (g.j_2) this.callback, dialogInterface);
+                FriendsAdapter.onDialogShown((FriendsAdapter) this.owner, (androidx.appcompat.app.AlertDialog) this.callback, dialogInterface);
                 return;
             case 3:
-                My_Profile.prepareAboutSheet((s8.e_2) this.owner, (TextInputEditText) this.callback, dialogInterface);
+                My_Profile.prepareAboutSheet((BottomSheetDialog) this.owner, (TextInputEditText) this.callback, dialogInterface);
                 return;
             case 4:
-                RateUs.dispatchRateDialogShown((RateUs) this.owner, (g.j_2) this.callback, dialogInterface);
+                RateUs.dispatchRateDialogShown((RateUs) this.owner, (androidx.appcompat.app.AlertDialog) this.callback, dialogInterface);
                 return;
             default:
-                Withdraw_points.onDialogShow((Withdraw_points) this.owner, (g.j_2) this.callback, dialogInterface);
+                Withdraw_points.onDialogShow((Withdraw_points) this.owner, (androidx.appcompat.app.AlertDialog) this.callback, dialogInterface);
                 return;
         }
     }

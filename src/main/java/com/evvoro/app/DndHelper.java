@@ -18,6 +18,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -309,7 +310,7 @@ public final class DndHelper {
         String local = dp.getString(DND_KEY, DND_OFF);
         if (!server.equals(local)) {
             dp.edit().putString(DND_KEY, server).apply();
-            mf.d_2.b().h(new Events.PutOnDndEvent());
+            EventBus.getDefault().post(new Events.PutOnDndEvent());
             if (DND_OFF.equals(server)) {
                 try { AutoDndLite.reset(); } catch (Throwable ignored) {}
             }

@@ -2,7 +2,7 @@ package com.evvoro.app;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.i1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * adapter and holder use shared field types so one class covers both adapters, and each case casts
@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.i1_2;
  */
 public final class FanDiscoverClickListener implements View.OnClickListener {
     public final int kind;
-    public final androidx.recyclerview.widget.g0_2 adapter;
-    public final i1_2 holder;
+    public final RecyclerView.Adapter adapter;
+    public final RecyclerView.ViewHolder holder;
     public final String text;
     public final Object item;
 

@@ -2,6 +2,7 @@ package com.evvoro.app;
 
 import android.content.Context;
 
+import com.android.volley.VolleyError;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -37,13 +38,12 @@ public final class FcmRegistrationCallback
     }
 
     /**
-     * Mode is ignored here. Every success is treated as the unregister-before-logout reply, and a
-     * response that is not a JSONObject throws ClassCastException.
+     * Mode is ignored here. Every success is treated as the unregister-before-logout reply.
      */
     @Override
-    public void onResponse(Object response) {
+    public void onResponse(JSONObject response) {
         KarmaFcmRegistration.onUnregisterBeforeLogoutSuccess(
-                context, (JSONObject) response);
+                context, response);
     }
 
     /**
@@ -51,7 +51,7 @@ public final class FcmRegistrationCallback
      * logout one.
      */
     @Override
-    public void onErrorResponse(n5.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         switch (mode) {
             case 1:
                 KarmaFcmRegistration.onRegisterPendingTokenFailure(

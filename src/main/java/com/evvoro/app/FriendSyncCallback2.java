@@ -2,10 +2,13 @@ package com.evvoro.app;
 
 import android.content.Context;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONObject;
 
 /** Forwards responses, errors and completion into FriendSyncManager. */
-public final class FriendSyncCallback2 implements n5.p_2, n5.o_2,FriendSyncManager.CanonicalCallback {
+public final class FriendSyncCallback2 implements Response.Listener, Response.ErrorListener,FriendSyncManager.CanonicalCallback {
     public final int kind;
     public final Context context;
     public final FriendSyncManager.Credentials credentials;
@@ -21,7 +24,7 @@ public final class FriendSyncCallback2 implements n5.p_2, n5.o_2,FriendSyncManag
         FriendSyncManager.continueAfterCheck(context,credentials, listLoadedOk);
     }
 
-    @Override public void onErrorResponse(n5.t_2 error) {
+    @Override public void onErrorResponse(VolleyError error) {
         // Kind 1 is an import error; every other value, including 0, is treated as a canonical
         // fetch error.
         switch (kind) {

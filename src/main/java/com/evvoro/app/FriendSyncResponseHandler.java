@@ -2,9 +2,12 @@ package com.evvoro.app;
 
 import android.content.Context;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONObject;
 
-public final class FriendSyncResponseHandler implements n5.p_2, n5.o_2 {
+public final class FriendSyncResponseHandler implements Response.Listener, Response.ErrorListener {
     public final Context context;
     public final FriendSyncManager.Credentials credentials;
     public final String message;
@@ -23,7 +26,7 @@ public final class FriendSyncResponseHandler implements n5.p_2, n5.o_2 {
         this.retry = retry;
     }
 
-    @Override public void onErrorResponse(n5.t_2 error) {
+    @Override public void onErrorResponse(VolleyError error) {
         FriendSyncManager.onSetFriendError(context,credentials, message, notify, retry, error);
     }
 

@@ -14,9 +14,20 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import app.model.h0_2;
 
@@ -32,13 +43,13 @@ import m5.k_2;
 
 import org.json.JSONObject;
 
-public class GPBilling extends g.m_2 {
+public class GPBilling extends AppCompatActivity {
     private static final String TAG = "GPBilling";
     private static final int VERIFY_MAX_RETRIES = 3;
     private static final int VERIFY_TIMEOUT_MS = 20000;
     private static final String VERIFY_REQUEST_TAG = "GPBillingVerify";
 
-    public m5.a_2 billingClient;
+    public BillingClient billingClient;
     private static final String[] PRODUCT_IDS = GooglePlayBillingRecovery.PRODUCT_IDS;
 
     ProgressBar progressBar;
@@ -118,8 +129,8 @@ public class GPBilling extends g.m_2 {
         View mainView = findViewById(R.id.main);
 
         // Pad the root view by the system bar insets so the toolbar clears the status bar.
-        q0.j0_2.u(mainView, (v, insets) -> {
-            h0.c_2 sys = insets.a.f(7);
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, (v, insets) -> {
+            Insets sys = insets.a.f(7);
             v.setPadding(sys.a, sys.b, sys.c, sys.d);
             return insets;
         });
@@ -197,9 +208,9 @@ public class GPBilling extends g.m_2 {
         if (billingActivityDestroyed || billingClient == null || billingClient.c()) {
             return;
         }
-        billingClient.g(new m5.c_2() {
+        billingClient.g(new BillingClientStateListener() {
             @Override
-            public void onBillingSetupFinished(m5.e_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingActivityDestroyed) return;
                 if (billingResult.a == 0) {
                     QueryPurchaseKarma();
@@ -359,21 +370,21 @@ public class GPBilling extends g.m_2 {
      * Throws if PRODUCT_IDS is empty or holds a null entry.
      */
     private void getProductDetails() {
-        List<m5.j_2> productList = new ArrayList<>();
+        List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         for (String productId : PRODUCT_IDS) {
             ga.n_2 queryProductDetailsParams2 = new ga.n_2();
             queryProductDetailsParams2.a = productId;
             if (queryProductDetailsParams2.a == null) {
                 throw new IllegalArgumentException("Product id must be provided.");
             }
-            productList.add(new m5.j_2(queryProductDetailsParams2));
+            productList.add(new QueryProductDetailsParams.Product(queryProductDetailsParams2));
         }
         a5.i paramsBuilder = new a5.i(22);
         if (productList.isEmpty()) {
             throw new IllegalArgumentException("Product list cannot be empty.");
         }
         HashSet<String> productIds = new HashSet<>();
-        for (m5.j_2 product : productList) {
+        for (QueryProductDetailsParams.Product product : productList) {
             // Only "inapp" is ever added, so the set holds one entry and the same-type check below
             // never throws.
             productIds.add("inapp");
@@ -391,7 +402,7 @@ public class GPBilling extends g.m_2 {
                 (billingResult, productDetailsList) -> onProductDetailsResult(billingResult, productDetailsList));
     }
 
-    private void onPurchaseUpdated(m5.e_2 billingResult, java.util.List<Purchase> purchases) {
+    private void onPurchaseUpdated(BillingResult billingResult, java.util.List<Purchase> purchases) {
         if (billingActivityDestroyed) return;
         // Only purchases whose b() is 1 are verified, with the loader on because the user started
         // this flow.
@@ -410,7 +421,7 @@ public class GPBilling extends g.m_2 {
         }
     }
 
-    private void onPurchasesQueried(m5.e_2 billingResult, java.util.List<Purchase> list) {
+    private void onPurchasesQueried(BillingResult billingResult, java.util.List<Purchase> list) {
         // Queried purchases are verified silently. There is no destroyed check here because
         // verifyPurchase makes that check itself.
         if (billingResult.a == 0 && list != null) {
@@ -422,10 +433,10 @@ public class GPBilling extends g.m_2 {
         }
     }
 
-    private void onProductDetailsResult(m5.e_2 billingResult, List<m5.g_2> productDetailsList) {
+    private void onProductDetailsResult(BillingResult billingResult, List<ProductDetails> productDetailsList) {
         if (billingActivityDestroyed) return;
         if (billingResult.a == 0) {
-            Map<String, m5.g_2> detailsById = productDetailsByProductId(productDetailsList);
+            Map<String, ProductDetails> detailsById = productDetailsByProductId(productDetailsList);
             // View work is posted with runOnUiThread, and the map is built before posting.
             runOnUiThread(() -> onProductDetailsLoaded(detailsById));
         } else {
@@ -433,12 +444,12 @@ public class GPBilling extends g.m_2 {
         }
     }
 
-    private Map<String, m5.g_2> productDetailsByProductId(List<m5.g_2> productDetailsList) {
-        Map<String, m5.g_2> detailsById = new HashMap<>();
+    private Map<String, ProductDetails> productDetailsByProductId(List<ProductDetails> productDetailsList) {
+        Map<String, ProductDetails> detailsById = new HashMap<>();
         if (productDetailsList == null) {
             return detailsById;
         }
-        for (m5.g_2 productDetails : productDetailsList) {
+        for (ProductDetails productDetails : productDetailsList) {
             // Entries without c are dropped. If c values repeat, the last one wins.
             if (productDetails != null && productDetails.c != null) {
                 detailsById.put(productDetails.c, productDetails);
@@ -453,12 +464,12 @@ public class GPBilling extends g.m_2 {
         SafeToast.makeText(this, R.string.karma_legacy_unable_to_load_google_prices, Toast.LENGTH_SHORT).show();
     }
 
-    private void onProductDetailsLoaded(Map<String, m5.g_2> detailsById) {
+    private void onProductDetailsLoaded(Map<String, ProductDetails> detailsById) {
         if (!isBillingUiAlive()) return;
         bindProductButtons(detailsById);
     }
 
-    private void bindProductButtons(Map<String, m5.g_2> detailsById) {
+    private void bindProductButtons(Map<String, ProductDetails> detailsById) {
         // Buttons are bound by position, so PRODUCT_IDS[i] maps to productButtons[i]. PRODUCT_IDS
         // must not have more than the seven buttons, or this indexes out of bounds.
         for (int index = 0; index < PRODUCT_IDS.length; index++) {
@@ -468,7 +479,7 @@ public class GPBilling extends g.m_2 {
         }
     }
 
-    private void bindProductButton(Button button, m5.g_2 productDetails) {
+    private void bindProductButton(Button button, ProductDetails productDetails) {
         // Missing details leave the button disabled, showing "--", with its listener removed so a
         // stale click cannot launch a purchase.
         if (productDetails == null || productDetails.a() == null) {
@@ -479,7 +490,7 @@ public class GPBilling extends g.m_2 {
             return;
         }
 
-        m5.g_2 cachedProductDetails = productDetails;
+        ProductDetails cachedProductDetails = productDetails;
         button.setText(productDetails.a().a);
         button.setEnabled(true);
         button.setAlpha(1f);
@@ -492,15 +503,15 @@ public class GPBilling extends g.m_2 {
                 payload.c = offerToken;
             }
         }
-        if (((m5.g_2) payload.b).h != null
+        if (((ProductDetails) payload.b).h != null
                 && payload.c == null) {
             throw new NullPointerException("offerToken is required for constructing ProductDetailsParams for subscriptions.");
         }
-        m5.d_2 productDetailsParamsList = new m5.d_2(payload);
+        BillingFlowParams.ProductDetailsParams productDetailsParamsList = new BillingFlowParams.ProductDetailsParams(payload);
         button.setOnClickListener(v -> onProductButtonClicked(productDetailsParamsList, v));
     }
 
-    private void onProductButtonClicked(m5.d_2 productDetailsParamsList, View view) {
+    private void onProductButtonClicked(BillingFlowParams.ProductDetailsParams productDetailsParamsList, View view) {
         if (billingActivityDestroyed || billingClient == null || !billingClient.c()) {
             SafeToast.makeText(this, R.string.karma_legacy_google_play_billing_is_not_ready, Toast.LENGTH_SHORT).show();
             connectToGooglePlayBilling();
@@ -514,8 +525,8 @@ public class GPBilling extends g.m_2 {
             SafeToast.makeText(this, R.string.karma_receipt_user_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        java.util.List<m5.d_2> productDetailsParamsList2 = Collections.singletonList(productDetailsParamsList);
-        ArrayList<m5.d_2> products = new ArrayList<>(productDetailsParamsList2);
+        java.util.List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList2 = Collections.singletonList(productDetailsParamsList);
+        ArrayList<BillingFlowParams.ProductDetailsParams> products = new ArrayList<>(productDetailsParamsList2);
         if (products.isEmpty()) {
             throw new IllegalArgumentException("Details of the products must be provided.");
         }
@@ -539,7 +550,7 @@ public class GPBilling extends g.m_2 {
         if (isBillingUiAlive()) {
             progressBar.setVisibility(View.VISIBLE);
         }
-        m5.e_2 result = billingClient.d(this, flowParams);
+        BillingResult result = billingClient.d(this, flowParams);
         if (result.a != 0) {
             hideProgressIfAlive();
             SafeToast.makeText(this, R.string.karma_legacy_google_play_could_not_open_this_item, Toast.LENGTH_SHORT).show();
@@ -586,7 +597,7 @@ public class GPBilling extends g.m_2 {
             return;
         }
 
-        com.android.volley.toolbox.f_2 jsonObjectRequest =
+        JsonObjectRequest jsonObjectRequest =
                 getJsonObjectRequestBilling(purchase, showLoader);
         // With no request, the key is released so back navigation is not blocked.
         if (jsonObjectRequest == null) {
@@ -609,7 +620,7 @@ public class GPBilling extends g.m_2 {
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
     }
 
-    public com.android.volley.toolbox.f_2 getJsonObjectRequestBilling(Purchase purchase, boolean showLoader) {
+    public JsonObjectRequest getJsonObjectRequestBilling(Purchase purchase, boolean showLoader) {
         if (KarmaEnvironment.isGooglePlayBillingEnabled()) {
             return null;
         }
@@ -653,7 +664,7 @@ public class GPBilling extends g.m_2 {
         openPaymentResult(PaymentSuccess.class);
     }
 
-    private void onVerifyError(String purchaseKey, Purchase purchase, boolean showLoader, n5.t_2 error) {
+    private void onVerifyError(String purchaseKey, Purchase purchase, boolean showLoader, VolleyError error) {
         verifyingPurchaseKeys.remove(purchaseKey);
         schedulePurchaseRecovery(purchase, showLoader, "verify_network_error");
     }

@@ -3,15 +3,22 @@ package com.evvoro.app;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.material.navigation.NavigationBarView;
+
 import org.json.JSONObject;
 
 /** Shared callback whose {@code mode} selects the handler it forwards to. */
 public final class GenericCallback
-        implements n5.p_2,
-        g9.m_2,
+        implements Response.Listener,
+        NavigationBarView.OnItemReselectedListener,
         ChatClient.Completion,
-        q0.t_2,
-        n5.o_2 {
+        OnApplyWindowInsetsListener,
+        Response.ErrorListener {
 
     public final int mode;
 
@@ -26,7 +33,8 @@ public final class GenericCallback
     /**
      * Mode is ignored; every reselected item goes to the bottom navigation.
      */
-    public void a(MenuItem menuItem) {
+    @Override
+    public void onNavigationItemReselected(MenuItem menuItem) {
         KarmaBottomNavigation.onNavItemReselected(menuItem);
     }
 
@@ -43,7 +51,7 @@ public final class GenericCallback
      * responses or insets, logs through DndHelper.
      */
     @Override
-    public void onErrorResponse(n5.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         switch (mode) {
             case 11:
                 Buddy_Profiles.ignoreRatingError(error);
@@ -79,7 +87,7 @@ public final class GenericCallback
      * through to the ImeiLogin handler.
      */
     @Override
-    public q0.d2_2 z(View view, q0.d2_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         switch (mode) {
             case 3:
                 return AboutUs.applyInsetsPadding(view, insets);

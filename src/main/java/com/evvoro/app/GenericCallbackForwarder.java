@@ -2,6 +2,11 @@ package com.evvoro.app;
 
 import android.view.View;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.tasks.OnFailureListener;
 
 import org.json.JSONObject;
@@ -10,7 +15,7 @@ import org.json.JSONObject;
  * One type implements several callback interfaces. Only onErrorResponse and z read mode; onFailure
  * and onResponse behave the same for every mode.
  */
-public final class GenericCallbackForwarder implements q0.t_2, n5.o_2, n5.p_2, OnFailureListener {
+public final class GenericCallbackForwarder implements OnApplyWindowInsetsListener, Response.ErrorListener, Response.Listener, OnFailureListener {
     public final int mode;
 
     public GenericCallbackForwarder(int index) {
@@ -22,7 +27,7 @@ public final class GenericCallbackForwarder implements q0.t_2, n5.o_2, n5.p_2, O
      * error handler.
      */
     @Override
-    public void onErrorResponse(n5.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         switch (mode) {
             case 5:
                 My_Profile.ignoreWalletError(error);
@@ -54,7 +59,7 @@ public final class GenericCallbackForwarder implements q0.t_2, n5.o_2, n5.p_2, O
      * therefore needs its own case.
      */
     @Override
-    public q0.d2_2 z(View view, q0.d2_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         switch (mode) {
             case 0:
                 return KarmaAccount.applyWindowInsets(view, insets);

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.android.volley.VolleyError;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,7 +89,7 @@ final class GiftClient {
     }
 
     private static void handleFetchError(@NonNull ListCompletion completion,
-                                         n5.t_2 error) {
+                                         VolleyError error) {
         // Failure delivers an empty list, never null, so callers can iterate without checking.
         completion.onComplete(false, new ArrayList<>());
     }
@@ -99,7 +101,7 @@ final class GiftClient {
     }
 
     private static void handleNoticeError(@NonNull NoticeCompletion completion,
-                                          n5.t_2 error) {
+                                          VolleyError error) {
         completion.onComplete(false, false);
     }
 
@@ -110,7 +112,7 @@ final class GiftClient {
     }
 
     private static void handleHideError(@NonNull Completion completion,
-                                        n5.t_2 error) {
+                                        VolleyError error) {
         completion.onComplete(false);
     }
 

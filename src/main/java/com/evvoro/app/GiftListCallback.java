@@ -1,5 +1,7 @@
 package com.evvoro.app;
 
+import com.android.volley.VolleyError;
+
 import org.json.JSONObject;
 
 /**
@@ -14,14 +16,12 @@ public final class GiftListCallback implements KarmaCommunicationsApi.Success, K
     }
 
     @Override
-    public void onResponse(Object response) {
-        // The response is cast to JSONObject, so a request delivering any other type throws
-        // ClassCastException here.
-        GiftClient.onFetchSuccess(completion, (JSONObject) response);
+    public void onResponse(JSONObject response) {
+        GiftClient.onFetchSuccess(completion, response);
     }
 
     @Override
-    public void onErrorResponse(n5.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         GiftClient.onFetchError(completion, error);
     }
 }

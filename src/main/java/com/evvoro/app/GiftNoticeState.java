@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Stores one visibility flag per user under "visible:" plus the user id.
  */
@@ -28,7 +30,7 @@ final class GiftNoticeState {
         preferences(context).edit().putBoolean(key(ownerKey), visible).apply();
         // apply() updates the in-memory preferences at once, so listeners calling isVisible see
         // the new value.
-        mf.d_2.b().h(new Events.GiftNoticeChangedEvent(ownerKey, visible));
+        EventBus.getDefault().post(new Events.GiftNoticeChangedEvent(ownerKey, visible));
     }
 
     private static String key(String ownerKey) {

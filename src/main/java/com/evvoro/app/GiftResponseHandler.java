@@ -1,5 +1,7 @@
 package com.evvoro.app;
 
+import com.android.volley.VolleyError;
+
 import org.json.JSONObject;
 
 /**
@@ -13,13 +15,12 @@ public final class GiftResponseHandler implements KarmaCommunicationsApi.Success
     }
 
     @Override
-    public void onResponse(Object response) {
-        // The cast throws if the response is not a JSONObject.
-        GiftClient.onHideSuccess(completion, (JSONObject) response);
+    public void onResponse(JSONObject response) {
+        GiftClient.onHideSuccess(completion, response);
     }
 
     @Override
-    public void onErrorResponse(n5.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         GiftClient.onHideError(completion, error);
     }
 }

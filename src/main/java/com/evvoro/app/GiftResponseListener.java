@@ -1,11 +1,14 @@
 package com.evvoro.app;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONObject;
 
 /**
  * The same instance is registered as both success and error listener for one gift request.
  */
-public final class GiftResponseListener implements n5.p_2, n5.o_2 {
+public final class GiftResponseListener implements Response.Listener, Response.ErrorListener {
     public final GiftActivity activity;
 
     public GiftResponseListener(GiftActivity activity) {
@@ -19,7 +22,7 @@ public final class GiftResponseListener implements n5.p_2, n5.o_2 {
     }
 
     @Override
-    public void onErrorResponse(n5.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         GiftActivity.onGiftError(activity, error);
     }
 }

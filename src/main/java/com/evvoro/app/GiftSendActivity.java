@@ -358,7 +358,7 @@ public class GiftSendActivity extends AppCompatActivity {
             jsonObjectRequest.setTag(VOLLEY_TAG);
             // Timeout is 15 s with zero retries, so Volley never resends on its own. Every resend
             // comes from the user with the same id.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(GIFT_SEND_TIMEOUT_MS, 1.0f, 0));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(GIFT_SEND_TIMEOUT_MS, 0, 1.0f));
             MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
         }
     }

@@ -1,12 +1,15 @@
 package com.evvoro.app;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONObject;
 
 /**
  * Success and error listener of the GirlAnalysis download request.
  * Routes onResponse → onDownloadSuccess and onErrorResponse → onDownloadError.
  */
-public final class GirlAnalysisResponseListener implements n5.p_2, n5.o_2 {
+public final class GirlAnalysisResponseListener implements Response.Listener, Response.ErrorListener {
 
     public final GirlAnalysis analysis;
 
@@ -21,7 +24,7 @@ public final class GirlAnalysisResponseListener implements n5.p_2, n5.o_2 {
     }
 
     @Override
-    public void onErrorResponse(n5.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         GirlAnalysis.onDownloadError(analysis, error);
     }
 }

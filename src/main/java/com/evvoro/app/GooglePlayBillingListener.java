@@ -1,12 +1,17 @@
 package com.evvoro.app;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+
 import java.util.List;
 
 /**
- * One object serves both billing listener interfaces for the same session. a receives purchase
- * query results and b the start callback, each with the result and list unchanged.
+ * One object serves both billing listener interfaces for the same session. onQueryPurchasesResponse
+ * receives purchase query results and onPurchasesUpdated the start callback, each with the result
+ * and list unchanged.
  */
-public final class GooglePlayBillingListener implements m5.i, m5.h {
+public final class GooglePlayBillingListener implements PurchasesUpdatedListener, PurchasesResponseListener {
     public final GooglePlayBillingRecovery.Session session;
 
     public GooglePlayBillingListener(GooglePlayBillingRecovery.Session session) {
@@ -14,13 +19,13 @@ public final class GooglePlayBillingListener implements m5.i, m5.h {
     }
 
     @Override
-    public final void a(m5.e_2 billingResult, List list) {
+    public final void onQueryPurchasesResponse(BillingResult billingResult, List list) {
         GooglePlayBillingRecovery.Session session = this.session;
         GooglePlayBillingRecovery.Session.runQueryPurchasesCallback(session, billingResult, list);
     }
 
     @Override
-    public final void b(m5.e_2 billingResult, List list) {
+    public final void onPurchasesUpdated(BillingResult billingResult, List list) {
         GooglePlayBillingRecovery.Session session = this.session;
         GooglePlayBillingRecovery.Session.runStartCallback(session, billingResult, list);
     }

@@ -7,7 +7,12 @@ import android.text.TextUtils;
 
 import androidx.preference.PreferenceManager;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -230,7 +235,7 @@ final class GooglePlayBillingRecovery {
          * Retry counts last for one session only. A new session starts every key at zero.
          */
         private final Map<String, Integer> retryCounts = new HashMap<>();
-        private m5.a_2 billingClient;
+        private BillingClient billingClient;
         /**
          * This counts purchases taken on and not yet finished. The session closes only once the
          * query has finished and this count has reached zero.
@@ -249,15 +254,15 @@ final class GooglePlayBillingRecovery {
             session.runRetryVerifyLater(purchase, purchaseKey);
         }
 
-        public static void consumeFinished(Session session, String purchaseKey, m5.e_2 consumeResult, String purchaseToken) {
+        public static void consumeFinished(Session session, String purchaseKey, BillingResult consumeResult, String purchaseToken) {
             session.runConsumePurchase(purchaseKey, consumeResult, purchaseToken);
         }
 
-        public static void queryPurchasesFinished(Session session, m5.e_2 result, List purchases) {
+        public static void queryPurchasesFinished(Session session, BillingResult result, List purchases) {
             session.runQueryPurchasesCallback(result, purchases);
         }
 
-        public static void purchasesUpdated(Session session, m5.e_2 result, List purchases) {
+        public static void purchasesUpdated(Session session, BillingResult result, List purchases) {
             session.runStartCallback(result, purchases);
         }
 
@@ -273,7 +278,7 @@ final class GooglePlayBillingRecovery {
             session.queryPurchases();
         }
 
-        private com.android.volley.toolbox.f_2 buildVerifyRequest(Purchase purchase, String purchaseKey) {
+        private JsonObjectRequest buildVerifyRequest(Purchase purchase, String purchaseKey) {
             KarmaEnvironment.isGooglePlayBillingEnabled();
             return null;
         }
@@ -338,16 +343,16 @@ final class GooglePlayBillingRecovery {
             }
         }
 
-        private void handleVerifyError(Purchase purchase, String purchaseKey, n5.t_2 error) {
+        private void handleVerifyError(Purchase purchase, String purchaseKey, VolleyError error) {
             retryVerifyLater(purchase, purchaseKey, "verify_network_error");
         }
 
-        private void runConsumePurchase(String purchaseKey, m5.e_2 consumeResult, String purchaseToken) {
+        private void runConsumePurchase(String purchaseKey, BillingResult consumeResult, String purchaseToken) {
             int responseCode = consumeResult.a;
             finishActivePurchase(purchaseKey, "consume_finished");
         }
 
-        private void runQueryPurchasesCallback(m5.e_2 result, List<Purchase> purchases) {
+        private void runQueryPurchasesCallback(BillingResult result, List<Purchase> purchases) {
             // Purchases are only processed when the code is 0. The query still counts as finished
             // either way, so the session can close.
             if (result.a == 0) {
@@ -369,7 +374,7 @@ final class GooglePlayBillingRecovery {
             submitVerifyRequest(purchase, purchaseKey);
         }
 
-        private void runStartCallback(m5.e_2 setupResult, List<Purchase> purchases) {
+        private void runStartCallback(BillingResult setupResult, List<Purchase> purchases) {
             // This processes purchases but never sets queryFinished, so it cannot cause the
             // session to close.
             if (setupResult.a == 0) {
@@ -435,7 +440,7 @@ final class GooglePlayBillingRecovery {
         }
 
         private void submitVerifyRequest(Purchase purchase, String purchaseKey) {
-            com.android.volley.toolbox.f_2 request = buildVerifyRequest(purchase, purchaseKey);
+            JsonObjectRequest request = buildVerifyRequest(purchase, purchaseKey);
             if (request == null) {
                 // Without a request the purchase is finished right away, so its key is released
                 // and the session can close.
@@ -457,7 +462,7 @@ final class GooglePlayBillingRecovery {
                 builder.c = new GooglePlayBillingListener(this);
                 m5.b_2 client = builder.a();
                 billingClient = client;
-                client.g(new m5.c_2() {
+                client.g(new BillingClientStateListener() {
 
                     @Override
                     public void onBillingServiceDisconnected() {
@@ -467,7 +472,7 @@ final class GooglePlayBillingRecovery {
                     }
 
                     @Override
-                    public void onBillingSetupFinished(m5.e_2 setupResult) {
+                    public void onBillingSetupFinished(BillingResult setupResult) {
                         if (setupResult.a == 0) {
                             queryPurchases();
                         } else {

@@ -2,6 +2,9 @@ package com.evvoro.app;
 
 import android.location.Location;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
@@ -10,7 +13,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
  * settings-check failure. A settings check therefore needs one instance per listener; a kind-1
  * instance registered for failures sends them to onCurrentLocationFailure.
  */
-public final class ImeiLocationListener implements n5.o_2, OnSuccessListener, OnFailureListener {
+public final class ImeiLocationListener implements Response.ErrorListener, OnSuccessListener, OnFailureListener {
     public final int kind;
     public final ImeiLogin login;
 
@@ -22,8 +25,8 @@ public final class ImeiLocationListener implements n5.o_2, OnSuccessListener, On
     /**
      * Ignores kind; the login request error always reaches onLoginErrorResponse.
      */
-    @Override // n5.o_2
-    public final void onErrorResponse(n5.t_2 error) {
+    @Override // Response.ErrorListener
+    public final void onErrorResponse(VolleyError error) {
         ImeiLogin imeiLogin = this.login;
         ImeiLogin.onLoginErrorResponse(imeiLogin, error);
     }
@@ -49,7 +52,7 @@ public final class ImeiLocationListener implements n5.o_2, OnSuccessListener, On
         switch (this.kind) {
             case 1: {
                 ImeiLogin imeiLogin = this.login;
-                h8.f_2 settingsResponse = (h8.f_2) obj;
+                LocationSettingsResponse settingsResponse = (LocationSettingsResponse) obj;
                 ImeiLogin.onLocationSettingsSuccess(imeiLogin, settingsResponse);
                 return;
             }

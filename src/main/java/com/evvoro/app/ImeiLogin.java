@@ -27,15 +27,18 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.preference.PreferenceManager;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
@@ -116,7 +119,7 @@ public class ImeiLogin extends AppCompatActivity {
     private void applySystemBars() {
         // Both bars get the same colour and light icons (light appearance off), so the colour
         // chosen here must stay dark enough for light icons to read.
-        int plum = f0.b_2.a(this, R.color.karma_plum);
+        int plum = ContextCompat.getColor(this, R.color.karma_plum);
         getWindow().setStatusBarColor(plum);
         getWindow().setNavigationBarColor(plum);
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(
@@ -153,7 +156,7 @@ public class ImeiLogin extends AppCompatActivity {
     }
 
     private void ensureLocationReady() {
-        if (f0.g_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
 
             checkSettingsAndFetchOnce();
@@ -262,15 +265,16 @@ public class ImeiLogin extends AppCompatActivity {
         // Only failures carrying a resolvable Status show the system dialog. Its result comes back
         // through onActivityResult with REQUEST_CHECK_SETTINGS. In this branch, if there is no
         // resolution or sending fails, active keeps its current value.
-        if (e instanceof com.google.android.gms.common.api.o_2) {
+        if (e instanceof ResolvableApiException) {
             try {
-                Status st = ((com.google.android.gms.common.api.o_2) e).getStatus();
+                Status st = ((ResolvableApiException) e).getStatus();
                 if (st.hasResolution()) {
                     Bundle bOpts = null;
                     if (Build.VERSION.SDK_INT >= 34) {
                         // Extra activity options are built only on API 34 and above. On older
                         // releases null options are passed.
-                        bOpts = a2.q0_2.b(ActivityOptions.makeBasic()).toBundle();
+                        bOpts = ActivityOptions.makeBasic().setPendingIntentBackgroundActivityStartMode(
+                                ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED).toBundle();
                     }
                     startIntentSenderForResult(
                             st.getResolution().getIntentSender(), REQUEST_CHECK_SETTINGS, null, 0, 0, 0, bOpts
@@ -288,7 +292,7 @@ public class ImeiLogin extends AppCompatActivity {
     @SuppressLint("MissingPermission")
     private void fetchCurrentLocation() {
         // If permission somehow revoked, bail gracefully
-        if (f0.g_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             active = 0;
             return;
@@ -301,7 +305,7 @@ public class ImeiLogin extends AppCompatActivity {
         // After 6 s the pending request is cancelled, so signup never waits on a slow fix.
         // onDestroy removes this callback.
         uiHandler.postDelayed(() -> cancelPendingLocation(ImeiLogin.this), 6000);
-        ((b8.c_2) fused).c(locCts.getToken())
+        fused.getCurrentLocation(LocationRequest.PRIORITY_HIGH_ACCURACY, locCts.getToken())
                 .addOnSuccessListener(loc -> ImeiLogin.onCurrentLocationReceived(ImeiLogin.this, loc))
                 .addOnFailureListener(e -> ImeiLogin.onCurrentLocationFailure(ImeiLogin.this, e));
     }
@@ -354,7 +358,7 @@ public class ImeiLogin extends AppCompatActivity {
         if (requestCode == 12333) {
             // Only fine permission restarts the location flow. A coarse-only grant takes the toast
             // path, although currentBonusLocationStatus later reports it as approximate.
-            if (f0.g_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 checkSettingsAndFetchOnce();
             } else {
@@ -746,10 +750,10 @@ public class ImeiLogin extends AppCompatActivity {
         jsonRequest.setTag(VOLLEY_TAG);
         jsonRequest.setShouldCache(false);
         // Timeout is SIGNUP_TIMEOUT_MS, 10 s.
-        jsonRequest.setRetryPolicy(new n5.e_2(
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                 SIGNUP_TIMEOUT_MS,
-                1f,
-                0));
+                0,
+                1f));
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonRequest);
     }
 
@@ -775,13 +779,13 @@ public class ImeiLogin extends AppCompatActivity {
     }
 
     private String currentBonusLocationStatus() {
-        if (f0.g_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             // With fine permission, the status depends on the fix: (0, 0), which loginimei sends
             // when there is no fix, reports unavailable.
             return hasValidCoordinate() ? BONUS_LOCATION_PRECISE : BONUS_LOCATION_UNAVAILABLE;
         }
-        if (f0.g_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             return BONUS_LOCATION_APPROXIMATE;
         }

@@ -2,8 +2,11 @@ package com.evvoro.app;
 
 import android.view.View;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 /** Window insets listener forwarding an int value to a fixed handler, chosen by {@code mode}. */
-public final class InsetsListener implements q0.t_2 {
+public final class InsetsListener implements OnApplyWindowInsetsListener {
 
     public final int mode;
     public final int position;
@@ -20,7 +23,7 @@ public final class InsetsListener implements q0.t_2 {
      * The stored position is passed to both handlers along with the view and insets.
      */
     @Override
-    public q0.d2_2 z(View view, q0.d2_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         switch (mode) {
             case 0:
                 return CreatorVideoPagerAdapter.Holder.applyNavigationInsets(position, view, insets);

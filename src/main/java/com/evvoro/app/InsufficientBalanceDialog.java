@@ -1,7 +1,8 @@
 package com.evvoro.app;
 
 import android.content.Context;
-import g.j_2;
+
+import androidx.appcompat.app.AlertDialog;
 
 /** Alert shown when the balance is too low, offering a recharge where it is available. */
 final class InsufficientBalanceDialog {
@@ -10,13 +11,13 @@ final class InsufficientBalanceDialog {
     public static void show(Context context, int messageRes) {
         // With no context there is nothing to show, so it returns without any dialog.
         if (context == null) return;
-        g.i builder = new g.i(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // When recharge is unavailable, the fixed no-recharge text replaces the caller's
         // messageRes.
-        builder.a(!PaymentMode.isRechargeAvailable(context)
+        builder.setMessage(!PaymentMode.isRechargeAvailable(context)
                 ? R.string.karma_insufficient_balance_no_recharge : messageRes);
         // not cancelable by back press or outside touch
-        builder.a.k = false;
+        builder.setCancelable(false);
         // Recharge offers pay and cancel buttons. Otherwise a single OK button only dismisses the
         // dialog.
         if (PaymentMode.isRechargeAvailable(context)) {
@@ -26,7 +27,7 @@ final class InsufficientBalanceDialog {
         } else {
             builder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss());
         }
-        j_2 dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.setTitle(R.string.app_name);
         dialog.show();
     }

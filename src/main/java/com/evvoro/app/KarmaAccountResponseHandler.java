@@ -1,12 +1,15 @@
 package com.evvoro.app;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONObject;
 
 /**
  * Successful replies go to onWalletResponse and errors go to onWalletError, both for the same
  * account.
  */
-public final class KarmaAccountResponseHandler implements n5.p_2, n5.o_2 {
+public final class KarmaAccountResponseHandler implements Response.Listener, Response.ErrorListener {
     public final KarmaAccount account;
 
     public KarmaAccountResponseHandler(KarmaAccount account) {
@@ -19,7 +22,7 @@ public final class KarmaAccountResponseHandler implements n5.p_2, n5.o_2 {
     }
 
     @Override
-    public void onErrorResponse(n5.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         KarmaAccount.onWalletError(account, error);
     }
 }

@@ -82,7 +82,7 @@ final class KarmaCommunicationsApi {
         request.setTag(REQUEST_TAG);
         // 12-second timeout and zero retries, so each request goes out once.
         request.setRetryPolicy(new DefaultRetryPolicy(
-                TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT, 0));
+                TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyApplication.requestQueue().add(request);
     }
 

@@ -1,32 +1,35 @@
 package com.evvoro.app;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import androidx.activity.EdgeToEdge;
 import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import q0.e2_2;
-import q0.h0_2;
-
-public class KarmaNotification extends g.m_2 {
+public class KarmaNotification extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The theme has to be set before super.onCreate so the views inflated below pick it up.
         setTheme(R.style.HelpCenterTheme);
         super.onCreate(savedInstanceState);
-        androidx.activity.t_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_karma_notification);
         applySystemBars();
 
         View main = findViewById(R.id.main);
-        q0.j0_2.u(main, KarmaNotification::applyWindowInsets);
-        h0_2.c(main);
+        ViewCompat.setOnApplyWindowInsetsListener(main, KarmaNotification::applyWindowInsets);
+        ViewCompat.requestApplyInsets(main);
 
         Toolbar t = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(t);
@@ -54,28 +57,19 @@ public class KarmaNotification extends g.m_2 {
     }
 
     private void applySystemBars() {
-        getWindow().setStatusBarColor(f0.b_2.a(this, R.color.karma_plum));
-        getWindow().setNavigationBarColor(f0.b_2.a(this, R.color.karma_plum));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.karma_plum));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.karma_plum));
         Window window = getWindow();
-        q0.z_2 keyboardController = new q0.z_2(getWindow().getDecorView());
-        e2_2 controller;
-        // The controller type depends on the API level: 30 and up, 26 to 29, and below 26.
-        if (Build.VERSION.SDK_INT >= 30) {
-            controller = new e2_2(window.getInsetsController(), keyboardController);
-            controller.b = window;
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            controller = new q0.f2_2(window, keyboardController);
-        } else {
-            controller = new e2_2(window, keyboardController);
-        }
-        controller.c(false);
-        controller.a(false);
+        WindowInsetsControllerCompat controller =
+                new WindowInsetsControllerCompat(window, window.getDecorView());
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
-    private static q0.d2_2 applyWindowInsets(View view, q0.d2_2 insets) {
-        h0.c_2 bars = insets.a.f(7);
+    private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         // These padding values replace any padding set on the view in the layout.
-        view.setPadding(bars.a, bars.b, bars.c, bars.d);
+        view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
         return insets;
     }
 

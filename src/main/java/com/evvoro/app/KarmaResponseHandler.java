@@ -1,15 +1,18 @@
 package com.evvoro.app;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONObject;
 
 /** Karma transactions response / error listener. */
-public final class KarmaResponseHandler implements n5.p_2,n5.o_2 {
+public final class KarmaResponseHandler implements Response.Listener,Response.ErrorListener {
     public final KarmaActivity karmaActivity;
     public KarmaResponseHandler(KarmaActivity karmaActivity){
         this.karmaActivity= karmaActivity;
     }
 
-    @Override public void onErrorResponse(n5.t_2 error) {
+    @Override public void onErrorResponse(VolleyError error) {
         KarmaActivity.onTransactionsError(karmaActivity, error);
     }
     /**

@@ -2,6 +2,8 @@ package com.evvoro.app;
 
 import android.content.Context;
 
+import com.android.volley.VolleyError;
+
 import org.json.JSONObject;
 
 /**
@@ -23,16 +25,16 @@ public final class KarmaResponseListener implements KarmaCommunicationsApi.Succe
     }
 
     @Override
-    public void onResponse(Object response) {
+    public void onResponse(JSONObject response) {
         switch (kind) {
-            case 0: ChatClient.onDeleteThreadResponse((Context) target, name, token, (ChatClient.Completion) callback, (JSONObject) response); break;
+            case 0: ChatClient.onDeleteThreadResponse((Context) target, name, token, (ChatClient.Completion) callback, response); break;
             // Every kind other than 0 treats callback as a String, not as a completion.
-            default: KarmaFcmRegistration.onRegisterPendingTokenSuccess((Context) target, name, token, (String) callback, (JSONObject) response); break;
+            default: KarmaFcmRegistration.onRegisterPendingTokenSuccess((Context) target, name, token, (String) callback, response); break;
         }
     }
 
     @Override
-    public void onErrorResponse(n5.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         // The error path ignores kind. It always casts target to ChatLocalStore and callback to
         // ChatClient.Completion.
         ChatClient.onSubmitMessageError((ChatLocalStore) target, name, token, (ChatClient.Completion) callback, error);

@@ -5,7 +5,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.view.Window;
 
-import q0.e2_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 final class KarmaSystemBars {
     private KarmaSystemBars() {}
@@ -14,7 +15,7 @@ final class KarmaSystemBars {
         // Activities in the contextual list keep their own bar colours. A null activity does
         // nothing.
         if (activity == null || usesContextualBars(activity)) return;
-        apply(activity, f0.b_2.a(activity, R.color.karma_plum));
+        apply(activity, ContextCompat.getColor(activity, R.color.karma_plum));
     }
 
     /**
@@ -40,17 +41,9 @@ final class KarmaSystemBars {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             PlatformCompat.disableNavigationBarContrast(window);
         }
-        q0.z_2 keyboardController = new q0.z_2(window.getDecorView());
-        e2_2 controller;
-        if (Build.VERSION.SDK_INT >= 30) {
-            controller = new e2_2(window.getInsetsController(), keyboardController);
-            controller.b = window;
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            controller = new q0.f2_2(window, keyboardController);
-        } else {
-            controller = new e2_2(window, keyboardController);
-        }
-        controller.c(false);
-        controller.a(false);
+        WindowInsetsControllerCompat controller =
+                new WindowInsetsControllerCompat(window, window.getDecorView());
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 }

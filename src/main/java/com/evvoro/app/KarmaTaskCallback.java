@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Implements five callback types at once. Kind is read only by onResponse and run. onComplete and
  * onFailure ignore it and always use the single route they name.
  */
-public final class KarmaTaskCallback implements KarmaCommunicationsApi.Success, ChatLocalStore.DatabaseAction, n5.p_2, OnCompleteListener, OnFailureListener {
+public final class KarmaTaskCallback implements KarmaCommunicationsApi.Success, ChatLocalStore.DatabaseAction, OnCompleteListener, OnFailureListener {
     public final int kind;
     public final Object target;
     public final Object callback;
@@ -40,15 +40,15 @@ public final class KarmaTaskCallback implements KarmaCommunicationsApi.Success, 
     }
 
     @Override
-    public void onResponse(Object response) {
+    public void onResponse(JSONObject response) {
         switch (kind) {
-            case 0: ChatClient.onDeleteAllThreadsResponse((Context) target, (String) name, (ChatClient.Completion) callback, (JSONObject) response); break;
-            case 3: CreatorFeedActivity.reportVideoSucceeded((CreatorFeedActivity) target, (CreatorFeedItem) name, (CreatorVideoItem) callback, (JSONObject) response); break;
+            case 0: ChatClient.onDeleteAllThreadsResponse((Context) target, (String) name, (ChatClient.Completion) callback, response); break;
+            case 3: CreatorFeedActivity.reportVideoSucceeded((CreatorFeedActivity) target, (CreatorFeedItem) name, (CreatorVideoItem) callback, response); break;
             // Callback and target are passed in reverse order compared with the other cases.
-            case 4: DownloadPersons.queueResponse((DownloadPersons.DirectoryBatch) callback, (DownloadPersons) target, (String) name, (JSONObject) response); break;
-            case 6: Edit_Profile.onProfileSaved((Edit_Profile) target, (String) name, (String) callback, (JSONObject) response); break;
+            case 4: DownloadPersons.queueResponse((DownloadPersons.DirectoryBatch) callback, (DownloadPersons) target, (String) name, response); break;
+            case 6: Edit_Profile.onProfileSaved((Edit_Profile) target, (String) name, (String) callback, response); break;
             // Any kind not listed, including 1 and 2, is treated as a fan-name save.
-            default: My_Profile.onFanNameSaved((My_Profile) target, (String) name, (String) callback, (JSONObject) response); break;
+            default: My_Profile.onFanNameSaved((My_Profile) target, (String) name, (String) callback, response); break;
         }
     }
 

@@ -26,13 +26,13 @@ final class LogoutCoordinator {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.c(R.string.app_name);
-        builder.a(R.string.karma_legacy_you_will_not_receive_calls_if_logged_out_do_you);
-        builder.a.k = false;
+        builder.setTitle(R.string.app_name);
+        builder.setMessage(R.string.karma_legacy_you_will_not_receive_calls_if_logged_out_do_you);
+        builder.setCancelable(false);
         builder.setPositiveButton(R.string.karma_legacy_yes,
                         (dialog, which) -> logoutAfterConfirm(activity, dialog, which))
                 .setNegativeButton(R.string.karma_legacy_no, null)
-                .d();
+                .show();
     }
 
     private static void logoutAfterConfirm(Activity activity, DialogInterface dialog, int which) {

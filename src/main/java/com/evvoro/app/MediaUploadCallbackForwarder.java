@@ -1,14 +1,21 @@
 package com.evvoro.app;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.lifecycle.Observer;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import java.util.List;
 
 import org.json.JSONObject;
 
 /**
- * Only e reads mode. The a, onResponse and onErrorResponse callbacks go to the same handler for
- * every mode.
+ * Only onActivityResult reads mode. The onChanged, onResponse and onErrorResponse callbacks go to
+ * the same handler for every mode.
  */
-public final class MediaUploadCallbackForwarder implements d.b_2, n5.p_2, n5.o_2, androidx.lifecycle.e0_2 {
+public final class MediaUploadCallbackForwarder implements ActivityResultCallback, Response.Listener, Response.ErrorListener, Observer {
     public final int mode;
     public final CreatorMediaUploadActivity activity;
 
@@ -18,7 +25,7 @@ public final class MediaUploadCallbackForwarder implements d.b_2, n5.p_2, n5.o_2
     }
 
     @Override
-    public void a(Object obj) {
+    public void onChanged(Object obj) {
         CreatorMediaUploadActivity.renderWorkInfos2(activity, (List) obj);
     }
 
@@ -28,23 +35,23 @@ public final class MediaUploadCallbackForwarder implements d.b_2, n5.p_2, n5.o_2
     }
 
     @Override
-    public void onErrorResponse(n5.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         CreatorMediaUploadActivity.onHistoryError(activity, error);
     }
 
     @Override
-    public void e(Object obj) {
-        // Modes 0 and 2 expect a d.a_2. Mode 1 and every mode above 2 expect a Boolean. A mismatch
-        // throws ClassCastException.
+    public void onActivityResult(Object obj) {
+        // Modes 0 and 2 expect an ActivityResult. Mode 1 and every mode above 2 expect a Boolean. A
+        // mismatch throws ClassCastException.
         switch (mode) {
             case 0:
-                CreatorMediaUploadActivity.onPickerResult(activity, (d.a_2) obj);
+                CreatorMediaUploadActivity.onPickerResult(activity, (ActivityResult) obj);
                 return;
             case 1:
                 CreatorMediaUploadActivity.onCapturePhotoResult(activity, (Boolean) obj);
                 return;
             case 2:
-                CreatorMediaUploadActivity.onCaptureVideoResult(activity, (d.a_2) obj);
+                CreatorMediaUploadActivity.onCaptureVideoResult(activity, (ActivityResult) obj);
                 return;
             default:
                 CreatorMediaUploadActivity.onCameraPermissionResult(activity, (Boolean) obj);

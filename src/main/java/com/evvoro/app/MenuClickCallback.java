@@ -2,7 +2,10 @@ package com.evvoro.app;
 
 import android.view.MenuItem;
 
-import m.h2;
+import androidx.appcompat.widget.PopupMenu;
+
+import com.android.volley.Response;
+
 
 import org.json.JSONObject;
 
@@ -10,7 +13,7 @@ import org.json.JSONObject;
  * The same owner and flag serve two unrelated callbacks. As a popup menu listener, owner must be
  * an All_call_adapt; as a response listener, it must be a VideoCommentsSheet.
  */
-public final class MenuClickCallback implements n5.p_2, h2 {
+public final class MenuClickCallback implements Response.Listener, PopupMenu.OnMenuItemClickListener {
     public final Object owner;
     public final boolean flag;
 

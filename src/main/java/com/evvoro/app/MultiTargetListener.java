@@ -7,6 +7,9 @@ import android.view.View;
 
 import androidx.preference.Preference;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewManager;
@@ -22,7 +25,7 @@ import org.json.JSONObject;
  * constructor must have the types that the firing callback casts them to, or a ClassCastException
  * is thrown when it fires.
  */
-public final class MultiTargetListener implements ChatClient.Completion, n5.o_2, n5.p_2, VideoCommentsSheet.CountListener, Dp_Upload.CompressionAttempt, OnCompleteListener, androidx.preference.n_2 {
+public final class MultiTargetListener implements ChatClient.Completion, Response.ErrorListener, Response.Listener, VideoCommentsSheet.CountListener, Dp_Upload.CompressionAttempt, OnCompleteListener, Preference.OnPreferenceClickListener {
     // Selects which handler a shared callback method forwards to.
     public final int kind;
     /**
@@ -42,7 +45,7 @@ public final class MultiTargetListener implements ChatClient.Completion, n5.o_2,
      * Kind 5 goes to the recovery session with a String argument. Every other kind, including
      * values not listed, goes to GPBilling with a Runnable argument.
      */
-    public final void onConsumeResult(m5.e_2 billingResult, String str) {
+    public final void onConsumeResult(BillingResult billingResult, String str) {
         switch (this.kind) {
             case 5: {
                 GooglePlayBillingRecovery.Session session = (GooglePlayBillingRecovery.Session) this.target;
@@ -64,8 +67,8 @@ public final class MultiTargetListener implements ChatClient.Completion, n5.o_2,
      * fragment and a Class. The boolean from onDestinationClicked is returned as the click's
      * handled flag.
      */
-    @Override // androidx.preference.n_2
-    public final boolean c(Preference preference) {
+    @Override // Preference.OnPreferenceClickListener
+    public final boolean onPreferenceClick(Preference preference) {
         SettingsActivity.SettingsFragment settingsFragment = (SettingsActivity.SettingsFragment) this.target;
         Class<?> cls = (Class) this.argument;
         return SettingsActivity.SettingsFragment.onDestinationClicked(settingsFragment, cls, preference);
@@ -103,8 +106,8 @@ public final class MultiTargetListener implements ChatClient.Completion, n5.o_2,
     /**
      * Ignores kind; the target must be the AtomicBoolean and the argument the Activity.
      */
-    @Override // n5.o_2
-    public final void onErrorResponse(n5.t_2 error) {
+    @Override // Response.ErrorListener
+    public final void onErrorResponse(VolleyError error) {
         CreatorCallCoordinator.handleWalletError((AtomicBoolean) this.target, (Activity) this.argument, error);
     }
 
@@ -113,7 +116,7 @@ public final class MultiTargetListener implements ChatClient.Completion, n5.o_2,
      * handlers; any other value, 0 included, falls to ImeiLogin with a SharedPreferences.Editor
      * argument.
      */
-    @Override // n5.p_2
+    @Override // Response.Listener
     public final void onResponse(Object obj) {
         switch (this.kind) {
             case 2:

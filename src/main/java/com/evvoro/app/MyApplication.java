@@ -18,6 +18,7 @@ import android.os.Looper;
 import androidx.activity.ComponentActivity;
 import androidx.activity.EdgeToEdge;
 
+import com.android.volley.RequestQueue;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.lang.ref.WeakReference;
@@ -28,6 +29,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -285,10 +288,7 @@ public class MyApplication extends Application {
         try {
             Context ctx = getAppContext();
             if (ctx == null) return false;
-            SharedPreferences p = ctx.getSharedPreferences(
-                    androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(ctx),
-                    Context.MODE_PRIVATE
-            );
+            SharedPreferences p = androidx.preference.PreferenceManager.getDefaultSharedPreferences(ctx);
             return "1".equals(p.getString("logout", " "));
         } catch (Throwable ignored) {
             return false;
@@ -406,8 +406,8 @@ public class MyApplication extends Application {
             }
         });
 
-        if (!mf.d_2.b().f(this)) {
-            mf.d_2.b().m(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // Resolve the installed app version.
@@ -523,7 +523,7 @@ public class MyApplication extends Application {
         com.evvoro.app.KarmaSystemBars.applyBrandedDefault(activity);
     }
 
-    public static synchronized n5.n_2 requestQueue() {
+    public static synchronized RequestQueue requestQueue() {
         return MySingleton.getInstance(getAppContext()).getRequestQueue();
     }
 
@@ -738,12 +738,12 @@ public class MyApplication extends Application {
 
     }
 
-    @mf.j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onBillingEvent(com.evvoro.app.Events.BillingEvent e) {
         persistBillingEvent(e);
     }
 
-    @mf.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInviteEvent(com.evvoro.app.Events.InviteEvent e) {
         // action is always "0" here. When the message lacks them, relayport defaults to "7000" and
         // audio_bundle_max to "1".
