@@ -2,11 +2,9 @@ package com.evvoro.app;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -18,18 +16,21 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-
-import app.model.h0_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,8 +39,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import m5.k_2;
 
 import org.json.JSONObject;
 
@@ -113,25 +112,16 @@ public class GPBilling extends AppCompatActivity {
 
         Window window = getWindow();
         View decorView = window.getDecorView();
-        q0.z_2 wic = new q0.z_2(decorView);
-        q0.e2_2 insetsController;
-        if (Build.VERSION.SDK_INT >= 30) {
-            insetsController = new q0.e2_2(window.getInsetsController(), wic);
-            insetsController.b = window;
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            insetsController = new q0.f2_2(window, wic);
-        } else {
-            insetsController = new q0.e2_2(window, wic);
-        }
-        insetsController.c(false);
-        insetsController.a(false);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+        insetsController.setAppearanceLightStatusBars(false);
+        insetsController.setAppearanceLightNavigationBars(false);
 
         View mainView = findViewById(R.id.main);
 
         // Pad the root view by the system bar insets so the toolbar clears the status bar.
         ViewCompat.setOnApplyWindowInsetsListener(mainView, (v, insets) -> {
-            Insets sys = insets.a.f(7);
-            v.setPadding(sys.a, sys.b, sys.c, sys.d);
+            Insets sys = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(sys.left, sys.top, sys.right, sys.bottom);
             return insets;
         });
 
@@ -174,14 +164,14 @@ public class GPBilling extends AppCompatActivity {
 
         GooglePlayBillingRecovery.recoverNow(getApplicationContext(), "gpbilling_open");
 
-        i5.g_2 pendingParams = new i5.g_2(14);
+        PendingPurchasesParams pendingParams = PendingPurchasesParams.newBuilder().enableOneTimeProducts().build();
 
-        androidx.emoji2.text.f_2 billingClientBuilder = new androidx.emoji2.text.f_2(this);
-        billingClientBuilder.a = pendingParams;
+        BillingClient.Builder billingClientBuilder = BillingClient.newBuilder(this);
+        billingClientBuilder.enablePendingPurchases(pendingParams);
         // The purchase listener is set before the client is built, so every purchase update goes
         // to onPurchaseUpdated.
-        billingClientBuilder.c = (billingResult, purchases) -> onPurchaseUpdated(billingResult, purchases);
-        billingClient = billingClientBuilder.a();
+        billingClientBuilder.setListener((billingResult, purchases) -> onPurchaseUpdated(billingResult, purchases));
+        billingClient = billingClientBuilder.build();
 
         connectToGooglePlayBilling();
 
@@ -204,15 +194,15 @@ public class GPBilling extends AppCompatActivity {
         BackNavigation.finishOrFallback(this, KarmaAccount.class);
     }
     private void connectToGooglePlayBilling() {
-        // Skips when c() already reports true, so a second connection is not started.
-        if (billingActivityDestroyed || billingClient == null || billingClient.c()) {
+        // Skips when isReady() already reports true, so a second connection is not started.
+        if (billingActivityDestroyed || billingClient == null || billingClient.isReady()) {
             return;
         }
-        billingClient.g(new BillingClientStateListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingActivityDestroyed) return;
-                if (billingResult.a == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     QueryPurchaseKarma();
                     getProductDetails();
                 }
@@ -237,25 +227,24 @@ public class GPBilling extends AppCompatActivity {
     private void consumePurchase(Purchase purchase, Runnable onDone) {
         // onDone still runs on this path, so callers that hide the progress bar or navigate are
         // not left waiting.
-        if (billingActivityDestroyed || billingClient == null || !billingClient.c()) {
+        if (billingActivityDestroyed || billingClient == null || !billingClient.isReady()) {
             GooglePlayBillingRecovery.recoverNow(getApplicationContext(), "consume_client_not_ready");
             if (onDone != null) runOnUiThread(onDone);
             return;
         }
-        String token = purchase.c();
+        String token = purchase.getPurchaseToken();
         // This throws outside the try below, so a missing token is not turned into onDone.
         if (token == null) throw new IllegalArgumentException("Purchase token must be set");
-        ga.e_2 params = new ga.e_2();
-        params.a = token;
+        ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(token).build();
         try {
-            billingClient.a((result, outToken) -> {
-                if (result.a != 0) {
-                    GooglePlayBillingRecovery.recoverNow(getApplicationContext(), "consume_failed_" + result.a);
+            billingClient.consumeAsync(params, (result, outToken) -> {
+                if (result.getResponseCode() != 0) {
+                    GooglePlayBillingRecovery.recoverNow(getApplicationContext(), "consume_failed_" + result.getResponseCode());
                 }
                 if (onDone != null) {
                     runOnUiThread(onDone);
                 }
-            }, params);
+            });
         } catch (Throwable ignored) {
             GooglePlayBillingRecovery.recoverNow(getApplicationContext(), "consume_exception");
             if (onDone != null) {
@@ -346,7 +335,7 @@ public class GPBilling extends AppCompatActivity {
         }
         // This attempt ends here without rescheduling. The reconnect and recoverNow are all that
         // follow from it.
-        if (billingClient == null || !billingClient.c()) {
+        if (billingClient == null || !billingClient.isReady()) {
             connectToGooglePlayBilling();
             GooglePlayBillingRecovery.recoverNow(getApplicationContext(), "gpbilling_retry_client_not_ready");
             return;
@@ -355,14 +344,13 @@ public class GPBilling extends AppCompatActivity {
     }
 
     private void QueryPurchaseKarma() {
-        if (billingActivityDestroyed || billingClient == null || !billingClient.c()) {
+        if (billingActivityDestroyed || billingClient == null || !billingClient.isReady()) {
             GooglePlayBillingRecovery.recoverIfDue(getApplicationContext(), "query_client_not_ready");
             return;
         }
-        k_2 params = new k_2();
-        params.a = "inapp";
-        billingClient.f(
-                new ga.e_2(params),
+        QueryPurchasesParams.Builder params = QueryPurchasesParams.newBuilder().setProductType("inapp");
+        billingClient.queryPurchasesAsync(
+                params.build(),
                 (billingResult, purchases) -> onPurchasesQueried(billingResult, purchases));
     }
 
@@ -372,51 +360,33 @@ public class GPBilling extends AppCompatActivity {
     private void getProductDetails() {
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         for (String productId : PRODUCT_IDS) {
-            ga.n_2 queryProductDetailsParams2 = new ga.n_2();
-            queryProductDetailsParams2.a = productId;
-            if (queryProductDetailsParams2.a == null) {
-                throw new IllegalArgumentException("Product id must be provided.");
-            }
-            productList.add(new QueryProductDetailsParams.Product(queryProductDetailsParams2));
+            productList.add(QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(productId)
+                    .setProductType("inapp")
+                    .build());
         }
-        a5.i paramsBuilder = new a5.i(22);
-        if (productList.isEmpty()) {
-            throw new IllegalArgumentException("Product list cannot be empty.");
-        }
-        HashSet<String> productIds = new HashSet<>();
-        for (QueryProductDetailsParams.Product product : productList) {
-            // Only "inapp" is ever added, so the set holds one entry and the same-type check below
-            // never throws.
-            productIds.add("inapp");
-        }
-        if (productIds.size() > 1) {
-            throw new IllegalArgumentException("All products should be of the same product type.");
-        }
-        paramsBuilder.b = com.google.android.gms.internal.play_billing.c0_2.x(productList);
-        if (paramsBuilder.b == null) {
-            throw new IllegalArgumentException("Product list must be set to a non empty list.");
-        }
-        d7.i queryProductDetailsParams = new d7.i(paramsBuilder);
-        billingClient.e(
+        QueryProductDetailsParams queryProductDetailsParams =
+                QueryProductDetailsParams.newBuilder().setProductList(productList).build();
+        billingClient.queryProductDetailsAsync(
                 queryProductDetailsParams,
                 (billingResult, productDetailsList) -> onProductDetailsResult(billingResult, productDetailsList));
     }
 
     private void onPurchaseUpdated(BillingResult billingResult, java.util.List<Purchase> purchases) {
         if (billingActivityDestroyed) return;
-        // Only purchases whose b() is 1 are verified, with the loader on because the user started
-        // this flow.
-        if (billingResult.a == 0 && purchases != null) {
+        // Only purchases whose state is 1 (purchased) are verified, with the loader on because the
+        // user started this flow.
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             for (Purchase purchase : purchases) {
-                if (purchase.b() == 1) {
+                if (purchase.getPurchaseState() == 1) {
                     verifyPurchase(purchase, true);
                 }
             }
         } else {
             hideProgressIfAlive();
             // Response code 1 is a user cancel, no recovery needed.
-            if (billingResult.a != 1) {
-                GooglePlayBillingRecovery.recoverNow(getApplicationContext(), "purchase_update_" + billingResult.a);
+            if (billingResult.getResponseCode() != 1) {
+                GooglePlayBillingRecovery.recoverNow(getApplicationContext(), "purchase_update_" + billingResult.getResponseCode());
             }
         }
     }
@@ -424,9 +394,9 @@ public class GPBilling extends AppCompatActivity {
     private void onPurchasesQueried(BillingResult billingResult, java.util.List<Purchase> list) {
         // Queried purchases are verified silently. There is no destroyed check here because
         // verifyPurchase makes that check itself.
-        if (billingResult.a == 0 && list != null) {
+        if (billingResult.getResponseCode() == 0 && list != null) {
             for (Purchase purchase : list) {
-                if (purchase.b() == 1) {
+                if (purchase.getPurchaseState() == 1) {
                     verifyPurchase(purchase, false);
                 }
             }
@@ -435,7 +405,7 @@ public class GPBilling extends AppCompatActivity {
 
     private void onProductDetailsResult(BillingResult billingResult, List<ProductDetails> productDetailsList) {
         if (billingActivityDestroyed) return;
-        if (billingResult.a == 0) {
+        if (billingResult.getResponseCode() == 0) {
             Map<String, ProductDetails> detailsById = productDetailsByProductId(productDetailsList);
             // View work is posted with runOnUiThread, and the map is built before posting.
             runOnUiThread(() -> onProductDetailsLoaded(detailsById));
@@ -450,9 +420,9 @@ public class GPBilling extends AppCompatActivity {
             return detailsById;
         }
         for (ProductDetails productDetails : productDetailsList) {
-            // Entries without c are dropped. If c values repeat, the last one wins.
-            if (productDetails != null && productDetails.c != null) {
-                detailsById.put(productDetails.c, productDetails);
+            // Entries without a product id are dropped. If ids repeat, the last one wins.
+            if (productDetails != null && productDetails.getProductId() != null) {
+                detailsById.put(productDetails.getProductId(), productDetails);
             }
         }
         return detailsById;
@@ -482,7 +452,7 @@ public class GPBilling extends AppCompatActivity {
     private void bindProductButton(Button button, ProductDetails productDetails) {
         // Missing details leave the button disabled, showing "--", with its listener removed so a
         // stale click cannot launch a purchase.
-        if (productDetails == null || productDetails.a() == null) {
+        if (productDetails == null || productDetails.getOneTimePurchaseOfferDetails() == null) {
             button.setEnabled(false);
             button.setAlpha(0.45f);
             button.setText("--");
@@ -491,28 +461,17 @@ public class GPBilling extends AppCompatActivity {
         }
 
         ProductDetails cachedProductDetails = productDetails;
-        button.setText(productDetails.a().a);
+        button.setText(productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
         button.setEnabled(true);
         button.setAlpha(1f);
 
-        h0_2 payload = new h0_2(19, false);
-        payload.b = cachedProductDetails;
-        if (cachedProductDetails.a() != null) {
-            String offerToken = cachedProductDetails.a().b;
-            if (offerToken != null) {
-                payload.c = offerToken;
-            }
-        }
-        if (((ProductDetails) payload.b).h != null
-                && payload.c == null) {
-            throw new NullPointerException("offerToken is required for constructing ProductDetailsParams for subscriptions.");
-        }
-        BillingFlowParams.ProductDetailsParams productDetailsParamsList = new BillingFlowParams.ProductDetailsParams(payload);
+        BillingFlowParams.ProductDetailsParams productDetailsParamsList =
+                BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(cachedProductDetails).build();
         button.setOnClickListener(v -> onProductButtonClicked(productDetailsParamsList, v));
     }
 
     private void onProductButtonClicked(BillingFlowParams.ProductDetailsParams productDetailsParamsList, View view) {
-        if (billingActivityDestroyed || billingClient == null || !billingClient.c()) {
+        if (billingActivityDestroyed || billingClient == null || !billingClient.isReady()) {
             SafeToast.makeText(this, R.string.karma_legacy_google_play_billing_is_not_ready, Toast.LENGTH_SHORT).show();
             connectToGooglePlayBilling();
             return;
@@ -526,40 +485,26 @@ public class GPBilling extends AppCompatActivity {
             return;
         }
         java.util.List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList2 = Collections.singletonList(productDetailsParamsList);
-        ArrayList<BillingFlowParams.ProductDetailsParams> products = new ArrayList<>(productDetailsParamsList2);
-        if (products.isEmpty()) {
-            throw new IllegalArgumentException("Details of the products must be provided.");
-        }
-        products.forEach(new m5.v_2());
-        com.google.android.gms.common.api.internal.u_2 flowParams = new com.google.android.gms.common.api.internal.u_2();
-        flowParams.a = (!products.isEmpty()) && !products.get(0).a.b.optString("packageName").isEmpty();
-        flowParams.b = accountIdentifier;
-        flowParams.c = profileIdentifier;
-        // TextUtils.isEmpty(null) is true, so hasOldPurchase is always 0 and the check below never
-        // throws.
-        int hasOldPurchase = !TextUtils.isEmpty(null) || !TextUtils.isEmpty(null) ? 1 : 0;
-        boolean isEmpty = TextUtils.isEmpty(null);
-        if (hasOldPurchase != 0 && !isEmpty) {
-            throw new IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
-        }
-        flowParams.d = new c8.x_2(14);
-        flowParams.f = new ArrayList();
-        flowParams.e = com.google.android.gms.internal.play_billing.c0_2.x(products);
+        BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(productDetailsParamsList2)
+                .setObfuscatedAccountId(accountIdentifier)
+                .setObfuscatedProfileId(profileIdentifier)
+                .build();
         // The progress bar stays visible after a successful launch. It is hidden on failure here,
         // or later by the purchase update path.
         if (isBillingUiAlive()) {
             progressBar.setVisibility(View.VISIBLE);
         }
-        BillingResult result = billingClient.d(this, flowParams);
-        if (result.a != 0) {
+        BillingResult result = billingClient.launchBillingFlow(this, flowParams);
+        if (result.getResponseCode() != 0) {
             hideProgressIfAlive();
             SafeToast.makeText(this, R.string.karma_legacy_google_play_could_not_open_this_item, Toast.LENGTH_SHORT).show();
         }
     }
 
     public void verifyPurchase(Purchase purchase, boolean showLoader) {
-        // Anything whose b() is not 1 is ignored, including null.
-        if (purchase == null || purchase.b() != 1) {
+        // Anything whose state is not 1 (purchased) is ignored, including null.
+        if (purchase == null || purchase.getPurchaseState() != 1) {
             return;
         }
         if (billingActivityDestroyed || billingClient == null) {
@@ -706,7 +651,7 @@ public class GPBilling extends AppCompatActivity {
 
         try {
             if (billingClient != null) {
-                billingClient.b();
+                billingClient.endConnection();
             }
         } catch (Throwable ignore) {
         }
@@ -718,7 +663,7 @@ public class GPBilling extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (billingActivityDestroyed || billingClient == null || !billingClient.c()) {
+        if (billingActivityDestroyed || billingClient == null || !billingClient.isReady()) {
             GooglePlayBillingRecovery.recoverIfDue(getApplicationContext(), "gpbilling_resume_not_ready");
             return;
         }

@@ -3,14 +3,16 @@ package com.evvoro.app;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -22,8 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import m5.k_2;
 
 import org.json.JSONObject;
 
@@ -99,10 +99,9 @@ final class GooglePlayBillingRecovery {
 
     public static String firstProductId(Purchase purchase) {
         if (purchase != null) {
-            purchase.a();
             // A null purchase or an empty list gives "".
-            if (!purchase.a().isEmpty()) {
-                return safeString((String) purchase.a().get(0));
+            if (!purchase.getProducts().isEmpty()) {
+                return safeString(purchase.getProducts().get(0));
             }
         }
         return "";
@@ -190,12 +189,11 @@ final class GooglePlayBillingRecovery {
     // Purchase token, falling back to the order id.
     public static String purchaseKey(Purchase purchase) {
         if (purchase == null) return "";
-        String token = safeString(purchase.c());
+        String token = safeString(purchase.getPurchaseToken());
         if (!token.isEmpty()) return token;
         // The order id is only read when the first lookup gives an empty string. If both are empty
         // the result is "".
-        String orderId = purchase.c.optString("orderId");
-        return safeString(TextUtils.isEmpty(orderId) ? null : orderId);
+        return safeString(purchase.getOrderId());
     }
 
     public static void recoverIfDue(Context context, String reason) {
@@ -289,7 +287,7 @@ final class GooglePlayBillingRecovery {
             closed = true;
             try {
                 if (billingClient != null) {
-                    billingClient.b();
+                    billingClient.endConnection();
                 }
             } catch (Throwable ignored) {
             }
@@ -301,18 +299,17 @@ final class GooglePlayBillingRecovery {
             try {
                 // Every exit path of this method, including exceptions, ends in
                 // finishActivePurchase, so pendingWork drops exactly once for each purchase taken.
-                if (billingClient == null || !billingClient.c()) {
+                if (billingClient == null || !billingClient.isReady()) {
                     finishActivePurchase(purchaseKey, "consume_client_not_ready");
                     return;
                 }
-                String purchaseToken = purchase.c();
+                String purchaseToken = purchase.getPurchaseToken();
 
                 if (purchaseToken == null) {
                     throw new IllegalArgumentException("Purchase token must be set");
                 }
-                ga.e_2 consumeParams = new ga.e_2();
-                consumeParams.a = purchaseToken;
-                billingClient.a(new MultiTargetListener(5, this, purchaseKey), consumeParams);
+                ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
+                billingClient.consumeAsync(consumeParams, new MultiTargetListener(5, this, purchaseKey));
             } catch (Throwable ignored) {
                 finishActivePurchase(purchaseKey, "consume_exception");
             }
@@ -348,14 +345,14 @@ final class GooglePlayBillingRecovery {
         }
 
         private void runConsumePurchase(String purchaseKey, BillingResult consumeResult, String purchaseToken) {
-            int responseCode = consumeResult.a;
+            int responseCode = consumeResult.getResponseCode();
             finishActivePurchase(purchaseKey, "consume_finished");
         }
 
         private void runQueryPurchasesCallback(BillingResult result, List<Purchase> purchases) {
             // Purchases are only processed when the code is 0. The query still counts as finished
             // either way, so the session can close.
-            if (result.a == 0) {
+            if (result.getResponseCode() == 0) {
                 processPurchases(purchases);
             }
             // This flag is set after processPurchases, so pendingWork already includes the new
@@ -377,7 +374,7 @@ final class GooglePlayBillingRecovery {
         private void runStartCallback(BillingResult setupResult, List<Purchase> purchases) {
             // This processes purchases but never sets queryFinished, so it cannot cause the
             // session to close.
-            if (setupResult.a == 0) {
+            if (setupResult.getResponseCode() == 0) {
                 processPurchases(purchases);
             }
         }
@@ -407,7 +404,7 @@ final class GooglePlayBillingRecovery {
         private void processPurchases(List<Purchase> purchases) {
             if (purchases == null) return;
             for (Purchase purchase : purchases) {
-                if (purchase != null && purchase.b() == 1) {
+                if (purchase != null && purchase.getPurchaseState() == 1) {
                     processPurchase(purchase);
                 }
             }
@@ -415,9 +412,8 @@ final class GooglePlayBillingRecovery {
 
         private void queryPurchases() {
             try {
-                k_2 queryParams = new k_2();
-                queryParams.a = "inapp";
-                billingClient.f(new ga.e_2(queryParams), new GooglePlayBillingListener(this));
+                QueryPurchasesParams.Builder queryParams = QueryPurchasesParams.newBuilder().setProductType("inapp");
+                billingClient.queryPurchasesAsync(queryParams.build(), new GooglePlayBillingListener(this));
             } catch (Throwable ignored) {
                 // A failed query start still counts as finished, so the session closes once
                 // pending work drains.
@@ -456,13 +452,13 @@ final class GooglePlayBillingRecovery {
          */
         public void start() {
             try {
-                i5.g_2 params = new i5.g_2(14);
-                androidx.emoji2.text.f_2 builder = new androidx.emoji2.text.f_2(appContext);
-                builder.a = params;
-                builder.c = new GooglePlayBillingListener(this);
-                m5.b_2 client = builder.a();
+                PendingPurchasesParams params = PendingPurchasesParams.newBuilder().enableOneTimeProducts().build();
+                BillingClient.Builder builder = BillingClient.newBuilder(appContext);
+                builder.enablePendingPurchases(params);
+                builder.setListener(new GooglePlayBillingListener(this));
+                BillingClient client = builder.build();
                 billingClient = client;
-                client.g(new BillingClientStateListener() {
+                client.startConnection(new BillingClientStateListener() {
 
                     @Override
                     public void onBillingServiceDisconnected() {
@@ -473,7 +469,7 @@ final class GooglePlayBillingRecovery {
 
                     @Override
                     public void onBillingSetupFinished(BillingResult setupResult) {
-                        if (setupResult.a == 0) {
+                        if (setupResult.getResponseCode() == 0) {
                             queryPurchases();
                         } else {
                             setupFailed(Session.this);

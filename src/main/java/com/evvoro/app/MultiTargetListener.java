@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.preference.Preference;
 
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
  * constructor must have the types that the firing callback casts them to, or a ClassCastException
  * is thrown when it fires.
  */
-public final class MultiTargetListener implements ChatClient.Completion, Response.ErrorListener, Response.Listener, VideoCommentsSheet.CountListener, Dp_Upload.CompressionAttempt, OnCompleteListener, Preference.OnPreferenceClickListener {
+public final class MultiTargetListener implements ChatClient.Completion, ConsumeResponseListener, Response.ErrorListener, Response.Listener, VideoCommentsSheet.CountListener, Dp_Upload.CompressionAttempt, OnCompleteListener, Preference.OnPreferenceClickListener {
     // Selects which handler a shared callback method forwards to.
     public final int kind;
     /**
@@ -45,7 +46,8 @@ public final class MultiTargetListener implements ChatClient.Completion, Respons
      * Kind 5 goes to the recovery session with a String argument. Every other kind, including
      * values not listed, goes to GPBilling with a Runnable argument.
      */
-    public final void onConsumeResult(BillingResult billingResult, String str) {
+    @Override // ConsumeResponseListener
+    public final void onConsumeResponse(BillingResult billingResult, String str) {
         switch (this.kind) {
             case 5: {
                 GooglePlayBillingRecovery.Session session = (GooglePlayBillingRecovery.Session) this.target;
