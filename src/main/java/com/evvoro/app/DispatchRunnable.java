@@ -2,6 +2,8 @@ package com.evvoro.app;
 
 import android.widget.AutoCompleteTextView;
 
+import com.bumptech.glide.request.target.CustomTarget;
+
 import java.io.File;
 
 /** Runnable that forwards its target object to a fixed method, chosen by {@code mode}. */
@@ -84,7 +86,7 @@ public final class DispatchRunnable implements Runnable {
                 break;
             case 18:
                 // The target is the Glide target, not the notifier.
-                IncomingCallNotifier.clearGlideTarget((com.bumptech.glide.request.target.c_2) target);
+                IncomingCallNotifier.clearGlideTarget((CustomTarget) target);
                 break;
             case 19:
                 MyApplication.uploadPendingCrash((MyApplication) target);
