@@ -62,7 +62,7 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
                 MyChat.onDeleteChatConfirmed((MyChat) this.target, dialog, which);
                 return;
             case 12:
-                // Here target is an BottomSheetDialog, not a My_Profile.
+                // Here target is a BottomSheetDialog, not a My_Profile.
                 My_Profile.dismissEditorDialog((BottomSheetDialog) this.target, dialog, which);
                 return;
             default:

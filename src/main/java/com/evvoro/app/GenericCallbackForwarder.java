@@ -12,8 +12,8 @@ import com.google.android.gms.tasks.OnFailureListener;
 import org.json.JSONObject;
 
 /**
- * One type implements several callback interfaces. Only onErrorResponse and z read mode; onFailure
- * and onResponse behave the same for every mode.
+ * One type implements several callback interfaces. Only onErrorResponse and onApplyWindowInsets
+ * read mode; onFailure and onResponse behave the same for every mode.
  */
 public final class GenericCallbackForwarder implements OnApplyWindowInsetsListener, Response.ErrorListener, Response.Listener, OnFailureListener {
     public final int mode;

@@ -6,7 +6,6 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.android.volley.Response;
 
-
 import org.json.JSONObject;
 
 /**
