@@ -10,7 +10,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import org.json.JSONObject;
 
 /**
- * Implements five callback types at once. Kind is read only by onResponse and run. onComplete and
+ * Implements four callback types at once. Kind is read only by onResponse and run. onComplete and
  * onFailure ignore it and always use the single route they name.
  */
 public final class KarmaTaskCallback implements KarmaCommunicationsApi.Success, ChatLocalStore.DatabaseAction, OnCompleteListener, OnFailureListener {
