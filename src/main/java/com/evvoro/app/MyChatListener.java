@@ -2,13 +2,13 @@ package com.evvoro.app;
 
 import android.view.MenuItem;
 
-import m.h2;
+import androidx.appcompat.widget.PopupMenu;
 
 /**
  * One class covers three callback types, and each method reads kind in its own way. An instance is
  * only meaningful for the interface that matches its kind.
  */
-public final class MyChatListener implements ChatClient.Completion, Firebase_Adapter.RetryListener, h2 {
+public final class MyChatListener implements ChatClient.Completion, Firebase_Adapter.RetryListener, PopupMenu.OnMenuItemClickListener {
     public final int kind;
     public final MyChat chat;
 

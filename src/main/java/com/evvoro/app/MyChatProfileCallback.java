@@ -1,5 +1,8 @@
 package com.evvoro.app;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONObject;
 
 /**
@@ -7,7 +10,7 @@ import org.json.JSONObject;
  * Routes onResponse → onBuddyProfileLoaded and onErrorResponse → onBuddyProfileFailed
  * with the captured profileLoaded callback.
  */
-public final class MyChatProfileCallback implements n5.p_2, n5.o_2 {
+public final class MyChatProfileCallback implements Response.Listener<JSONObject>, Response.ErrorListener {
 
     public final MyChat chat;
     /**
@@ -22,12 +25,12 @@ public final class MyChatProfileCallback implements n5.p_2, n5.o_2 {
     }
 
     @Override
-    public void onResponse(Object response) {
-        MyChat.onBuddyProfileLoaded(chat, profileLoaded, (JSONObject) response);
+    public void onResponse(JSONObject response) {
+        MyChat.onBuddyProfileLoaded(chat, profileLoaded, response);
     }
 
     @Override
-    public void onErrorResponse(n5.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         MyChat.onBuddyProfileFailed(chat, profileLoaded, error);
     }
 }

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import compat.KeyguardHelper;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -147,7 +147,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (validCallId && MyApplication.hasValidRunningCall() && Objects.equals(callId, running)) {
                     boolean hasSubscriber;
                     try {
-                        hasSubscriber = mf.d_2.b().c(Events.DisconnectEvent.class);
+                        hasSubscriber = EventBus.getDefault().hasSubscriberForEvent(Events.DisconnectEvent.class);
                     } catch (Throwable ignored) {
                         hasSubscriber = false;
                     }
@@ -155,7 +155,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         JSONObject payload = new JSONObject();
                         payload.put("callid", callId);
                         payload.put("action", "diconnectdeep");
-                        mf.d_2.b().h(new Events.DisconnectEvent(payload));
+                        EventBus.getDefault().post(new Events.DisconnectEvent(payload));
                     } catch (Exception ignored) {}
                     if (hasSubscriber) {
                         return;
@@ -204,10 +204,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The channel is built only when absent; Android keeps a channel's sound and
             // importance once created, so changing them here would not affect existing installs.
             if (existing == null) {
-                NotificationChannel ch = KeyguardHelper.newChannel(channel, channelName);
-                KeyguardHelper.configureChannel(ch);
+                NotificationChannel ch = new NotificationChannel(channel, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+                ch.enableVibration(true);
                 Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                KeyguardHelper.setChannelSound(ch, sound);
+                ch.setSound(sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
                 nm.createNotificationChannel(ch);
             }
         }
@@ -290,8 +290,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (nm == null) return;
         String channel = getString(R.string.video_comment_notification_channel);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && KeyguardHelper.findVideoCommentChannel(nm) == null) {
-            nm.createNotificationChannel(KeyguardHelper.newVideoCommentChannel(channel));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm.getNotificationChannel("evvoro_video_comments_v1") == null) {
+            nm.createNotificationChannel(new NotificationChannel("evvoro_video_comments_v1", channel, NotificationManager.IMPORTANCE_DEFAULT));
         }
         Intent intent = new Intent(getApplicationContext(), CreatorFeedActivity.class)
                 .putExtra("creator_id", creatorId)

@@ -8,6 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -47,7 +50,7 @@ public class PermissionManager {
     }
 
     public static boolean isPermissionGranted(Context context, String permission) {
-        return f0.g_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean requestCallPermissions(Activity activity, int requestCode) {
@@ -119,7 +122,7 @@ public class PermissionManager {
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
-        e0.f_2.d(activity, permissions, requestCode);
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
     private static void pruneOldRequestsLocked(long now) {
@@ -134,9 +137,9 @@ public class PermissionManager {
     }
 
     public static boolean shouldShowCallPermissionRationale(Activity activity, int requestCode) {
-        boolean showRationale = e0.f_2.e(activity, Manifest.permission.RECORD_AUDIO);
+        boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO);
         if (isVideoCallPermissionRequest(requestCode)) {
-            showRationale |= e0.f_2.e(activity, Manifest.permission.CAMERA);
+            showRationale |= ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA);
         }
         return showRationale;
     }

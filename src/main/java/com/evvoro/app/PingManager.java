@@ -3,6 +3,8 @@ package com.evvoro.app;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.preference.PreferenceManager;
+
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -40,7 +42,7 @@ public class PingManager {
             }
 
             Context context = MyApplication.getAppContext();
-            SharedPreferences prefs = androidx.preference.c0_2.a(context);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             String myId = prefs.getString("USER_ID", "");
             if (myId.isEmpty()) {
                 return;

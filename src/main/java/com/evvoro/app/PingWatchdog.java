@@ -3,6 +3,8 @@ package com.evvoro.app;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.preference.PreferenceManager;
+
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -72,7 +74,7 @@ public class PingWatchdog {
             Context context = MyApplication.getAppContext();
             if (context == null) return false;
             if (MyApplication.isUserLoggedOut()) return false;
-            SharedPreferences prefs = context.getSharedPreferences(androidx.preference.c0_2.b(context), 0);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             String userId = prefs.getString("USER_ID", "");
             // A blank or whitespace-only user id counts as logged out.
             return userId != null && !userId.trim().isEmpty();

@@ -59,7 +59,7 @@ public abstract class PlatformHelper {
         return new NotificationChannel("com.google.android.gms.availability", channel_no_dnd, NotificationManager.IMPORTANCE_HIGH);
     }
 
-    public static void registerReceiver(Context context, m5.z_2 sms, IntentFilter intentFilter, int nonExported) {
+    public static void registerReceiver(Context context, BroadcastReceiver sms, IntentFilter intentFilter, int nonExported) {
         // nonExported is passed straight through as the flags; on API 33 and later a receiver for
         // non-system broadcasts must state exported or not exported.
         context.registerReceiver(sms, intentFilter, nonExported);

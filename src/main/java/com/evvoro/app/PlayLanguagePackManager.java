@@ -2,6 +2,13 @@ package com.evvoro.app;
 
 import android.content.Context;
 
+import com.google.android.play.core.splitcompat.SplitCompat;
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
+import com.google.android.play.core.splitinstall.SplitInstallRequest;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
+
 import java.util.Locale;
 import java.util.Set;
 
@@ -21,28 +28,18 @@ public final class PlayLanguagePackManager {
     private static final String TAG = "LanguagePack";
 
     private final Context context;
-    private final ba.b_2 manager;
-    private ba.e_2 listener;
+    private final SplitInstallManager manager;
+    private SplitInstallStateUpdatedListener listener;
 
     public PlayLanguagePackManager(Context context) {
         Context applicationContext = context.getApplicationContext();
         this.context = applicationContext;
-        a2.u0_2 component;
-        // Locking on the class ensures the shared component is created only once across instances.
-        synchronized (ba.t_2.class) {
-            if (ba.t_2.a == null) {
-                Context appContext = this.context.getApplicationContext();
-                ba.h module = new ba.h(appContext != null ? appContext : applicationContext, 0);
-                ba.t_2.a = new a2.u0_2(module);
-            }
-            component = ba.t_2.a;
-        }
-        this.manager = (ba.b_2) ((ca.t_2) component.b).zza_2();
+        this.manager = SplitInstallManagerFactory.create(applicationContext);
     }
 
     public static void installSplitCompat(Context context) {
         try {
-            aa.a_2.d(context, false);
+            SplitCompat.install(context);
         } catch (Throwable ignored) {
         }
     }
@@ -64,7 +61,7 @@ public final class PlayLanguagePackManager {
             return true;
         }
         String language = Locale.forLanguageTag(entry.tag).getLanguage();
-        Set<String> installed = manager.d();
+        Set<String> installed = manager.getInstalledLanguages();
         // Matches either the language alone or the full tag. For example, "pt-BR" also matches
         // "pt".
         return installed.contains(language) || installed.contains(entry.tag);
@@ -85,11 +82,10 @@ public final class PlayLanguagePackManager {
         // callback.
         unregister();
         listener = state -> handleState(state, callback);
-        manager.c(listener);
+        manager.registerListener(listener);
 
-        ba.c_2 request = new ba.c_2();
-        request.c.add(Locale.forLanguageTag(entry.tag));
-        manager.a(new ba.c_2(request))
+        manager.startInstall(SplitInstallRequest.newBuilder()
+                        .addLanguage(Locale.forLanguageTag(entry.tag)).build())
                 .addOnFailureListener(e -> {
                     unregister();
                     // Builds not installed from Play treat a failed download as ready.
@@ -106,19 +102,19 @@ public final class PlayLanguagePackManager {
             return;
         }
         try {
-            manager.b(listener);
+            manager.unregisterListener(listener);
         } catch (Throwable ignored) {
         }
         listener = null;
     }
 
-    private void handleState(ba.d_2 state, Callback callback) {
-        int status = ((ba.f_2) state).b;
+    private void handleState(SplitInstallSessionState state, Callback callback) {
+        int status = state.status();
         if (status == 2) {
             // Byte counts are clamped before the int cast so large values do not wrap negative.
             callback.onProgress(
-                    (int) Math.min(Integer.MAX_VALUE, ((ba.f_2) state).d),
-                    (int) Math.min(Integer.MAX_VALUE, ((ba.f_2) state).e));
+                    (int) Math.min(Integer.MAX_VALUE, state.bytesDownloaded()),
+                    (int) Math.min(Integer.MAX_VALUE, state.totalBytesToDownload()));
             return;
         }
         if (status == 5) {

@@ -5,7 +5,7 @@ import androidx.preference.Preference;
 /**
  * Mode numbers start at 2. Modes 0 and 1, and any value above 4, all reach the logout handler.
  */
-public final class PreferenceChangeForwarder implements androidx.preference.n_2 {
+public final class PreferenceChangeForwarder implements Preference.OnPreferenceClickListener {
     public final int mode;
     public final SettingsActivity.SettingsFragment fragment;
 
@@ -18,7 +18,7 @@ public final class PreferenceChangeForwarder implements androidx.preference.n_2 
      * Returns the fragment handler's result unchanged as this preference click's result.
      */
     @Override
-    public boolean c(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         switch (mode) {
             case 2:
                 return SettingsActivity.SettingsFragment.onAudioPreferenceClick(fragment, preference);

@@ -1,12 +1,15 @@
 package com.evvoro.app;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONObject;
 
 /**
  * Only onResponse reads mode. The photo, availability and error callbacks always go to the same
  * My_Profile handler.
  */
-public final class ProfileCallbackForwarder implements CreatorProfilePhotoAdapter.Listener, n5.p_2, DndHelper.AvailabilityListener, n5.o_2 {
+public final class ProfileCallbackForwarder implements CreatorProfilePhotoAdapter.Listener, Response.Listener<JSONObject>, DndHelper.AvailabilityListener, Response.ErrorListener {
     public final int mode;
     public final My_Profile profile;
 
@@ -21,15 +24,14 @@ public final class ProfileCallbackForwarder implements CreatorProfilePhotoAdapte
     }
 
     @Override
-    public void onResponse(Object obj) {
-        // Mode 1 is the wallet response, and every other mode is the server profile response. Both
-        // responses must be JSONObjects.
+    public void onResponse(JSONObject obj) {
+        // Mode 1 is the wallet response, and every other mode is the server profile response.
         switch (mode) {
             case 1:
-                My_Profile.onWalletLoaded(profile, (JSONObject) obj);
+                My_Profile.onWalletLoaded(profile, obj);
                 return;
             default:
-                My_Profile.onServerProfileLoaded(profile, (JSONObject) obj);
+                My_Profile.onServerProfileLoaded(profile, obj);
                 return;
         }
     }
@@ -43,7 +45,7 @@ public final class ProfileCallbackForwarder implements CreatorProfilePhotoAdapte
      * The error always goes to the fan name save handler, whatever the mode.
      */
     @Override
-    public void onErrorResponse(n5.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         My_Profile.onFanNameSaveError(profile, error);
     }
 }

@@ -2,6 +2,8 @@ package com.evvoro.app;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * OnShowListener for the Edit_Profile selection dialogs; carries the dialog
  * in the {@code listener} slot and routes by kind.
@@ -13,13 +15,13 @@ public final class ProfileDialogShowListener implements DialogInterface.OnShowLi
 
     public final int kind;
     public final Edit_Profile profile;
-    public final g.j_2 listener;
+    public final AlertDialog listener;
 
     /**
      * listener is forwarded unchanged; the DialogInterface comes separately from the framework in
      * onShow.
      */
-    public ProfileDialogShowListener(Edit_Profile profile, g.j_2 listener, int kind) {
+    public ProfileDialogShowListener(Edit_Profile profile, AlertDialog listener, int kind) {
         this.profile = profile;
         this.listener = listener;
         this.kind = kind;

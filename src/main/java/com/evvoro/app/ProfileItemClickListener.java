@@ -3,6 +3,8 @@ package com.evvoro.app;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * Item click listener for the Edit_Profile selection dialogs; picks the
  * Edit_Profile handler by kind and passes the dialog along.
@@ -14,13 +16,13 @@ public final class ProfileItemClickListener implements AdapterView.OnItemClickLi
 
     public final int kind;
     public final Edit_Profile profile;
-    public final g.j_2 listener;
+    public final AlertDialog listener;
 
     /**
      * listener is forwarded unchanged to whichever handler kind selects; this class never reads
      * it.
      */
-    public ProfileItemClickListener(Edit_Profile profile, g.j_2 listener, int kind) {
+    public ProfileItemClickListener(Edit_Profile profile, AlertDialog listener, int kind) {
         this.profile = profile;
         this.listener = listener;
         this.kind = kind;

@@ -1,12 +1,15 @@
 package com.evvoro.app;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONObject;
 
 /**
  * Both flags reach the success handler and the error handler alike, so both paths see the values
  * fixed at construction.
  */
-public final class ProfileRequestHandler implements n5.p_2, n5.o_2 {
+public final class ProfileRequestHandler implements Response.Listener<JSONObject>, Response.ErrorListener {
     public final My_Profile profile;
     public final boolean firstFlag;
     public final boolean secondFlag;
@@ -18,12 +21,12 @@ public final class ProfileRequestHandler implements n5.p_2, n5.o_2 {
     }
 
     @Override
-    public void onResponse(Object obj) {
-        My_Profile.onCreatorMediaLoaded(profile, firstFlag, secondFlag, (JSONObject) obj);
+    public void onResponse(JSONObject obj) {
+        My_Profile.onCreatorMediaLoaded(profile, firstFlag, secondFlag, obj);
     }
 
     @Override
-    public void onErrorResponse(n5.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         My_Profile.onCreatorMediaError(profile, firstFlag, secondFlag, error);
     }
 }

@@ -1,12 +1,15 @@
 package com.evvoro.app;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONObject;
 
 /**
  * Success and error listener for the Edit_Profile requests. Responses go to
  * onProfileResponse; errors are routed by kind.
  */
-public final class ProfileResponseListener implements n5.o_2, n5.p_2 {
+public final class ProfileResponseListener implements Response.ErrorListener, Response.Listener<JSONObject> {
 
     static final int KIND_SAVE = 0;
 
@@ -19,13 +22,13 @@ public final class ProfileResponseListener implements n5.o_2, n5.p_2 {
     }
 
     @Override
-    public void onResponse(Object response) {
+    public void onResponse(JSONObject response) {
         // Both kinds share this success path; only the error path depends on kind.
-        Edit_Profile.onProfileResponse(profile, (JSONObject) response);
+        Edit_Profile.onProfileResponse(profile, response);
     }
 
     @Override
-    public void onErrorResponse(n5.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         if (kind == KIND_SAVE) {
             Edit_Profile.onProfileSaveError(profile, error);
         } else {

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -12,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /** "Save" button inside setting about text. */
 public final class ProfileSaveClickListener implements View.OnClickListener {
     public final com.evvoro.app.My_Profile activity;
-    public final s8.e_2 dialog;
+    public final BottomSheetDialog dialog;
     public final TextInputLayout layout;
     public final TextInputEditText edit;
     public final Button saveBtn;
@@ -39,7 +40,7 @@ public final class ProfileSaveClickListener implements View.OnClickListener {
             com.evvoro.app.My_Profile activity,
             String initial,
             AtomicBoolean saveInProgress,
-            s8.e_2 dialog,
+            BottomSheetDialog dialog,
             boolean isStatus){
         this.activity       = activity;
         this.dialog         = dialog;

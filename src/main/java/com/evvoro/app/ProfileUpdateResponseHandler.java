@@ -3,6 +3,8 @@ package com.evvoro.app;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
+import com.android.volley.Response;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -14,9 +16,9 @@ import org.json.JSONObject;
  * Carries the state set up when the profile request was sent, so My_Profile.onAboutSaved gets the
  * same views, flag and phone number when the reply arrives.
  */
-public final class ProfileUpdateResponseHandler implements n5.p_2 {
+public final class ProfileUpdateResponseHandler implements Response.Listener<JSONObject> {
     public final My_Profile profile;
-    public final s8.e_2 helper;
+    public final BottomSheetDialog helper;
     public final boolean enabled;
     public final String phoneNumber;
     /**
@@ -32,7 +34,7 @@ public final class ProfileUpdateResponseHandler implements n5.p_2 {
 
     public ProfileUpdateResponseHandler(Button submitButton, Button cancelButton, ProgressBar progressBar,
             TextInputEditText inputField, TextInputLayout inputLayout, My_Profile profile, String phoneNumber,
-            AtomicBoolean inProgress, s8.e_2 helper, boolean enabled) {
+            AtomicBoolean inProgress, BottomSheetDialog helper, boolean enabled) {
         this.profile = profile;
         this.helper = helper;
         this.enabled = enabled;
@@ -46,8 +48,7 @@ public final class ProfileUpdateResponseHandler implements n5.p_2 {
     }
 
     @Override
-    public final void onResponse(Object obj) {
-        // The response must be a JSONObject, or the cast throws before onAboutSaved runs.
-        My_Profile.onAboutSaved(profile, helper, enabled, phoneNumber, inProgress, inputField, submitButton, cancelButton, progressBar, inputLayout, (JSONObject) obj);
+    public final void onResponse(JSONObject obj) {
+        My_Profile.onAboutSaved(profile, helper, enabled, phoneNumber, inProgress, inputField, submitButton, cancelButton, progressBar, inputLayout, obj);
     }
 }

@@ -2,12 +2,15 @@ package com.evvoro.app;
 
 import android.view.MenuItem;
 
-import m.h2;
+import androidx.appcompat.widget.PopupMenu;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /** Popup menu listener and error callback forwarding to {@link RatingDeep}, chosen by {@code mode}. */
 public final class RatingMenuListener
-        implements h2,
-        n5.o_2 {
+        implements PopupMenu.OnMenuItemClickListener,
+        Response.ErrorListener {
 
     public final RatingDeep deep;
     public final int mode;
@@ -31,7 +34,7 @@ public final class RatingMenuListener
      * Mode is ignored here; every error goes to the rating-save handler.
      */
     @Override
-    public void onErrorResponse(n5.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         RatingDeep.onRatingSaveError(deep, error);
     }
 }

@@ -1,5 +1,7 @@
 package com.evvoro.app;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
@@ -10,7 +12,7 @@ import org.json.JSONObject;
  * one recognition task. Every callback goes to the same activity instance.
  */
 public final class ReceiptShareCallbacks
-        implements n5.p_2, n5.o_2, OnSuccessListener<rc.d_2>, OnFailureListener {
+        implements Response.Listener<JSONObject>, Response.ErrorListener, OnSuccessListener<rc.d_2>, OnFailureListener {
     public final ReceiptShareActivity activity;
 
     public ReceiptShareCallbacks(ReceiptShareActivity activity) {
@@ -18,13 +20,12 @@ public final class ReceiptShareCallbacks
     }
 
     @Override
-    public void onResponse(Object response) {
-        // The cast throws ClassCastException if the response is not a JSONObject.
-        ReceiptShareActivity.onUploadSuccess(activity, (JSONObject) response);
+    public void onResponse(JSONObject response) {
+        ReceiptShareActivity.onUploadSuccess(activity, response);
     }
 
     @Override
-    public void onErrorResponse(n5.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         ReceiptShareActivity.handleUploadError(activity, error);
     }
 

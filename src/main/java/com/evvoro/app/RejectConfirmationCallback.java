@@ -1,12 +1,15 @@
 package com.evvoro.app;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONObject;
 
 /**
  * Success and error listener of the reject request; routes onResponse to onRejectResponse
  * and onErrorResponse to onRejectError.
  */
-public final class RejectConfirmationCallback implements n5.p_2, n5.o_2 {
+public final class RejectConfirmationCallback implements Response.Listener<JSONObject>, Response.ErrorListener {
 
     public final RejectConfirmation confirmation;
 
@@ -15,14 +18,12 @@ public final class RejectConfirmationCallback implements n5.p_2, n5.o_2 {
     }
 
     @Override
-    public void onResponse(Object response) {
-        // Requires the request to deliver a JSONObject; any other type throws before
-        // onRejectResponse runs.
-        RejectConfirmation.onRejectResponse(confirmation, (JSONObject) response);
+    public void onResponse(JSONObject response) {
+        RejectConfirmation.onRejectResponse(confirmation, response);
     }
 
     @Override
-    public void onErrorResponse(n5.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         RejectConfirmation.onRejectError(confirmation, error);
     }
 }

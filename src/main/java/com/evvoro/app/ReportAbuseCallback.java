@@ -1,27 +1,29 @@
 package com.evvoro.app;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONObject;
 
 /**
- * One instance serves as both the success and the error listener for a report submission. The
- * success response is cast to JSONObject.
+ * One instance serves as both the success and the error listener for a report submission.
  */
-public final class ReportAbuseCallback implements n5.p_2, n5.o_2 {
+public final class ReportAbuseCallback implements Response.Listener<JSONObject>, Response.ErrorListener {
     public final Report_abuse reportAbuse;
 
     public ReportAbuseCallback(Report_abuse report_abuse) {
         this.reportAbuse = report_abuse;
     }
 
-    @Override // n5.o_2
-    public final void onErrorResponse(n5.t_2 error) {
+    @Override
+    public final void onErrorResponse(VolleyError error) {
         Report_abuse report_abuse = this.reportAbuse;
         Report_abuse.onSubmitError(report_abuse, error);
     }
 
-    @Override // n5.p_2
-    public final void onResponse(Object obj) {
+    @Override
+    public final void onResponse(JSONObject obj) {
         Report_abuse report_abuse = this.reportAbuse;
-        Report_abuse.onSubmitResponse(report_abuse, (JSONObject) obj);
+        Report_abuse.onSubmitResponse(report_abuse, obj);
     }
 }

@@ -2,6 +2,8 @@ package com.evvoro.app;
 
 import android.view.View;
 
+import com.android.billingclient.api.BillingFlowParams;
+
 public final class RowClickListener implements View.OnClickListener {
     public final int action;
     public final Object target;
@@ -51,7 +53,7 @@ public final class RowClickListener implements View.OnClickListener {
                 FriendsAdapter.onProfileClick((FriendsAdapter) this.target, (Friend) this.item, v);
                 return;
             case 8:
-                GPBilling.bridgeProductButtonClick((GPBilling) this.target, (m5.d_2) this.item, v);
+                GPBilling.bridgeProductButtonClick((GPBilling) this.target, (BillingFlowParams.ProductDetailsParams) this.item, v);
                 return;
             default:
                 GiftAdapter.handleItemClick((GiftAdapter) this.target, (Gift) this.item, v);

@@ -1,5 +1,7 @@
 package com.evvoro.app;
 
+import com.android.volley.VolleyError;
+
 import org.json.JSONObject;
 
 /** Success and failure callbacks forwarding to {@link KarmaFirebaseSession}. */
@@ -14,16 +16,15 @@ public final class SessionRequestCallback
     }
 
     /**
-     * Both callbacks pass the request captured at construction. A response that is not a
-     * JSONObject throws ClassCastException.
+     * Both callbacks pass the request captured at construction.
      */
     @Override
-    public void onResponse(Object response) {
-        KarmaFirebaseSession.onTokenResponse(request, (JSONObject) response);
+    public void onResponse(JSONObject response) {
+        KarmaFirebaseSession.onTokenResponse(request, response);
     }
 
     @Override
-    public void onErrorResponse(n5.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         KarmaFirebaseSession.onTokenRequestFailed(request, error);
     }
 }

@@ -2,6 +2,8 @@ package com.evvoro.app;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * Runs when a settings dialog is shown. Mode 0 is the ringtone dialog, and any other value is the
  * call audio dialog.
@@ -13,9 +15,9 @@ public final class SettingsDialogShowForwarder implements DialogInterface.OnShow
      * Kept so the handler receives the dialog object it was built with, alongside the
      * DialogInterface that Android passes in.
      */
-    public final g.j_2 dialog;
+    public final AlertDialog dialog;
 
-    public SettingsDialogShowForwarder(SettingsActivity.SettingsFragment fragment, g.j_2 dialog, int mode) {
+    public SettingsDialogShowForwarder(SettingsActivity.SettingsFragment fragment, AlertDialog dialog, int mode) {
         this.mode = mode;
         this.fragment = fragment;
         this.dialog = dialog;

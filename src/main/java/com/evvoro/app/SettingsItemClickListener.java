@@ -3,12 +3,14 @@ package com.evvoro.app;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.appcompat.app.AlertDialog;
+
 public final class SettingsItemClickListener implements AdapterView.OnItemClickListener {
     public final int kind;
     public final SettingsActivity.SettingsFragment fragment;
-    public final g.j_2 dialog;
+    public final AlertDialog dialog;
 
-    public SettingsItemClickListener(SettingsActivity.SettingsFragment settingsFragment, g.j_2 dialog, int kind) {
+    public SettingsItemClickListener(SettingsActivity.SettingsFragment settingsFragment, AlertDialog dialog, int kind) {
         this.kind = kind;
         this.fragment = settingsFragment;
         this.dialog = dialog;

@@ -2,12 +2,15 @@ package com.evvoro.app;
 
 import android.location.Location;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import org.json.JSONObject;
 
-public final class SplashLocationHandler implements n5.p_2, n5.o_2, OnSuccessListener, OnFailureListener {
+public final class SplashLocationHandler implements Response.Listener<JSONObject>, Response.ErrorListener, OnSuccessListener, OnFailureListener {
 
     /**
      * Only onSuccess reads kind; the response, error and failure callbacks behave the same for
@@ -21,7 +24,7 @@ public final class SplashLocationHandler implements n5.p_2, n5.o_2, OnSuccessLis
         this.act=act;
     }
 
-    @Override public void onErrorResponse(n5.t_2 error) {
+    @Override public void onErrorResponse(VolleyError error) {
        Splash.onVideoFetchError(act, error);
     }
 
@@ -31,20 +34,20 @@ public final class SplashLocationHandler implements n5.p_2, n5.o_2, OnSuccessLis
     }
 
     @Override
-    public void onResponse(Object response) {
-    Splash.onVideoFetchResponse(act, (JSONObject) response);
+    public void onResponse(JSONObject response) {
+    Splash.onVideoFetchResponse(act, response);
     }
 
     @Override
     public void onSuccess(Object ob) {
         switch (kind){
-            // Kind 2 expects a Location; every other value expects an h8.f_2 for the settings
-            // request.
+            // Kind 2 expects a Location; every other value expects a LocationSettingsResponse for
+            // the settings request.
             case 2:
                 Splash.getAndSendLocation(act, (Location)ob);
                 return;
             default:
-                Splash.buildLocationSettingRequest(act, (h8.f_2)ob);
+                Splash.buildLocationSettingRequest(act, (LocationSettingsResponse)ob);
                 return;
         }
     }

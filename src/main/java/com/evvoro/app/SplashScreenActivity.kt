@@ -6,18 +6,19 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import activity.result.ActivityResult
-import activity.result.ActivityResultLauncher
-import activity.result.IntentSenderRequest
-import androidx.fragment.app.u0_2
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.IntentSenderRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.preference.PreferenceManager
-import app.codec.AppUpdateFactory
-import appupdate.AppUpdateInfo
-import appupdate.AppUpdateManager
-import appupdate.AppUpdateManagerImpl
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.appupdate.AppUpdateOptions
+import com.google.android.play.core.install.model.AppUpdateType
 import ui.BaseCallActivity
-import viewcompat.ViewCompat
-import viewcompat.WindowInsetsCompat
 
 @SuppressLint("CustomSplashScreen")
 class SplashScreenActivity : BaseCallActivity() {
@@ -37,7 +38,7 @@ class SplashScreenActivity : BaseCallActivity() {
     private var destroyed = false
 
     private fun checkForAppUpdate() {
-        (appUpdateManager as AppUpdateManagerImpl).requestAppUpdateInfo()
+        appUpdateManager!!.appUpdateInfo
             .addOnSuccessListener { handleAppUpdateInfo(it) }
             .addOnFailureListener { handleUpdateCheckFailure(it) }
     }
@@ -50,20 +51,8 @@ class SplashScreenActivity : BaseCallActivity() {
 
     private fun handleAppUpdateInfo(info: AppUpdateInfo) {
         if (!isUiAlive()) return
-        if (info.updateAvailability == 2) {
-            // Required-properties check of the update options (both are always set)
-            val setProperties = (1 or 2).toByte()
-            if (setProperties.toInt() != 3) {
-                val missing = StringBuilder()
-                if ((setProperties.toInt() and 1) == 0) {
-                    missing.append(" appUpdateType")
-                }
-                if ((setProperties.toInt() and 2) == 0) {
-                    missing.append(" allowAssetPackDeletion")
-                }
-                throw IllegalStateException("Missing required properties:" + missing)
-            }
-            if (info.pendingIntent != null) {
+        if (info.updateAvailability() == 2) {
+            if (info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 // If launching throws, the flag is cleared and navigation goes ahead, so the
                 // splash never waits on a flow that did not start.
                 runCatching {
@@ -109,20 +98,8 @@ class SplashScreenActivity : BaseCallActivity() {
 
     private fun handleResumeUpdateInfo(info: AppUpdateInfo) {
         if (!isUiAlive()) return
-        if (info.updateAvailability == 3) {
-            // Required-properties check of the update options (both are always set)
-            val setProperties = (1 or 2).toByte()
-            if (setProperties.toInt() != 3) {
-                val missing = StringBuilder()
-                if ((setProperties.toInt() and 1) == 0) {
-                    missing.append(" appUpdateType")
-                }
-                if ((setProperties.toInt() and 2) == 0) {
-                    missing.append(" allowAssetPackDeletion")
-                }
-                throw IllegalStateException("Missing required properties:" + missing)
-            }
-            if (info.pendingIntent != null) {
+        if (info.updateAvailability() == 3) {
+            if (info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 updateFlowStarted = true
                 startAppUpdate(info)
                 return
@@ -175,37 +152,21 @@ class SplashScreenActivity : BaseCallActivity() {
      * the children.
      */
     private fun applyInsetsPadding(view: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
-        val i = windowInsets.impl.getInsets(7)
+        val i = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
         view.setPadding(i.left, i.top, i.right, i.bottom)
         return windowInsets
     }
 
     private fun startAppUpdate(info: AppUpdateInfo) {
         if (!isUiAlive()) return
-        // Required-properties check of the update options (both are always set)
-        val setProperties = (0 or 1 or 2).toByte()
-        if (setProperties.toInt() != 3) {
-            val missing = StringBuilder()
-            if ((setProperties.toInt() and 1) == 0) {
-                missing.append(" appUpdateType")
-            }
-            if ((setProperties.toInt() and 2) == 0) {
-                missing.append(" allowAssetPackDeletion")
-            }
-            throw IllegalStateException("Missing required properties:" + missing)
-        }
         runCatching {
-            val appUpdateManager = this.appUpdateManager
-            val updateLauncher = this.updateLauncher
             // Fails when no update manager is available, which falls back to navigation
-            appUpdateManager as AppUpdateManagerImpl
+            val appUpdateManager = this.appUpdateManager!!
+            val updateLauncher = this.updateLauncher
             if (updateLauncher != null) {
-                val pendingIntent = info.pendingIntent
                 // The flag on info keeps the same update info from launching the flow twice.
-                if (pendingIntent != null && !info.updateFlowLaunched) {
-                    info.updateFlowLaunched = true
-                    updateLauncher.launch(IntentSenderRequest(pendingIntent.intentSender, null, 0, 0))
-                }
+                appUpdateManager.startUpdateFlowForResult(
+                    info, updateLauncher, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE))
             }
         }.onFailure {
             updateFlowStarted = false
@@ -242,11 +203,11 @@ class SplashScreenActivity : BaseCallActivity() {
             return
         }
         // If the factory throws, the manager stays null and the splash navigates at once.
-        appUpdateManager = runCatching { AppUpdateFactory.create(this) }.getOrNull()
+        appUpdateManager = runCatching { AppUpdateManagerFactory.create(this) }.getOrNull()
         // Registered in onCreate, because result launchers must be registered before the activity
         // is started.
         updateLauncher = registerForActivityResult(
-            u0_2(5)
+            ActivityResultContracts.StartIntentSenderForResult()
         ) { handleUpdateFlowResult(it) }
         // Scheduled before the check so the fallback runs even if the check hangs or throws.
         scheduleNavigation()
@@ -271,7 +232,7 @@ class SplashScreenActivity : BaseCallActivity() {
         // first. The navigated guard keeps navigation to one.
         if (appUpdateManager == null || navigated) return
         runCatching {
-            (appUpdateManager as AppUpdateManagerImpl).requestAppUpdateInfo()
+            appUpdateManager.appUpdateInfo
                 .addOnSuccessListener { handleResumeUpdateInfo(it) }
                 .addOnFailureListener { handleResumeFailure(it) }
         }.onFailure {

@@ -1,13 +1,17 @@
 package com.evvoro.app;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 
 /** Task and result callbacks forwarding to {@link SplashScreenActivity}, chosen by {@code mode}. */
 public final class SplashTaskListener
         implements OnSuccessListener,
         OnFailureListener,
-        d.b_2 {
+        ActivityResultCallback<ActivityResult> {
 
     public final SplashScreenActivity activity;
     public final int mode;
@@ -18,17 +22,17 @@ public final class SplashTaskListener
     }
 
     /**
-     * Mode 0 runs the update check and any other value the resume check. A result that is not a
-     * t9.a_2 throws ClassCastException.
+     * Mode 0 runs the update check and any other value the resume check. A result that is not an
+     * AppUpdateInfo throws ClassCastException.
      */
     @Override
     public void onSuccess(Object data) {
         switch (mode) {
             case 0:
-                SplashScreenActivity.runUpdateCheck(activity, (t9.a_2) data);
+                SplashScreenActivity.runUpdateCheck(activity, (AppUpdateInfo) data);
                 break;
             default:
-                SplashScreenActivity.runResumeUpdateCheck(activity, (t9.a_2) data);
+                SplashScreenActivity.runResumeUpdateCheck(activity, (AppUpdateInfo) data);
                 break;
         }
     }
@@ -53,7 +57,7 @@ public final class SplashTaskListener
      * Mode is ignored for flow results.
      */
     @Override
-    public void e(Object result) {
-        SplashScreenActivity.runUpdateFlowResult(activity, (d.a_2) result);
+    public void onActivityResult(ActivityResult result) {
+        SplashScreenActivity.runUpdateFlowResult(activity, result);
     }
 }

@@ -2,13 +2,15 @@ package com.evvoro.app;
 
 import android.content.Context;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 /**
  * Response / completion listener shared by FriendSyncManager's canonical list fetch
  * and CreatorFeedActivity's video item requests.
  */
-public final class SyncCallbackAdapter implements n5.p_2,
+public final class SyncCallbackAdapter implements Response.Listener<JSONObject>,
         FriendSyncManager.CanonicalCallback {
 
     /**
@@ -66,15 +68,15 @@ public final class SyncCallbackAdapter implements n5.p_2,
     }
 
     @Override
-    public void onResponse(Object o) {
+    public void onResponse(JSONObject o) {
         switch (kind) {
             case 0:
                 FriendSyncManager.onFetchCanonicalResponse((Context) owner,
-                        (FriendSyncManager.Credentials) target, flag, (JSONObject) o);
+                        (FriendSyncManager.Credentials) target, flag, o);
                 return;
             default:
                 CreatorFeedActivity.onVideoItemResponse((CreatorVideoItem) owner, flag,
-                        (CreatorVideoPagerAdapter.Holder) target, (JSONObject) o);
+                        (CreatorVideoPagerAdapter.Holder) target, o);
                 return;
         }
     }

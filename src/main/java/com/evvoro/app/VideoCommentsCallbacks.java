@@ -1,8 +1,11 @@
 package com.evvoro.app;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONObject;
 
-public final class VideoCommentsCallbacks implements n5.p_2, n5.o_2 {
+public final class VideoCommentsCallbacks implements Response.Listener<JSONObject>, Response.ErrorListener {
     public final int action;
     public final VideoCommentsSheet sheet;
 
@@ -12,7 +15,7 @@ public final class VideoCommentsCallbacks implements n5.p_2, n5.o_2 {
     }
 
     @Override
-    public final void onErrorResponse(n5.t_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         // Action picks the error handler: 1 is create, 2 is load, and any other value is moderate.
         switch (this.action) {
             case 1:
@@ -28,9 +31,8 @@ public final class VideoCommentsCallbacks implements n5.p_2, n5.o_2 {
     }
 
     @Override
-    public final void onResponse(Object obj) {
-        // Success ignores action and always goes to onCommentCreated, with the body cast to
-        // JSONObject.
-        VideoCommentsSheet.onCommentCreated(this.sheet, (JSONObject) obj);
+    public final void onResponse(JSONObject obj) {
+        // Success ignores action and always goes to onCommentCreated.
+        VideoCommentsSheet.onCommentCreated(this.sheet, obj);
     }
 }

@@ -332,8 +332,8 @@ final class VideoCommentsSheet implements VideoCommentsAdapter.Listener {
                 sheet.setLayoutParams(params);
                 BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(sheet);
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-                behavior.Z = true;
-                behavior.a0 = false;
+                behavior.setSkipCollapsed(true);
+                behavior.setDraggable(false);
             }
         });
         this.dialog.setOnDismissListener(this::onDialogDismissed);

@@ -2,8 +2,11 @@ package com.evvoro.app;
 
 import android.view.View;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 /** Window insets listener that keeps the view's original padding. */
-public final class WindowInsetsListener implements q0.t_2 {
+public final class WindowInsetsListener implements OnApplyWindowInsetsListener {
     public final int kind;
     /**
      * Base padding captured once; every call receives these same values, not the view's current
@@ -19,7 +22,7 @@ public final class WindowInsetsListener implements q0.t_2 {
         this.bottom = bottom;
     }
 
-    @Override public final q0.d2_2 z(View v, q0.d2_2 insets) {
+    @Override public final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         // Kind 0 uses KarmaBottomNavigation's rules, any other value DeleteAccount's.
         switch (kind) {
             case 0:

@@ -1,12 +1,15 @@
 package com.evvoro.app;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONObject;
 
 /**
  * Success and error listener for the Withdraw_points requests. Responses always go to
  * onWithdrawResponse; errors are routed by kind.
  */
-public final class WithdrawResponseListener implements n5.p_2, n5.o_2 {
+public final class WithdrawResponseListener implements Response.Listener<JSONObject>, Response.ErrorListener {
 
     static final int KIND_BANK_DETAILS = 1;
 
@@ -22,12 +25,12 @@ public final class WithdrawResponseListener implements n5.p_2, n5.o_2 {
      * Both kinds share this success path; only the error path depends on kind.
      */
     @Override
-    public void onResponse(Object response) {
-        Withdraw_points.onWithdrawResponse(owner, (JSONObject) response);
+    public void onResponse(JSONObject response) {
+        Withdraw_points.onWithdrawResponse(owner, response);
     }
 
     @Override
-    public void onErrorResponse(n5.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         if (kind == KIND_BANK_DETAILS) {
             Withdraw_points.onBankDetailsError(owner, error);
         } else {

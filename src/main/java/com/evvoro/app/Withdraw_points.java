@@ -29,7 +29,9 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.preference.PreferenceManager;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.material.textfield.TextInputEditText;
@@ -331,7 +333,7 @@ public class Withdraw_points extends AppCompatActivity {
                 payload,
                 response -> onBankDetailsResponse(this, response),
                 error -> onBankDetailsError(this, error));
-        request.setRetryPolicy(new n5.e_2(5000, 1.5F, 2));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.5F));
         request.setTag(BANK_DETAILS_REQUEST_TAG);
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
@@ -547,7 +549,7 @@ public class Withdraw_points extends AppCompatActivity {
                 new JSONObject(payload),
                 response -> onWithdrawResponse(this, request, response),
                 error -> onWithdrawError(this, error));
-        jsonRequest.setRetryPolicy(new n5.e_2(10000, 1.5F, 0));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.5F));
         jsonRequest.setTag(WITHDRAW_REQUEST_TAG);
 
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonRequest);
@@ -566,7 +568,7 @@ public class Withdraw_points extends AppCompatActivity {
         // Cleared first for the same reason as in handleWithdrawalResponse: the uncertain-result
         // dialog leaves through navigateBack.
         activity.setSubmitting(false);
-        if (error instanceof n5.s_2) {
+        if (error instanceof TimeoutError) {
             activity.showUncertainResultDialog();
         } else {
             SafeToast.makeText(activity, R.string.karma_withdraw_network_error, Toast.LENGTH_SHORT).show();
