@@ -9,10 +9,17 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.Window;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
@@ -21,9 +28,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import q0.e2_2;
-
-public class RateUs extends g.m_2 {
+public class RateUs extends AppCompatActivity {
 
     private static final String PKG = "com.evvoro.app";
     private static final long REVIEW_FALLBACK_TIMEOUT_MS = 2500L;
@@ -46,31 +51,21 @@ public class RateUs extends g.m_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e8.h1_2.a(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         setContentView(R.layout.activity_rate_us);
 
-        getWindow().setStatusBarColor(f0.b_2.a(this, R.color.karma_plum));
-        getWindow().setNavigationBarColor(f0.b_2.a(this, R.color.karma_plum));
-        Window window = getWindow();
-        q0.z_2 decorController = new q0.z_2(getWindow().getDecorView());
-        e2_2 insetsController;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            insetsController = new e2_2(window.getInsetsController(), decorController);
-            insetsController.b = window;
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            insetsController = new q0.f2_2(window, decorController);
-        } else {
-            insetsController = new e2_2(window, decorController);
-        }
-        insetsController.c(false);
-        insetsController.a(false);
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.karma_plum));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.karma_plum));
+        WindowInsetsControllerCompat insetsController =
+                new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
+        insetsController.setAppearanceLightStatusBars(false);
+        insetsController.setAppearanceLightNavigationBars(false);
 
         View root = findViewById(R.id.main);
         if (root != null) {
-            q0.j0_2.u(root, (v, insets) -> {
-                // 7 = system bars inset types
-                h0.c_2 bars = insets.a.f(7);
-                v.setPadding(bars.a, bars.b, bars.c, bars.d);
+            ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             });
         }
@@ -127,20 +122,20 @@ public class RateUs extends g.m_2 {
                         if (!isUiAlive()) {
                             return;
                         }
-                        g.i builder = new g.i(this);
-                        builder.c(R.string.karma_legacy_rate_karma);
-                        builder.a(R.string.karma_legacy_if_the_review_card_didnt_appear_you_can_rate_us);
-                        g.i configured = builder
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                        builder.setTitle(R.string.karma_legacy_rate_karma);
+                        builder.setMessage(R.string.karma_legacy_if_the_review_card_didnt_appear_you_can_rate_us);
+                        AlertDialog.Builder configured = builder
                                 .setPositiveButton(R.string.karma_legacy_open_play_store,
                                         (d, which) -> openPlayStoreFallback())
                                 .setNegativeButton(R.string.karma_feedback_rate_later,
                                         (d, which) -> navigateBack());
-                        configured.a.l = d -> navigateBack();
-                        g.j_2 dialog = configured.create();
+                        configured.setOnCancelListener(d -> navigateBack());
+                        AlertDialog dialog = configured.create();
                         dialog.setOnShowListener(d -> {
-                            int color = f0.b_2.a(this, R.color.karma_sage_action);
-                            dialog.e(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
-                            dialog.e(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
+                            int color = ContextCompat.getColor(this, R.color.karma_sage_action);
+                            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+                            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
                         });
                         dialog.show();
                     }, remaining);

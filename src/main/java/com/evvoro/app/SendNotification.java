@@ -12,10 +12,11 @@ import android.graphics.BitmapFactory;
 import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.preference.PreferenceManager;
 
@@ -26,21 +27,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import compat.ActionBuilder;
-import compat.NotificationAction;
-import compat.NotificationBuilder;
-import compat.NotificationStyle;
-import compat.ReplyInput;
-import formatting.DeviceDescriptionFormatter;
-import platform.KeyguardHelper;
 
 /**
  * Posts one notification per chat thread, showing up to the last 10 messages of that thread. The
@@ -213,19 +205,16 @@ public class SendNotification {
             }
             PendingIntent replyPendingIntent = PendingIntent.getBroadcast(
                     ctx, notificationId, replyIntent, replyPiFlags);
-            ReplyInput remoteInput = new ReplyInput(
-                    ctx.getString(R.string.karma_legacy_notification_reply),
-                    new Bundle(),
-                    new HashSet<>());
-            ActionBuilder replyActionBuilder = new ActionBuilder(
+            RemoteInput remoteInput = new RemoteInput.Builder(ChatReplyReceiver.KEY_TEXT_REPLY)
+                    .setLabel(ctx.getString(R.string.karma_legacy_notification_reply))
+                    .build();
+            NotificationCompat.Action.Builder replyActionBuilder = new NotificationCompat.Action.Builder(
                     IconCompat.createWithResource(null, "", android.R.drawable.ic_menu_send),
                     ctx.getString(R.string.karma_legacy_notification_reply),
-                    replyPendingIntent,
-                    new Bundle());
-            replyActionBuilder.remoteInputs = new ArrayList<>();
-            ((ArrayList) replyActionBuilder.remoteInputs).add(remoteInput);
-            replyActionBuilder.allowGeneratedReplies = true;
-            NotificationAction replyAction = replyActionBuilder.build();
+                    replyPendingIntent);
+            replyActionBuilder.addRemoteInput(remoteInput);
+            replyActionBuilder.setAllowGeneratedReplies(true);
+            NotificationCompat.Action replyAction = replyActionBuilder.build();
 
             NotificationManager notificationManager = (NotificationManager) ctx
                     .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -237,12 +226,11 @@ public class SendNotification {
             // changed by the app, so changing them here needs a new channel id.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     && PlatformHelper.getChatAlertChannel(notificationManager) == null) {
-                KeyguardHelper.ensureChannelPrepared();
                 NotificationChannel chatAlertCh = PlatformHelper.createChatAlertChannel(
                         ctx.getString(R.string.karma_legacy_notification_incoming_chat_channel));
                 chatAlertCh.setDescription(
                         ctx.getString(R.string.karma_legacy_notification_incoming_chat_description));
-                KeyguardHelper.configureChannel(chatAlertCh);
+                chatAlertCh.enableVibration(true);
                 // 0 ms delay, 200 ms on, 120 ms off, 200 ms on.
                 chatAlertCh.setVibrationPattern(new long[]{0, 200, 120, 200});
                 chatAlertCh.setSound(
@@ -257,51 +245,44 @@ public class SendNotification {
             // May still be null if decoding the app icon fails.
             Bitmap notificationIcon = avatarBitmap != null ? avatarBitmap : decodeBoundedFallbackIcon();
 
-            NotificationStyle messagingStyle = new NotificationStyle(1);
-            messagingStyle.lines = new ArrayList<>();
+            NotificationCompat.InboxStyle messagingStyle = new NotificationCompat.InboxStyle();
             // Every stored message of the thread is shown prefixed with the display name, not only
             // the new one.
             for (String prior : messages) {
-                String line = displayChatName + ": " + prior;
-                if (line != null) {
-                    ((ArrayList) messagingStyle.lines).add(NotificationBuilder.limitText(line));
-                }
+                messagingStyle.addLine(displayChatName + ": " + prior);
             }
             // The unread count appears only from two messages on.
             if (messages.size() > 1) {
-                messagingStyle.summaryText = NotificationBuilder.limitText(
+                messagingStyle.setSummaryText(
                         ctx.getString(R.string.karma_legacy_notification_unread_count, messages.size()));
-                messagingStyle.summaryTextSet = true;
             }
 
             // Redacted version shown on the lock screen.
-            NotificationBuilder publicVersionBuilder = new NotificationBuilder(ctx, CHAT_CHANNEL_ID_ALERT);
-            publicVersionBuilder.notification.icon = R.drawable.karma;
-            publicVersionBuilder.contentTitle = NotificationBuilder.limitText(ctx.getString(R.string.app_name));
-            publicVersionBuilder.contentText = NotificationBuilder.limitText(
-                    ctx.getString(R.string.karma_notification_message_label));
-            publicVersionBuilder.groupKey = "msg";
+            NotificationCompat.Builder publicVersionBuilder = new NotificationCompat.Builder(ctx, CHAT_CHANNEL_ID_ALERT);
+            publicVersionBuilder.setSmallIcon(R.drawable.karma);
+            publicVersionBuilder.setContentTitle(ctx.getString(R.string.app_name));
+            publicVersionBuilder.setContentText(ctx.getString(R.string.karma_notification_message_label));
+            publicVersionBuilder.setGroup("msg");
             Notification publicVersion = publicVersionBuilder.build();
 
             // Both builders use the same channel and group key.
-            NotificationBuilder builder = new NotificationBuilder(ctx, CHAT_CHANNEL_ID_ALERT);
-            Notification target = builder.notification;
-            builder.contentTitle = NotificationBuilder.limitText(displayChatName);
-            builder.contentText = NotificationBuilder.limitText(message);
-            target.icon = R.drawable.karma;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, CHAT_CHANNEL_ID_ALERT);
+            builder.setContentTitle(displayChatName);
+            builder.setContentText(message);
+            builder.setSmallIcon(R.drawable.karma);
             builder.setLargeIcon(notificationIcon);
-            builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-            builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, false);
-            builder.setFlag(Notification.FLAG_ONGOING_EVENT, false);
-            builder.contentIntent = pendingIntent;
-            builder.groupKey = "msg";
-            builder.visibility = 0;
-            builder.publicVersion = publicVersion;
+            builder.setAutoCancel(true);
+            builder.setOnlyAlertOnce(false);
+            builder.setOngoing(false);
+            builder.setContentIntent(pendingIntent);
+            builder.setGroup("msg");
+            builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
+            builder.setPublicVersion(publicVersion);
             builder.setStyle(messagingStyle);
-            builder.actions.add(replyAction);
-            builder.priority = 2;
+            builder.addAction(replyAction);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
             builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-            target.vibrate = new long[]{0, 200, 120, 200};
+            builder.setVibrate(new long[]{0, 200, 120, 200});
             builder.setDefaults(3);
 
             // Re-checked because logout can happen while the notification was being built.
@@ -551,7 +532,7 @@ public class SendNotification {
     }
 
     private static String duplicateKey(String threadId, String normalizedMessage) {
-        return DeviceDescriptionFormatter.join(threadId, DUPLICATE_KEY_SEPARATOR, normalizedMessage);
+        return threadId + DUPLICATE_KEY_SEPARATOR + normalizedMessage;
     }
 
     /**
