@@ -1564,10 +1564,10 @@ public class My_Profile extends AppCompatActivity {
         if (sheet != null) {
             BottomSheetBehavior<FrameLayout> behavior =
                     BottomSheetBehavior.from(sheet);
-            behavior.Z = true;
-            behavior.F(false);
-            behavior.a0 = false;
-            behavior.H(
+            behavior.setSkipCollapsed(true);
+            behavior.setHideable(false);
+            behavior.setDraggable(false);
+            behavior.setState(
                     BottomSheetBehavior.STATE_EXPANDED
             );
         }

@@ -1,44 +1,34 @@
 package com.evvoro.app;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 
 import androidx.activity.EdgeToEdge;
 import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import q0.e2_2;
-import q0.h0_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Screen shown after a payment. Both the toolbar navigation and back lead to KarmaAccount and
  * close this screen.
  */
-public class PaymentSuccess extends g.m_2 {
+public class PaymentSuccess extends AppCompatActivity {
 
     private void applySystemBars() {
-        getWindow().setStatusBarColor(f0.b_2.a(this, R.color.karma_plum));
-        getWindow().setNavigationBarColor(f0.b_2.a(this, R.color.karma_plum));
-        Window window = getWindow();
-        View decorView = getWindow().getDecorView();
-        q0.z_2 createWindowInsetsControllerCompat = new q0.z_2(decorView);
-        e2_2 controller;
-        // The controller type is chosen by SDK level: 30 and up, 26 to 29, and below 26.
-        if (Build.VERSION.SDK_INT >= 30) {
-            controller = new e2_2(window.getInsetsController(), createWindowInsetsControllerCompat);
-            controller.b = window;
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            controller = new q0.f2_2(window, createWindowInsetsControllerCompat);
-        } else {
-            controller = new e2_2(window, createWindowInsetsControllerCompat);
-        }
-        controller.c(false);
-        controller.a(false);
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.karma_plum));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.karma_plum));
+        WindowInsetsControllerCompat controller =
+                new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void openAccount() {
@@ -116,12 +106,12 @@ public class PaymentSuccess extends g.m_2 {
         applySystemBars();
         View mainView = findViewById(R.id.main);
         // Pad the root layout by the system bar insets.
-        q0.j0_2.u(mainView, (v, insets) -> {
-            h0.c_2 bars = insets.a.f(7);
-            v.setPadding(bars.a, bars.b, bars.c, bars.d);
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, (v, insets) -> {
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
             return insets;
         });
-        h0_2.c(mainView);
+        ViewCompat.requestApplyInsets(mainView);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
