@@ -23,19 +23,17 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.SystemClock;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.Person;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.preference.PreferenceManager;
 
-import app.dispatch.ForegroundBehavior;
-
-import channels.CallChannelSetup;
-
-import e0.t0_2;
-
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class MyService extends Service {
@@ -63,7 +61,7 @@ public class MyService extends Service {
 
     private PowerManager.WakeLock wakeLock = null;
     private final AtomicInteger notifAvatarSeq = new AtomicInteger(0);
-    private com.bumptech.glide.request.target.c_2<Bitmap> notifAvatarTarget = null;
+    private com.bumptech.glide.request.target.CustomTarget<Bitmap> notifAvatarTarget = null;
 
     @Override public IBinder onBind(Intent intent) { return null; }
 
@@ -104,7 +102,7 @@ public class MyService extends Service {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
-        return f0.g_2.a(this,
+        return ContextCompat.checkSelfPermission(this,
                 Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -192,8 +190,8 @@ public class MyService extends Service {
             return "admin";
         }
         // Each bootstrap gets a fresh channel id, e.g. prefix + "1_" + elapsedRealtime. The
-        // channel is therefore newly created with the settings from CallChannelSetup, not settings
-        // left on an older channel.
+        // channel is therefore newly created with the settings of ensureBootstrapCallChannel, not
+        // settings left on an older channel.
         runtimeCallChannelId = CALL_BOOTSTRAP_CHANNEL_PREFIX + 1 + "_" + SystemClock.elapsedRealtime();
         return runtimeCallChannelId;
     }
@@ -205,14 +203,13 @@ public class MyService extends Service {
         try {
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (nm == null) return false;
-            CallChannelSetup.begin();
             NotificationChannel channel = PlatformHelper.createNotificationChannel(
                     channelId,
                     getString(R.string.karma_legacy_notification_call_channel)
             );
             channel.setDescription(getString(R.string.karma_legacy_notification_call_channel_description));
-            CallChannelSetup.configure(channel);
-            CallChannelSetup.finish(channel);
+            channel.setSound(null, null);
+            channel.enableVibration(false);
             nm.createNotificationChannel(channel);
             notificationManager = nm;
             return true;
@@ -229,7 +226,7 @@ public class MyService extends Service {
             builder = new Notification.Builder(this);
         }
         builder.setSmallIcon(NOTIF_SMALL_ICON)
-                .setColor(f0.b_2.a(this,
+                .setColor(ContextCompat.getColor(this,
                         R.color.karma_plum))
                 .setContentTitle(getString(R.string.karma_legacy_notification_karma_call))
                 .setContentText(getString(R.string.karma_legacy_notification_call_in_progress))
@@ -239,7 +236,7 @@ public class MyService extends Service {
                 .setShowWhen(false)
                 .setLocalOnly(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            ForegroundBehavior.applyTo(builder);
+            builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
         }
         // Before O there are no channels, so priority stands in for channel importance.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -360,44 +357,40 @@ public class MyService extends Service {
                                                       Bitmap largeIcon,
                                                       PendingIntent hangupPi,
                                                       PendingIntent resumePi) {
-        IconCompat personIcon = (largeIcon != null) ? IconCompat.b(largeIcon) : null;
-        t0_2 caller = new t0_2();
-        caller.a = name;
-        caller.b = personIcon;
-        caller.c = null;
-        caller.d = null;
-        caller.e = false;
-        caller.f = true;
-        // The call style needs a hangup intent, so fail fast here rather than inside the builder.
-        Objects.requireNonNull(hangupPi, "hangUpIntent is required");
-        e0.a0_2 style = new e0.a0_2(
-                2,
-                caller, hangupPi,
-                null,
-                null);
-        style.j = f0.b_2.a(this,
-                R.color.karma_danger);
-        e0.v_2 b = new e0.v_2(this, channelId);
+        IconCompat personIcon = (largeIcon != null) ? IconCompat.createWithBitmap(largeIcon) : null;
+        Person caller = new Person.Builder()
+                .setName(name)
+                .setIcon(personIcon)
+                .setUri(null)
+                .setKey(null)
+                .setBot(false)
+                .setImportant(true)
+                .build();
+        // The call style needs a hangup intent and fails fast without one.
+        NotificationCompat.CallStyle style = NotificationCompat.CallStyle.forOngoingCall(caller, hangupPi);
+        style.setDeclineButtonColorHint(ContextCompat.getColor(this,
+                R.color.karma_danger));
+        NotificationCompat.Builder b = new NotificationCompat.Builder(this, channelId);
         int SDK_INT = Build.VERSION.SDK_INT;
-        b.x.icon = NOTIF_SMALL_ICON;
-        b.r = f0.b_2.a(this,
-                R.color.karma_plum);
-        b.e = e0.v_2.b(name);
-        b.f = e0.v_2.b(getString(R.string.karma_legacy_notification_call_in_progress));
-        b.d(Notification.FLAG_ONGOING_EVENT, true);
-        b.d(Notification.FLAG_AUTO_CANCEL, false);
-        b.p = "call";
-        b.g = resumePi;
-        b.g(style);
-        b.c.add(caller);
-        b.d(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        b.e(largeIcon);
+        b.setSmallIcon(NOTIF_SMALL_ICON);
+        b.setColor(ContextCompat.getColor(this,
+                R.color.karma_plum));
+        b.setContentTitle(name);
+        b.setContentText(getString(R.string.karma_legacy_notification_call_in_progress));
+        b.setOngoing(true);
+        b.setAutoCancel(false);
+        b.setCategory(NotificationCompat.CATEGORY_CALL);
+        b.setContentIntent(resumePi);
+        b.setStyle(style);
+        b.addPerson(caller);
+        b.setOnlyAlertOnce(true);
+        b.setLargeIcon(largeIcon);
 
         // From S on, this asks the system to show the foreground notification without its usual
         // delay.
-        if (SDK_INT >= Build.VERSION_CODES.S) b.v = Notification.FOREGROUND_SERVICE_IMMEDIATE;
+        if (SDK_INT >= Build.VERSION_CODES.S) b.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
 
-        return b.a();
+        return b.build();
     }
 
     @SuppressLint("MissingPermission")
@@ -406,7 +399,7 @@ public class MyService extends Service {
             // From Android 13, posting needs POST_NOTIFICATIONS. Without it the update is skipped
             // and the earlier notification stays.
             if (canPostNotificationUpdate()) {
-                new e0.p0_2(this).a(notification);
+                NotificationManagerCompat.from(this).notify(NOTIF_ID_FGS, notification);
             }
         } catch (Throwable ignored) {
         }
@@ -450,7 +443,7 @@ public class MyService extends Service {
             builder = new Notification.Builder(this);
         }
         builder.setSmallIcon(NOTIF_SMALL_ICON)
-                .setColor(f0.b_2.a(this,
+                .setColor(ContextCompat.getColor(this,
                         R.color.karma_plum))
                 .setContentTitle((title == null || title.trim().isEmpty())
                         ? getString(R.string.karma_legacy_notification_karma_call)
@@ -465,7 +458,7 @@ public class MyService extends Service {
             builder.setContentIntent(contentIntent);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            ForegroundBehavior.applyTo(builder);
+            builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             builder.setPriority(Notification.PRIORITY_LOW);
@@ -495,12 +488,12 @@ public class MyService extends Service {
                     channelId, hangupPi, resumePi);
             return;
         }
-        notifAvatarTarget = new com.bumptech.glide.request.target.c_2<Bitmap>() {
+        notifAvatarTarget = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
             @Override public void onLoadCleared(Drawable placeholder) { }
 
             @Override
             public void onResourceReady(Bitmap resource,
-                                        i6.c_2<? super Bitmap> t) {
+                                        com.bumptech.glide.request.transition.Transition<? super Bitmap> t) {
                 updateFgsNotifIfStillCurrent(
                         seq, callid, name, resource,
                         channelId, hangupPi, resumePi);
@@ -518,7 +511,7 @@ public class MyService extends Service {
         com.bumptech.glide.Glide.with(getApplicationContext())
                 .asBitmap()
                 .load(avatarUrl)
-                .apply(new h6.h().circleCrop().override(px, px))
+                .apply(new com.bumptech.glide.request.RequestOptions().circleCrop().override(px, px))
                 .into(notifAvatarTarget);
     }
 
@@ -540,7 +533,7 @@ public class MyService extends Service {
         n.flags |= Notification.FLAG_NO_CLEAR;
         try {
             if (canPostNotificationUpdate()) {
-                new e0.p0_2(this).a(n);
+                NotificationManagerCompat.from(this).notify(NOTIF_ID_FGS, n);
             }
         } catch (Throwable ignored) {
         }
@@ -561,7 +554,7 @@ public class MyService extends Service {
         Bitmap bmp = Bitmap.createBitmap(sizePx, sizePx, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
 
-        int bg = f0.b_2.a(this,
+        int bg = ContextCompat.getColor(this,
                 R.color.karma_plum);
         Paint circle = new Paint(Paint.ANTI_ALIAS_FLAG);
         circle.setColor(bg);
@@ -585,7 +578,7 @@ public class MyService extends Service {
 
     private Bitmap drawableToBitmap(int resId, int w, int h) {
         try {
-            android.graphics.drawable.Drawable d = f0.a_2.b(this, resId);
+            android.graphics.drawable.Drawable d = ContextCompat.getDrawable(this, resId);
             if (d == null) return null;
             if (d instanceof android.graphics.drawable.BitmapDrawable) {
                 android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) d).getBitmap();
@@ -727,11 +720,11 @@ public class MyService extends Service {
             try {
                 // If the listener check throws, hasListeners is false. The BYE is then sent from
                 // here so the call still ends.
-                hasListeners = mf.d_2.b().c(Events.HangupEvent.class);
+                hasListeners = EventBus.getDefault().hasSubscriberForEvent(Events.HangupEvent.class);
             } catch (Throwable ignored) {
                 hasListeners = false;
             }
-            mf.d_2.b().h(new Events.HangupEvent(payload));
+            EventBus.getDefault().post(new Events.HangupEvent(payload));
             if (!hasListeners) sendByeFallbackAndStop(normalizedCallId);
         } catch (Throwable first) {
             // If building or posting the event fails, send the BYE directly.
@@ -981,14 +974,13 @@ public class MyService extends Service {
                 return false;
             }
             if (channel == null) {
-                CallChannelSetup.begin();
                 channel = PlatformHelper.createNotificationChannel(
                         channelId,
                         getString(R.string.karma_legacy_notification_call_channel)
                 );
                 channel.setDescription(getString(R.string.karma_legacy_notification_call_channel_description));
-                CallChannelSetup.configure(channel);
-                CallChannelSetup.finish(channel);
+                channel.setSound(null, null);
+                channel.enableVibration(false);
                 notificationManager.createNotificationChannel(channel);
             }
             return true;

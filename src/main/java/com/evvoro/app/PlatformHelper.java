@@ -21,7 +21,7 @@ import com.google.android.material.textfield.TextInputLayout;
  */
 public abstract class PlatformHelper {
 
-    public static NotificationChannel createChannel(String id, String name) {
+    public static NotificationChannel createNotificationChannel(String id, String name) {
         // IMPORTANCE_LOW channels post without sound or heads-up display.
         return new NotificationChannel(id, name, NotificationManager.IMPORTANCE_LOW);
     }
