@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,10 +25,25 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -44,20 +58,17 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import q0.e2_2;
-import q0.h0_2;
-import q0.u0_2;
-
-public class MyChat extends g.m_2 {
+public class MyChat extends AppCompatActivity {
 
     public static boolean ischatrunning = false;
     /**
@@ -142,33 +153,24 @@ public class MyChat extends g.m_2 {
 
     private void applyChatSystemBarAppearance() {
         final Window with = getWindow();
-        with.setStatusBarColor(f0.b_2.a(this, R.color.karma_plum));
-        with.setNavigationBarColor(f0.b_2.a(this, R.color.karma_plum));
-        final q0.z_2 decorHelper = new q0.z_2(with.getDecorView());
-        final e2_2 controller;
-        if (Build.VERSION.SDK_INT >= 30) {
-            controller = new e2_2(with.getInsetsController(), decorHelper);
-            controller.b = with;
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            controller = new q0.f2_2(with, decorHelper);
-        } else {
-            controller = new e2_2(with, decorHelper);
-        }
-        controller.c(false);
-        controller.a(false);
+        with.setStatusBarColor(ContextCompat.getColor(this, R.color.karma_plum));
+        with.setNavigationBarColor(ContextCompat.getColor(this, R.color.karma_plum));
+        final WindowInsetsControllerCompat controller =
+                new WindowInsetsControllerCompat(with, with.getDecorView());
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
         final View root = findViewById(R.id.main);
-        WeakHashMap _tags = u0_2.a;
         // Pad for the system bars and keep the bottom above the keyboard.
-        q0.j0_2.u(root, (v, insets) -> {
-            final h0.c_2 system = insets.a.f(7);
-            final h0.c_2 text = insets.a.f(8);
+        ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
+            final Insets system = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            final Insets text = insets.getInsets(WindowInsetsCompat.Type.ime());
             // The bottom padding is the larger of the system bar and the keyboard. For example, a
             // 48 px bar and an 800 px keyboard give 800, and with the keyboard hidden (0) it gives
             // 48.
-            v.setPadding(system.a, system.b, system.c, Math.max(system.d, text.d));
+            v.setPadding(system.left, system.top, system.right, Math.max(system.bottom, text.bottom));
             return insets;
         });
-        h0_2.c(root);
+        ViewCompat.requestApplyInsets(root);
     }
 
     /**
@@ -210,7 +212,7 @@ public class MyChat extends g.m_2 {
         blockedState = findViewById(R.id.chat_blocked_state);
         updateSendButtonState();
 
-        SharedPreferences prf = androidx.preference.c0_2.a(getApplicationContext());
+        SharedPreferences prf = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         my_id = ChatPaths.normalizeUserId(prf.getString("USER_ID", ""));
         // The default splits into the single entry "wrong".
         block = prf.getString("BLOCKER", "wrong");
@@ -254,8 +256,8 @@ public class MyChat extends g.m_2 {
 
         SendNotification.clearThread(getApplicationContext(), user_id);
 
-        if (!mf.d_2.b().f(this)) {
-            mf.d_2.b().m(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         databaseHandler = DatabaseHandler.getInstance(getApplicationContext());
@@ -286,7 +288,7 @@ public class MyChat extends g.m_2 {
             executeFurtherLogic();
         }
 
-        getOnBackPressedDispatcher().a(this, new androidx.activity.d0_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 navigateBack();
@@ -304,8 +306,8 @@ public class MyChat extends g.m_2 {
         // true.
         destroyed.set(true);
         ischatrunning = false;
-        if (mf.d_2.b().f(this)) {
-            mf.d_2.b().p(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // Removal uses the same ref and listener as attachEphemeralFirebaseListeners, and runs
         // only if that attach happened.
@@ -331,7 +333,7 @@ public class MyChat extends g.m_2 {
         databaseHandler = null;
         recyclerView000 = null;
         // Uses the same tag buddyProfile sets on its request.
-        MyApplication.requestQueue().b("CHAT");
+        MyApplication.requestQueue().cancelAll("CHAT");
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
         }
@@ -528,7 +530,7 @@ public class MyChat extends g.m_2 {
                 long peerRead = ChatWire.positiveLong(value == null ? "" : String.valueOf(value));
                 if (peerRead > 0L && chatLocalStore != null) {
                     chatLocalStore.applyPeerReceipt(my_id, threadId, peerRead);
-                    mf.d_2.b().h(new Events.ChatReceiptChangedEvent(threadId, peerRead));
+                    EventBus.getDefault().post(new Events.ChatReceiptChangedEvent(threadId, peerRead));
                 }
             }
         };
@@ -579,24 +581,24 @@ public class MyChat extends g.m_2 {
             // Ignore
         }
         if (flag == null) flag = "2";
-        user_image.setBorderColor(f0.b_2.a(getApplicationContext(), R.color.karma_ink_muted));
+        user_image.setBorderColor(ContextCompat.getColor(getApplicationContext(), R.color.karma_ink_muted));
 
         // The border changes colour only for a peer marked online ("1"): sage when availability is
         // "0", rose otherwise. An offline peer keeps the muted border.
         if (buddyPerson != null) {
             if ("1".equals(buddyPerson.get_onlineuser())) {
                 if ("0".equals(buddyPerson.get_availability())) {
-                    user_image.setBorderColor(f0.b_2.a(getApplicationContext(), R.color.karma_sage));
+                    user_image.setBorderColor(ContextCompat.getColor(getApplicationContext(), R.color.karma_sage));
                 } else {
-                    user_image.setBorderColor(f0.b_2.a(getApplicationContext(), R.color.karma_rose));
+                    user_image.setBorderColor(ContextCompat.getColor(getApplicationContext(), R.color.karma_rose));
                 }
             }
         }
 
         final String avatarUrl = ProfileImages.publicAvatarUrl(user_id);
-        com.bumptech.glide.b_2.d(this).e(this).asBitmap().load(avatarUrl).addListener(new h6.g_2<Bitmap>() {
+        Glide.with(this).asBitmap().load(avatarUrl).addListener(new RequestListener<Bitmap>() {
             @Override
-            public boolean onLoadFailed(s5.w_2 glideException, Object o, com.bumptech.glide.request.target.k_2 k_, boolean b) {
+            public boolean onLoadFailed(GlideException glideException, Object o, Target<Bitmap> k_, boolean b) {
                 if (buddy_name == null) {
                     buddy_name = "Anonymous";
                 }
@@ -605,7 +607,7 @@ public class MyChat extends g.m_2 {
             }
 
             @Override
-            public boolean onResourceReady(Bitmap bitmap, Object o, com.bumptech.glide.request.target.k_2 k_, q5.a_2 a_, boolean b) {
+            public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> k_, DataSource a_, boolean b) {
                 return false;
             }
         }).into(user_image);
@@ -638,9 +640,9 @@ public class MyChat extends g.m_2 {
             } else {
                 // "1" offers audio and video, "0" audio only, and any other value shows no menu.
                 if ("1".equals(buddyPerson.get_video_enabled())) {
-                    m.i2_2 popup = new m.i2_2(MyChat.this, v);
-                    popup.a().inflate(R.menu.popupchat, popup.b);
-                    popup.e = item -> {
+                    PopupMenu popup = new PopupMenu(MyChat.this, v);
+                    popup.getMenuInflater().inflate(R.menu.popupchat, popup.getMenu());
+                    popup.setOnMenuItemClickListener(item -> {
                         if (item == null) return false;
                         int id = item.getItemId();
                         if (id == 0) {
@@ -653,13 +655,13 @@ public class MyChat extends g.m_2 {
                             return true;
                         }
                         return false;
-                    };
-                    popup.b();
+                    });
+                    popup.show();
                     // Show menu
                 } else if ("0".equals(buddyPerson.get_video_enabled())) {
-                    m.i2_2 popup = new m.i2_2(MyChat.this, v);
-                    popup.a().inflate(R.menu.popupchat1, popup.b);
-                    popup.e = item -> {
+                    PopupMenu popup = new PopupMenu(MyChat.this, v);
+                    popup.getMenuInflater().inflate(R.menu.popupchat1, popup.getMenu());
+                    popup.setOnMenuItemClickListener(item -> {
                         if (item == null) {
                             return false;
                         } else if (item.getItemId() == R.id.audio) {
@@ -667,8 +669,8 @@ public class MyChat extends g.m_2 {
                             return true;
                         }
                         return false;
-                    };
-                    popup.b();
+                    });
+                    popup.show();
                     // Show menu
                 }
             }
@@ -733,7 +735,7 @@ public class MyChat extends g.m_2 {
             giftIntent.putExtra("buddyname", buddy_name);
             startActivity(giftIntent);
         });
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(androidx.recyclerview.widget.RecyclerView.VERTICAL);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView000.setLayoutManager(layoutManager);
 
         // Must run before updateBlockedState and before the adapter is built, so the composer
@@ -751,7 +753,7 @@ public class MyChat extends g.m_2 {
         // Rows rendered before the adapter existed, for example by onResume while the profile was
         // still loading, are scrolled to here.
         if (adapter.getItemCount() > 0) {
-            recyclerView000.g0(adapter.getItemCount() - 1);
+            recyclerView000.scrollToPosition(adapter.getItemCount() - 1);
         }
         // (B) SEND BUTTON CLICK
         postcomment12.setOnClickListener(v -> {
@@ -797,7 +799,7 @@ public class MyChat extends g.m_2 {
         });
 
         deletechat.setOnClickListener(v -> showChatOptions(v));
-        recyclerView000.j(new androidx.recyclerview.widget.u0_2() {
+        recyclerView000.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int firstVisible = layoutManager.findFirstVisibleItemPosition();
@@ -869,7 +871,7 @@ public class MyChat extends g.m_2 {
         if (adapter != null) {
             adapter.replaceMessages(upload11s);
             if (scrollToBottom && !upload11s.isEmpty() && recyclerView000 != null) {
-                recyclerView000.g0(upload11s.size() - 1);
+                recyclerView000.scrollToPosition(upload11s.size() - 1);
             }
         }
         updateChatEmptyState();
@@ -892,26 +894,26 @@ public class MyChat extends g.m_2 {
 
     private void showChatOptions(View anchor) {
         if (repairingChatCache || isFinishing() || isDestroyed()) return;
-        m.i2_2 popup = new m.i2_2(this, anchor);
-        popup.a().inflate(R.menu.mychat_options, popup.b);
-        popup.e = item -> {
+        PopupMenu popup = new PopupMenu(this, anchor);
+        popup.getMenuInflater().inflate(R.menu.mychat_options, popup.getMenu());
+        popup.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.action_delete_chat) {
                 showDeleteChatConfirmation();
                 return true;
             }
             return false;
-        };
-        popup.b();
+        });
+        popup.show();
     }
 
     private void showDeleteChatConfirmation() {
         if (isFinishing() || isDestroyed()) return;
-        g.i builder = new g.i(this);
-        builder.c(R.string.karma_chat_delete_title);
-        builder.a(R.string.karma_chat_delete_message);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.karma_chat_delete_title);
+        builder.setMessage(R.string.karma_chat_delete_message);
         builder.setPositiveButton(R.string.karma_chat_delete, (_dialog, _which) -> deleteCurrentChat())
                 .setNegativeButton(R.string.karma_chat_cancel, null)
-                .d();
+                .show();
     }
 
     private void deleteCurrentChat() {
@@ -936,7 +938,7 @@ public class MyChat extends g.m_2 {
         });
     }
 
-    @mf.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChatCacheRecovery(Events.ChatCacheRecoveryEvent event) {
         // Events older than the last applied generation are dropped. An equal generation is still
         // applied, so a repeated event can flip the repair state.
@@ -963,7 +965,7 @@ public class MyChat extends g.m_2 {
         loadInitialHistoryIfNeeded();
     }
 
-    @mf.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChatDataChanged(Events.ChatDataChangedEvent event) {
         // Events for another owner are ignored. An empty thread id in the event applies to every
         // thread.
@@ -975,7 +977,7 @@ public class MyChat extends g.m_2 {
         if (ChatVisibilityTracker.isThreadVisible(threadId)) markThreadReadAndClearNotifications();
     }
 
-    @mf.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChatReceiptChanged(Events.ChatReceiptChangedEvent event) {
         // Re-renders without scrolling, so the reading position is kept.
         if (event != null && Objects.equals(threadId, event.getThreadId())) renderLocalMessages(false);
@@ -1034,7 +1036,7 @@ public class MyChat extends g.m_2 {
         JSONObject params = new JSONObject(map1);
 
         // Method 1 is Volley's POST, and the body carries the token and buddy_id.
-        n5.m_2 request = new com.android.volley.toolbox.f_2(
+        JsonObjectRequest request = new JsonObjectRequest(
                 1,
                 "https://api.service.example/profile/buddy1/",
                 params,

@@ -25,7 +25,6 @@ import android.os.SystemClock;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.app.Person;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.preference.PreferenceManager;
@@ -358,7 +357,7 @@ public class MyService extends Service {
                                                       PendingIntent hangupPi,
                                                       PendingIntent resumePi) {
         IconCompat personIcon = (largeIcon != null) ? IconCompat.createWithBitmap(largeIcon) : null;
-        Person caller = new Person.Builder()
+        androidx.core.app.Person caller = new androidx.core.app.Person.Builder()
                 .setName(name)
                 .setIcon(personIcon)
                 .setUri(null)
