@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.WorkSource;
 import android.provider.Settings;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
@@ -24,13 +23,23 @@ import android.widget.Toast;
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.Priority;
+import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.CancellationTokenSource;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,7 +50,7 @@ import org.json.JSONObject;
  * location prompt, and then a device lookup is posted. A "new" reply opens signup. An "old" reply
  * stores the profile and opens the language or home screen.
  */
-public class Splash extends g.m_2 {
+public class Splash extends AppCompatActivity {
 
     private static final String TAG = "Splash";
     private static final String VOLLEY_TAG = "SPLASH_REQ";
@@ -89,10 +98,10 @@ public class Splash extends g.m_2 {
     private final Handler lookupHandler = new Handler(Looper.getMainLooper());
     private final Runnable lookupRetryRunnable = this::retryDeviceLookup;
 
-    private h8.b_2 fusedLocationClient;
+    private FusedLocationProviderClient fusedLocationClient;
     private CancellationTokenSource locCts;
-    private g.j_2 progressDialog;
-    private g.j_2 policyDialog;
+    private AlertDialog progressDialog;
+    private AlertDialog policyDialog;
     private boolean policyDocumentOpen;
 
     /**
@@ -173,10 +182,10 @@ public class Splash extends g.m_2 {
      * the disclosure dialog has been shown.
      */
     private String currentBonusLocationStatus() {
-        if (f0.g_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             return hasValidCoordinate() ? BONUS_LOCATION_PRECISE : BONUS_LOCATION_UNAVAILABLE;
         }
-        if (f0.g_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             return BONUS_LOCATION_APPROXIMATE;
         }
@@ -352,7 +361,7 @@ public class Splash extends g.m_2 {
         }
 
         JSONObject json = new JSONObject(map);
-        n5.m_2 req = new JsonObjectRequest(
+        JsonObjectRequest req = new JsonObjectRequest(
                 1, // POST
                 "https://api.app.example/createacc/checknofree/",
                 json,
@@ -364,7 +373,7 @@ public class Splash extends g.m_2 {
         // server.
         req.setTag(VOLLEY_TAG);
         req.setShouldCache(false);
-        req.setRetryPolicy(new n5.e_2(8000, 1.0F, 0));
+        req.setRetryPolicy(new DefaultRetryPolicy(8000, 0, 1.0F));
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(req);
     }
 
@@ -404,7 +413,7 @@ public class Splash extends g.m_2 {
         }
     }
 
-    private void onDeviceLookupError(n5.t_2 error) {
+    private void onDeviceLookupError(VolleyError error) {
         lookupInFlight = false;
         if (!isAlive()) return;
         handleLookupFailure();
@@ -416,10 +425,10 @@ public class Splash extends g.m_2 {
         // dismissed the old one.
         if (policyDialog != null && policyDialog.isShowing()) return;
 
-        g.i builder = new g.i(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View pp = getLayoutInflater().inflate(R.layout.privacy_policy, null);
         builder.setView(pp);
-        builder.a.k = false; // not cancelable
+        builder.setCancelable(false); // not cancelable
         policyDialog = builder.create();
 
         // Show the dialog on the next frame, once the window is attached.
@@ -491,7 +500,7 @@ public class Splash extends g.m_2 {
     }
 
     private void onAgreeClick(View v) {
-        if (f0.g_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             // The fix arrives asynchronously while the lookup is sent right away. The request
             // carries the coordinates already stored, which are 0.0 on a first run.
@@ -516,13 +525,13 @@ public class Splash extends g.m_2 {
             // here.
             sp.edit().putBoolean(PREF_BONUS_LOCATION_PROMPTED, true).apply();
         }
-        g.i builder = new g.i(this);
-        builder.c(R.string.karma_onboarding_location_title); // title
-        builder.a(R.string.karma_onboarding_location_disclosure); // message
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.karma_onboarding_location_title); // title
+        builder.setMessage(R.string.karma_onboarding_location_disclosure); // message
         builder.setPositiveButton(R.string.karma_onboarding_continue, this::onLocationBonusAcceptClick)
                 .setNegativeButton(R.string.karma_onboarding_location_not_now, this::onLocationBonusContinueClick);
-        builder.a.k = true; // cancelable
-        builder.d(); // show
+        builder.setCancelable(true); // cancelable
+        builder.show(); // show
     }
 
     private void onLocationBonusAcceptClick(DialogInterface dialog, int which) {
@@ -534,7 +543,7 @@ public class Splash extends g.m_2 {
     }
 
     private void requestLocationPermission() {
-        if (f0.g_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             requestSingleLocationFix();
             sendDeviceInfoToServer();
@@ -553,12 +562,12 @@ public class Splash extends g.m_2 {
     }
 
     private void requestSingleLocationFix() {
-        if (!isAlive() || f0.g_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        if (!isAlive() || ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) return;
         // Cancels any earlier fix request, so only the newest one can update the coordinates.
         if (locCts != null) locCts.cancel();
         locCts = new CancellationTokenSource();
-        ((b8.c_2) fusedLocationClient).c(locCts.getToken())
+        fusedLocationClient.getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, locCts.getToken())
                 .addOnSuccessListener(this::onLocationFix)
                 .addOnFailureListener(e -> {
                     // Failures are ignored; the last coordinates stay in place.
@@ -567,22 +576,15 @@ public class Splash extends g.m_2 {
 
     // Checks the device location settings, then asks for a single fix.
     private void ensureLocationSettingsThenFetch() {
-        h8.l_2.a(100);
-        // Math.min and Math.max here evaluate to 5000 and 10000.
-        LocationRequest request = new LocationRequest(100, 10000L, Math.min(5000L, 10000L),
-                Math.max(0L, 10000L), Long.MAX_VALUE, Long.MAX_VALUE, Integer.MAX_VALUE, 0.0F, true,
-                10000L, 0, 0, false, new WorkSource(null), null);
-        ArrayList<LocationRequest> requests = new ArrayList<>();
-        requests.add(request);
+        LocationRequest request = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 10000L)
+                .setMinUpdateIntervalMillis(5000L)
+                .build();
 
-        com.google.android.gms.common.api.i settingsClient = new b8.c_2(this, this, b8.c_2.l,
-                com.google.android.gms.common.api.b_2.g, com.google.android.gms.common.api.h.c);
-        h8.e_2 settingsRequest = new h8.e_2(requests, false, false);
-        com.google.android.gms.common.api.internal.o_2 apiCall =
-                com.google.android.gms.common.api.internal.o_2.d();
-        apiCall.e = new a2.h1_2(settingsRequest, 4);
-        apiCall.d = 2426;
-        settingsClient.b(0, apiCall.a())
+        SettingsClient settingsClient = LocationServices.getSettingsClient(this);
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder()
+                .addLocationRequest(request)
+                .build();
+        settingsClient.checkLocationSettings(settingsRequest)
                 .addOnSuccessListener(this, response -> requestSingleLocationFix())
                 .addOnFailureListener(e -> {
                     // Failures are ignored.
@@ -609,9 +611,9 @@ public class Splash extends g.m_2 {
         // The current permission state is read instead of grantResults. Every branch sends the
         // lookup, and only fine permission also fetches a fix.
         if (requestCode == 1231) { // Location permission
-            boolean fine = f0.g_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+            boolean fine = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED;
-            boolean coarse = f0.g_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+            boolean coarse = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED;
 
             if (fine) {
@@ -652,13 +654,12 @@ public class Splash extends g.m_2 {
 
         sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        fusedLocationClient = new b8.c_2(this, this, b8.c_2.l,
-                com.google.android.gms.common.api.b_2.g, com.google.android.gms.common.api.h.c);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
-        g.i builder = new g.i(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.progress_dialog, null);
         builder.setView(view);
-        builder.a.k = false; // not cancelable
+        builder.setCancelable(false); // not cancelable
         progressDialog = builder.create();
 
         showPolicyDialog();
@@ -705,8 +706,8 @@ public class Splash extends g.m_2 {
         dismissPolicy();
         dismissProgress();
         try {
-            n5.n_2 queue = MySingleton.getInstance(getApplicationContext()).getRequestQueue();
-            if (queue != null) queue.b(VOLLEY_TAG);
+            RequestQueue queue = MySingleton.getInstance(getApplicationContext()).getRequestQueue();
+            if (queue != null) queue.cancelAll(VOLLEY_TAG);
         } catch (Throwable ignored) {
         }
     }
