@@ -9,10 +9,8 @@ import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -24,45 +22,32 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.preference.PreferenceManager;
-
-import b4.k_2;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-import com.google.mlkit.vision.text.internal.zzn;
-
-import d8.e7_2;
-import d8.ja_2;
-import d8.ma_2;
-import d8.pa_2;
-
-import app.codec.qg;
-import app.codec.sg;
-
-import eb.r_2;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.TextRecognizer;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
 import java.util.List;
-import java.util.WeakHashMap;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import q0.e2_2;
-import q0.h0_2;
-import q0.u0_2;
 
 /**
  * Direct receipt submission from gallery/share.
@@ -108,9 +93,8 @@ public class ReceiptShareActivity extends AppCompatActivity {
         applySystemBars();
 
         final View root = findViewById(R.id.main);
-        WeakHashMap viewCompatState = u0_2.a;
-        q0.j0_2.u(root, (v, insets) -> padForSystemInsets(v, insets));
-        h0_2.c(root);
+        ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> padForSystemInsets(v, insets));
+        ViewCompat.requestApplyInsets(root);
 
         Toolbar toolbar = findViewById(R.id.receipt_toolbar);
         setSupportActionBar(toolbar);
@@ -163,30 +147,18 @@ public class ReceiptShareActivity extends AppCompatActivity {
     private void applySystemBars() {
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.karma_plum));
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.karma_plum));
-        Window window = getWindow();
-        View decorView = getWindow().getDecorView();
-        q0.z_2 decorViewController = new q0.z_2(decorView);
-        int sdk = Build.VERSION.SDK_INT;
-        e2_2 insets;
-        // Pick the bar appearance controller that matches the platform level.
-        if (sdk >= 30) {
-            insets = new e2_2(window.getInsetsController(), decorViewController);
-            insets.b = window;
-        } else if (sdk >= 26) {
-            insets = new q0.f2_2(window, decorViewController);
-        } else {
-            insets = new e2_2(window, decorViewController);
-        }
-        insets.c(false);
-        insets.a(false);
+        WindowInsetsControllerCompat insets =
+                new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
+        insets.setAppearanceLightStatusBars(false);
+        insets.setAppearanceLightNavigationBars(false);
     }
 
     /**
      * The insets are returned unchanged so child views still receive them.
      */
-    private static q0.d2_2 padForSystemInsets(View v, q0.d2_2 insets) {
-        h0.c_2 bars = insets.a.f(7);
-        v.setPadding(bars.a, bars.b, bars.c, bars.d);
+    private static WindowInsetsCompat padForSystemInsets(View v, WindowInsetsCompat insets) {
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
         return insets;
     }
 
@@ -285,7 +257,7 @@ public class ReceiptShareActivity extends AppCompatActivity {
                     Math.max(1, Math.round(height * scale))
             );
         }
-        o0.e_2.A(decoder);
+        decoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
         // Returning true keeps a partially decoded image instead of failing the whole decode.
         decoder.setOnPartialImageListener(ignoreDecodeException -> true);
     }
@@ -361,7 +333,7 @@ public class ReceiptShareActivity extends AppCompatActivity {
     private Uri getStreamUri(Intent intent) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                return (Uri) a2.c_2.q(intent);
+                return intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
             }
             return intent.getParcelableExtra(Intent.EXTRA_STREAM);
         } catch (Throwable ignored) {
@@ -373,7 +345,7 @@ public class ReceiptShareActivity extends AppCompatActivity {
     private java.util.ArrayList<Uri> getStreamUriList(Intent intent) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                return a2.c_2.r(intent);
+                return intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri.class);
             }
             return intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         } catch (Throwable ignored) {
@@ -404,82 +376,13 @@ public class ReceiptShareActivity extends AppCompatActivity {
         setBusy(true);
         updateStatus(R.string.karma_receipt_reading, false);
 
-        // Build the input image and log its construction at most once every 30 seconds.
+        // Build the input image; ML Kit logs its construction at most once every 30 seconds.
         Bitmap bitmap = receiptBitmap;
-        long startedAt = SystemClock.elapsedRealtime();
-        pc.a_2 image = new pc.a_2(bitmap);
-        int height = bitmap.getHeight();
-        int width = bitmap.getWidth();
-        int allocationByteCount = bitmap.getAllocationByteCount();
-        Class<pa_2> registryClass = pa_2.class;
-        ma_2 eventLogger;
-        synchronized (registryClass) {
-            byte setFlags = (byte) ((byte) 1 | 2);
-            if (setFlags != 3) {
-                StringBuilder missing = new StringBuilder();
-                if ((setFlags & 1) == 0) {
-                    missing.append(" enableFirelog");
-                }
-                if ((setFlags & 2) == 0) {
-                    missing.append(" firelogEventType");
-                }
-                String message = "Missing required properties:".concat(missing.toString());
-                throw new IllegalStateException(message);
-            }
-            ja_2 loggerOptions = new ja_2();
-            synchronized (registryClass) {
-                if (pa_2.a == null) {
-                    pa_2.a = new c8.u_2(1);
-                }
-                eventLogger = (ma_2) pa_2.a.b(loggerOptions);
-            }
-        }
-        long constructionMillis = SystemClock.elapsedRealtime() - startedAt;
-        d8.j7 event = d8.j7.INPUT_IMAGE_CONSTRUCTION;
-        Task eventTask = eventLogger.e;
-        long now = SystemClock.elapsedRealtime();
-        HashMap lastLogTimes = eventLogger.i;
-        // Values from lastLogTimes are unboxed only after the null check. The first event for a
-        // key is always logged.
-        if (lastLogTimes.get(event) == null || now - (Long) lastLogTimes.get(event) > TimeUnit.SECONDS.toMillis(30L)) {
-            lastLogTimes.put(event, now);
-            m.f3_2 imageInfoBuilder = new m.f3_2();
-            imageInfoBuilder.c = d8.y6_2.BITMAP;
-            imageInfoBuilder.b = d8.d7_2.BITMAP;
-            // Masking clears the sign bit, so the recorded sizes and time are never negative.
-            imageInfoBuilder.d = allocationByteCount & 0x7fffffff;
-            imageInfoBuilder.f = height & 0x7fffffff;
-            imageInfoBuilder.e = width & 0x7fffffff;
-            imageInfoBuilder.a = constructionMillis & 0x7fffffffffffffffL;
-            imageInfoBuilder.i = 0;
-            e7_2 imageInfo = new e7_2(imageInfoBuilder);
-            k_2 eventWrapper = new k_2(17, false);
-            eventWrapper.d = imageInfo;
-            com.google.android.gms.internal.firebase_auth_api.k3_2 eventRecord =
-                    new com.google.android.gms.internal.firebase_auth_api.k3_2(eventWrapper);
-            String eventValue = eventTask.isSuccessful() ? (String) eventTask.getResult() : g7.i.c.a(eventLogger.g);
-            nc.n_2.INSTANCE.execute(new ca.f_2(eventLogger, eventRecord, eventValue));
-        }
+        InputImage image = InputImage.fromBitmap(bitmap, 0);
+        TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
 
-        tc.a_2 options = tc.a_2.c;
-        sc.e_2 recognizerFactory = (sc.e_2) nc.h.c().a(sc.e_2.class);
-        sc.a_2 textDetector = (sc.a_2) recognizerFactory.a.b(options);
-        nc.d_2 executorSelector = recognizerFactory.b;
-        Executor executor = (Executor) executorSelector.a.get();
-        qg optionsLogger = sg.a(options.b());
-        zzn recognizer = new zzn(textDetector, executor, optionsLogger, options);
-
-        // Run recognition only while the detector is open and the image is at least 32x32.
-        Task<rc.d_2> task;
-        synchronized (recognizer) {
-            if (recognizer.a.get()) {
-                task = Tasks.forException(new jc.a_2("This detector is already closed!", 14));
-            } else if (image.b >= 32 && image.c >= 32) {
-                task = recognizer.b.a(recognizer.d, new r_2(recognizer, image), recognizer.c.getToken());
-            } else {
-                task = Tasks.forException(new jc.a_2("InputImage width and height should be at least 32!", 3));
-            }
-        }
+        // Recognition fails on a closed detector or an image under 32x32.
+        Task<Text> task = recognizer.process(image);
         // The detector is closed after both success and failure, because the complete listener
         // runs in either case.
         task.addOnSuccessListener(result -> handleOcrText(result))
@@ -487,12 +390,12 @@ public class ReceiptShareActivity extends AppCompatActivity {
                 .addOnCompleteListener(completed -> closeDetector(recognizer, completed));
     }
 
-    private static void closeDetector(zzn recognizer, Task<rc.d_2> task) {
+    private static void closeDetector(TextRecognizer recognizer, Task<Text> task) {
         closeOcrDetector(recognizer, task);
     }
 
-    private void handleOcrText(@Nullable rc.d_2 result) {
-        String text = result != null ? result.a : "";
+    private void handleOcrText(@Nullable Text result) {
+        String text = result != null ? result.getText() : "";
         uploadReceipt(text);
     }
 
@@ -507,7 +410,7 @@ public class ReceiptShareActivity extends AppCompatActivity {
     /**
      * Errors from close are swallowed so cleanup cannot crash the completion callback.
      */
-    private static void closeOcrDetector(zzn recognizer, Task<rc.d_2> task) {
+    private static void closeOcrDetector(TextRecognizer recognizer, Task<Text> task) {
         try {
             recognizer.close();
         } catch (Exception ignored) {

@@ -4,6 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.text.Text;
 
 import org.json.JSONObject;
 
@@ -12,7 +13,7 @@ import org.json.JSONObject;
  * one recognition task. Every callback goes to the same activity instance.
  */
 public final class ReceiptShareCallbacks
-        implements Response.Listener<JSONObject>, Response.ErrorListener, OnSuccessListener<rc.d_2>, OnFailureListener {
+        implements Response.Listener<JSONObject>, Response.ErrorListener, OnSuccessListener<Text>, OnFailureListener {
     public final ReceiptShareActivity activity;
 
     public ReceiptShareCallbacks(ReceiptShareActivity activity) {
@@ -30,7 +31,7 @@ public final class ReceiptShareCallbacks
     }
 
     @Override
-    public void onSuccess(rc.d_2 result) {
+    public void onSuccess(Text result) {
         ReceiptShareActivity.onOcrResult(activity, result);
     }
 
