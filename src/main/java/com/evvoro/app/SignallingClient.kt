@@ -3,7 +3,6 @@ package com.evvoro.app
 import android.os.Handler
 import android.os.Looper
 import androidx.preference.PreferenceManager
-import mf.d_2
 import java.util.Collections
 import java.util.Objects
 import java.util.concurrent.ConcurrentHashMap
@@ -12,7 +11,6 @@ import java.util.concurrent.Executors
 import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
-import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -22,6 +20,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -101,11 +100,7 @@ class SignallingClient private constructor() {
 
     init {
         // Client with a timeout of 0 (no timeout)
-        val builder = OkHttpClient.Builder()
-        val timeoutMillis = TimeUnit.MILLISECONDS.toMillis(0L)
-        require(timeoutMillis <= Int.MAX_VALUE) { "timeout too large." }
-        builder.w = timeoutMillis.toInt()
-        this.client = OkHttpClient(builder)
+        this.client = OkHttpClient.Builder().readTimeout(0L, TimeUnit.MILLISECONDS).build()
     }
 
     /**
@@ -244,16 +239,16 @@ class SignallingClient private constructor() {
                 // Build request
                 val builder = Request.Builder()
                 builder.e()
-                builder.a("userid", userid.trim { it <= ' ' })
-                builder.a(
+                builder.header("userid", userid.trim { it <= ' ' })
+                builder.header(
                     "creator",
                     if (creator) "1" else "0"
                 )
                 // A blank token (after trim) sends neither auth header.
                 if (token.isNotEmpty()) {
                     // Send the token in both headers
-                    builder.a("Authorization", "Bearer $token")
-                    builder.a("x-karma-token", token)
+                    builder.header("Authorization", "Bearer $token")
+                    builder.header("x-karma-token", token)
                 }
 
                 // Open new WebSocket
@@ -294,7 +289,7 @@ class SignallingClient private constructor() {
                             } catch (ignored: JSONException) {
                             }
                             Events.OnOffEvent(mmessage).also {
-                                d_2.b().k(it)
+                                EventBus.getDefault().postSticky(it)
                             }
                             CallActivityDeep.notifyLiveCallSignallingConnected(from) //nudge live-call
                         }
@@ -455,12 +450,12 @@ class SignallingClient private constructor() {
             }
 
             "RECONNECTION" -> {
-                d_2.b().h(Events.ReconnectionEvent(jsonObject))
+                EventBus.getDefault().post(Events.ReconnectionEvent(jsonObject))
                 return
             }
 
             "TRYING" -> {
-                d_2.b().h(Events.TryingEvent(jsonObject))
+                EventBus.getDefault().post(Events.TryingEvent(jsonObject))
                 return
             }
 
@@ -472,7 +467,7 @@ class SignallingClient private constructor() {
             }
 
             "ACK" -> {
-                d_2.b().h(Events.AckEvent(jsonObject))
+                EventBus.getDefault().post(Events.AckEvent(jsonObject))
                 return
             }
 
@@ -482,27 +477,27 @@ class SignallingClient private constructor() {
             }
 
             "FEEDBACK" -> {
-                d_2.b().h(Events.FeedbackEvent(jsonObject))
+                EventBus.getDefault().post(Events.FeedbackEvent(jsonObject))
                 return
             }
 
             "BILLING" -> {
-                d_2.b().k(Events.BillingEvent(jsonObject))
+                EventBus.getDefault().postSticky(Events.BillingEvent(jsonObject))
                 return
             }
 
             "STARTCALL" -> {
-                d_2.b().h(Events.StartcallEvent(jsonObject))
+                EventBus.getDefault().post(Events.StartcallEvent(jsonObject))
                 return
             }
 
             "ACCEPT" -> {
-                d_2.b().h(Events.AcceptEvent(jsonObject))
+                EventBus.getDefault().post(Events.AcceptEvent(jsonObject))
                 return
             }
 
             "RINGING" -> {
-                d_2.b().h(Events.RingingEvent(jsonObject))
+                EventBus.getDefault().post(Events.RingingEvent(jsonObject))
                 return
             }
         }
@@ -515,7 +510,7 @@ class SignallingClient private constructor() {
             // With no valid running call, the status only clears leftover call state and dismisses
             // the incoming-call notification for its callid.
             if (MyApplication.hasValidRunningCall()) {
-                d_2.b().k(Events.StatusEvent(jsonObject))
+                EventBus.getDefault().postSticky(Events.StatusEvent(jsonObject))
             } else {
                 MyApplication.clearStaleRunningCallState("signal_status_$action")
                 val callId = jsonObject.optString("callid", "")
@@ -556,7 +551,7 @@ class SignallingClient private constructor() {
             return
         }
 
-        d_2.b().h(Events.InviteEvent(jsonObject))
+        EventBus.getDefault().post(Events.InviteEvent(jsonObject))
     }
 
     private fun publishOffline() {
@@ -567,7 +562,7 @@ class SignallingClient private constructor() {
         } catch (ignored: JSONException) {
         }
         Events.OnOffEvent(mmessage).also {
-            d_2.b().k(it)
+            EventBus.getDefault().postSticky(it)
         }
     }
 
@@ -642,9 +637,9 @@ class SignallingClient private constructor() {
         client?.let {
             try {
                 // Release the client's resources and shut down its executor
-                it.a.a()
-                it.b.a()
-                (it.a.b() as ThreadPoolExecutor).shutdownNow()
+                it.dispatcher.cancelAll()
+                it.connectionPool.evictAll()
+                it.dispatcher.executorService.shutdownNow()
                 client = null
             } catch (_: Exception) {
             }
