@@ -21,7 +21,7 @@ import com.google.android.material.textfield.TextInputLayout;
  */
 public abstract class PlatformHelper {
 
-    public static NotificationChannel createChannel(String id, String name) {
+    public static NotificationChannel createNotificationChannel(String id, String name) {
         // IMPORTANCE_LOW channels post without sound or heads-up display.
         return new NotificationChannel(id, name, NotificationManager.IMPORTANCE_LOW);
     }
@@ -59,7 +59,7 @@ public abstract class PlatformHelper {
         return new NotificationChannel("com.google.android.gms.availability", channel_no_dnd, NotificationManager.IMPORTANCE_HIGH);
     }
 
-    public static void registerReceiver(Context context, m5.z_2 sms, IntentFilter intentFilter, int nonExported) {
+    public static void registerReceiver(Context context, BroadcastReceiver sms, IntentFilter intentFilter, int nonExported) {
         // nonExported is passed straight through as the flags; on API 33 and later a receiver for
         // non-system broadcasts must state exported or not exported.
         context.registerReceiver(sms, intentFilter, nonExported);

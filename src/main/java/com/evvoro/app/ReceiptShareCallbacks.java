@@ -1,7 +1,10 @@
 package com.evvoro.app;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.text.Text;
 
 import org.json.JSONObject;
 
@@ -10,7 +13,7 @@ import org.json.JSONObject;
  * one recognition task. Every callback goes to the same activity instance.
  */
 public final class ReceiptShareCallbacks
-        implements n5.p_2, n5.o_2, OnSuccessListener<rc.d_2>, OnFailureListener {
+        implements Response.Listener<JSONObject>, Response.ErrorListener, OnSuccessListener<Text>, OnFailureListener {
     public final ReceiptShareActivity activity;
 
     public ReceiptShareCallbacks(ReceiptShareActivity activity) {
@@ -18,18 +21,17 @@ public final class ReceiptShareCallbacks
     }
 
     @Override
-    public void onResponse(Object response) {
-        // The cast throws ClassCastException if the response is not a JSONObject.
-        ReceiptShareActivity.onUploadSuccess(activity, (JSONObject) response);
+    public void onResponse(JSONObject response) {
+        ReceiptShareActivity.onUploadSuccess(activity, response);
     }
 
     @Override
-    public void onErrorResponse(n5.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         ReceiptShareActivity.handleUploadError(activity, error);
     }
 
     @Override
-    public void onSuccess(rc.d_2 result) {
+    public void onSuccess(Text result) {
         ReceiptShareActivity.onOcrResult(activity, result);
     }
 
