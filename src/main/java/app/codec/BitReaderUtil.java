@@ -1,11 +1,11 @@
 package app.codec;
 
-import bits.BitReader;
-import common.CheckedMath;
-import common.Conditions;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.ParsableBitArray;
+import com.google.common.math.IntMath;
 
 public abstract class BitReaderUtil {
-    public static void skipSubblockCodes(BitReader reader) {
+    public static void skipSubblockCodes(ParsableBitArray reader) {
         // Mode 0 carries six fixed bits; mode 3 carries only the count.
         int mode = reader.readBits(2);
         if (mode == 0) {
@@ -52,14 +52,14 @@ public abstract class BitReaderUtil {
     }
 
     // Reads a value whose wider follow-up fields are only present when the narrower field is saturated.
-    public static int readCodeWithEscape(BitReader reader, int firstBits, int secondBits, int thirdBits) {
+    public static int readCodeWithEscape(ParsableBitArray reader, int firstBits, int secondBits, int thirdBits) {
         // Widths above 31 would overflow the 1 << shifts below.
-        Conditions.checkArgument(Math.max(Math.max(firstBits, secondBits), thirdBits) <= 31);
+        Assertions.checkArgument(Math.max(Math.max(firstBits, secondBits), thirdBits) <= 31);
         int firstMax = (1 << firstBits) - 1;
         int secondMax = (1 << secondBits) - 1;
         // Checks the largest possible sum, e.g. 31 + 255 + 65536 for widths 5, 8 and 16; the
         // result is discarded.
-        CheckedMath.add(CheckedMath.add(firstMax, secondMax), 1 << thirdBits);
+        IntMath.checkedAdd(IntMath.checkedAdd(firstMax, secondMax), 1 << thirdBits);
         if (reader.bitsLeft() < firstBits) {
             return -1;
         }
@@ -80,7 +80,7 @@ public abstract class BitReaderUtil {
         return value;
     }
 
-    public static void skipCommonFlags(BitReader reader) {
+    public static void skipCommonFlags(ParsableBitArray reader) {
         reader.skipBits(3);
         reader.skipBits(8);
         // Both flag bits are read before either optional field, so this order must hold.

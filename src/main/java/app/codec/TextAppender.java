@@ -2,11 +2,11 @@ package app.codec;
 
 import java.io.IOException;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 public abstract class TextAppender {
 
-    public static void appendValue(StringBuilder $this$appendElement, Object value, UnaryFunction transform) throws IOException {
+    public static void appendValue(StringBuilder $this$appendElement, Object value, Function1 transform) throws IOException {
         // When a transform is given, its result is appended as-is and must be a CharSequence.
         if (transform != null) {
             ((Appendable) $this$appendElement).append((CharSequence) transform.invoke(value));

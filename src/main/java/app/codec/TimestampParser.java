@@ -1,10 +1,10 @@
 package app.codec;
 
-import parsing.ByteReader;
+import androidx.media3.common.util.ParsableByteArray;
 
 public abstract class TimestampParser {
     // Yields a 33-bit value, or -9223372036854775807L when none is present.
-    public static long parseTimestampFromPayload(ByteReader reader, int position, int expectedId) {
+    public static long parseTimestampFromPayload(ParsableByteArray reader, int position, int expectedId) {
         reader.setPosition(position);
         // Three header bytes plus at least two more must remain.
         if (reader.bytesLeft() < 5) {

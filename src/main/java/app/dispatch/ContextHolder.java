@@ -1,12 +1,14 @@
 package app.dispatch;
 
+import androidx.media3.exoplayer.audio.DefaultAudioSink;
+
 public final class ContextHolder {
-  public final ServiceCore owner;
+  public final DefaultAudioSink owner;
 
   /**
    * The marker argument is not stored; only the owner is kept.
    */
-  public ContextHolder(ServiceCore owner, AccessMarker marker) {
+  public ContextHolder(DefaultAudioSink owner, Object marker) {
     this.owner = owner;
   }
 }

@@ -12,9 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import network.RequestError;
-import network.RetryPolicy;
-
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
 import org.json.JSONObject;
 
 /**
@@ -44,7 +43,7 @@ public final class CrashReporter {
         }
     }
 
-    private static void ignoreError(RequestError e) {
+    private static void ignoreError(VolleyError e) {
     }
 
     private static void deleteLegacyFiles(File dir) {
@@ -218,7 +217,7 @@ public final class CrashReporter {
                 }
             };
 
-            req.setRetryPolicy(new RetryPolicy(5000, 1.5f, 1));
+            req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.5f));
             MySingleton.getInstance(context).addToRequestQueue(req);
         } catch (Throwable ignored) {
         }

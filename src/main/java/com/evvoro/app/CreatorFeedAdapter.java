@@ -330,7 +330,7 @@ final class CreatorFeedAdapter extends RecyclerView.Adapter<CreatorFeedAdapter.H
             int position = pendingIndex >= 0
                     ? pendingIndex
                     : Math.max(0, Math.min(pager.getCurrentItem(), creator.videos.size() - 1));
-            RecyclerView.ViewHolder holder = ((RecyclerView) pager.getChildAt(0)).I(position);
+            RecyclerView.ViewHolder holder = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(position);
             if(holder instanceof CreatorVideoPagerAdapter.Holder)
             {
                 long activatedVideoId = creator.videos.get(position).id;
