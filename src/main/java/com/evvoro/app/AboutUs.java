@@ -3,7 +3,6 @@ package com.evvoro.app;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -11,36 +10,27 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import q0.d2_2;
-import q0.e2_2;
-import q0.f2_2;
-import q0.h0_2;
-import q0.z_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-public class AboutUs extends g.m_2 {
+public class AboutUs extends AppCompatActivity {
 
     /**
-     * Both system bars get the same plum colour. The controller is built three ways (API 30+, 26
-     * to 29, older), and each then gets the same two false calls.
+     * Both system bars get the same plum colour, and light bar appearance is turned off on both.
      */
     private void applyAboutSystemBarAppearance() {
-        int plum = f0.b_2.a(this, R.color.karma_plum);
+        int plum = ContextCompat.getColor(this, R.color.karma_plum);
         getWindow().setStatusBarColor(plum);
         getWindow().setNavigationBarColor(plum);
         Window window = getWindow();
-        z_2 keyboardController = new z_2(window.getDecorView());
-        int sdk = Build.VERSION.SDK_INT;
-        e2_2 insetsController;
-        if (sdk >= 30) {
-            insetsController = new e2_2(window.getInsetsController(), keyboardController);
-            insetsController.b = window;
-        } else if (sdk >= 26) {
-            insetsController = new f2_2(window, keyboardController);
-        } else {
-            insetsController = new e2_2(window, keyboardController);
-        }
-        insetsController.c(false);
-        insetsController.a(false);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+        insetsController.setAppearanceLightStatusBars(false);
+        insetsController.setAppearanceLightNavigationBars(false);
     }
 
     /**
@@ -54,10 +44,10 @@ public class AboutUs extends g.m_2 {
      * The view's own padding is replaced, not added to. The same insets object is returned as
      * received.
      */
-    public static d2_2 applyInsetsPadding(View v, d2_2 windowInsets) {
+    public static WindowInsetsCompat applyInsetsPadding(View v, WindowInsetsCompat windowInsets) {
         // 7: system bar insets
-        h0.c_2 insets = windowInsets.a.f(7);
-        v.setPadding(insets.a, insets.b, insets.c, insets.d);
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return windowInsets;
     }
 
@@ -72,8 +62,8 @@ public class AboutUs extends g.m_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
         applyAboutSystemBarAppearance();
-        q0.j0_2.u(findViewById(R.id.main), AboutUs::applyInsetsPadding);
-        h0_2.c(findViewById(R.id.main));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), AboutUs::applyInsetsPadding);
+        ViewCompat.requestApplyInsets(findViewById(R.id.main));
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -82,7 +72,7 @@ public class AboutUs extends g.m_2 {
         // The refund row is hidden when billing is off. refund() checks again, so a click does
         // nothing in that case.
         findViewById(R.id.refund_ll).setVisibility(KarmaEnvironment.isGooglePlayBillingEnabled() ? View.VISIBLE : View.GONE);
-        getOnBackPressedDispatcher().a(this, new androidx.activity.d0_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 BackNavigation.finishOrHome(AboutUs.this);

@@ -2,7 +2,6 @@ package com.evvoro.app;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -15,7 +14,21 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.bumptech.glide.request.target.k_2;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.preference.PreferenceManager;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -24,14 +37,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
-import q0.e2_2;
-import q0.h0_2;
 
 /**
  * Shows a received gift and its sender from the launch extras; for virtual gifts (exactly "1") it
  * lets the user accept with a single POST, then returns to AllGift.
  */
-public class Acceptance extends g.m_2 {
+public class Acceptance extends AppCompatActivity {
     private static final String VOLLEY_TAG = "Acceptance";
 
     public Button acceptbutton;
@@ -57,27 +68,14 @@ public class Acceptance extends g.m_2 {
 
     private void applySystemBars() {
         getWindow().setStatusBarColor(
-                f0.b_2.a(this, R.color.karma_plum));
+                ContextCompat.getColor(this, R.color.karma_plum));
         getWindow().setNavigationBarColor(
-                f0.b_2.a(this, R.color.karma_plum));
+                ContextCompat.getColor(this, R.color.karma_plum));
         Window window = getWindow();
         View decorView = window.getDecorView();
-        q0.z_2 compat =
-                new q0.z_2(decorView);
-        int version = Build.VERSION.SDK_INT;
-        e2_2 controller;
-        // Window.getInsetsController() only exists from API 30, so older levels take the other
-        // branches.
-        if (version >= 30) {
-            controller = new e2_2(window.getInsetsController(), compat);
-            controller.b = window;
-        } else if (version >= 26) {
-            controller = new q0.f2_2(window, compat);
-        } else {
-            controller = new e2_2(window, compat);
-        }
-        controller.c(false);
-        controller.a(false);
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decorView);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private boolean hasRequiredLaunchData() {
@@ -101,12 +99,12 @@ public class Acceptance extends g.m_2 {
         return !destroyed.get() && !isFinishing() && !isDestroyed();
     }
 
-    private static q0.d2_2 applyInsetPadding(View view,
-                                            q0.d2_2 windowInsets) {
-        h0.c_2 sb = windowInsets.a.f(7);
+    private static WindowInsetsCompat applyInsetPadding(View view,
+                                            WindowInsetsCompat windowInsets) {
+        Insets sb = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         // Pads the root view by the inset values read here and passes the insets object on as
         // received.
-        view.setPadding(sb.a, sb.b, sb.c, sb.d);
+        view.setPadding(sb.left, sb.top, sb.right, sb.bottom);
         return windowInsets;
     }
 
@@ -114,13 +112,13 @@ public class Acceptance extends g.m_2 {
     public void onCreate(Bundle savedInstanceState) {
         setTheme(R.style.GiftChooserTheme);
         super.onCreate(savedInstanceState);
-        androidx.activity.t_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_acceptance);
         applySystemBars();
         View main = findViewById(R.id.main);
-        q0.j0_2.u(main,
+        ViewCompat.setOnApplyWindowInsetsListener(main,
                 (v, insets) -> applyInsetPadding(v, insets));
-        h0_2.c(main);
+        ViewCompat.requestApplyInsets(main);
 
         toolbaracceptance = (Toolbar) findViewById(R.id.toolbaracceptance);
         toolbaracceptance.setNavigationOnClickListener(v -> navigateBack());
@@ -166,7 +164,7 @@ public class Acceptance extends g.m_2 {
 
         // Load Values
         try {
-            com.bumptech.glide.b_2.d(this).e(this)
+            Glide.with(this)
 
                     .asBitmap()
                     .load(ALL_URL.giftImageUrl(giftimage, giftname, giftcode))
@@ -182,7 +180,7 @@ public class Acceptance extends g.m_2 {
 
         // Routes system back through navigateBack so it is blocked while the acceptance request is
         // pending.
-        getOnBackPressedDispatcher().a(this, new androidx.activity.d0_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 navigateBack();
@@ -197,7 +195,7 @@ public class Acceptance extends g.m_2 {
         destroyed.set(true);
         try {
             MySingleton.getInstance(getApplicationContext())
-                    .getRequestQueue().b(VOLLEY_TAG);
+                    .getRequestQueue().cancelAll(VOLLEY_TAG);
         } catch (Throwable ignored) {}
         super.onDestroy();
     }
@@ -237,7 +235,7 @@ public class Acceptance extends g.m_2 {
         if (!isUiAlive()) return;
         pbacceptance.setVisibility(View.VISIBLE);
         // A missing token is sent as an empty string.
-        String atoken = androidx.preference.c0_2.a(getApplicationContext()).getString("TOKEN_1", "");
+        String atoken = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("TOKEN_1", "");
         HashMap<String, String> parms = new HashMap<>();
         parms.put("token", atoken);
         parms.put("uid", uid1);
@@ -283,7 +281,7 @@ public class Acceptance extends g.m_2 {
     /**
      * Network or HTTP failure: same exit as a non-success status.
      */
-    private void handleAcceptanceError(n5.t_2 volleyError) {
+    private void handleAcceptanceError(VolleyError volleyError) {
         if (!isUiAlive()) return;
 
 
@@ -298,12 +296,12 @@ public class Acceptance extends g.m_2 {
     public void dpimage() {
         String url = ProfileImages.publicAvatarUrl(senderid);
 
-        com.bumptech.glide.b_2.d(this).e(this)
+        Glide.with(this)
                 .asBitmap()
                 .load(url)
-                .addListener(new h6.g_2<Bitmap>() {
+                .addListener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean onLoadFailed(s5.w_2 e, Object model, k_2 target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         Setpicture.setAlphabet(sendername, sendercircularimage);
                         // True means the failure is handled here, so Glide does not also apply its
                         // own failure handling to the view.
@@ -311,7 +309,7 @@ public class Acceptance extends g.m_2 {
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap resource, Object model, k_2 target, q5.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         // False lets Glide place the bitmap into the view as usual.
                         return false;
                     }

@@ -1,11 +1,13 @@
 package com.evvoro.app;
 
 import org.json.JSONObject;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /** Response and error callbacks forwarding to {@link Acceptance}. */
 public final class AcceptanceResponseListener
-        implements n5.p_2,
-        n5.o_2 {
+        implements Response.Listener,
+        Response.ErrorListener {
 
     public final Acceptance acceptance;
 
@@ -23,7 +25,7 @@ public final class AcceptanceResponseListener
     }
 
     @Override
-    public void onErrorResponse(n5.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         Acceptance.onAcceptanceError(acceptance, error);
     }
 }

@@ -8,6 +8,9 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
+import androidx.preference.PreferenceManager;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
 
 /**
  * Sends a tiny foreground presence ping while the app is open.
@@ -37,7 +40,7 @@ final class ActivityHeartbeat {
     }
 
     public static void sendIfDue(Context context) {
-        SharedPreferences prefs = androidx.preference.c0_2.a(
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(
                 context.getApplicationContext());
         if (!"1".equals(prefs.getString("LOGIN_STATUS", ""))
                 || "1".equals(prefs.getString("logout", ""))) {
@@ -74,7 +77,7 @@ final class ActivityHeartbeat {
                 error -> handleFailure(prefs, error));
         request.setShouldCache(false);
         request.setTag(REQUEST_TAG);
-        request.setRetryPolicy(new n5.e_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 8000, 1.0F, 0));
         MyApplication.requestQueue().a(request);
     }
@@ -99,7 +102,7 @@ final class ActivityHeartbeat {
     }
 
     private static void handleFailure(SharedPreferences prefs,
-                                      n5.t_2 error) {
+                                      VolleyError error) {
         IN_FLIGHT.set(false);
         // A null error or null a field gives status 0, which takes the short retry.
         int status = error == null || error.a == null

@@ -1,7 +1,6 @@
 package com.evvoro.app;
 
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -23,8 +22,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import q0.e2_2;
-import q0.h0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Call history screen. It lists the stored calls in reverse database order, offers a delete-all
@@ -45,19 +44,9 @@ public class All_call extends AppCompatActivity {
         getWindow().setStatusBarColor(color);
         getWindow().setNavigationBarColor(color);
         Window window = getWindow();
-        q0.z_2 decorController = new q0.z_2(window.getDecorView());
-        // The controller implementation depends on the running API level
-        e2_2 controller;
-        if (Build.VERSION.SDK_INT >= 30) {
-            controller = new e2_2(window.getInsetsController(), decorController);
-            controller.b = window;
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            controller = new q0.f2_2(window, decorController);
-        } else {
-            controller = new e2_2(window, decorController);
-        }
-        controller.c(false);
-        controller.a(false);
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, window.getDecorView());
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void navigateToCallDirectoryActivity() {
@@ -73,12 +62,12 @@ public class All_call extends AppCompatActivity {
         setContentView(R.layout.activity_all_call);
         applyCallHistorySystemBarAppearance();
         // Pad the root view by the system bar insets, leaving the bottom edge unpadded
-        q0.j0_2.u(findViewById(R.id.main), (v, insets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
             Insets systemBars = insets.a.f(WindowInsetsCompat.Type.systemBars());
-            v.setPadding(systemBars.a, systemBars.b, systemBars.c, 0);
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, 0);
             return insets;
         });
-        h0_2.c(findViewById(R.id.main));
+        ViewCompat.requestApplyInsets(findViewById(R.id.main));
         KarmaBottomNavigation.bind(this,
                 findViewById(R.id.karma_bottom_navigation),
                 R.id.bottom_calls);

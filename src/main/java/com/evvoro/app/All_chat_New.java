@@ -2,7 +2,6 @@ package com.evvoro.app;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -26,10 +25,16 @@ import java.util.Objects;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import q0.e2_2;
-import q0.h0_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-public class All_chat_New extends g.m_2 {
+public class All_chat_New extends AppCompatActivity {
 
     /**
      * Step by which the visible thread window grows. MAX_VISIBLE_THREADS caps it.
@@ -70,22 +75,13 @@ public class All_chat_New extends g.m_2 {
      * applies the bar appearance for this screen.
      */
     private void applyAllChatSystemBarAppearance() {
-        int barColor = f0.b_2.a(this, R.color.karma_plum);
+        int barColor = ContextCompat.getColor(this, R.color.karma_plum);
         getWindow().setStatusBarColor(barColor);
         getWindow().setNavigationBarColor(barColor);
         Window window = getWindow();
-        q0.z_2 decorController = new q0.z_2(getWindow().getDecorView());
-        e2_2 controller;
-        if (Build.VERSION.SDK_INT >= 30) {
-            controller = new e2_2(window.getInsetsController(), decorController);
-            controller.b = window;
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            controller = new q0.f2_2(window, decorController);
-        } else {
-            controller = new e2_2(window, decorController);
-        }
-        controller.c(false);
-        controller.a(false);
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private boolean isUiAlive() {
@@ -104,13 +100,13 @@ public class All_chat_New extends g.m_2 {
         View rootView = findViewById(R.id.main);
 
         // Pad the root view by the system bar insets, leaving the bottom to the navigation bar.
-        q0.j0_2.u(rootView, (v, insets) -> {
-            h0.c_2 systemBars = insets.a.f(7);
-            v.setPadding(systemBars.a, systemBars.b, systemBars.c, 0);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, 0);
             return insets;
         });
 
-        h0_2.c(findViewById(R.id.main));
+        ViewCompat.requestApplyInsets(findViewById(R.id.main));
         KarmaBottomNavigation.bind(
                 this,
                 findViewById(R.id.karma_bottom_navigation),
@@ -157,8 +153,8 @@ public class All_chat_New extends g.m_2 {
         updateLoadingAndEmptyState();
 
         // Registration is checked first so a second registration is avoided.
-        if (!mf.d_2.b().f(this)) {
-            mf.d_2.b().m(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         renderLocalThreads();
@@ -211,8 +207,8 @@ public class All_chat_New extends g.m_2 {
         // Set before unregistering so callbacks that arrive during teardown see isUiAlive() as
         // false.
         destroyed = true;
-        if (mf.d_2.b().f(this)) {
-            mf.d_2.b().p(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         detachListeners();
         super.onDestroy();
@@ -413,7 +409,7 @@ public class All_chat_New extends g.m_2 {
         dallchat.setAlpha(loaded && hasItems ? 1f : 0.38f);
     }
 
-    @mf.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChatDataChanged(Events.ChatDataChangedEvent event) {
         // Only changes for the signed-in owner trigger a reload.
         if (event != null && Objects.equals(my_id, event.getOwnerId())) {
@@ -422,7 +418,7 @@ public class All_chat_New extends g.m_2 {
         }
     }
 
-    @mf.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChatCacheRecovery(Events.ChatCacheRecoveryEvent event) {
         // Events from an older generation than the last one seen are dropped. An equal generation
         // is still applied.

@@ -8,6 +8,7 @@ import androidx.preference.PreferenceManager;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Auto-DND when a creator misses calls from THRESHOLD unique ids (no timer).
@@ -94,7 +95,7 @@ public final class AutoDndLite {
             }
 
             // Notify UI
-            mf.d_2.b().h(new Events.PutOnDndEvent());
+            EventBus.getDefault().post(new Events.PutOnDndEvent());
 
             // Clear for next cycle
             MISSED_UNIQUE.clear();

@@ -26,6 +26,12 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * The list is the one owned by BlockedUsers, so removals here change that activity's data too.
@@ -77,11 +83,11 @@ public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.MyViewHolder
 
         JSONObject parameters = new JSONObject(paramsMap);
 
-        n5.m_2 postRequest = new JsonObjectRequest(
+        Request postRequest = new JsonObjectRequest(
                 1, // POST
                 "https://api.service.example/profile/block/",
                 parameters,
-                new n5.p_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @SuppressLint("NotifyDataSetChanged")
                     @Override
                     public void onResponse(JSONObject response) {
@@ -145,12 +151,12 @@ public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.MyViewHolder
                 Glide.with(context)
                         .asBitmap()
                         .load(bpiccFirstPart)
-                        .addListener(new h6.g_2<Bitmap>(){
+                        .addListener(new RequestListener<Bitmap>(){
 
                             // Returning true marks the failure as handled, so the letter avatar
                             // set here isn't replaced.
                             @Override
-                            public boolean onLoadFailed(s5.w_2 e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                 Setpicture.setAlphabet(blockedUser.getBname(), holder1.bciv);
                                 return true;
                             }
@@ -158,7 +164,7 @@ public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.MyViewHolder
                             // Returning false lets the loaded bitmap be set into the view as
                             // usual.
                             @Override
-                            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, q5.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                 return false;
                             }
                         }).into(holder.bciv);
@@ -176,7 +182,7 @@ public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.MyViewHolder
         sendToServerUpdatedBlockList(bid, position);
     }
 
-    private void showUpdateFailure(n5.t_2 error) {
+    private void showUpdateFailure(VolleyError error) {
         progressBar.setVisibility(View.GONE);
         SafeToast.makeText(context, R.string.karma_legacy_block_list_not_updated_on_server_try_again, Toast.LENGTH_LONG).show();
     }

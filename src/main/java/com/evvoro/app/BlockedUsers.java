@@ -1,7 +1,6 @@
 package com.evvoro.app;
 
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -27,13 +26,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q0.e2_2;
-import q0.u0_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 /**
  * Lists blocked users and loads them from the server on start.
  */
-public class BlockedUsers extends g.m_2 {
+public class BlockedUsers extends AppCompatActivity {
 
     private final List<BlockedUser> blockList = new ArrayList<>();
     private BlockAdapter mAdapter;
@@ -50,7 +56,7 @@ public class BlockedUsers extends g.m_2 {
         return !destroyed.get() && !isFinishing() && !isDestroyed();
     }
 
-    private void onBlockListUpdateFailed(n5.t_2 error) {
+    private void onBlockListUpdateFailed(VolleyError error) {
         // A late failure after destroy must not touch the views.
         if (!isUiAlive())
             return;
@@ -119,7 +125,7 @@ public class BlockedUsers extends g.m_2 {
 
         JSONObject parameters = new JSONObject(paramsMap);
 
-        n5.m_2 postRequest = new JsonObjectRequest(
+        Request postRequest = new JsonObjectRequest(
                 1, // POST
                 "https://api.service.example/profile/block/",
                 parameters,
@@ -133,46 +139,34 @@ public class BlockedUsers extends g.m_2 {
         BackNavigation.finishOrHome(this);
     }
 
-    private static q0.d2_2 applyWindowInsets(View v, q0.d2_2 insets) {
+    private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
         // 7: system bars
-        h0.c_2 systemBars = insets.a.f(7);
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         // The root is padded by the current insets on each dispatch. They are returned unconsumed
         // so children still see them.
-        v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+        v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e8.h1_2.a(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         setContentView(R.layout.activity_blocked_users);
 
-        getWindow().setStatusBarColor(f0.b_2.a(this, R.color.karma_plum));
-        getWindow().setNavigationBarColor(f0.b_2.a(this, R.color.karma_plum));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.karma_plum));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.karma_plum));
 
         Window window = getWindow();
         View decorView = window.getDecorView();
-        q0.z_2 insetsControllerCompat = new q0.z_2(decorView);
-        e2_2 insetsController;
-        // From API 30 the window's own insets controller is used, with older fallbacks below it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            insetsController = new e2_2(window.getInsetsController(), insetsControllerCompat);
-            insetsController.b = window;
-
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            insetsController = new q0.f2_2(window, insetsControllerCompat);
-        } else {
-            insetsController = new e2_2(window, insetsControllerCompat);
-        }
-
-        insetsController.c(false);
-        insetsController.a(false);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+        insetsController.setAppearanceLightStatusBars(false);
+        insetsController.setAppearanceLightNavigationBars(false);
 
         View mainView = findViewById(R.id.main);
 
-        WeakHashMap weakHashMap = u0_2.a;
-        q0.j0_2.u(mainView, BlockedUsers::applyWindowInsets);
+        WeakHashMap weakHashMap = q0.u0_2.a;
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, BlockedUsers::applyWindowInsets);
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view_block);
         Toolbar toolbar = findViewById(R.id.toolbarblock);
@@ -217,8 +211,8 @@ public class BlockedUsers extends g.m_2 {
         try {
             // Both tags are cancelled, including unblock requests started by the adapter. Errors
             // here are ignored so super.onDestroy always runs.
-            MySingleton.getInstance(getApplicationContext()).getRequestQueue().b(VOLLEY_TAG);
-            MySingleton.getInstance(getApplicationContext()).getRequestQueue().b(BlockAdapter.VOLLEY_TAG);
+            MySingleton.getInstance(getApplicationContext()).getRequestQueue().cancelAll(VOLLEY_TAG);
+            MySingleton.getInstance(getApplicationContext()).getRequestQueue().cancelAll(BlockAdapter.VOLLEY_TAG);
         } catch (Throwable ignored) {}
         super.onDestroy();
     }

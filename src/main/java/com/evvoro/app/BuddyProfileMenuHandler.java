@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.view.MenuItem;
 
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public final class BuddyProfileMenuHandler implements g9.n_2,n5.o_2,n5.p_2 {
+public final class BuddyProfileMenuHandler implements g9.n_2,Response.ErrorListener,Response.Listener {
     public final int target;
     public final boolean bottomSelfTab;
     /**
@@ -23,7 +26,7 @@ public final class BuddyProfileMenuHandler implements g9.n_2,n5.o_2,n5.p_2 {
     /**
      * Stores the same fields as the first constructor; only the argument order differs.
      */
-    public BuddyProfileMenuHandler(g.m_2 outer, int target, boolean bottomSelfTab) {
+    public BuddyProfileMenuHandler(AppCompatActivity outer, int target, boolean bottomSelfTab) {
         this.outer         = outer;
         this.target        = target;
         this.bottomSelfTab = bottomSelfTab;
@@ -33,7 +36,7 @@ public final class BuddyProfileMenuHandler implements g9.n_2,n5.o_2,n5.p_2 {
         return KarmaBottomNavigation.handleNavItem(target,bottomSelfTab, outer, item);
     }
 
-    @Override public void onErrorResponse(n5.t_2 error) {
+    @Override public void onErrorResponse(VolleyError error) {
         Buddy_Profiles.onMediaLoadError((Buddy_Profiles) outer, target, bottomSelfTab, error);
     }
 

@@ -1,13 +1,15 @@
 package com.evvoro.app;
 
 import org.json.JSONObject;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Which method may fire depends on the constructor. The Buddy_Profiles constructor supports only
  * onResponse and the CreatorVideoItem constructor only onErrorResponse; the other method would
  * throw ClassCastException.
  */
-public final class BuddyProfileResponseCallback implements n5.o_2, n5.p_2 {
+public final class BuddyProfileResponseCallback implements Response.ErrorListener, Response.Listener {
     public final Object target;
     public final int value;
     public final Object argument;
@@ -27,14 +29,14 @@ public final class BuddyProfileResponseCallback implements n5.o_2, n5.p_2 {
         this.argument = holder;
     }
 
-    @Override // n5.o_2
-    public final void onErrorResponse(n5.t_2 error) {
+    @Override // Response.ErrorListener
+    public final void onErrorResponse(VolleyError error) {
         CreatorVideoItem creatorVideoItem = (CreatorVideoItem) this.target;
         CreatorVideoPagerAdapter.Holder holder = (CreatorVideoPagerAdapter.Holder) this.argument;
         CreatorFeedActivity.revertLike(creatorVideoItem, this.flag, this.value, holder, error);
     }
 
-    @Override // n5.p_2
+    @Override // Response.Listener
     public final void onResponse(Object obj) {
         Buddy_Profiles buddy_Profiles = (Buddy_Profiles) this.target;
         String str = (String) this.argument;

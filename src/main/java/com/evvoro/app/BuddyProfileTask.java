@@ -1,6 +1,7 @@
 package com.evvoro.app;
 
 import org.json.JSONObject;
+import com.android.volley.Response;
 
 /**
  * Holds (mode, source, key, extra): as a Success it hands the profile response to
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 public final class BuddyProfileTask implements
         ChatLocalStore.DatabaseOperation,
         ChatLocalStore.DatabaseAction,
-        n5.p_2 {
+        Response.Listener {
 
     public final int mode;
     public final Object source;

@@ -3,12 +3,16 @@ package com.evvoro.app;
 import android.view.View;
 
 import org.json.JSONObject;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Photo clicks, window inset changes and both outcomes of the more-creators request all go to one
  * Buddy_Profiles.
  */
-public final class BuddyProfilesCallbacks implements CreatorProfilePhotoAdapter.Listener, q0.t_2, n5.p_2, n5.o_2 {
+public final class BuddyProfilesCallbacks implements CreatorProfilePhotoAdapter.Listener, OnApplyWindowInsetsListener, Response.Listener, Response.ErrorListener {
     public final Buddy_Profiles profiles;
 
     public BuddyProfilesCallbacks(Buddy_Profiles profiles) {
@@ -16,7 +20,7 @@ public final class BuddyProfilesCallbacks implements CreatorProfilePhotoAdapter.
     }
 
     @Override
-    public final void onErrorResponse(n5.t_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         Buddy_Profiles.onMoreCreatorsFailed(this.profiles, error);
     }
 
@@ -31,7 +35,7 @@ public final class BuddyProfilesCallbacks implements CreatorProfilePhotoAdapter.
     }
 
     @Override
-    public final q0.d2_2 z(View view, q0.d2_2 insets) {
+    public final WindowInsetsCompat z(View view, WindowInsetsCompat insets) {
         // Returns the handler's insets unchanged, so applyInsetsFor alone decides what is passed
         // on.
         return Buddy_Profiles.applyInsetsFor(this.profiles, view, insets);

@@ -57,6 +57,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.core.view.WindowCompat;
 
 /**
  * Shows one creator at a time from a deck of normalized ids. A vertical swipe moves through the
@@ -174,7 +175,7 @@ public class Buddy_Profiles extends AppCompatActivity {
         // with the default theme.
         setTheme(R.style.BuddyProfileTheme);
         super.onCreate(savedInstanceState);
-        e8.h1_2.a(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         setContentView(R.layout.activity_buddy_profiles);
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.karma_plum));
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.karma_plum));

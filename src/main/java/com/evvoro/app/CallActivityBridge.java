@@ -1,5 +1,7 @@
 package com.evvoro.app;
 
+import androidx.activity.result.ActivityResultCallback;
+
 /**
  * Forwards each callback to a static helper on CallActivityDeep, passing the held deep instance.
  */
@@ -7,7 +9,7 @@ public final class CallActivityBridge implements AudioStreamer.MediaTimestampSou
 AdaptiveFeedbackScheduler.VideoDamageProvider,
 AdaptiveFeedbackScheduler.FeedbackWindowListener,
 CallActivityDeep.AudioReorderBuffer.PacketDiscardSink,
-d.b_2 {
+ActivityResultCallback {
     public final CallActivityDeep deep;
 
     public CallActivityBridge(CallActivityDeep deep) {

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import androidx.core.content.ContextCompat;
 
 /**
  * Each bind captures the row's user id in the holder. Every click and every delayed call launch
@@ -270,13 +271,13 @@ public class CallDirectoryAdapter extends RecyclerView.Adapter<CallDirectoryAdap
         //Color
         try {
             if (person.get_onlineuser() == null) {
-                holder.kpic.setBorderColor(f0.b_2.a(context, R.color.offline));
+                holder.kpic.setBorderColor(ContextCompat.getColor(context, R.color.offline));
             }
             else if( person.get_onlineuser().equals("1")) {
-                holder.kpic.setBorderColor(f0.b_2.a(context, R.color.karma_sage));
+                holder.kpic.setBorderColor(ContextCompat.getColor(context, R.color.karma_sage));
             }
             else {
-                holder.kpic.setBorderColor(f0.b_2.a(context, R.color.offline));
+                holder.kpic.setBorderColor(ContextCompat.getColor(context, R.color.offline));
             }
         } catch (Exception ignored) {
 
@@ -288,7 +289,7 @@ public class CallDirectoryAdapter extends RecyclerView.Adapter<CallDirectoryAdap
             // A non-empty country other than "India" (case-insensitive) gets the rose border,
             // replacing the online or offline colour.
             if(person.get_country()!=null &&!person.get_country().equalsIgnoreCase("India")&&!person.get_country().isEmpty()) {
-                holder.kpic.setBorderColor(f0.b_2.a(context, R.color.karma_rose));}
+                holder.kpic.setBorderColor(ContextCompat.getColor(context, R.color.karma_rose));}
 
         } catch (Exception ignored) {
 
@@ -320,7 +321,7 @@ public class CallDirectoryAdapter extends RecyclerView.Adapter<CallDirectoryAdap
                 try {
                     // A busy row shows the offline border even if the user is online.
                     if (person.get_onlineuser().equals("1")) {
-                        holder.kpic.setBorderColor(f0.b_2.a(context, R.color.offline));
+                        holder.kpic.setBorderColor(ContextCompat.getColor(context, R.color.offline));
                     }
                 } catch (Exception ignored) {
                 }
@@ -328,7 +329,7 @@ public class CallDirectoryAdapter extends RecyclerView.Adapter<CallDirectoryAdap
                 holder.notify.setImageResource(saved ? R.drawable.baseline_notifications_active_24 : R.drawable.baseline_notifications_none_24);
                 holder.notify.setContentDescription(context.getString(saved ? R.string.karma_notification_requested : R.string.karma_notify_when_available));
                 holder.notify.setVisibility(View.VISIBLE);
-                holder.rvcontainer.setBackgroundColor(f0.b_2.a(context, R.color.karma_call_directory_busy_surface));
+                holder.rvcontainer.setBackgroundColor(ContextCompat.getColor(context, R.color.karma_call_directory_busy_surface));
             } else {
                 // Once a saved user is no longer busy, one notification is posted and the id is
                 // removed from NOTIFY, so it fires only once per request.
@@ -364,7 +365,7 @@ public class CallDirectoryAdapter extends RecyclerView.Adapter<CallDirectoryAdap
             } catch (Exception ignored) {
             }
 
-            Drawable notifyDrawable = f0.a_2.b(context, R.drawable.baseline_notifications_active_24);
+            Drawable notifyDrawable = ContextCompat.getDrawable(context, R.drawable.baseline_notifications_active_24);
             if (notifyDrawable != null) {
                 holder.notify.setImageDrawable(notifyDrawable);
                 holder.notify.setContentDescription(context.getString(R.string.karma_notification_requested));
@@ -531,14 +532,14 @@ public class CallDirectoryAdapter extends RecyclerView.Adapter<CallDirectoryAdap
         holder.vcall.setVisibility(View.GONE);
         holder.kvip.setVisibility(View.INVISIBLE);
         holder.premium.setText(R.string.Girl_Status);
-        holder.premium.setBackgroundColor(f0.b_2.a(context, R.color.karma_rose));
+        holder.premium.setBackgroundColor(ContextCompat.getColor(context, R.color.karma_rose));
         holder.premium.setVisibility(View.GONE);
-        holder.notify.setImageDrawable(f0.a_2.b(context, R.drawable.baseline_notifications_none_24));
+        holder.notify.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.baseline_notifications_none_24));
         holder.notify.setContentDescription(context.getString(R.string.karma_notify_when_available));
         holder.notify.setVisibility(View.GONE);
         holder.rvcontainer.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         try {
-            holder.kpic.setBorderColor(f0.b_2.a(context, R.color.offline));
+            holder.kpic.setBorderColor(ContextCompat.getColor(context, R.color.offline));
         } catch (Exception ignored) {
         }
     }

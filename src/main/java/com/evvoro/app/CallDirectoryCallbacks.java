@@ -1,13 +1,18 @@
 package com.evvoro.app;
 
 import org.json.JSONObject;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Listener bundle that captures only this CallDirectoryActivity.
  * Routes each method to the matching static CallDirectoryActivity helper.
  */
 public final class CallDirectoryCallbacks implements
-        s4.j_2, d.b_2, n5.p_2, n5.o_2 {
+        SwipeRefreshLayout.OnRefreshListener, ActivityResultCallback, Response.Listener, Response.ErrorListener {
 
     public final CallDirectoryActivity activity;
 
@@ -15,7 +20,7 @@ public final class CallDirectoryCallbacks implements
         this.activity = activity;
     }
 
-    // s4.j_2 — no args
+    // SwipeRefreshLayout.OnRefreshListener — no args
     @Override
     public void a() {
         CallDirectoryActivity.onDirectoryAction(activity);
@@ -23,12 +28,12 @@ public final class CallDirectoryCallbacks implements
 
     @Override
     public void e(Object result) {
-        // The result is cast to d.a_2, so only that type may be delivered here.
-        CallDirectoryActivity.onActivityResultReceived(activity, (d.a_2) result);
+        // The result is cast to ActivityResult, so only that type may be delivered here.
+        CallDirectoryActivity.onActivityResultReceived(activity, (ActivityResult) result);
     }
 
     @Override
-    public void onErrorResponse(n5.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         CallDirectoryActivity.onDirectoryRequestError(activity, error);
     }
 

@@ -1,10 +1,13 @@
 package com.evvoro.app;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * requestId is handed back unchanged with both success and error, letting the activity match each
  * result to its request.
  */
-public final class CallDirectoryNoticeCallback implements GiftClient.NoticeCompletion, n5.o_2 {
+public final class CallDirectoryNoticeCallback implements GiftClient.NoticeCompletion, Response.ErrorListener {
     public final CallDirectoryActivity activity;
     public final int requestId;
 
@@ -19,7 +22,7 @@ public final class CallDirectoryNoticeCallback implements GiftClient.NoticeCompl
     }
 
     @Override
-    public final void onErrorResponse(n5.t_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         CallDirectoryActivity.onNoticeError(this.activity, this.requestId, error);
     }
 }

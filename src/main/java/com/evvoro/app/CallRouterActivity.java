@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import ca.KeyguardHelper;
 import g.BaseCallActivity;
-import mf.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class CallRouterActivity extends BaseCallActivity {
 

@@ -10,14 +10,17 @@ import com.google.mlkit.vision.text.internal.zzn;
 import java.util.List;
 
 import org.json.JSONObject;
+import androidx.activity.result.ActivityResultCallback;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * One object implements several callback interfaces. Only onErrorResponse and onResponse look at
  * kind; the other callbacks ignore it. target must be the type that the chosen handler casts to,
  * or the call throws ClassCastException.
  */
-public final class CallbackDispatcher implements n5.o_2, GiftClient.ListCompletion, KarmaCommunicationsApi.Failure,
-        ChatLocalStore.DatabaseOperation, n5.p_2, d.b_2, OnCompleteListener {
+public final class CallbackDispatcher implements Response.ErrorListener, GiftClient.ListCompletion, KarmaCommunicationsApi.Failure,
+        ChatLocalStore.DatabaseOperation, Response.Listener, ActivityResultCallback, OnCompleteListener {
     public final int kind;
     public final Object target;
 
@@ -37,7 +40,7 @@ public final class CallbackDispatcher implements n5.o_2, GiftClient.ListCompleti
     }
 
     @Override
-    public final void onErrorResponse(n5.t_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         // Kinds 1, 3, 8, 9, 11 and any unlisted value all reach the send-error handler, so target
         // must be a GiftSendActivity for them.
         switch (this.kind) {

@@ -1,6 +1,7 @@
 package com.evvoro.app;
 
 import android.content.DialogInterface;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Dialog cancel handler. Mode 0 needs a Feedback owner and any other mode needs a RateUs owner, or
@@ -8,9 +9,9 @@ import android.content.DialogInterface;
  */
 public final class CancelForwarder implements DialogInterface.OnCancelListener {
     public final int mode;
-    public final g.m_2 owner;
+    public final AppCompatActivity owner;
 
-    public CancelForwarder(g.m_2 owner, int mode) {
+    public CancelForwarder(AppCompatActivity owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }

@@ -6,7 +6,7 @@ import java.net.HttpURLConnection;
 import java.util.UUID;
 
 import n5.h;
-import n5.t_2;
+import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -495,7 +495,7 @@ final class ChatClient {
     /**
      * Returns 0 when the error carries no response.
      */
-    private static int statusCode(t_2 error) {
+    private static int statusCode(VolleyError error) {
         h response = error.a;
         return response == null ? 0 : response.a;
     }
@@ -503,7 +503,7 @@ final class ChatClient {
     /**
      * For example, 404 gives "HTTP_404", and no status gives "NETWORK_ERROR".
      */
-    private static String errorCode(t_2 error) {
+    private static String errorCode(VolleyError error) {
         int statusCode = statusCode(error);
         return statusCode > 0 ? "HTTP_" + statusCode : "NETWORK_ERROR";
     }

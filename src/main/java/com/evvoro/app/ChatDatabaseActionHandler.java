@@ -5,9 +5,10 @@ import android.app.Activity;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
+import com.android.volley.Response;
 
 // Serves two roles: a chat store action (store + string) or a wallet response handler (busy flag + activity).
-public final class ChatDatabaseActionHandler implements ChatLocalStore.DatabaseAction, n5.p_2 {
+public final class ChatDatabaseActionHandler implements ChatLocalStore.DatabaseAction, Response.Listener {
     /**
      * Holds a ChatLocalStore or an AtomicBoolean, depending on which constructor built this
      * instance.

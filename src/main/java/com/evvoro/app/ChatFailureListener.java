@@ -1,5 +1,7 @@
 package com.evvoro.app;
 
+import com.android.volley.VolleyError;
+
 /**
  * Routes a request error to the chat operation picked by kind. The same completion is passed
  * through unchanged.
@@ -14,7 +16,7 @@ public final class ChatFailureListener implements KarmaCommunicationsApi.Failure
     }
 
     @Override
-    public final void onErrorResponse(n5.t_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         switch (kind) {
             case 0: ChatClient.onMarkReadError(completion, error); break;
             case 1: ChatClient.onDeleteThreadError(completion, error); break;

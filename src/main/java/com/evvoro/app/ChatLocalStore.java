@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 // Local SQLite cache of chat messages, threads and sync cursors, with self-repair on corruption.
 public final class ChatLocalStore extends SQLiteOpenHelper {
@@ -942,7 +943,7 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
      * as failed.
      */
     private static void notifyChanged(String owner, String thread) {
-        try { mf.d_2.b().h(new Events.ChatDataChangedEvent(owner, thread)); }
+        try { EventBus.getDefault().post(new Events.ChatDataChangedEvent(owner, thread)); }
         catch (Throwable ignored) {}
     }
 

@@ -1,12 +1,15 @@
 package com.evvoro.app;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Each interface method ignores which constructor ran and casts the fields itself. An instance
  * therefore works only as the callback its fields match.
  */
-public final class ChatOperationCallback implements ChatLocalStore.DatabaseOperation, ChatClient.Completion, n5.o_2 {
+public final class ChatOperationCallback implements ChatLocalStore.DatabaseOperation, ChatClient.Completion, Response.ErrorListener {
     public final Object target;
     public final Object argument;
     public final int value;
@@ -25,7 +28,7 @@ public final class ChatOperationCallback implements ChatLocalStore.DatabaseOpera
      * onErrorResponse (Buddy_Profiles with an OnProfileLoaded). The activity must be the type the
      * firing callback expects.
      */
-    public ChatOperationCallback(g.m_2 activity, int value, Object obj) {
+    public ChatOperationCallback(AppCompatActivity activity, int value, Object obj) {
         this.target = activity;
         this.value = value;
         this.argument = obj;
@@ -38,8 +41,8 @@ public final class ChatOperationCallback implements ChatLocalStore.DatabaseOpera
         MyChat.onOlderLoadResult(myChat, this.value, linearLayoutManager, success, str);
     }
 
-    @Override // n5.o_2
-    public final void onErrorResponse(n5.t_2 error) {
+    @Override // Response.ErrorListener
+    public final void onErrorResponse(VolleyError error) {
         Buddy_Profiles buddy_Profiles = (Buddy_Profiles) this.target;
         Buddy_Profiles.OnProfileLoaded onProfileLoaded = (Buddy_Profiles.OnProfileLoaded) this.argument;
         Buddy_Profiles.onProfileRequestError(buddy_Profiles, this.value, onProfileLoaded, error);

@@ -2,6 +2,7 @@ package com.evvoro.app;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.android.volley.VolleyError;
 
 public final class ChatSyncCallback implements KarmaCommunicationsApi.Failure, OnCompleteListener {
     public final int kind;
@@ -23,7 +24,7 @@ public final class ChatSyncCallback implements KarmaCommunicationsApi.Failure, O
     }
 
     @Override
-    public void onErrorResponse(n5.t_2 tVar) {
+    public void onErrorResponse(VolleyError tVar) {
         // Kind 0 reports a sync failure, any other value a threads failure; both carry the
         // timestamp.
         switch (this.kind) {

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.android.volley.VolleyError;
 
 /**
  * Coordinates the HTTP catch-up and the realtime inbox listener for one signed-in account. All
@@ -672,7 +673,7 @@ final class ChatSyncManager {
     private static void handleSyncFailure(
             String uid,
             long sessionGeneration,
-            n5.t_2 error
+            VolleyError error
     ) {
         finishHttpWithoutRealtime(uid, sessionGeneration);
     }
@@ -680,7 +681,7 @@ final class ChatSyncManager {
     private static void handleThreadsFailure(
             String uid,
             long sessionGeneration,
-            n5.t_2 error
+            VolleyError error
     ) {
         finishHttpWithoutRealtime(uid, sessionGeneration);
     }
@@ -706,14 +707,14 @@ final class ChatSyncManager {
         reattachRealtime(uid, sessionGeneration);
     }
 
-    public static void onSyncFailed(String uid, long sessionGeneration, n5.t_2 error) {
+    public static void onSyncFailed(String uid, long sessionGeneration, VolleyError error) {
         handleSyncFailure(uid, sessionGeneration, error);
     }
 
     public static void onThreadsFailed(
             String uid,
             long sessionGeneration,
-            n5.t_2 error
+            VolleyError error
     ) {
         handleThreadsFailure(uid, sessionGeneration, error);
     }

@@ -1,13 +1,15 @@
 package com.evvoro.app;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
  * Mode 0 sends the sync result to Favourite, and every other mode sends it to RatingDeep.
  */
 public final class CompletionForwarder implements FriendSyncManager.SyncCallback {
     public final int mode;
-    public final g.m_2 owner;
+    public final AppCompatActivity owner;
 
-    public CompletionForwarder(g.m_2 owner, int mode) {
+    public CompletionForwarder(AppCompatActivity owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }

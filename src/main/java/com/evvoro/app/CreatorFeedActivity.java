@@ -48,6 +48,7 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.core.view.WindowCompat;
 
 /**
  * Full-screen feed of creators, each page showing that creator's videos. A single ExoPlayer is
@@ -138,7 +139,7 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         boolean lightStatusBar = false;
-        e8.h1_2.a(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         // Transparent status bar and black navigation bar. Passing false to the appearance calls
         // below keeps light icons on both bars.
         getWindow().setStatusBarColor(Color.TRANSPARENT);

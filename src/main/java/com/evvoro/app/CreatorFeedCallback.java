@@ -1,13 +1,16 @@
 package com.evvoro.app;
 
 import org.json.JSONObject;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Covers refresh, response and error callbacks for the creator feed, with kind selecting the
  * route.
  */
 public final class CreatorFeedCallback
-        implements s4.i, s4.j_2, n5.o_2, n5.p_2 {
+        implements s4.i, SwipeRefreshLayout.OnRefreshListener, Response.ErrorListener, Response.Listener {
     public final CreatorFeedActivity activity;
     public final int kind;
 
@@ -32,7 +35,7 @@ public final class CreatorFeedCallback
     }
 
     @Override
-    public void onErrorResponse(n5.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         switch (kind) {
             case 2: CreatorFeedActivity.blockCreatorFailed(activity, error); break;
             case 3: CreatorFeedActivity.reportVideoFailed(activity, error); break;

@@ -3,14 +3,16 @@ package com.evvoro.app;
 import android.view.View;
 
 import u1.k_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
- * Holds a width/height pair for CreatorFeedActivity: as a {@code q0.t_2} it
+ * Holds a width/height pair for CreatorFeedActivity: as a {@code OnApplyWindowInsetsListener} it
  * reports the surface size to the given {@code r1.n0_2}; as a {@code u1.k_2}
  * it applies the insets via {@link CreatorFeedActivity}'s static handler.
  */
 public final class CreatorFeedInsetsListener implements
-        q0.t_2,
+        OnApplyWindowInsetsListener,
         k_2 {
 
     /**
@@ -24,7 +26,7 @@ public final class CreatorFeedInsetsListener implements
         this.height = height;
     }
 
-    // q0.t_2.invoke(Object) — surface size
+    // OnApplyWindowInsetsListener.invoke(Object) — surface size
     @Override
     public void invoke(Object video) {
         ((r1.n0_2) video).onSurfaceSizeChanged(width, height);
@@ -32,7 +34,7 @@ public final class CreatorFeedInsetsListener implements
 
     // u1.k_2.z(View, d2_2) — inset application
     @Override
-    public q0.d2_2 z(View v, q0.d2_2 insets) {
+    public WindowInsetsCompat z(View v, WindowInsetsCompat insets) {
         // The same width and height used for the surface size are handed to the inset handler;
         // this class does not read insets itself.
         return CreatorFeedActivity.applyBottomPadding(width, height, v, insets);

@@ -1,12 +1,13 @@
 package com.evvoro.app;
 
 import org.json.JSONObject;
+import com.android.volley.Response;
 
 /**
  * Kind 0 handles a block-creator response, and any other kind treats the response as a loaded
  * window. Both cast it to JSONObject, so a response of another type throws ClassCastException.
  */
-public final class CreatorFeedResponseHandler implements n5.p_2 {
+public final class CreatorFeedResponseHandler implements Response.Listener {
     public final int kind;
     public final CreatorFeedActivity activity;
     public final CreatorFeedItem item;
@@ -17,7 +18,7 @@ public final class CreatorFeedResponseHandler implements n5.p_2 {
         this.item = creatorFeedItem;
     }
 
-    @Override // n5.p_2
+    @Override // Response.Listener
     public final void onResponse(Object obj) {
         switch (this.kind) {
             case 0: {

@@ -20,8 +20,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class DeleteAccount extends g.m_2 {
+public class DeleteAccount extends AppCompatActivity {
 
   Button accept;
   Button cancel;

@@ -1,12 +1,14 @@
 package com.evvoro.app;
 
 import org.json.JSONObject;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Receives both the error and the success side of the delete request and forwards each to
  * DeleteAccount. The success body must be a JSONObject.
  */
-public final class DeleteAccountCallbacks implements n5.p_2, n5.o_2 {
+public final class DeleteAccountCallbacks implements Response.Listener, Response.ErrorListener {
     public final DeleteAccount account;
 
     public DeleteAccountCallbacks(DeleteAccount account) {
@@ -14,7 +16,7 @@ public final class DeleteAccountCallbacks implements n5.p_2, n5.o_2 {
     }
 
     @Override
-    public final void onErrorResponse(n5.t_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         DeleteAccount.forwardDeleteError(this.account, error);
     }
 

@@ -1,12 +1,14 @@
 package com.evvoro.app;
 
 import org.json.JSONObject;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Routes three results for one DeleteGift: the gift client's boolean completion, plus the error
  * and the JSON success of the cancel request.
  */
-public final class DeleteGiftCallbacks implements GiftClient.Completion, n5.p_2, n5.o_2 {
+public final class DeleteGiftCallbacks implements GiftClient.Completion, Response.Listener, Response.ErrorListener {
     public final DeleteGift gift;
 
     public DeleteGiftCallbacks(DeleteGift gift) {
@@ -19,7 +21,7 @@ public final class DeleteGiftCallbacks implements GiftClient.Completion, n5.p_2,
     }
 
     @Override
-    public final void onErrorResponse(n5.t_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         DeleteGift.handleCancelError(this.gift, error);
     }
 
