@@ -78,8 +78,8 @@ final class ActivityHeartbeat {
         request.setShouldCache(false);
         request.setTag(REQUEST_TAG);
         request.setRetryPolicy(new DefaultRetryPolicy(
-                8000, 1.0F, 0));
-        MyApplication.requestQueue().a(request);
+                8000, 0, 1.0F));
+        MyApplication.requestQueue().add(request);
     }
 
     public static boolean isDue(String lastUid, String uid,
@@ -104,9 +104,9 @@ final class ActivityHeartbeat {
     private static void handleFailure(SharedPreferences prefs,
                                       VolleyError error) {
         IN_FLIGHT.set(false);
-        // A null error or null a field gives status 0, which takes the short retry.
-        int status = error == null || error.a == null
-                ? 0 : error.a.a;
+        // A null error or no network response gives status 0, which takes the short retry.
+        int status = error == null || error.networkResponse == null
+                ? 0 : error.networkResponse.statusCode;
         // Backdates the stamp so the next attempt is due after retryDelayMs rather than a full
         // interval, e.g. now - 15 min + 1 min becomes due 1 minute from now; a 4xx status waits
         // the full 15 minutes.

@@ -2,16 +2,18 @@ package com.evvoro.app;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * The adapter is cast according to kind.
  */
 public final class AdapterClickListener implements View.OnClickListener {
     public final int kind;
-    public final androidx.recyclerview.widget.g0_2 adapter;
+    public final RecyclerView.Adapter adapter;
     public final String text;
     public final int position;
 
-    public AdapterClickListener(androidx.recyclerview.widget.g0_2 adapter, String text, int position, int kind) {
+    public AdapterClickListener(RecyclerView.Adapter adapter, String text, int position, int kind) {
         this.kind = kind;
         this.adapter = adapter;
         this.text = text;

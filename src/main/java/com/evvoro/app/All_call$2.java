@@ -33,31 +33,31 @@ class All_call$2 implements PermissionManager.PermissionCallback {
                     allCall,
                     requestCode)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(allCall)
-                        .c(isVideoPermission
+                        .setTitle(isVideoPermission
                                 ? R.string.karma_legacy_camera_microphone_permissions_title
                                 : R.string.karma_legacy_microphone_permission_title)
-                        .a(isVideoPermission
+                        .setMessage(isVideoPermission
                                 ? R.string.karma_legacy_camera_microphone_permission_rationale
                                 : R.string.karma_legacy_microphone_permission_rationale)
                         .setPositiveButton(R.string.karma_gift_retry,
                                 (dialog, which) -> requestCallPermissionsAgain(requestCode, dialog, which))
                         .setNegativeButton(R.string.karma_all_chat_row_delete_cancel,
                                 (dialog, which) -> dialog.dismiss());
-                builder.a.k = false;
-                builder.d();
+                builder.setCancelable(false);
+                builder.show();
                 return;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(allCall)
-                    .c(R.string.karma_legacy_permission_required)
-                    .a(isVideoPermission
+                    .setTitle(R.string.karma_legacy_permission_required)
+                    .setMessage(isVideoPermission
                             ? R.string.karma_legacy_camera_microphone_settings_steps
                             : R.string.karma_legacy_microphone_settings_steps)
                     .setPositiveButton(R.string.karma_legacy_go_to_settings,
                             this::startAppSettings)
                     .setNegativeButton(R.string.karma_all_chat_row_delete_cancel,
                             (dialog, which) -> dialog.dismiss());
-            builder.a.k = false;
-            builder.d();
+            builder.setCancelable(false);
+            builder.show();
         }
 
         private void requestCallPermissionsAgain(int requestCode,

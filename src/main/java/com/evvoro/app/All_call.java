@@ -63,7 +63,7 @@ public class All_call extends AppCompatActivity {
         applyCallHistorySystemBarAppearance();
         // Pad the root view by the system bar insets, leaving the bottom edge unpadded
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
-            Insets systemBars = insets.a.f(WindowInsetsCompat.Type.systemBars());
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, 0);
             return insets;
         });
@@ -88,7 +88,7 @@ public class All_call extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener(v -> navigateToCallDirectoryActivity());
 
@@ -108,7 +108,7 @@ public class All_call extends AppCompatActivity {
             }
         }
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         // getHistory also assigns historyList. The delete handler relies on this being the same
         // list handed to the adapter, so clearing it matches the range it reports as removed.
@@ -137,8 +137,8 @@ public class All_call extends AppCompatActivity {
         }
 
         new AlertDialog.Builder(this)
-                .c(R.string.karma_call_history_delete_all_title)
-                .a(R.string.karma_call_history_delete_all_message)
+                .setTitle(R.string.karma_call_history_delete_all_title)
+                .setMessage(R.string.karma_call_history_delete_all_message)
                 .setPositiveButton(R.string.karma_call_history_delete_all_confirm,
                         (dialog, which) -> {
 
@@ -163,7 +163,7 @@ public class All_call extends AppCompatActivity {
                             updateEmptyState();
                         })
                 .setNegativeButton(R.string.karma_call_history_cancel, null)
-                .d();
+                .show();
     }
 
     // MARK: - Load History

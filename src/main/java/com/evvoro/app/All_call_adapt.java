@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
@@ -46,7 +47,7 @@ public class All_call_adapt extends RecyclerView.Adapter<All_call_adapt.MyCallVi
     public String wallet, buddy_id, vcallmsg, buddy_pic, buddy_name, srem, vip, buddy_star, remid;
     public Float walletInFloat = 0.0F;
     public Person finalP;
-    g.i builder;
+    AlertDialog.Builder builder;
     public String vvv = "0";
     private final ExecutorService executorService;
     private final Handler mainHandler;

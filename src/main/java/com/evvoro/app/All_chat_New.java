@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -234,12 +235,12 @@ public class All_chat_New extends AppCompatActivity {
             return;
         }
         // Ask for confirmation before deleting every chat.
-        g.i builder = new g.i(this);
-        builder.c(R.string.karma_all_chat_delete_all_title);
-        builder.a(R.string.karma_all_chat_delete_all_message);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.karma_all_chat_delete_all_title);
+        builder.setMessage(R.string.karma_all_chat_delete_all_message);
         builder.setPositiveButton(R.string.karma_all_chat_delete_all_confirm, this::confirmDeleteAll)
                 .setNegativeButton(R.string.karma_all_chat_cancel, null)
-                .d();
+                .show();
     }
 
     /** Confirmed bulk deletion. */

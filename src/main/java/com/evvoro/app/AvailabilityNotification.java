@@ -1,6 +1,5 @@
 package com.evvoro.app;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -10,7 +9,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import compat.KeyguardHelper;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Posts the availability notification under one fixed id, so each new post replaces the previous
@@ -36,9 +35,9 @@ public final class AvailabilityNotification {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
-                NotificationChannel channel = KeyguardHelper.createChannel(context.getString(R.string.karma_notify_when_available));
+                NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.karma_notify_when_available), NotificationManager.IMPORTANCE_HIGH);
                 channel.setDescription(context.getString(R.string.karma_notification_requested));
-                KeyguardHelper.configureChannel(channel);
+                channel.enableVibration(true);
                 notificationManager.createNotificationChannel(channel);
             }
         }
@@ -58,17 +57,17 @@ public final class AvailabilityNotification {
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.karma);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        e0.v_2 builder = new e0.v_2(context, CHANNEL_ID);
-        builder.e = e0.v_2.b(title);
-        builder.x.tickerText = e0.v_2.b(context.getString(R.string.karma_notify_when_available));
-        builder.f = e0.v_2.b(message);
-        builder.e(largeIcon);
-        builder.x.icon = R.drawable.karma;
-        builder.d(Notification.FLAG_AUTO_CANCEL, true);
-        builder.f(soundUri);
-        builder.d(Notification.FLAG_ONGOING_EVENT, false);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+        builder.setContentTitle(title);
+        builder.setTicker(context.getString(R.string.karma_notify_when_available));
+        builder.setContentText(message);
+        builder.setLargeIcon(largeIcon);
+        builder.setSmallIcon(R.drawable.karma);
+        builder.setAutoCancel(true);
+        builder.setSound(soundUri);
+        builder.setOngoing(false);
 
         // The fixed NOTIFICATION_ID makes repeated calls update one notification.
-        notificationManager.notify(NOTIFICATION_ID, builder.a());
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 }

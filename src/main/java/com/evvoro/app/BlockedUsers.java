@@ -19,7 +19,6 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
@@ -165,7 +164,6 @@ public class BlockedUsers extends AppCompatActivity {
 
         View mainView = findViewById(R.id.main);
 
-        WeakHashMap weakHashMap = q0.u0_2.a;
         ViewCompat.setOnApplyWindowInsetsListener(mainView, BlockedUsers::applyWindowInsets);
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view_block);

@@ -7,8 +7,9 @@ import org.json.JSONObject;
 import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.android.material.navigation.NavigationBarView;
 
-public final class BuddyProfileMenuHandler implements g9.n_2,Response.ErrorListener,Response.Listener {
+public final class BuddyProfileMenuHandler implements NavigationBarView.OnItemSelectedListener,Response.ErrorListener,Response.Listener {
     public final int target;
     public final boolean bottomSelfTab;
     /**
@@ -32,7 +33,7 @@ public final class BuddyProfileMenuHandler implements g9.n_2,Response.ErrorListe
         this.bottomSelfTab = bottomSelfTab;
     }
 
-    @Override public boolean a(MenuItem item) {
+    @Override public boolean onNavigationItemSelected(MenuItem item) {
         return KarmaBottomNavigation.handleNavItem(target,bottomSelfTab, outer, item);
     }
 

@@ -36,11 +36,11 @@ public final class BuddyProfileTask implements
 
     }
     /**
-     * runForResult and run need source to be a ChatLocalStore and extra a String; onResponse needs
+     * execute and run need source to be a ChatLocalStore and extra a String; onResponse needs
      * a Buddy_Profiles and an OnProfileLoaded.
      */
     @Override
-    public Object runForResult() {
+    public Object execute() {
         return ChatLocalStore.recentMessages2(mode, (ChatLocalStore) source, key, (String) extra);
     }
 

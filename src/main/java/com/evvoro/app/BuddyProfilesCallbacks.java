@@ -35,7 +35,7 @@ public final class BuddyProfilesCallbacks implements CreatorProfilePhotoAdapter.
     }
 
     @Override
-    public final WindowInsetsCompat z(View view, WindowInsetsCompat insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         // Returns the handler's insets unchanged, so applyInsetsFor alone decides what is passed
         // on.
         return Buddy_Profiles.applyInsetsFor(this.profiles, view, insets);

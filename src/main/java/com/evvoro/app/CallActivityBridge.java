@@ -42,7 +42,7 @@ ActivityResultCallback {
      * passed through unchanged.
      */
     @Override
-    public void e(Object obj) {
+    public void onActivityResult(Object obj) {
         CallActivityDeep.handleBooleanResult(this.deep, (Boolean) obj);
     }
 }

@@ -22,12 +22,12 @@ public final class CallDirectoryCallbacks implements
 
     // SwipeRefreshLayout.OnRefreshListener — no args
     @Override
-    public void a() {
+    public void onRefresh() {
         CallDirectoryActivity.onDirectoryAction(activity);
     }
 
     @Override
-    public void e(Object result) {
+    public void onActivityResult(Object result) {
         // The result is cast to ActivityResult, so only that type may be delivered here.
         CallDirectoryActivity.onActivityResultReceived(activity, (ActivityResult) result);
     }

@@ -23,10 +23,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.preference.PreferenceManager;
 
-import audiofocus.KeyguardHelper;
-import focusbuilder.FocusBuilderHelper;
-import routing.CommDeviceHelper;
-
 /**
  * CallRinger
  *
@@ -37,7 +33,7 @@ import routing.CommDeviceHelper;
  * - Outgoing ringback plays with the voice communication usage.
  *
  * Notes:
- * - AudioAttributes has no “speaker path” concept; you route speaker via AudioManager/CommDeviceHelper.
+ * - AudioAttributes has no “speaker path” concept; you route speaker via AudioManager.setCommunicationDevice.
  */
 public class CallRinger {
 
@@ -629,7 +625,7 @@ public class CallRinger {
         if (am == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return;
         try {
             AudioDeviceInfo sp = findCommDevice(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER);
-            if (sp != null) CommDeviceHelper.setCommunicationDevice(am, sp);
+            if (sp != null) am.setCommunicationDevice(sp);
         } catch (Throwable ignored) {
         }
     }
@@ -645,21 +641,21 @@ public class CallRinger {
         try {
             AudioDeviceInfo wired = findCommDevice(AudioDeviceInfo.TYPE_WIRED_HEADSET);
             if (wired != null) {
-                CommDeviceHelper.setCommunicationDevice(am, wired);
+                am.setCommunicationDevice(wired);
                 return;
             }
             AudioDeviceInfo hp = findCommDevice(AudioDeviceInfo.TYPE_WIRED_HEADPHONES);
             if (hp != null) {
-                CommDeviceHelper.setCommunicationDevice(am, hp);
+                am.setCommunicationDevice(hp);
                 return;
             }
             AudioDeviceInfo usb = findCommDevice(AudioDeviceInfo.TYPE_USB_HEADSET);
             if (usb != null) {
-                CommDeviceHelper.setCommunicationDevice(am, usb);
+                am.setCommunicationDevice(usb);
                 return;
             }
             AudioDeviceInfo ear = findCommDevice(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE);
-            if (ear != null) CommDeviceHelper.setCommunicationDevice(am, ear);
+            if (ear != null) am.setCommunicationDevice(ear);
         } catch (Throwable ignored) {
         }
     }
@@ -929,16 +925,15 @@ public class CallRinger {
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .build();
 
-                KeyguardHelper.prepare();
                 // The request is kept in focusReq so that abandonFocus can give up exactly this
                 // request.
-                focusReq = FocusBuilderHelper.configure(
-                        KeyguardHelper.newFocusRequestBuilder()
+                focusReq = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
                                 .setAudioAttributes(aa)
                                 .setOnAudioFocusChangeListener(FOCUS_LISTENER)
-                ).build();
+                                .setAcceptsDelayedFocusGain(false)
+                                .build();
 
-                KeyguardHelper.requestFocus(am, focusReq);
+                am.requestAudioFocus(focusReq);
             } else {
                 // Below Android O focus is requested without a listener, so focus loss is never
                 // reported there and ringing does not stop on it.
@@ -956,7 +951,7 @@ public class CallRinger {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (focusReq != null) {
-                    KeyguardHelper.abandonFocusRequest(am, focusReq);
+                    am.abandonAudioFocusRequest(focusReq);
                 } else {
                     am.abandonAudioFocus(null);
                 }

@@ -10,11 +10,10 @@ import android.view.WindowManager;
 
 import org.json.JSONObject;
 
-import ca.KeyguardHelper;
-import g.BaseCallActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import org.greenrobot.eventbus.EventBus;
 
-public class CallRouterActivity extends BaseCallActivity {
+public class CallRouterActivity extends AppCompatActivity {
 
     private final Handler launchHandler = new Handler(Looper.getMainLooper());
     private void handleRouteIntent(Intent source) {
@@ -194,7 +193,7 @@ public class CallRouterActivity extends BaseCallActivity {
                 ActivityWindowCompat.turnScreenOn(this);
                 KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
                 if (km != null) {
-                    KeyguardHelper.requestDismissKeyguard(km, this);
+                    km.requestDismissKeyguard(this, null);
                 }
             } else {
                 getWindow().addFlags(

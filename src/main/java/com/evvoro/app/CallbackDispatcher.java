@@ -30,7 +30,7 @@ public final class CallbackDispatcher implements Response.ErrorListener, GiftCli
     }
 
     @Override
-    public final void e(Object value) {
+    public final void onActivityResult(Object value) {
         Dp_Upload.handlePickedImage((Dp_Upload) this.target, (Uri) value);
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.net.HttpURLConnection;
 import java.util.UUID;
 
-import n5.h;
+import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
@@ -496,8 +496,8 @@ final class ChatClient {
      * Returns 0 when the error carries no response.
      */
     private static int statusCode(VolleyError error) {
-        h response = error.a;
-        return response == null ? 0 : response.a;
+        NetworkResponse response = error.networkResponse;
+        return response == null ? 0 : response.statusCode;
     }
 
     /**

@@ -15,7 +15,7 @@ public final class ChatOperationCallback implements ChatLocalStore.DatabaseOpera
     public final int value;
 
     /**
-     * Builds the instance used by runForResult; value is the int handed to recentThreads2.
+     * Builds the instance used by execute; value is the int handed to recentThreads2.
      */
     public ChatOperationCallback(ChatLocalStore chatLocalStore, String str, int value) {
         this.target = chatLocalStore;
@@ -49,7 +49,7 @@ public final class ChatOperationCallback implements ChatLocalStore.DatabaseOpera
     }
 
     @Override // com.evvoro.app.ChatLocalStore.DatabaseOperation
-    public final Object runForResult() {
+    public final Object execute() {
         ChatLocalStore chatLocalStore = (ChatLocalStore) this.target;
         String str = (String) this.argument;
         return ChatLocalStore.recentThreads2(chatLocalStore, str, this.value);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.app.RemoteInput;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -34,7 +35,7 @@ public class ChatReplyReceiver extends BroadcastReceiver {
         final Runnable timeout = () -> finishPending(pending, finished, null);
         MAIN.postDelayed(timeout, REPLY_TIMEOUT_MS);
 
-        Bundle input = e0.v0_2.b(intent);
+        Bundle input = RemoteInput.getResultsFromIntent(intent);
         CharSequence typed = input == null
                 ? null : input.getCharSequence(KEY_TEXT_REPLY);
         String text = ChatTextValidator.normalize(typed);

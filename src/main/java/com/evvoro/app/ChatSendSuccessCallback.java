@@ -30,7 +30,7 @@ public final class ChatSendSuccessCallback implements KarmaCommunicationsApi.Suc
     }
 
     @Override
-    public final void onResponse(Object obj) {
+    public final void onResponse(JSONObject obj) {
         // The casts below are correct only because mode and the Object fields are all set together
         // by one constructor and are final.
         switch (this.mode) {

@@ -3,7 +3,7 @@ package com.evvoro.app;
 import java.io.Serializable;
 
 /**
- * runForResult ignores kind and needs extra to be a String[], while run needs a String. Only the
+ * execute ignores kind and needs extra to be a String[], while run needs a String. Only the
  * first constructor can supply an array.
  */
 public final class ChatStoreTask2 implements ChatLocalStore.DatabaseAction, ChatLocalStore.DatabaseOperation {
@@ -23,7 +23,7 @@ public final class ChatStoreTask2 implements ChatLocalStore.DatabaseAction, Chat
 
     /**
      * Fixes kind 1, so run marks the thread read. extra is a String, so this instance cannot serve
-     * runForResult.
+     * execute.
      */
     public ChatStoreTask2(long value, ChatLocalStore chatLocalStore, String str, String extra) {
         this.kind = 1;
@@ -34,7 +34,7 @@ public final class ChatStoreTask2 implements ChatLocalStore.DatabaseAction, Chat
     }
 
     @Override // com.evvoro.app.ChatLocalStore.DatabaseOperation
-    public final Object runForResult() {
+    public final Object execute() {
         String[] values = (String[]) this.extra;
         long value = this.value;
         return ChatLocalStore.queryLongOf(this.store, this.text, values, value);

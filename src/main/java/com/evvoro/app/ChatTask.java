@@ -58,7 +58,7 @@ public final class ChatTask implements KarmaCommunicationsApi.Success, ChatLocal
      * throws.
      */
     @Override
-    public void onResponse(Object response) {
+    public void onResponse(JSONObject response) {
         ChatClient.onSubmitMessageResponse(sender, recipient, store,
                 (ChatClient.Completion) payload, threadId, body, (JSONObject) response);
     }

@@ -6,15 +6,14 @@ import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import network.RequestError;
-import network.RetryPolicy;
 
 import org.json.JSONObject;
 
@@ -99,7 +98,7 @@ final class CreatorCallCoordinator {
         walletRequest.setShouldCache(false);
         // Tagging with the activity lets its pending requests be cancelled together by tag.
         walletRequest.setTag(activity);
-        walletRequest.setRetryPolicy(new RetryPolicy(12000, 1.0f, 1));
+        walletRequest.setRetryPolicy(new DefaultRetryPolicy(12000, 1, 1.0f));
         MyApplication.requestQueue().add(walletRequest);
     }
 
@@ -144,7 +143,7 @@ final class CreatorCallCoordinator {
         }
     }
 
-    private static void handleWalletError(AtomicBoolean inFlight, Activity activity, RequestError error) {
+    private static void handleWalletError(AtomicBoolean inFlight, Activity activity, VolleyError error) {
         inFlight.set(false);
         if (activity.isFinishing() || activity.isDestroyed()) return;
         SafeToast.makeText(activity, R.string.karma_legacy_please_try_again, Toast.LENGTH_SHORT).show();

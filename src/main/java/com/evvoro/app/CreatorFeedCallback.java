@@ -10,7 +10,7 @@ import com.android.volley.VolleyError;
  * route.
  */
 public final class CreatorFeedCallback
-        implements s4.i, SwipeRefreshLayout.OnRefreshListener, Response.ErrorListener, Response.Listener {
+        implements SwipeRefreshLayout.OnRefreshListener, Response.ErrorListener, Response.Listener {
     public final CreatorFeedActivity activity;
     public final int kind;
 
@@ -20,7 +20,7 @@ public final class CreatorFeedCallback
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         // Refresh ignores kind.
         CreatorFeedActivity.refreshDeckNow(activity);
     }

@@ -2,18 +2,20 @@ package com.evvoro.app;
 
 import android.view.View;
 
-import u1.k_2;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.media3.common.Player;
+import androidx.media3.common.util.ListenerSet;
 
 /**
- * Holds a width/height pair for CreatorFeedActivity: as a {@code OnApplyWindowInsetsListener} it
- * reports the surface size to the given {@code r1.n0_2}; as a {@code u1.k_2}
- * it applies the insets via {@link CreatorFeedActivity}'s static handler.
+ * Holds a width/height pair for CreatorFeedActivity: as a {@code ListenerSet.Event} it
+ * reports the surface size to the given {@code Player.Listener}; as an
+ * {@code OnApplyWindowInsetsListener} it applies the insets via {@link CreatorFeedActivity}'s
+ * static handler.
  */
 public final class CreatorFeedInsetsListener implements
         OnApplyWindowInsetsListener,
-        k_2 {
+        ListenerSet.Event {
 
     /**
      * Width and height are final; a new size needs a new instance.
@@ -26,15 +28,15 @@ public final class CreatorFeedInsetsListener implements
         this.height = height;
     }
 
-    // OnApplyWindowInsetsListener.invoke(Object) — surface size
+    // ListenerSet.Event.invoke(Object) — surface size
     @Override
     public void invoke(Object video) {
-        ((r1.n0_2) video).onSurfaceSizeChanged(width, height);
+        ((Player.Listener) video).onSurfaceSizeChanged(width, height);
     }
 
-    // u1.k_2.z(View, d2_2) — inset application
+    // OnApplyWindowInsetsListener.onApplyWindowInsets(View, WindowInsetsCompat) — inset application
     @Override
-    public WindowInsetsCompat z(View v, WindowInsetsCompat insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         // The same width and height used for the surface size are handed to the inset handler;
         // this class does not read insets itself.
         return CreatorFeedActivity.applyBottomPadding(width, height, v, insets);
