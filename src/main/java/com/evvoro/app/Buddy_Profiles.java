@@ -1315,7 +1315,7 @@ public class Buddy_Profiles extends AppCompatActivity {
         MenuBuilder menu = new MenuBuilder(this);
         new MenuInflater(this).inflate(R.menu.reportbuddy, menu);
         MenuPopupHelper popup = new MenuPopupHelper(this, menu, anchor, false,
-                2130969645, 0);
+                androidx.appcompat.R.attr.popupMenuStyle, 0);
         popup.setForceShowIcon(true);
         menu.setCallback(new MenuBuilder.Callback() {
             @Override
