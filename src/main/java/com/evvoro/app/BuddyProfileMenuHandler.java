@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.view.MenuItem;
 
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.material.navigation.NavigationBarView;
 
-public final class BuddyProfileMenuHandler implements g9.n_2,n5.o_2,n5.p_2 {
+public final class BuddyProfileMenuHandler implements NavigationBarView.OnItemSelectedListener,Response.ErrorListener,Response.Listener {
     public final int target;
     public final boolean bottomSelfTab;
     /**
@@ -23,17 +27,17 @@ public final class BuddyProfileMenuHandler implements g9.n_2,n5.o_2,n5.p_2 {
     /**
      * Stores the same fields as the first constructor; only the argument order differs.
      */
-    public BuddyProfileMenuHandler(g.m_2 outer, int target, boolean bottomSelfTab) {
+    public BuddyProfileMenuHandler(AppCompatActivity outer, int target, boolean bottomSelfTab) {
         this.outer         = outer;
         this.target        = target;
         this.bottomSelfTab = bottomSelfTab;
     }
 
-    @Override public boolean a(MenuItem item) {
+    @Override public boolean onNavigationItemSelected(MenuItem item) {
         return KarmaBottomNavigation.handleNavItem(target,bottomSelfTab, outer, item);
     }
 
-    @Override public void onErrorResponse(n5.t_2 error) {
+    @Override public void onErrorResponse(VolleyError error) {
         Buddy_Profiles.onMediaLoadError((Buddy_Profiles) outer, target, bottomSelfTab, error);
     }
 

@@ -1,6 +1,7 @@
 package com.evvoro.app;
 
 import org.json.JSONObject;
+import com.android.volley.Response;
 
 /**
  * Holds (mode, source, key, extra): as a Success it hands the profile response to
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 public final class BuddyProfileTask implements
         ChatLocalStore.DatabaseOperation,
         ChatLocalStore.DatabaseAction,
-        n5.p_2 {
+        Response.Listener {
 
     public final int mode;
     public final Object source;
@@ -35,11 +36,11 @@ public final class BuddyProfileTask implements
 
     }
     /**
-     * runForResult and run need source to be a ChatLocalStore and extra a String; onResponse needs
+     * execute and run need source to be a ChatLocalStore and extra a String; onResponse needs
      * a Buddy_Profiles and an OnProfileLoaded.
      */
     @Override
-    public Object runForResult() {
+    public Object execute() {
         return ChatLocalStore.recentMessages2(mode, (ChatLocalStore) source, key, (String) extra);
     }
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import java.net.HttpURLConnection;
 import java.util.UUID;
 
-import n5.h;
-import n5.t_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -495,15 +495,15 @@ final class ChatClient {
     /**
      * Returns 0 when the error carries no response.
      */
-    private static int statusCode(t_2 error) {
-        h response = error.a;
-        return response == null ? 0 : response.a;
+    private static int statusCode(VolleyError error) {
+        NetworkResponse response = error.networkResponse;
+        return response == null ? 0 : response.statusCode;
     }
 
     /**
      * For example, 404 gives "HTTP_404", and no status gives "NETWORK_ERROR".
      */
-    private static String errorCode(t_2 error) {
+    private static String errorCode(VolleyError error) {
         int statusCode = statusCode(error);
         return statusCode > 0 ? "HTTP_" + statusCode : "NETWORK_ERROR";
     }
