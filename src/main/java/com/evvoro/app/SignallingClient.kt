@@ -243,7 +243,7 @@ class SignallingClient private constructor() {
 
                 // Build request
                 val builder = Request.Builder()
-                builder.e()
+                builder.url(KarmaEnvironment.SIGNALLING_URL)
                 builder.a("userid", userid.trim { it <= ' ' })
                 builder.a(
                     "creator",
