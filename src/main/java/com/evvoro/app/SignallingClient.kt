@@ -238,7 +238,7 @@ class SignallingClient private constructor() {
 
                 // Build request
                 val builder = Request.Builder()
-                builder.e()
+                builder.url(KarmaEnvironment.SIGNALLING_URL)
                 builder.header("userid", userid.trim { it <= ' ' })
                 builder.header(
                     "creator",
