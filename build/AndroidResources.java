@@ -231,7 +231,7 @@ public class AndroidResources {
                 String type = folder.split("-")[0];
                 if (type.equals("values")) {
                     String text = Files.readString(f);
-                    Matcher m = Pattern.compile("<(string|color|dimen|style|array|string-array|integer-array|plurals|item|bool|integer|declare-styleable|attr)\\b([^>]*)>").matcher(text);
+                    Matcher m = Pattern.compile("<(string-array|integer-array|string|color|dimen|style|array|plurals|item|bool|integer|declare-styleable|attr)\\b([^>]*)>").matcher(text);
                     while (m.find()) {
                         Matcher n = Pattern.compile("name=\"([^\"]+)\"").matcher(m.group(2));
                         if (!n.find()) continue;
