@@ -2,11 +2,13 @@ package com.evvoro.app;
 
 import android.content.Context;
 
-import com.android.volley.CacheDispatcher;
-import com.android.volley.NetworkDispatcher;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
  * Process-wide holder of one Volley RequestQueue built on the application context.
@@ -22,39 +24,14 @@ public class MySingleton {
         Context appContext = ctx.getApplicationContext();
 
         // ------------------ Network Stack ------------------
-        lc.a_2 pool = new lc.a_2(5);
-        com.android.volley.toolbox.a_2 stack = new com.android.volley.toolbox.a_2();
-        a0.h network = new a0.h();
-        network.a = pool;
-        network.b = stack;
+        BasicNetwork network = new BasicNetwork(new HurlStack());
         // ------------------ Disk Cache Setup ------------------
-        DiskBasedCache cache = new DiskBasedCache(new a0.h(appContext.getApplicationContext(), 23));
+        DiskBasedCache cache = new DiskBasedCache(new File(appContext.getCacheDir(), "volley"));
         // ------------------ Request Queue Setup ------------------
         RequestQueue queue = new RequestQueue(cache, network);
-        // Any dispatcher threads already on the queue are interrupted before replacements are
-        // created, so each slot ends with one started thread.
-        CacheDispatcher cacheDispatcher = queue.i;
-        if (cacheDispatcher != null) {
-            cacheDispatcher.e = true;
-            cacheDispatcher.interrupt();
-        }
-        for (NetworkDispatcher networkDispatcher : queue.h) {
-            if (networkDispatcher != null) {
-                networkDispatcher.e = true;
-                networkDispatcher.interrupt();
-            }
-        }
-        // Starts one cache dispatcher plus one network dispatcher per slot in the queue's array;
-        // no separate start() call is needed.
-        cacheDispatcher = new CacheDispatcher(queue.c, queue.d, queue.e, queue.g);
-        queue.i = cacheDispatcher;
-        cacheDispatcher.start();
-
-        for (int i = 0; i < queue.h.length; i++) {
-            NetworkDispatcher networkDispatcher = new NetworkDispatcher(queue.d, queue.f, queue.e, queue.g);
-            queue.h[i] = networkDispatcher;
-            networkDispatcher.start();
-        }
+        // start() interrupts any dispatcher threads already on the queue, then starts one cache
+        // dispatcher plus one network dispatcher per slot.
+        queue.start();
         requestQueue = queue;
     }
 
@@ -73,7 +50,7 @@ public class MySingleton {
     }
 
     public <T> void addToRequestQueue(Request<T> req) {
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 
     public RequestQueue getRequestQueue() {
