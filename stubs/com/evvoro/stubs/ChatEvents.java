@@ -14,11 +14,14 @@ final class ChatEvents {
     private ChatEvents() {
     }
 
-    /** Null when no Firebase app runs in this process (the server on its own): nobody listens. */
+    /**
+     * Null when no Firebase app runs in this process (the server started on its own, without the
+     * app or Android's classes): nobody listens there.
+     */
     private static DatabaseReference root() {
         try {
             return FirebaseDatabase.getInstance().getReference("environments/prod/v1");
-        } catch (IllegalStateException noFirebaseApp) {
+        } catch (IllegalStateException | LinkageError noFirebaseApp) {
             return null;
         }
     }

@@ -246,6 +246,7 @@ public final class RestServer {
     private void serveMedia(HttpExchange ex, Call c) throws IOException {
         String host = c.header("Host").replaceFirst(":443$", "").toLowerCase();
         Object[] item = state.media.get(host, "/" + c.path);
+        if (verbose) System.out.println(c.method + " " + host + ex.getRequestURI() + " -> " + (item == null ? 404 : 200));
         if (item == null) {
             send(ex, 404, "{\"message\":\"not found\"}".getBytes(StandardCharsets.UTF_8), "application/json");
         } else {
@@ -259,7 +260,7 @@ public final class RestServer {
         }
         String type = c.header("Content-Type").toLowerCase();
         if (type.startsWith("multipart/form-data")) {
-            multipart(c, type.replaceFirst(".*boundary=", "").replace("\"", ""));
+            multipart(c, c.header("Content-Type").replaceFirst("(?i).*boundary=", "").replace("\"", ""));
         } else if (type.startsWith("application/json") && c.raw.length > 0) {
             Object parsed = Json.parse(new String(c.raw, StandardCharsets.UTF_8));
             if (!(parsed instanceof Map)) throw new ApiError(400, "body must be a JSON object");

@@ -259,7 +259,8 @@ final class State {
         };
         long start = now();
         for (int k = 0; k < seed.length; k++) {
-            Account a = create("", seed[k][0]);
+            // Each creator signs in from its own device, "creator-device-1" and on.
+            Account a = create("creator-device-" + (k + 1), seed[k][0]);
             a.creator = true;
             a.gender = "female";
             a.genderVerified = true;
