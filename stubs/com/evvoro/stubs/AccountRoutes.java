@@ -119,7 +119,6 @@ final class AccountRoutes {
             return Json.obj("is_available", a.available);
         });
         s.route("HEAD createacc/health/", c -> null);
-        s.route("GET createacc/health/", c -> Json.obj("status", "ok"));
         s.route("POST createacc/crash/", c -> {
             c.need("stackTrace");
             st.crashes.add(c.body);

@@ -72,8 +72,14 @@ final class CreatorRoutes {
                 m.put("initial_video", video(st, first, me));
                 all.add(m);
             }
+            // After the last page the deck goes round again from the start.
             Map<String, Object> page = page(all, c, "creators", 10);
-            page.put("next_starts_new_round", false);
+            boolean round = !all.isEmpty() && !(Boolean) page.get("has_more");
+            page.put("next_starts_new_round", round);
+            if (round) {
+                page.put("has_more", true);
+                page.put("next_cursor", "0");
+            }
             return page;
         });
         s.route("POST profile/videos/window/", c -> {

@@ -5,6 +5,7 @@
 package com.evvoro.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -24,6 +25,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class RestServer {
+    /** The system property (JVM-wide) holding the HttpServer that has port 443. */
+    private static final String PORT_OWNER = "evvoro.stubs.rest.server";
     private static RestServer running;
 
     final State state = new State();
@@ -134,18 +137,25 @@ public final class RestServer {
     }
 
     public static void main(String[] args) throws Exception {
-        start(true);
+        running = new RestServer(true);
+        running.listen();
         System.out.println("REST backend stand-in listening on https://127.0.0.1:443");
     }
 
-    /** Starts the server once per JVM (class loader) and returns it; later calls return the same. */
+    /**
+     * Starts the server once per class loader and returns it. Robolectric gives each sandbox its
+     * own copy of this class (and of the app and the Firebase stand-in), so the copy whose test
+     * calls this takes port 443 over from another sandbox's, keeping its own state.
+     */
     public static synchronized RestServer start() throws Exception {
-        return start(false);
+        if (running == null) running = new RestServer(false);
+        if (running.server == null || System.getProperties().get(PORT_OWNER) != running.server) running.listen();
+        return running;
     }
 
-    private static synchronized RestServer start(boolean verbose) throws Exception {
-        if (running != null) return running;
-        RestServer s = new RestServer(verbose);
+    private void listen() throws Exception {
+        Object previous = System.getProperties().get(PORT_OWNER);
+        if (previous instanceof HttpServer) ((HttpServer) previous).stop(0);
         char[] pass = System.getProperty("evvoro.stubs.keystorePassword", "changeit").toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("evvoro.stubs.keystore", "target/stubs/server.p12"))) {
@@ -157,17 +167,16 @@ public final class RestServer {
         kmf.init(keys, pass);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
-        s.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 64);
-        s.server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        s.server.createContext("/", s::dispatch);
-        s.server.setExecutor(Executors.newFixedThreadPool(8, r -> {
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 64);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/", this::dispatch);
+        server.setExecutor(Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "rest-stub");
             t.setDaemon(true);
             return t;
         }));
-        s.server.start();
-        running = s;
-        return s;
+        server.start();
+        System.getProperties().put(PORT_OWNER, server);
     }
 
     void route(String key, Route r) {

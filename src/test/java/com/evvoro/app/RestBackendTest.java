@@ -159,8 +159,9 @@ public class RestBackendTest {
     @Test
     public void videoFeedViewsLikesCommentsAndReports() throws Exception {
         String token = signUp(null, "Kiran").getString("token");
-        JSONObject creator = post(ALL_URL.URL_VIDEO_DECK, new JSONObject().put("token", token).put("limit", 10))
-                .getJSONArray("creators").getJSONObject(0);
+        JSONObject deck = post(ALL_URL.URL_VIDEO_DECK, new JSONObject().put("token", token).put("limit", 10));
+        assertTrue(deck.getBoolean("next_starts_new_round") && deck.getBoolean("has_more"));
+        JSONObject creator = deck.getJSONArray("creators").getJSONObject(0);
         JSONObject video = creator.getJSONObject("initial_video");
         long videoId = video.getLong("id");
         assertTrue(KarmaMediaUrls.isTrusted(video.getString("playback_url")));
