@@ -29,8 +29,8 @@ public class MySingleton {
         DiskBasedCache cache = new DiskBasedCache(() -> new File(appContext.getCacheDir(), "volley"));
         // ------------------ Request Queue Setup ------------------
         RequestQueue queue = new RequestQueue(cache, network);
-        // Stops any dispatcher threads already on the queue, then starts one cache dispatcher plus
-        // one network dispatcher per slot; no separate start() call is needed.
+        // start() interrupts any dispatcher threads already on the queue, then starts one cache
+        // dispatcher plus one network dispatcher per slot.
         queue.start();
         requestQueue = queue;
     }
