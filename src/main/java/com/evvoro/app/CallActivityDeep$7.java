@@ -78,13 +78,7 @@ class CallActivityDeep$7 extends CameraCaptureSession.StateCallback {
             // compareAndSet lets only the first configured session schedule the 3 s probe while
             // the flag stays true.
             if (CallActivityDeep.getCallMemoryStableProbeScheduled(deep).compareAndSet(false, true)) {
-                CallActivityDeep.getMainHandler(deep).postDelayed(() -> {
-                    // Checked again when it fires, since the call may have ended within those 3
-                    // seconds.
-                    if (CallActivityDeep.getCameraConfiguredFlag(deep).get() && !CallActivityDeep.getIsEnding(deep).get()) {
-                        CallMemoryTelemetry.record("camera_configured_plus_3s");
-                    }
-                }, 3000L);
+                CallActivityDeep.getMainHandler(deep).postDelayed(new DispatchRunnable(this, 2), 3000L);
             }
             try {
                 // start() is skipped when the encoder is already running, because starting a
@@ -165,4 +159,14 @@ class CallActivityDeep$7 extends CameraCaptureSession.StateCallback {
         }
     }
 
+    /**
+     * The probe 3 s after the first configured session. Checked again when it fires, since the
+     * call may have ended within those 3 seconds.
+     */
+    static void invokeConfiguredCheck(CallActivityDeep$7 callback) {
+        CallActivityDeep deep = callback.deep;
+        if (CallActivityDeep.getCameraConfiguredFlag(deep).get() && !CallActivityDeep.getIsEnding(deep).get()) {
+            CallMemoryTelemetry.record("camera_configured_plus_3s");
+        }
+    }
 }

@@ -34,14 +34,18 @@ class CallActivityDeep$8 extends MediaCodec.Callback {
         } catch (Throwable th) {
         }
         if (!deep.isCodecStopping.get()) {
-            CallActivityDeep.getMainHandler(deep).post(() -> {
-                try {
-                    deep.action("BYE");
-                } catch (Throwable th2) {
-                }
-                deep.onCallEnd("ENCODER ERROR");
-            });
+            CallActivityDeep.getMainHandler(deep).post(new DispatchRunnable(this, 3));
         }
+    }
+
+    /** Posted by onError: sends BYE and ends the call on the main thread. */
+    static void invokeEncoderErrorEnd(CallActivityDeep$8 callback) {
+        CallActivityDeep deep = callback.deep;
+        try {
+            deep.action("BYE");
+        } catch (Throwable th2) {
+        }
+        deep.onCallEnd("ENCODER ERROR");
     }
 
     public void onInputBufferAvailable(MediaCodec mediaCodec, int i) {
