@@ -15,6 +15,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioAttributes;
+import android.media.AudioDeviceCallback;
 import android.media.AudioDeviceInfo;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
@@ -157,7 +158,8 @@ public class CallActivityDeep extends AppCompatActivity {
      * Puts packets numbered with 32-bit wrapping sequence numbers back in order. A packet ahead of
      * the next expected one waits until the gap fills, until the oldest wait passes maxWaitMs, or
      * until more than maxPending packets wait; then the gap is given up and each missing packet
-     * (at most five) is released as {@link #GAP}. Late and duplicate packets go to the sink.
+     * (at most five) is released as {@link #GAP}. Packets older than the next expected one go to
+     * the sink; a copy of a packet already waiting is dropped.
      */
     public static final class AudioReorderBuffer {
         public interface PacketDiscardSink {
@@ -204,7 +206,11 @@ public class CallActivityDeep extends AppCompatActivity {
             // expected packet across a wrap: 0xFFFFFFFF followed by 0 is one step ahead.
             int delta = (int) (seq32 - next);
             long seq = next + delta;
-            if (delta < 0 || pending.containsKey(seq)) {
+            if (pending.containsKey(seq)) {
+                bump(DUP, 1);
+                return;
+            }
+            if (delta < 0) {
                 bump(DUP, 1);
                 if (sink != null) sink.onDiscard(packet);
                 return;
@@ -314,6 +320,7 @@ public class CallActivityDeep extends AppCompatActivity {
     private ExecutorService routeExecutor;
     private AudioManager audioManager;
     private AudioFocusRequest focusRequest;
+    private DeviceCallback deviceCallback;
     private PowerManager.WakeLock proximityLock;
     private ActivityResultLauncher<String> btPermissionLauncher;
     private AlertDialog endCallDialog;
@@ -455,7 +462,7 @@ public class CallActivityDeep extends AppCompatActivity {
             return;
         }
         // An invite sent while the socket was down never reached the server.
-        if ("1".equals(deep.uac) && !deep.trying && !deep.mediaStarted) {
+        if ("1".equals(deep.uac) && deep.inviteAttempts > 0 && !deep.trying && !deep.mediaStarted) {
             deep.action("INVITE");
         }
         if (deep.mediaStarted) requestLiveCallAllocationForNetworkChange("signalling_connected");
@@ -621,7 +628,8 @@ public class CallActivityDeep extends AppCompatActivity {
                 action(mediaStarted ? "BYE" : ("1".equals(uac) ? "CANCEL" : "REJECT"));
                 onCallEnd("screen_destroyed");
             }
-            cameraThread.quitSafely();
+            // Quit after the delayed release of the Opus codecs has run.
+            backgroundHandlerCamera.postDelayed(cameraThread::quitSafely, 1000L);
             routeExecutor.shutdown();
             mainHandler.postDelayed(new StaticActionRunnable(2), 500L);
         }
@@ -631,6 +639,10 @@ public class CallActivityDeep extends AppCompatActivity {
     @Override
     @SuppressWarnings("deprecation")
     public void onBackPressed() {
+        if (binding == null) {
+            super.onBackPressed();
+            return;
+        }
         invokeOnBackPressed(this);
     }
 
@@ -726,8 +738,10 @@ public class CallActivityDeep extends AppCompatActivity {
         }
 
         int video = isVideo ? View.VISIBLE : View.GONE;
+        // Both texture views stay visible in video calls: a hidden one gets no surface. Before
+        // the first remote picture the empty remote view shows nothing over the photo.
         binding.tv.setVisibility(video);
-        binding.tvmain.setVisibility(View.INVISIBLE);
+        binding.tvmain.setVisibility(video);
         binding.cameraFlipGroup.setVisibility(video);
         binding.previewToggleGroup.setVisibility(video);
         binding.videoBluetoothGroup.setVisibility(video);
@@ -824,6 +838,7 @@ public class CallActivityDeep extends AppCompatActivity {
         } catch (Throwable ignored) {
         }
         action("ACCEPT");
+        applyCallStatus(R.string.karma_connection_connected, this, null);
         startMedia();
         invokeStartCallTimer(this);
     }
@@ -861,6 +876,8 @@ public class CallActivityDeep extends AppCompatActivity {
         feedbackScheduler.setFeedbackWindowListener(bridge);
         feedbackScheduler.start();
         btHelper = new BtAudioHelper(this, new BtListener(this));
+        deviceCallback = new DeviceCallback(this);
+        audioManager.registerAudioDeviceCallback(deviceCallback, mainHandler);
         mainHandler.post(new CallActivityDeepTask(this, 0, CallActivityDeepTask.KIND_PICK_INITIAL_ROUTE));
         mainHandler.post(new CallActivityRunnable(this, 17));
         mainHandler.post(new CallActivityRunnable(this, 26));
@@ -1158,6 +1175,7 @@ public class CallActivityDeep extends AppCompatActivity {
             if (dec != 0L) o.destroyDecoder(dec);
         }, 500L);
         if (focusRequest != null) audioManager.abandonAudioFocusRequest(focusRequest);
+        if (deviceCallback != null) audioManager.unregisterAudioDeviceCallback(deviceCallback);
         routeExecutor.execute(new AudioSettingsRunnable(this, audioManager, savedAudioMode, 1));
         invokeRefreshEarpieceProximityGuard(this, "call_end");
         if (liveOwner == this) liveOwner = null;
@@ -1176,11 +1194,12 @@ public class CallActivityDeep extends AppCompatActivity {
 
     /**
      * After the call: the rating screen for a call that connected, and for the caller's
-     * unanswered call (isMissed "1"), with the extras RatingDeep reads; then this screen closes.
+     * invited but unanswered call (isMissed "1"), with the extras RatingDeep reads; then this
+     * screen closes.
      */
     static void invokeScheduleRatingDeep(CallActivityDeep deep, String reason) {
         boolean rate = !deep.peerid.isEmpty() && !MyApplication.isUserLoggedOut()
-                && (deep.connectedAtMs > 0L || "1".equals(deep.uac));
+                && (deep.connectedAtMs > 0L || ("1".equals(deep.uac) && deep.inviteAttempts > 0));
         if (rate) {
             Intent rating = new Intent(deep, RatingDeep.class);
             rating.putExtra("uac", deep.uac);
@@ -1222,6 +1241,7 @@ public class CallActivityDeep extends AppCompatActivity {
 
     /** Mute: the microphone is switched off for the call. */
     static void audio1(CallActivityDeep deep, View view) {
+        if (deep.isEnding.get()) return;
         deep.muted = !deep.muted;
         deep.routeExecutor.execute(new AudioSettingsRunnable(deep, deep.audioManager, deep.muted ? 1 : 0, 2));
         deep.showMuteState();
@@ -1447,7 +1467,8 @@ public class CallActivityDeep extends AppCompatActivity {
     // ---------------------------------------------------------------------------------------
 
     static void applyAudioSetting(CallActivityDeep deep, AudioManager am, int mode) {
-        deep.savedAudioMode = am.getMode();
+        // Applied again after a focus loss; the mode from before the call is kept.
+        if (am.getMode() != mode) deep.savedAudioMode = am.getMode();
         am.setMode(mode);
     }
 
@@ -1467,6 +1488,7 @@ public class CallActivityDeep extends AppCompatActivity {
 
     /** Asks the route thread for speaker on or off; the newest request wins. */
     private void routeSpeaker(boolean on) {
+        if (isEnding.get()) return;
         int gen = routeGeneration.incrementAndGet();
         routeExecutor.execute(new ActionRunnableForwarder(new AudioRunnable(this, audioManager, on, gen, 0), "route", 0));
     }
@@ -1534,18 +1556,64 @@ public class CallActivityDeep extends AppCompatActivity {
         if (!deep.isEnding.get()) deep.routeSpeaker(true);
     }
 
-    /** A wired headset carries the call: the speaker stays off. */
+    /** A wired headset carries the call: the speaker goes off (a Bluetooth route stays). */
     static void onRouteToWiredResult(CallActivityDeep deep, int attempt) {
-        deep.routeSpeaker(false);
+        if (!deep.bluetoothWanted()) deep.routeSpeaker(false);
     }
 
+    /** The wired headset went away in an audio call: back to the earpiece. */
     static void forceCallSpeakerOffFromEarpiece(CallActivityDeep deep, int attempt) {
-        deep.routeSpeaker(false);
+        if (!deep.bluetoothWanted()) deep.routeSpeaker(false);
     }
 
-    /** Already on the route thread: switches the speaker on without queueing. */
+    /** The wired headset went away in a video call: the speaker, switched on the route thread. */
     static void runForceCallSpeakerOnRouteThread(CallActivityDeep deep, int attempt) {
+        if (deep.isEnding.get() || deep.bluetoothWanted()) return;
         runAudioTask(deep, deep.audioManager, true, deep.routeGeneration.incrementAndGet());
+    }
+
+    private boolean bluetoothWanted() {
+        return btPhase == CallBluetoothUiPolicy.Phase.ACTIVE || btPhase == CallBluetoothUiPolicy.Phase.WAITING_ON;
+    }
+
+    private static boolean isWired(AudioDeviceInfo d) {
+        return d.isSink() && (d.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET
+                || d.getType() == AudioDeviceInfo.TYPE_WIRED_HEADPHONES || d.getType() == AudioDeviceInfo.TYPE_USB_HEADSET);
+    }
+
+    /** Wired headsets plugged in or out during the call move the route. */
+    private static final class DeviceCallback extends AudioDeviceCallback {
+        private final CallActivityDeep deep;
+
+        DeviceCallback(CallActivityDeep deep) {
+            this.deep = deep;
+        }
+
+        @Override
+        public void onAudioDevicesAdded(AudioDeviceInfo[] added) {
+            for (AudioDeviceInfo d : added) {
+                if (isWired(d)) {
+                    deep.mainHandler.post(new CallActivityDeepTask(deep, 0,
+                            CallActivityDeepTask.KIND_CONFIGURE_AUDIO_FOCUS_IMMEDIATE));
+                    return;
+                }
+            }
+        }
+
+        @Override
+        public void onAudioDevicesRemoved(AudioDeviceInfo[] removed) {
+            for (AudioDeviceInfo d : removed) {
+                if (!isWired(d)) continue;
+                if (deep.isVideo) {
+                    deep.routeExecutor.execute(new ActionRunnableForwarder(new CallActivityDeepTask(deep, 0,
+                            CallActivityDeepTask.KIND_FORCE_CALL_SPEAKER_ON_ROUTE), "wired_removed", 0));
+                } else {
+                    deep.mainHandler.post(new CallActivityDeepTask(deep, 0,
+                            CallActivityDeepTask.KIND_FORCE_CALL_SPEAKER_OFF_FROM_EARPIECE));
+                }
+                return;
+            }
+        }
     }
 
     /** Focus came back after another app took it: the call mode and route are applied again. */
@@ -2433,6 +2501,9 @@ public class CallActivityDeep extends AppCompatActivity {
         if (deep.isEnding.get() || !deep.decoderRunning.get()) return;
         deep.decoderResets++;
         deep.decoderDamage.incrementAndGet(D_FLUSH);
+        // Until the new decoder draws, the peer's photo stands in for the frozen picture.
+        deep.remoteVideoShown = false;
+        deep.binding.remotepic1.setVisibility(View.VISIBLE);
         deep.decoderRunning.set(false);
         deep.backgroundHandlerCamera.post(new AudioRunnable(deep, null, false, deep.surfaceGeneration.get(), 2));
         deep.mainHandler.postDelayed(new CallActivityDeepStringTask(
@@ -2444,13 +2515,12 @@ public class CallActivityDeep extends AppCompatActivity {
         if (!deep.remoteVideoShown) invokeMaybeShowRemoteVideo(deep);
     }
 
-    /** A picture from a decoder made after a reset: the remote view is shown again if hidden. */
+    /** A picture from a decoder made after a reset: remote video is back. */
     static void invokeAttachFirstFrameHookToDecoder(CallActivityDeep deep, MediaCodec codec,
                                                     long presentationTimeUs, long nanoTime) {
-        if (codec == deep.videoDecoder && deep.binding.tvmain.getVisibility() != View.VISIBLE) {
-            deep.remoteVideoShown = false;
-            invokeMaybeShowRemoteVideo(deep);
-        }
+        if (codec != deep.videoDecoder || deep.remoteVideoShown) return;
+        CallMemoryTelemetry.record("video_decoder_recovered");
+        invokeMaybeShowRemoteVideo(deep);
     }
 
     /** Remote video replaces the peer's photo; the local picture becomes the small preview. */
@@ -2534,10 +2604,10 @@ public class CallActivityDeep extends AppCompatActivity {
                 deep.localPreviewSurface = null;
                 // The camera must stop drawing into the surface before it goes; the texture is
                 // kept until then.
-                CountDownLatch done = new CountDownLatch(1);
                 deep.backgroundHandlerCamera.post(new DispatchTask(deep, new boolean[1], "preview_destroyed",
-                        done, DispatchTask.KIND_ENSURE_PREVIEW_RETRY_STARTED));
+                        new CountDownLatch(1), DispatchTask.KIND_ENSURE_PREVIEW_RETRY_STARTED));
                 deep.backgroundHandlerCamera.post(new DispatchRunnable2(9, surface, null));
+                deep.backgroundHandlerCamera.post(texture::release);
                 return false;
             }
             return true;
