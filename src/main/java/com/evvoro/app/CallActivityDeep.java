@@ -91,8 +91,9 @@ import org.json.JSONObject;
  * {@link NativeOpus}, {@link AudioPlayerManager}) and, in video calls, sends and receives H.264
  * (Camera2 into the encoder surface, {@link MediaCodec} both ways).
  * <p>
- * Media packets on the wire, all integers big-endian:
- * audio {@code [1][seq u32][media ts ms i32][one Opus frame]},
+ * Media packets on the wire, all integers big-endian: audio as {@link AudioStreamer} sends it
+ * ({@code [1][frames | 0x80 with ts][seq u32][media ts ms i32, with the flag] then per frame a
+ * 2-byte length and the Opus bytes}, and {@code [3][1 if the call is over][last seq]} at its end),
  * video {@code [2][seq u32][frame id i32][media ts ms i32][flags: 1 keyframe, 2 last chunk][Annex-B
  * bytes, at most 1200 per packet]}.
  * <p>
@@ -113,16 +114,14 @@ public class CallActivityDeep extends AppCompatActivity {
     private static volatile CallActivityDeep liveOwner;
     private static final AtomicLong lastAllocationRequestMs = new AtomicLong(0L);
 
-    static final byte PKT_AUDIO = 1;
     static final byte PKT_VIDEO = 2;
-    static final int AUDIO_HEADER = 9;
     static final int VIDEO_HEADER = 14;
     private static final int VIDEO_CHUNK = 1200;
     private static final int VIDEO_FLAG_KEYFRAME = 1;
     private static final int VIDEO_FLAG_LAST = 2;
     private static final int VIDEO_WIDTH = 640;
     private static final int VIDEO_HEIGHT = 480;
-    private static final int PCM_20MS_BYTES = 1920;
+    private static final int PCM_20MS_BYTES = AudioStreamer.FRAME_BYTES;
     private static final long RING_TIMEOUT_MS = 60_000L;
     private static final long STATUS_END_DELAY_MS = 1500L;
     private static final int MAX_VIDEO_DEVICE_RETRIES = 3;
@@ -332,6 +331,8 @@ public class CallActivityDeep extends AppCompatActivity {
     private String relayPort = "";
     boolean isVideo;
     private boolean answerOnOpen;
+    private int peerAudioBundleMax = 1;
+    private boolean peerMediaTs;
     private boolean trying;
     private boolean accepted;
     private boolean statusEnding;
@@ -391,6 +392,7 @@ public class CallActivityDeep extends AppCompatActivity {
     private final BlockingQueue<byte[]> audioInbound = new ArrayBlockingQueue<>(64);
     private final Map<Long, Long> inboundMediaTs = new ConcurrentHashMap<>();
     private long lastPlayedMediaTs = -1L;
+    private int lastFramesPerPacket = 1;
     private final ByteBuffer pcmOut = ByteBuffer.allocateDirect(PCM_20MS_BYTES * 6).order(ByteOrder.nativeOrder());
     private final StatsMonitor audioStats = new StatsMonitor();
     private final StatsMonitor videoStats = new StatsMonitor();
@@ -561,6 +563,7 @@ public class CallActivityDeep extends AppCompatActivity {
         isVideo = "1".equals(trim(in.getStringExtra("video")));
         relayPort = trim(in.getStringExtra("relayport"));
         answerOnOpen = "1".equals(trim(in.getStringExtra("answer")));
+        readPeerMedia(in.getStringExtra("peer_audio_bundle_max"), in.getStringExtra("peer_media_ts"));
         // Call ids are "<time>-<callee>-<caller>"; MyService reads the peer from the last two.
         myCallid = "1".equals(uac)
                 ? (System.currentTimeMillis() / 1000L) + "-" + peerid + "-" + myid
@@ -784,6 +787,16 @@ public class CallActivityDeep extends AppCompatActivity {
         }
     }
 
+    /** How the peer wants audio sent: frames per packet (1 to 6) and media timestamps. */
+    private void readPeerMedia(String bundleMax, String mediaTs) {
+        try {
+            peerAudioBundleMax = Math.max(1, Math.min(6, Integer.parseInt(trim(bundleMax))));
+        } catch (NumberFormatException e) {
+            peerAudioBundleMax = 1;
+        }
+        peerMediaTs = "1".equals(trim(mediaTs));
+    }
+
     private static String trim(String s) {
         return s == null ? "" : s.trim();
     }
@@ -801,7 +814,7 @@ public class CallActivityDeep extends AppCompatActivity {
             m.put("action", act);
             m.put("callid", myCallid);
             m.put("video", isVideo ? "1" : "0");
-            if ("INVITE".equals(act)) {
+            if ("INVITE".equals(act) || "ACCEPT".equals(act)) {
                 m.put("app_version_code", MyApplication.appversion);
                 m.put("audio_bundle_max", "1");
                 m.put("media_ts", "1");
@@ -869,13 +882,17 @@ public class CallActivityDeep extends AppCompatActivity {
         abr.setCallMode(isVideo ? AdaptiveBitrateManager.CallMode.AUDIO_VIDEO : AdaptiveBitrateManager.CallMode.AUDIO_ONLY);
         abr.attachAudioEncoder(encoderHandle, opus, "call_start");
         mediaRunning = true;
-        streamer = new AudioStreamer(opus, encoderHandle, MyApplication.SERVER_IP, mediaPort(), bridge);
-        streamer.start();
+        streamer = new AudioStreamer(mediaPort(), opus, encoderHandle, peerAudioBundleMax, peerMediaTs ? bridge : null);
+        if (!streamer.start()) {
+            invokeEndCallFromAudioFatalAgain(this, "microphone_unavailable");
+            return;
+        }
         feedbackScheduler = new AdaptiveFeedbackScheduler(audioStats, isVideo ? videoStats : null, isVideo,
                 audioPlayer, bridge, peerid, myid, myCallid);
         feedbackScheduler.setFeedbackWindowListener(bridge);
         feedbackScheduler.start();
         btHelper = new BtAudioHelper(this, new BtListener(this));
+        btHelper.start();
         deviceCallback = new DeviceCallback(this);
         audioManager.registerAudioDeviceCallback(deviceCallback, mainHandler);
         mainHandler.post(new CallActivityDeepTask(this, 0, CallActivityDeepTask.KIND_PICK_INITIAL_ROUTE));
@@ -1003,6 +1020,7 @@ public class CallActivityDeep extends AppCompatActivity {
                 break;
             case "ACCEPT":
                 if ("1".equals(deep.uac) && !deep.mediaStarted) {
+                    deep.readPeerMedia(m.optString("audio_bundle_max", "1"), m.optString("media_ts", "0"));
                     CallRinger.stopRingingForced();
                     applyCallStatus(R.string.karma_connection_connected, deep, null);
                     deep.startMedia();
@@ -1155,11 +1173,11 @@ public class CallActivityDeep extends AppCompatActivity {
         if (endCallDialog != null) endCallDialog.dismiss();
         mediaRunning = false;
         try {
-            if (streamer != null) streamer.stop();
+            if (streamer != null) streamer.stop(true);
         } catch (Throwable ignored) {
         }
         if (feedbackScheduler != null) feedbackScheduler.stop();
-        if (btHelper != null) btHelper.cleanup();
+        if (btHelper != null) btHelper.release();
         invokeStopAudioPlayback(this);
         backgroundHandlerCamera.post(new CallActivityRunnable(this, 20));
         backgroundHandlerCamera.post(new AudioRunnable(this, null, false, surfaceGeneration.incrementAndGet(), 2));
@@ -1243,6 +1261,7 @@ public class CallActivityDeep extends AppCompatActivity {
     static void audio1(CallActivityDeep deep, View view) {
         if (deep.isEnding.get()) return;
         deep.muted = !deep.muted;
+        if (deep.streamer != null) deep.streamer.setMuted(deep.muted);
         deep.routeExecutor.execute(new AudioSettingsRunnable(deep, deep.audioManager, deep.muted ? 1 : 0, 2));
         deep.showMuteState();
     }
@@ -1317,32 +1336,34 @@ public class CallActivityDeep extends AppCompatActivity {
     // Bluetooth
     // ---------------------------------------------------------------------------------------
 
-    /** The Bluetooth button: asks for the permission first, then switches the headset route. */
+    /** The Bluetooth button switches the headset route on or off. */
     public void bluetooth1(View view) {
         if (isEnding.get() || btHelper == null) return;
-        if (Build.VERSION.SDK_INT >= 31
-                && !PermissionManager.isPermissionGranted(this, Manifest.permission.BLUETOOTH_CONNECT)) {
-            if (shouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_CONNECT)) {
-                new AlertDialog.Builder(this)
-                        .setMessage(R.string.karma_legacy_we_need_bluetooth_permission_to_route_call_audio_to_your)
-                        .setPositiveButton(R.string.karma_legacy_allow_bluetooth_access, new CallDialogClickListener(this, 2))
-                        .setNegativeButton(R.string.karma_call_history_cancel, new CallDialogClickListener(this, 2))
-                        .show();
-            } else {
-                btPermissionLauncher.launch(Manifest.permission.BLUETOOTH_CONNECT);
-            }
-            return;
+        applyBluetoothUiPhase(this, CallBluetoothUiPolicy.waitingFor(!btHelper.isBtWanted()));
+        btHelper.toggle();
+    }
+
+    /** BtAudioHelper needs BLUETOOTH_CONNECT: asked for when the user pressed the button. */
+    private void requestBluetoothPermission(String permission, boolean userInitiated) {
+        if (!userInitiated) {
+            applyBluetoothUiPhase(this, CallBluetoothUiPolicy.Phase.INACTIVE);
+        } else if (shouldShowRequestPermissionRationale(permission)) {
+            new AlertDialog.Builder(this)
+                    .setMessage(R.string.karma_legacy_we_need_bluetooth_permission_to_route_call_audio_to_your)
+                    .setPositiveButton(R.string.karma_legacy_allow_bluetooth_access, new CallDialogClickListener(this, 2))
+                    .setNegativeButton(R.string.karma_call_history_cancel, new CallDialogClickListener(this, 2))
+                    .show();
+        } else {
+            btPermissionLauncher.launch(permission);
         }
-        boolean target = btPhase != CallBluetoothUiPolicy.Phase.ACTIVE
-                && btPhase != CallBluetoothUiPolicy.Phase.WAITING_ON;
-        applyBluetoothUiPhase(this, CallBluetoothUiPolicy.waitingFor(target));
-        btHelper.toggle(target);
     }
 
     static void forwardBluetoothDialogClick(CallActivityDeep deep, DialogInterface dialog, int which) {
         dialog.dismiss();
         if (which == DialogInterface.BUTTON_POSITIVE) {
             deep.btPermissionLauncher.launch(Manifest.permission.BLUETOOTH_CONNECT);
+        } else {
+            handleBooleanResult(deep, Boolean.FALSE);
         }
     }
 
@@ -1356,11 +1377,12 @@ public class CallActivityDeep extends AppCompatActivity {
         }
     }
 
-    /** The BLUETOOTH_CONNECT answer: granted switches the route, a lasting denial offers settings. */
+    /** The BLUETOOTH_CONNECT answer goes to the helper; a lasting denial offers the settings. */
     static void handleBooleanResult(CallActivityDeep deep, Boolean granted) {
-        if (Boolean.TRUE.equals(granted)) {
-            deep.bluetooth1(deep.binding.bluetooth1);
-        } else if (!deep.shouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_CONNECT)) {
+        boolean ok = Boolean.TRUE.equals(granted);
+        if (deep.btHelper != null) deep.btHelper.onPermissionResult(ok);
+        if (ok) return;
+        if (!deep.shouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_CONNECT)) {
             new AlertDialog.Builder(deep)
                     .setMessage(R.string.karma_legacy_enable_bluetooth_permission_in_settings_to_use_your_headset_for)
                     .setPositiveButton(R.string.karma_legacy_allow_bluetooth_access, new CallDialogClickListener(deep, 1))
@@ -1414,15 +1436,10 @@ public class CallActivityDeep extends AppCompatActivity {
     }
 
     private boolean isBluetoothRouteActive() {
-        if (Build.VERSION.SDK_INT >= 31) {
-            AudioDeviceInfo d = audioManager.getCommunicationDevice();
-            return d != null && (d.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO
-                    || d.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET);
-        }
-        return audioManager.isBluetoothScoOn();
+        return btHelper != null && btHelper.isBtRouteActive();
     }
 
-    /** What BtAudioHelper reports about the headset route, handed to the main thread. */
+    /** What BtAudioHelper reports about the headset route (on the main thread). */
     private static final class BtListener implements BtAudioHelper.Listener {
         private final CallActivityDeep deep;
 
@@ -1431,34 +1448,40 @@ public class CallActivityDeep extends AppCompatActivity {
         }
 
         @Override
-        public void onActive() {
+        public void onBtRouteActive() {
             deep.mainHandler.post(new DeferredCallRunnable(2, deep, true));
         }
 
         @Override
-        public void onInactive() {
+        public void onBtRouteInactive() {
             deep.mainHandler.post(new DeferredCallRunnable(2, deep, false));
         }
 
         @Override
-        public void onNeedSpeaker() {
+        public void onBtNeedSpeaker() {
             deep.mainHandler.post(new CallActivityDeepTask(deep, 0, CallActivityDeepTask.KIND_ROUTE_CALL_TO_WIRED_HEADPHONES));
         }
 
         @Override
-        public void onError(String message) {
-            deep.mainHandler.post(new MultiArgRunnable2(deep, message, 0, 2));
-        }
-
-        @Override
-        public void onInfo(String message) {
-            deep.mainHandler.post(new MultiArgRunnable2(deep, message, 0, 2));
-        }
-
-        @Override
-        public void onFailed(BtAudioHelper.FailureReason reason, String message) {
+        public void onBtRouteFailed(BtAudioHelper.FailureReason reason, String detail) {
             deep.mainHandler.post(new DispatchRunnable2(2, deep, CallBluetoothUiPolicy.Phase.FAILED));
-            deep.mainHandler.post(new CallActivityDeepTask(deep, 0, CallActivityDeepTask.KIND_ROUTE_CALL_TO_WIRED_HEADPHONES));
+            // Kinds past 8 run runPendingStep: the speaker choice is applied again.
+            deep.mainHandler.post(new CallActivityDeepTask(deep, 0, 9));
+        }
+
+        @Override
+        public void onBtError(String message) {
+            SafeToast.makeText(deep, message, Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onBtInfo(String message) {
+            SafeToast.makeText(deep, message, Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onBtPermissionNeeded(String permission, boolean userInitiated) {
+            deep.requestBluetoothPermission(permission, userInitiated);
         }
     }
 
@@ -1532,7 +1555,7 @@ public class CallActivityDeep extends AppCompatActivity {
                 && PermissionManager.isPermissionGranted(deep, Manifest.permission.BLUETOOTH_CONNECT)
                 && deep.btHelper != null) {
             applyBluetoothUiPhase(deep, CallBluetoothUiPolicy.Phase.WAITING_ON);
-            deep.btHelper.toggle(true);
+            deep.btHelper.startBtRoute(false);
         } else if (isHeadsetConnected(deep.audioManager, AudioDeviceInfo.TYPE_WIRED_HEADSET)) {
             onRouteToWiredResult(deep, attempt);
         } else {
@@ -2217,12 +2240,18 @@ public class CallActivityDeep extends AppCompatActivity {
 
     private void onInboundPacket(byte[] pkt, List<byte[]> released) {
         long now = SystemClock.elapsedRealtime();
-        if (pkt.length > AUDIO_HEADER && pkt[0] == PKT_AUDIO) {
-            long seq = readInt(pkt, 1) & 0xFFFFFFFFL;
+        if (pkt.length > 6 && pkt[0] == AudioStreamer.TYPE_AUDIO) {
+            long seq = readInt(pkt, 2) & 0xFFFFFFFFL;
             audioStats.onPacket(seq, pkt.length);
-            inboundMediaTs.put(seq, readInt(pkt, 5) & 0xFFFFFFFFL);
+            if ((pkt[1] & AudioStreamer.FLAG_MEDIA_TS) != 0 && pkt.length > 10) {
+                inboundMediaTs.put(seq, readInt(pkt, 6) & 0xFFFFFFFFL);
+            }
             audioReorder.offer(seq, pkt, now, released);
             deliverAudio(released);
+        } else if (pkt.length >= 2 && pkt[0] == AudioStreamer.TYPE_AUDIO_END && pkt[1] == 1) {
+            // The peer's sender stopped because its call is over; the BYE may be stuck in signalling.
+            mainHandler.post(new CallActivityDeepStringTask(CallActivityDeepStringTask.KIND_HANDLE_TEXT_EVENT, this,
+                    "{\"action\":\"BYE\",\"callid\":\"" + myCallid + "\"}"));
         } else if (pkt.length > VIDEO_HEADER && pkt[0] == PKT_VIDEO && isVideo) {
             long seq = readInt(pkt, 1) & 0xFFFFFFFFL;
             wire.incrementAndGet(W_VIDEO_RECV);
@@ -2237,7 +2266,7 @@ public class CallActivityDeep extends AppCompatActivity {
             // A full queue means playback stalls; the oldest packet makes room.
             if (!audioInbound.offer(p)) {
                 byte[] old = audioInbound.poll();
-                if (old != null && old != AudioReorderBuffer.GAP) forgetInboundTimestamp(this, old);
+                if (old != null) forgetInboundTimestamp(this, old);
                 audioInbound.offer(p);
             }
         }
@@ -2261,7 +2290,7 @@ public class CallActivityDeep extends AppCompatActivity {
 
     /** A packet the reorder buffer dropped will never be played: its timestamp goes too. */
     static void forgetInboundTimestamp(CallActivityDeep deep, byte[] packet) {
-        if (packet.length > AUDIO_HEADER) deep.inboundMediaTs.remove(readInt(packet, 1) & 0xFFFFFFFFL);
+        if (packet.length > 6) deep.inboundMediaTs.remove(readInt(packet, 2) & 0xFFFFFFFFL);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -2284,8 +2313,9 @@ public class CallActivityDeep extends AppCompatActivity {
     }
 
     /**
-     * One step of the decode loop: waits up to 20 ms for the next packet, decodes it (a missing
-     * packet is concealed) and queues the 20 ms of PCM for playback.
+     * One step of the decode loop: waits up to 20 ms for the next packet and queues 20 ms of PCM
+     * per Opus frame in it for playback. A missing packet is concealed with as many frames as the
+     * last packet held.
      */
     static void invokeFeedDataToAudioDecoderOnce(CallActivityDeep deep) {
         byte[] pkt;
@@ -2297,26 +2327,38 @@ public class CallActivityDeep extends AppCompatActivity {
         AudioPlayerManager player = deep.audioPlayer;
         NativeOpus codec = deep.opus;
         if (pkt == null || player == null || codec == null || deep.decoderHandle == 0L || !deep.mediaRunning) return;
-        ByteBuffer pcm = deep.pcmOut;
-        pcm.clear();
-        boolean missing = pkt == AudioReorderBuffer.GAP;
-        int samples;
-        long mediaTs;
-        if (missing) {
-            samples = codec.decodeMissingFrame(deep.decoderHandle, pcm);
-            mediaTs = deep.lastPlayedMediaTs >= 0L ? deep.lastPlayedMediaTs + 20L : -1L;
-        } else {
-            samples = codec.decodeOpusSlice(deep.decoderHandle, pkt, AUDIO_HEADER, pkt.length - AUDIO_HEADER, pcm);
-            Long ts = deep.inboundMediaTs.remove(readInt(pkt, 1) & 0xFFFFFFFFL);
-            mediaTs = ts != null ? ts : -1L;
+        if (pkt == AudioReorderBuffer.GAP) {
+            for (int i = 0; i < deep.lastFramesPerPacket; i++) {
+                long ts = deep.lastPlayedMediaTs >= 0L ? deep.lastPlayedMediaTs + 20L : -1L;
+                deep.pcmOut.clear();
+                deep.playFrame(player, codec.decodeMissingFrame(deep.decoderHandle, deep.pcmOut), ts, true);
+            }
+            return;
         }
+        int frames = pkt[1] & 0x7F;
+        int off = (pkt[1] & AudioStreamer.FLAG_MEDIA_TS) != 0 ? 10 : 6;
+        Long first = deep.inboundMediaTs.remove(readInt(pkt, 2) & 0xFFFFFFFFL);
+        deep.lastFramesPerPacket = Math.max(1, Math.min(6, frames));
+        for (int i = 0; i < frames && off + 2 <= pkt.length; i++) {
+            int len = ((pkt[off] & 0xFF) << 8) | (pkt[off + 1] & 0xFF);
+            off += 2;
+            if (len <= 0 || off + len > pkt.length) return;
+            deep.pcmOut.clear();
+            int samples = codec.decodeOpusSlice(deep.decoderHandle, pkt, off, len, deep.pcmOut);
+            deep.playFrame(player, samples, first != null ? first + 20L * i : -1L, false);
+            off += len;
+        }
+    }
+
+    /** Queues one decoded 20 ms frame; shorter output (a decode error) is dropped. */
+    private void playFrame(AudioPlayerManager player, int samples, long mediaTs, boolean concealed) {
         if (samples * 2 < PCM_20MS_BYTES) return;
-        deep.lastPlayedMediaTs = mediaTs;
-        pcm.position(0).limit(PCM_20MS_BYTES);
-        if (missing) {
-            player.writePlcOrDrop(pcm, PCM_20MS_BYTES, mediaTs);
+        lastPlayedMediaTs = mediaTs;
+        pcmOut.position(0).limit(PCM_20MS_BYTES);
+        if (concealed) {
+            player.writePlcOrDrop(pcmOut, PCM_20MS_BYTES, mediaTs);
         } else {
-            player.writeOrDrop(pcm, PCM_20MS_BYTES, mediaTs);
+            player.writeOrDrop(pcmOut, PCM_20MS_BYTES, mediaTs);
         }
     }
 
