@@ -340,7 +340,6 @@ public class CallActivityDeep extends AppCompatActivity {
     private volatile boolean mediaStarted;
     private volatile boolean mediaRunning;
     private long connectedAtMs;
-    private long callDurationSec;
     private boolean muted;
     private boolean speakerOn;
     private int savedAudioMode = AudioManager.MODE_NORMAL;
@@ -1126,7 +1125,6 @@ public class CallActivityDeep extends AppCompatActivity {
         if (seconds <= 0) return;
         deep.binding.chronometer1.stop();
         deep.binding.chronometer1.setBase(SystemClock.elapsedRealtime() - seconds * 1000L);
-        deep.callDurationSec = seconds;
     }
 
     private static JSONObject parse(String text) {
@@ -1247,10 +1245,9 @@ public class CallActivityDeep extends AppCompatActivity {
         deep.mainHandler.postDelayed(new CallActivityRunnable(deep, 11), 1000L);
     }
 
-    /** Once a second while connected: the duration, and a Bluetooth switch still waiting. */
+    /** Once a second while connected: a Bluetooth switch still waiting is checked against the route. */
     static void invokeUpdateCallTimer(CallActivityDeep deep) {
         if (deep.isEnding.get() || deep.connectedAtMs <= 0L) return;
-        deep.callDurationSec = (SystemClock.elapsedRealtime() - deep.connectedAtMs) / 1000L;
         if (CallBluetoothUiPolicy.isWaiting(deep.btPhase)) {
             deep.mainHandler.post(new CallActivityRunnable(deep, 19));
         }
