@@ -11,7 +11,6 @@ import android.view.WindowManager;
 import org.json.JSONObject;
 
 import ca.KeyguardHelper;
-import g.BaseCallActivity;
 import mf.EventBus;
 
 public class CallRouterActivity extends BaseCallActivity {

@@ -262,30 +262,47 @@ final class CreatorFeedAdapter extends RecyclerView.Adapter<CreatorFeedAdapter.H
             pendingInitialVideoId = nextCreator.videos.isEmpty()
                     ? 0L : nextCreator.videos.get(initialIndex).id;
             pager.setCurrentItem(initialIndex, false);
-            pageCallback = new ViewPager2.OnPageChangeCallback()
-            {
-                @Override
-                public void onPageSelected(int position)
-                {
-                    int pendingIndex = CreatorFeedItem.indexOfVideo(
-                            nextCreator.videos, pendingInitialVideoId);
-                    // A page other than the pending one was selected, for example while the new
-                    // adapter settles. Reapply the pending selection instead of recording this
-                    // position.
-                    if(pendingIndex >= 0 && position != pendingIndex)
-                    {
-                        pager.post(() -> applyPendingInitialSelection(nextCreator));
-                        return;
-                    }
-                    nextCreator.currentVideoIndex = position;
-                    activateCurrent();
-                }
-            };
+            pageCallback = new AnonymousClass1(this, nextCreator);
             pager.registerOnPageChangeCallback(pageCallback);
 
             listener.onCreatorBound(nextCreator);
             // Posted so the selection runs after the pager has laid out the new adapter.
             pager.post(() -> applyPendingInitialSelection(nextCreator));
+        }
+
+        /** The page callback of one bound creator. */
+        static final class AnonymousClass1 extends ViewPager2.OnPageChangeCallback
+        {
+            final Holder holder;
+            final CreatorFeedItem nextCreator;
+
+            AnonymousClass1(Holder holder, CreatorFeedItem nextCreator)
+            {
+                this.holder = holder;
+                this.nextCreator = nextCreator;
+            }
+
+            @Override
+            public void onPageSelected(int position)
+            {
+                int pendingIndex = CreatorFeedItem.indexOfVideo(
+                        nextCreator.videos, holder.pendingInitialVideoId);
+                // A page other than the pending one was selected, for example while the new
+                // adapter settles. Reapply the pending selection instead of recording this
+                // position.
+                if(pendingIndex >= 0 && position != pendingIndex)
+                {
+                    holder.pager.post(() -> onPendingPageSelect(this, nextCreator));
+                    return;
+                }
+                nextCreator.currentVideoIndex = position;
+                holder.activateCurrent();
+            }
+
+            static void onPendingPageSelect(AnonymousClass1 callback, CreatorFeedItem creator)
+            {
+                callback.holder.applyPendingInitialSelection(creator);
+            }
         }
 
         private void applyPendingInitialSelection(CreatorFeedItem boundCreator)

@@ -58,7 +58,7 @@ public class GPBilling extends g.m_2 {
     // Set first in onDestroy, before the billing client is torn down.
     // Callbacks check it before touching billing state, since Play Billing
     // callbacks may still arrive after the user leaves the screen.
-    private volatile boolean billingActivityDestroyed = false;
+    volatile boolean billingActivityDestroyed = false;
 
 
     /**
@@ -192,7 +192,7 @@ public class GPBilling extends g.m_2 {
         }
         BackNavigation.finishOrFallback(this, KarmaAccount.class);
     }
-    private void connectToGooglePlayBilling() {
+    void connectToGooglePlayBilling() {
         // Skips when c() already reports true, so a second connection is not started.
         if (billingActivityDestroyed || billingClient == null || billingClient.c()) {
             return;
@@ -210,13 +210,8 @@ public class GPBilling extends g.m_2 {
             @Override
             public void onBillingServiceDisconnected() {
                 if (billingActivityDestroyed) return;
-                // The reconnect is posted to the UI thread, and the flag is checked again because
-                // onDestroy may run before the post executes.
-                runOnUiThread(() -> {
-                    if (!billingActivityDestroyed) {
-                        connectToGooglePlayBilling();
-                    }
-                });
+                // The reconnect is posted to the UI thread.
+                runOnUiThread(new DispatchRunnable(new GPBilling$2(GPBilling.this), 5));
             }
         });
     }

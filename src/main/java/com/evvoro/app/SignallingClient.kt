@@ -339,14 +339,7 @@ class SignallingClient private constructor() {
                                         // reset attempts when full teardown
                                         if (MyApplication.teardownInProgress.compareAndSet(false, true)) {
                                             consecutiveFailures.set(0)
-                                            Thread({
-                                                try {
-                                                    MyApplication.teardownEverything("FROM ONFAILURE")
-                                                } catch (e: Exception) {
-                                                } finally {
-                                                    MyApplication.teardownInProgress.set(false)
-                                                }
-                                            }, "consecutive failure thread").start()
+                                            Thread(StaticActionRunnable(1), "consecutive failure thread").start()
                                         }
                                         return
                                     }

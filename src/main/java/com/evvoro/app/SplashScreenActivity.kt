@@ -15,7 +15,6 @@ import app.codec.AppUpdateFactory
 import appupdate.AppUpdateInfo
 import appupdate.AppUpdateManager
 import appupdate.AppUpdateManagerImpl
-import ui.BaseCallActivity
 import viewcompat.ViewCompat
 import viewcompat.WindowInsetsCompat
 
