@@ -6,11 +6,9 @@ package com.evvoro.app;
  */
 final class LanguageSelectionActivity$3 implements PlayLanguagePackManager.Callback {
     final LanguageSelectionActivity activity;
-    final String tag;
 
-    LanguageSelectionActivity$3(LanguageSelectionActivity activity, String tag) {
+    LanguageSelectionActivity$3(LanguageSelectionActivity activity) {
         this.activity = activity;
-        this.tag = tag;
     }
 
     @Override
