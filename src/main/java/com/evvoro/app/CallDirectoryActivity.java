@@ -125,6 +125,9 @@ public class CallDirectoryActivity extends AppCompatActivity {
         overlayLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new CallDirectoryCallbacks(this));
         setSupportActionBar(content.appBarLayout);
+        if (content.appBarLayout.getNavigationIcon() == null) {
+            content.appBarLayout.setNavigationIcon(R.drawable.karma_chat_more_icon);
+        }
         content.appBarLayout.setNavigationContentDescription(R.string.navigation_drawer_open);
         content.appBarLayout.setNavigationOnClickListener(new CallDirectoryClickListener2(this, 2));
         content.searchicon.setOnClickListener(v -> v.post(new DispatchRunnable2(15, this, v)));

@@ -269,8 +269,10 @@ public class CreatorMediaUploadActivity extends AppCompatActivity {
         if (!activity.isUiAlive()) return;
         WorkInfo info = infos == null || infos.isEmpty() ? null : infos.get(infos.size() - 1);
         activity.render(info);
+        CreatorMediaUploadStore.Record record = CreatorMediaUploadStore.load(activity);
+        // Only the stored upload's own work may clear it.
         if (info != null && info.getState() == WorkInfo.State.SUCCEEDED
-                && CreatorMediaUploadStore.load(activity) != null) {
+                && record != null && info.getId().toString().equals(record.workId)) {
             CreatorMediaUploadStore.clear(activity, true);
             activity.clearSelection();
             activity.loadHistory();
