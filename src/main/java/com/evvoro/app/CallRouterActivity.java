@@ -10,10 +10,9 @@ import android.view.WindowManager;
 
 import org.json.JSONObject;
 
-import androidx.appcompat.app.AppCompatActivity;
 import org.greenrobot.eventbus.EventBus;
 
-public class CallRouterActivity extends AppCompatActivity {
+public class CallRouterActivity extends BaseCallActivity {
 
     private final Handler launchHandler = new Handler(Looper.getMainLooper());
     private void handleRouteIntent(Intent source) {

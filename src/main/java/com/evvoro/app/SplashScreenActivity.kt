@@ -18,7 +18,6 @@ import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.AppUpdateOptions
 import com.google.android.play.core.install.model.AppUpdateType
-import ui.BaseCallActivity
 
 @SuppressLint("CustomSplashScreen")
 class SplashScreenActivity : BaseCallActivity() {
