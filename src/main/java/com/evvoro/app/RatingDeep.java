@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,13 +27,24 @@ import android.widget.Toast;
 import android.window.OnBackInvokedCallback;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.preference.PreferenceManager;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.bumptech.glide.request.target.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -48,14 +60,12 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import q0.e2_2;
-
 /**
  * Post-call rating screen. It shows the call length and the charge or earning for the finished
  * call, and lets the user rate, block, add a friend, call back or open chat. A rating or block is
  * submitted at most once, and the screen then leaves for home.
  */
-public class RatingDeep extends g.m_2 {
+public class RatingDeep extends AppCompatActivity {
     public String buddy_id;
     public String buddy_video;
     private TextView ratingSelection;
@@ -141,22 +151,14 @@ public class RatingDeep extends g.m_2 {
      * to 29, or older.
      */
     private void applyRatingSystemBarAppearance() {
-        int plum = f0.b_2.a(this, R.color.karma_plum);
+        int plum = ContextCompat.getColor(this, R.color.karma_plum);
         getWindow().setStatusBarColor(plum);
         getWindow().setNavigationBarColor(plum);
         Window window = getWindow();
-        q0.z_2 decorCompat = new q0.z_2(getWindow().getDecorView());
-        e2_2 controller;
-        if (Build.VERSION.SDK_INT >= 30) {
-            controller = new e2_2(window.getInsetsController(), decorCompat);
-            controller.b = window;
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            controller = new q0.f2_2(window, decorCompat);
-        } else {
-            controller = new e2_2(window, decorCompat);
-        }
-        controller.c(false);
-        controller.a(false);
+        WindowInsetsControllerCompat controller =
+                new WindowInsetsControllerCompat(window, window.getDecorView());
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     /**
@@ -251,10 +253,10 @@ public class RatingDeep extends g.m_2 {
         applyRatingSystemBarAppearance();
 
         View main = findViewById(R.id.main);
-        q0.j0_2.u(main, (view, insets) -> {
-            // Pad the root view by the insets of type mask 7
-            h0.c_2 bars = insets.a.f(7);
-            view.setPadding(bars.a, bars.b, bars.c, bars.d);
+        ViewCompat.setOnApplyWindowInsetsListener(main, (view, insets) -> {
+            // Pad the root view by the system bar insets
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
             return insets;
         });
 
@@ -281,11 +283,11 @@ public class RatingDeep extends g.m_2 {
         Toolbar toolbar = findViewById(R.id.rating_toolbar);
         toolbar.setNavigationOnClickListener(this::onToolbarBackClicked);
 
-        // Set the Boolean view property on the detail and heading views
-        new q0.f0_2(2131362977, Boolean.class, 0, 28, 3).f(findViewById(R.id.first_detail1), Boolean.TRUE);
+        // Mark the detail and heading views as accessibility headings
+        ViewCompat.setAccessibilityHeading(findViewById(R.id.first_detail1), true);
         View ratingQuestionHeading = findViewById(R.id.rating_question_heading);
-        new q0.f0_2(2131362977, Boolean.class, 0, 28, 3).f(ratingQuestionHeading, Boolean.TRUE);
-        new q0.f0_2(2131362977, Boolean.class, 0, 28, 3).f(findViewById(R.id.rating_block_heading), Boolean.TRUE);
+        ViewCompat.setAccessibilityHeading(ratingQuestionHeading, true);
+        ViewCompat.setAccessibilityHeading(findViewById(R.id.rating_block_heading), true);
 
         cldetail = findViewById(R.id.cl_detail1);
         chargesll = findViewById(R.id.chargesll1);
@@ -378,7 +380,7 @@ public class RatingDeep extends g.m_2 {
         int selectedStars = Math.max(0, Math.min(5, Math.round(rating)));
         boolean hasRating = selectedStars > 0;
         sendrating.setBackgroundResource(R.drawable.karma_rating_submit_filled_button);
-        sendrating.setTextColor(f0.b_2.a(this, R.color.white));
+        sendrating.setTextColor(ContextCompat.getColor(this, R.color.white));
         sendrating.setText(hasRating ? R.string.karma_rating_submit_and_close
                 : R.string.karma_rating_close);
 
@@ -402,8 +404,8 @@ public class RatingDeep extends g.m_2 {
     private void registerBackNavigation() {
         if (Build.VERSION.SDK_INT >= 33) {
             backInvokedCallback = () -> exitHome();
-            a2.c_2.w(
-                    this.getOnBackInvokedDispatcher(),
+            this.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
+                    android.window.OnBackInvokedDispatcher.PRIORITY_DEFAULT,
                     backInvokedCallback);
             return;
         }
@@ -864,19 +866,18 @@ public class RatingDeep extends g.m_2 {
                 Setpicture.setAlphabet(buddy_name, profile_image);
                 return;
             }
-            com.bumptech.glide.b_2.d(this)
-                    .e(this)
+            Glide.with(this)
                     .asBitmap()
                     .load(buddy_uri)
-                    .addListener(new h6.g_2<Bitmap>() {
+                    .addListener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean onLoadFailed(s5.w_2 e, Object model, k_2 target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             Setpicture.setAlphabet(buddy_name, profile_image);
                             return true;
                         }
 
                         @Override
-                        public boolean onResourceReady(Bitmap resource, Object model, k_2 target, q5.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
                     })
@@ -915,23 +916,23 @@ public class RatingDeep extends g.m_2 {
             String buddyVideo = buddy_video == null ? "" : buddy_video.trim();
             String callMode = "1".equals(buddyVideo) ? "1" : "0";
             if ("1".equals(callMode)) {
-                m.i2_2 popup_menu = new m.i2_2(this, view);
-                l.l_2 dashboard_menu = popup_menu.b;
-                MenuInflater inflater = popup_menu.a();
+                PopupMenu popup_menu = new PopupMenu(this, view);
+                Menu dashboard_menu = popup_menu.getMenu();
+                MenuInflater inflater = popup_menu.getMenuInflater();
                 inflater.inflate(R.menu.popupcall, dashboard_menu);
                 MenuItem item = dashboard_menu.findItem(R.id.message);
                 if (item != null) item.setVisible(true);
-                popup_menu.e = this::onCallMenuItemSelected;
-                popup_menu.b();
+                popup_menu.setOnMenuItemClickListener(this::onCallMenuItemSelected);
+                popup_menu.show();
             } else if ("0".equals(callMode)) {
-                m.i2_2 popup_menu = new m.i2_2(this, view);
-                l.l_2 dashboard_menu = popup_menu.b;
-                MenuInflater inflater = popup_menu.a();
+                PopupMenu popup_menu = new PopupMenu(this, view);
+                Menu dashboard_menu = popup_menu.getMenu();
+                MenuInflater inflater = popup_menu.getMenuInflater();
                 inflater.inflate(R.menu.popupcall1, dashboard_menu);
                 MenuItem item = dashboard_menu.findItem(R.id.message);
                 if (item != null) item.setVisible(true);
-                popup_menu.e = this::onCallbackMenuItemSelected;
-                popup_menu.b();
+                popup_menu.setOnMenuItemClickListener(this::onCallbackMenuItemSelected);
+                popup_menu.show();
             }
         } catch (Exception ignored) {
         }
