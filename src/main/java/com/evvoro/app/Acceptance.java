@@ -99,8 +99,8 @@ public class Acceptance extends AppCompatActivity {
         return !destroyed.get() && !isFinishing() && !isDestroyed();
     }
 
-    private static WindowInsetsCompat applyInsetPadding(View view,
-                                            WindowInsetsCompat windowInsets) {
+    static WindowInsetsCompat applyInsetPadding(View view,
+                                                WindowInsetsCompat windowInsets) {
         Insets sb = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         // Pads the root view by the inset values read here and passes the insets object on as
         // received.
@@ -116,8 +116,7 @@ public class Acceptance extends AppCompatActivity {
         setContentView(R.layout.activity_acceptance);
         applySystemBars();
         View main = findViewById(R.id.main);
-        ViewCompat.setOnApplyWindowInsetsListener(main,
-                (v, insets) -> applyInsetPadding(v, insets));
+        ViewCompat.setOnApplyWindowInsetsListener(main, new GenericCallback(4));
         ViewCompat.requestApplyInsets(main);
 
         toolbaracceptance = (Toolbar) findViewById(R.id.toolbaracceptance);

@@ -25,13 +25,13 @@ public final class ActionClickListener implements View.OnClickListener {
         // Any actionId other than 0 to 4 is treated as the call directory notify button.
         switch (this.actionId) {
             case 0:
-                CreatorDiscoverAdapter.onPlayClicked((CreatorDiscoverAdapter) this.target, (CreatorDiscoverAdapter.Holder) this.holder, (CreatorDiscoverItem) this.item, v);
+                ((CreatorDiscoverAdapter) this.target).onPlayClicked((CreatorDiscoverAdapter.Holder) this.holder, (CreatorDiscoverItem) this.item, v);
                 return;
             case 1:
-                FanDiscoverAdapter.onProfileClicked((FanDiscoverAdapter) this.target, (FanDiscoverAdapter.Holder) this.holder, (Person) this.item, v);
+                ((FanDiscoverAdapter) this.target).openProfile((FanDiscoverAdapter.Holder) this.holder, (Person) this.item);
                 return;
             case 2:
-                FanDiscoverAdapter.onNotifyClicked((FanDiscoverAdapter) this.target, (FanDiscoverAdapter.Holder) this.holder, (String) this.item, v);
+                ((FanDiscoverAdapter) this.target).onNotifyClicked((FanDiscoverAdapter.Holder) this.holder, (String) this.item, v);
                 return;
             case 3:
                 All_chat_new_Adapter.onDeleteClicked((All_chat_new_Adapter) this.target, (All_chat_new_Adapter.MyFirebaseAdpater) this.holder, (String) this.item, v);
@@ -42,7 +42,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 CallDirectoryActivity.onDialogConfirmClicked((CallDirectoryActivity) this.target, (boolean[]) this.holder, (AlertDialog) this.item, v);
                 return;
             default:
-                CallDirectoryAdapter.onNotifyPressed((CallDirectoryAdapter) this.target, (CallDirectoryAdapter.MyViewHolder) this.holder, (String) this.item, v);
+                ((CallDirectoryAdapter) this.target).onNotifyPressed((CallDirectoryAdapter.MyViewHolder) this.holder, (String) this.item, v);
                 return;
         }
     }

@@ -97,7 +97,7 @@ final class ActivityHeartbeat {
                 || nowMs - lastMs >= CLIENT_INTERVAL_MS;
     }
 
-    private static void handleSuccess(JSONObject ignored) {
+    static void handleSuccess(JSONObject ignored) {
         IN_FLIGHT.set(false);
     }
 

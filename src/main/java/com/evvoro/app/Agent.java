@@ -121,7 +121,7 @@ public class Agent extends AppCompatActivity {
 
         JsonObjectRequest sr = new JsonObjectRequest(Request.Method.POST, 
         "https://api.service.example/profile/agentanalysis/", new JSONObject(map_params),
-                response -> loadAgentData(myPrefs, response), error -> handleDownloadError(error));
+                new MultiTargetListener(8, this, myPrefs), error -> handleDownloadError(error));
 
 
         // Volley's policy here gives the first attempt 60 s and the single retry 120 s, so the
@@ -160,7 +160,7 @@ public class Agent extends AppCompatActivity {
     /**
      * Responses that arrive after the screen is finishing or destroyed are ignored.
      */
-    private void loadAgentData(SharedPreferences myPrefs, JSONObject response) {
+    void loadAgentData(SharedPreferences myPrefs, JSONObject response) {
         if (!isUiAlive()) {
             return;
         }
@@ -252,7 +252,7 @@ public class Agent extends AppCompatActivity {
         loadingState.setVisibility(View.GONE);
     }
 
-    private static WindowInsetsCompat applyInsetPadding(View view, WindowInsetsCompat windowInsets) {
+    static WindowInsetsCompat applyInsetPadding(View view, WindowInsetsCompat windowInsets) {
         Insets innerPadding = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(innerPadding.left, innerPadding.top, innerPadding.right, innerPadding.bottom);
         return windowInsets;

@@ -142,7 +142,7 @@ public class AllGift extends AppCompatActivity {
         llnogift.setVisibility(allgiftlist.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
-    private static WindowInsetsCompat applyInsetPadding(View view, WindowInsetsCompat windowInsets) {
+    static WindowInsetsCompat applyInsetPadding(View view, WindowInsetsCompat windowInsets) {
         Insets innerPadding = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(innerPadding.left, innerPadding.top, innerPadding.right, innerPadding.bottom);
         return windowInsets;

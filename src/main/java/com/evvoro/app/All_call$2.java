@@ -40,9 +40,9 @@ class All_call$2 implements PermissionManager.PermissionCallback {
                                 ? R.string.karma_legacy_camera_microphone_permission_rationale
                                 : R.string.karma_legacy_microphone_permission_rationale)
                         .setPositiveButton(R.string.karma_gift_retry,
-                                (dialog, which) -> requestCallPermissionsAgain(requestCode, dialog, which))
+                                new DialogClickListener(this, requestCode, 0))
                         .setNegativeButton(R.string.karma_all_chat_row_delete_cancel,
-                                (dialog, which) -> dialog.dismiss());
+                                new DialogActionListener(0));
                 builder.setCancelable(false);
                 builder.show();
                 return;
@@ -55,20 +55,28 @@ class All_call$2 implements PermissionManager.PermissionCallback {
                     .setPositiveButton(R.string.karma_legacy_go_to_settings,
                             this::startAppSettings)
                     .setNegativeButton(R.string.karma_all_chat_row_delete_cancel,
-                            (dialog, which) -> dialog.dismiss());
+                            new DialogActionListener(1));
             builder.setCancelable(false);
             builder.show();
         }
 
-        private void requestCallPermissionsAgain(int requestCode,
-                                                 DialogInterface dialog,
-                                                 int which) {
+        static void dismissRationaleDialog(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+
+        static void dismissSettingsDialog(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+
+        void requestCallPermissionsAgain(int requestCode,
+                                         DialogInterface dialog,
+                                         int which) {
             PermissionManager.requestCallPermissions(
                     allCall,
                     requestCode);
         }
 
-        private void startAppSettings(DialogInterface dialog, int which) {
+        void startAppSettings(DialogInterface dialog, int which) {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             // The "package" URI makes the settings intent open this app's own details page.
             intent.setData(Uri.fromParts("package", allCall.getPackageName(), null));

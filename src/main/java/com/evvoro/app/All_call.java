@@ -1,5 +1,6 @@
 package com.evvoro.app;
 
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -62,11 +63,7 @@ public class All_call extends AppCompatActivity {
         setContentView(R.layout.activity_all_call);
         applyCallHistorySystemBarAppearance();
         // Pad the root view by the system bar insets, leaving the bottom edge unpadded
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
-            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            v.setPadding(systemBars.left, systemBars.top, systemBars.right, 0);
-            return insets;
-        });
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new GenericCallback(7));
         ViewCompat.requestApplyInsets(findViewById(R.id.main));
         KarmaBottomNavigation.bind(this,
                 findViewById(R.id.karma_bottom_navigation),
@@ -118,6 +115,12 @@ public class All_call extends AppCompatActivity {
         updateEmptyState();
     }
 
+    static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBars.left, systemBars.top, systemBars.right, 0);
+        return insets;
+    }
+
     @Override
     public void onDestroy() {
         // After this, historyList is null. The confirm handler and updateEmptyState check for
@@ -140,30 +143,31 @@ public class All_call extends AppCompatActivity {
                 .setTitle(R.string.karma_call_history_delete_all_title)
                 .setMessage(R.string.karma_call_history_delete_all_message)
                 .setPositiveButton(R.string.karma_call_history_delete_all_confirm,
-                        (dialog, which) -> {
-
-                            DatabaseHandler db =
-                                    DatabaseHandler.getInstance(getApplicationContext());
-
-                            db.deleteallcall();
-
-                            // The size must be read before clear(). For example, 12 rows gives
-                            // notifyItemRangeRemoved(0, 12). A null list gives 0, and no
-                            // notification is sent.
-                            int oldSize = historyList != null ? historyList.size() : 0;
-
-                            if (historyList != null) {
-                                historyList.clear();
-                            }
-
-                            if (adapter != null && oldSize > 0) {
-                                adapter.notifyItemRangeRemoved(0, oldSize);
-                            }
-
-                            updateEmptyState();
-                        })
+                        new DialogOptionListener(this, 8))
                 .setNegativeButton(R.string.karma_call_history_cancel, null)
                 .show();
+    }
+
+    void onDeleteAllConfirmed(DialogInterface dialog, int which) {
+        DatabaseHandler db =
+                DatabaseHandler.getInstance(getApplicationContext());
+
+        db.deleteallcall();
+
+        // The size must be read before clear(). For example, 12 rows gives
+        // notifyItemRangeRemoved(0, 12). A null list gives 0, and no
+        // notification is sent.
+        int oldSize = historyList != null ? historyList.size() : 0;
+
+        if (historyList != null) {
+            historyList.clear();
+        }
+
+        if (adapter != null && oldSize > 0) {
+            adapter.notifyItemRangeRemoved(0, oldSize);
+        }
+
+        updateEmptyState();
     }
 
     // MARK: - Load History

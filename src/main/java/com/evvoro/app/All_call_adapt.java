@@ -624,7 +624,7 @@ public class All_call_adapt extends RecyclerView.Adapter<All_call_adapt.MyCallVi
         }
     }
 
-    private void showGenericErrorToast() {
+    void showGenericErrorToast() {
         if (disposed.get() || !isContextAlive()) {
             return;
         }

@@ -101,11 +101,7 @@ public class All_chat_New extends AppCompatActivity {
         View rootView = findViewById(R.id.main);
 
         // Pad the root view by the system bar insets, leaving the bottom to the navigation bar.
-        ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
-            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            v.setPadding(systemBars.left, systemBars.top, systemBars.right, 0);
-            return insets;
-        });
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new GenericCallback(8));
 
         ViewCompat.requestApplyInsets(findViewById(R.id.main));
         KarmaBottomNavigation.bind(
@@ -169,6 +165,12 @@ public class All_chat_New extends AppCompatActivity {
                 MyApplication.openHome(All_chat_New.this);
             }
         });
+    }
+
+    static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBars.left, systemBars.top, systemBars.right, 0);
+        return insets;
     }
 
     private void attachPagination(LinearLayoutManager layoutManager) {
@@ -244,7 +246,7 @@ public class All_chat_New extends AppCompatActivity {
     }
 
     /** Confirmed bulk deletion. */
-    private void confirmDeleteAll(DialogInterface dialog, int which) {
+    void confirmDeleteAll(DialogInterface dialog, int which) {
         performDeleteAllChats();
     }
 

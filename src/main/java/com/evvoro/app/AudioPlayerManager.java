@@ -422,7 +422,7 @@ public final class AudioPlayerManager {
         safeUnderrunCount();
     }
 
-    private void writerLoop() {
+    void writerLoop() {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         int starveSilenceWrittenFrames = 0;
         long lastStarveSilenceLogMs = 0L;

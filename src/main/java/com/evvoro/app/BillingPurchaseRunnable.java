@@ -28,7 +28,7 @@ public final class BillingPurchaseRunnable implements Runnable {
                 CallActivityDeep.onPermissionResult((CallActivityDeep) owner, flag, (String) payload);
                 return;
             default:
-                GPBilling.handlePurchaseUpdate((GPBilling) this.owner, (Purchase) this.payload, flag);
+                ((GPBilling) this.owner).retryVerify((Purchase) this.payload, flag);
                 return;
         }
     }

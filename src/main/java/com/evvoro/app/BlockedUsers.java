@@ -69,7 +69,7 @@ public class BlockedUsers extends AppCompatActivity {
     /**
      * A response without a "blocklist" array is reported as a retrieval failure.
      */
-    private void onBlockListLoaded(View emptyView, JSONObject response) {
+    void onBlockListLoaded(View emptyView, JSONObject response) {
         if (!isUiAlive())
             return;
         try {
@@ -113,7 +113,7 @@ public class BlockedUsers extends AppCompatActivity {
     /**
      * Without a bid, this endpoint returns the current block list.
      */
-    private void sendRefreshRequest(View emptyView, View refreshButton) {
+    void sendRefreshRequest(View emptyView, View refreshButton) {
         if (!isUiAlive())
             return;
         progressBar.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class BlockedUsers extends AppCompatActivity {
                 1, // POST
                 "https://api.service.example/profile/block/",
                 parameters,
-                response -> onBlockListLoaded(emptyView, response),
+                new MultiTargetListener(9, this, emptyView),
                 this::onBlockListUpdateFailed);
         postRequest.setTag(VOLLEY_TAG);
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(postRequest);
@@ -138,7 +138,7 @@ public class BlockedUsers extends AppCompatActivity {
         BackNavigation.finishOrHome(this);
     }
 
-    private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
+    static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
         // 7: system bars
         Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         // The root is padded by the current insets on each dispatch. They are returned unconsumed
@@ -183,7 +183,7 @@ public class BlockedUsers extends AppCompatActivity {
         mAdapter = new BlockAdapter(blockList, getApplicationContext(), progressBar);
         recyclerView.setAdapter(mAdapter);
 
-        refreshButton.setOnClickListener(view -> sendRefreshRequest(emptyView, view));
+        refreshButton.setOnClickListener(new RowClickListener(5, this, emptyView));
 
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(this::onBackClick);

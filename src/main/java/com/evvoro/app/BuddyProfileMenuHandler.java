@@ -34,11 +34,11 @@ public final class BuddyProfileMenuHandler implements NavigationBarView.OnItemSe
     }
 
     @Override public boolean onNavigationItemSelected(MenuItem item) {
-        return KarmaBottomNavigation.handleNavItem(target,bottomSelfTab, outer, item);
+        return KarmaBottomNavigation.onNavItemSelected(target,bottomSelfTab, outer, item);
     }
 
     @Override public void onErrorResponse(VolleyError error) {
-        Buddy_Profiles.onMediaLoadError((Buddy_Profiles) outer, target, bottomSelfTab, error);
+        ((Buddy_Profiles) outer).onCreatorMediaError(target, bottomSelfTab, error);
     }
 
     @Override public void onResponse(Object response) {

@@ -444,7 +444,13 @@ public class Buddy_Profiles extends AppCompatActivity {
         params_rating.put("block",""+block);
         // The server reply is not used.
         return new JsonObjectRequest(Request.Method.POST, "https://api.creatorapp.example/createacc/saverating/",
-                new JSONObject(params_rating), response -> { }, error -> { });
+                new JSONObject(params_rating), new GenericCallback(11), new GenericCallback(11));
+    }
+
+    static void ignoreRatingResponse(JSONObject response) {
+    }
+
+    static void ignoreRatingError(VolleyError error) {
     }
     public void sendrating()
     {
@@ -470,12 +476,12 @@ public class Buddy_Profiles extends AppCompatActivity {
 
         // Nothing is submitted after teardown, because a shut-down executor would reject the task.
         if (!isUiAlive() || executorService == null || executorService.isShutdown()) return;
-        executorService.submit(() -> fetchWalletValues(id));
+        executorService.submit(new DispatchRunnable2(8, this, id));
 
 
     }
 
-    private void fetchWalletValues(String id) {
+    void fetchWalletValues(String id) {
         try {
             items = new UDPCallLanding(id).call();
             // Results are delivered on the main thread, where views may be touched.
@@ -1107,7 +1113,7 @@ public class Buddy_Profiles extends AppCompatActivity {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 "https://api.creatorapp.example/profile/creators/media/", params,
                 response -> applyCreatorMediaResponse(requestGeneration, creatorId, photos, response),
-                error -> onCreatorMediaError(requestGeneration, photos, error));
+                new BuddyProfileMenuHandler(requestGeneration, photos, this));
         request.setShouldCache(false);
         request.setTag(VOLLEY_TAG);
         // 12-second timeout with one retry.
@@ -1156,7 +1162,7 @@ public class Buddy_Profiles extends AppCompatActivity {
         }
     }
 
-    private void onCreatorMediaError(int requestGeneration, boolean photos,
+    void onCreatorMediaError(int requestGeneration, boolean photos,
             VolleyError error) {
         // A stale error is ignored. resetCreatorPage already set both loading flags to false for
         // the new creator, and clearing them here could unblock a request that is still running.
@@ -1301,7 +1307,7 @@ public class Buddy_Profiles extends AppCompatActivity {
         }
     }
 
-    private void onPhotoDialogDismiss(DialogInterface dialog) {
+    void onPhotoDialogDismiss(DialogInterface dialog) {
         schedulePhotoAdvance();
     }
 

@@ -351,27 +351,7 @@ public class CallDirectoryAdapter extends RecyclerView.Adapter<CallDirectoryAdap
 
         // The list is re-read on click because it may have changed since bind; an id already
         // present is not added twice.
-        holder.notify.setOnClickListener(v -> {
-            if (!isHolderTargetCurrent(holder, uid) || holder.notify == null) return;
-
-            String notifyValues = sharedpreferences.getString("NOTIFY", "");
-            if (containsNotifyId(notifyValues, uid)) return;
-
-            SharedPreferences.Editor notifyEditor = sharedpreferences.edit();
-            if (notifyEditor == null) return;
-
-            try {
-                notifyEditor.putString("NOTIFY", appendNotifyId(notifyValues, uid)).apply();
-            } catch (Exception ignored) {
-            }
-
-            Drawable notifyDrawable = ContextCompat.getDrawable(context, R.drawable.baseline_notifications_active_24);
-            if (notifyDrawable != null) {
-                holder.notify.setImageDrawable(notifyDrawable);
-                holder.notify.setContentDescription(context.getString(R.string.karma_notification_requested));
-                holder.notify.announceForAccessibility(context.getString(R.string.karma_notification_requested));
-            }
-        });
+        holder.notify.setOnClickListener(new ActionClickListener(this, holder, uid, 5));
 
 
         final Person callPerson = person;
@@ -383,6 +363,28 @@ public class CallDirectoryAdapter extends RecyclerView.Adapter<CallDirectoryAdap
 
         holder.kpic.setOnClickListener(v -> openBuddyProfileWithVideo(this, holder, uid, callPerson, callPerson, v));
         holder.kname.setOnClickListener(v -> openBuddyProfileWithoutVideo(this, holder, uid, callPerson, callPerson, v));
+    }
+
+    void onNotifyPressed(MyViewHolder holder, String uid, View v) {
+        if (!isHolderTargetCurrent(holder, uid) || holder.notify == null) return;
+
+        String notifyValues = sharedpreferences.getString("NOTIFY", "");
+        if (containsNotifyId(notifyValues, uid)) return;
+
+        SharedPreferences.Editor notifyEditor = sharedpreferences.edit();
+        if (notifyEditor == null) return;
+
+        try {
+            notifyEditor.putString("NOTIFY", appendNotifyId(notifyValues, uid)).apply();
+        } catch (Exception ignored) {
+        }
+
+        Drawable notifyDrawable = ContextCompat.getDrawable(context, R.drawable.baseline_notifications_active_24);
+        if (notifyDrawable != null) {
+            holder.notify.setImageDrawable(notifyDrawable);
+            holder.notify.setContentDescription(context.getString(R.string.karma_notification_requested));
+            holder.notify.announceForAccessibility(context.getString(R.string.karma_notification_requested));
+        }
     }
     /**
      * Drops blanks and every exact match of userId after trimming. Example: "12,,34 ,56" without
@@ -487,7 +489,7 @@ public class CallDirectoryAdapter extends RecyclerView.Adapter<CallDirectoryAdap
                 .scaleY(0.4f)
                 .alpha(0.75f)
                 .setDuration(45)
-                .withEndAction(() -> this.resetCallButtonScale(button))
+                .withEndAction(new ViewActionRunnable(3, button))
                 .start();
         // 45 ms shrink plus 55 ms restore is 100 ms, so the action runs as the button returns to
         // full size. The row may be rebound in that time, which is why the launch methods check
@@ -552,7 +554,7 @@ public class CallDirectoryAdapter extends RecyclerView.Adapter<CallDirectoryAdap
         super.onViewRecycled(holder);
     }
 
-    private void resetCallButtonScale(android.view.View button) {
+    static void resetCallButtonScale(android.view.View button) {
         button.animate()
                 .scaleX(1f)
                 .scaleY(1f)

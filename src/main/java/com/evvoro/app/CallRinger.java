@@ -1059,7 +1059,7 @@ public class CallRinger {
         }
     }
 
-    private static void releaseRingingOnRingerThread() {
+    static void releaseRingingOnRingerThread() {
         MediaPlayer speaker;
         MediaPlayer comm;
         synchronized (LOCK) {

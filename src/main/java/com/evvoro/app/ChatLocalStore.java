@@ -388,11 +388,13 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
     }
 
     public void initializeSync(String owner, long appliedEventId) {
-        recoverable(() -> {
-            synchronized (lock) {
-                saveSyncState(owner, true, appliedEventId, appliedEventId);
-            }
-        });
+        recoverable(new ChatStoreTask(this, owner, appliedEventId, ChatStoreTask.KIND_INITIALIZE_COUNTER));
+    }
+
+    static void initializeSync(ChatLocalStore store, String owner, long appliedEventId) {
+        synchronized (store.lock) {
+            store.saveSyncState(owner, true, appliedEventId, appliedEventId);
+        }
     }
 
     public boolean syncInitialized(String owner) {
@@ -402,26 +404,28 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
     }
 
     public void advanceEventCursor(String owner, long eventId) {
-        recoverable(() -> {
-            synchronized (lock) {
-                // While a repair is running, the cursor is not stored; the call only reopens the
-                // database so the file is recreated.
-                if (ChatCacheRecovery.isRepairing(appContext)) {
-                    // While the cache is being rebuilt only reopen the database.
-                    getWritableDatabase();
-                    return;
-                }
-                // The cursor only moves forward. An equal or older event id is ignored, and the
-                // realtime cursor is kept as it is.
-                if (eventId <= queryLong("SELECT last_event_id FROM chat_sync_state WHERE owner_id=?",
-                        new String[]{owner}, 0L)) {
-                    return;
-                }
-                saveSyncState(owner, true, eventId,
-                        queryLong("SELECT last_realtime_event_id FROM chat_sync_state WHERE owner_id=?",
-                                new String[]{owner}, 0L));
+        recoverable(new ChatStoreTask(this, owner, eventId, 2));
+    }
+
+    static void advanceEventCursor(ChatLocalStore store, String owner, long eventId) {
+        synchronized (store.lock) {
+            // While a repair is running, the cursor is not stored; the call only reopens the
+            // database so the file is recreated.
+            if (ChatCacheRecovery.isRepairing(store.appContext)) {
+                // While the cache is being rebuilt only reopen the database.
+                store.getWritableDatabase();
+                return;
             }
-        });
+            // The cursor only moves forward. An equal or older event id is ignored, and the
+            // realtime cursor is kept as it is.
+            if (eventId <= store.queryLong("SELECT last_event_id FROM chat_sync_state WHERE owner_id=?",
+                    new String[]{owner}, 0L)) {
+                return;
+            }
+            store.saveSyncState(owner, true, eventId,
+                    store.queryLong("SELECT last_realtime_event_id FROM chat_sync_state WHERE owner_id=?",
+                            new String[]{owner}, 0L));
+        }
     }
 
     public long lastEventId(String owner) {
@@ -431,45 +435,49 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
     }
 
     public void advanceRealtimeCursor(String owner, long eventId) {
-        recoverable(() -> {
-            synchronized (lock) {
-                if (ChatCacheRecovery.isRepairing(appContext)) {
-                    // While the cache is being rebuilt only reopen the database.
-                    getWritableDatabase();
-                    return;
-                }
-                // The realtime cursor only moves forward and keeps the sync cursor unchanged.
-                if (eventId <= queryLong("SELECT last_realtime_event_id FROM chat_sync_state WHERE owner_id=?",
-                        new String[]{owner}, 0L)) {
-                    return;
-                }
-                saveSyncState(owner, true,
-                        queryLong("SELECT last_event_id FROM chat_sync_state WHERE owner_id=?",
-                                new String[]{owner}, 0L), eventId);
+        recoverable(new ChatStoreTask(this, owner, eventId, ChatStoreTask.KIND_UPDATE_LAST_RESPONSE));
+    }
+
+    static void advanceRealtimeCursor(ChatLocalStore store, String owner, long eventId) {
+        synchronized (store.lock) {
+            if (ChatCacheRecovery.isRepairing(store.appContext)) {
+                // While the cache is being rebuilt only reopen the database.
+                store.getWritableDatabase();
+                return;
             }
-        });
+            // The realtime cursor only moves forward and keeps the sync cursor unchanged.
+            if (eventId <= store.queryLong("SELECT last_realtime_event_id FROM chat_sync_state WHERE owner_id=?",
+                    new String[]{owner}, 0L)) {
+                return;
+            }
+            store.saveSyncState(owner, true,
+                    store.queryLong("SELECT last_event_id FROM chat_sync_state WHERE owner_id=?",
+                            new String[]{owner}, 0L), eventId);
+        }
     }
 
     public void alignRealtimeCursorToSync(String owner) {
-        recoverable(() -> {
-            synchronized (lock) {
-                if (ChatCacheRecovery.isRepairing(appContext)) {
-                    // While the cache is being rebuilt only reopen the database.
-                    getWritableDatabase();
-                    return;
-                }
-                // Raises the realtime cursor to the sync cursor only when it lags. Example: sync
-                // 90 and realtime 70 become 90 and 90, while sync 90 and realtime 95 stay as they
-                // are.
-                long synced = queryLong("SELECT last_event_id FROM chat_sync_state WHERE owner_id=?",
-                        new String[]{owner}, 0L);
-                if (synced <= queryLong("SELECT last_realtime_event_id FROM chat_sync_state WHERE owner_id=?",
-                        new String[]{owner}, 0L)) {
-                    return;
-                }
-                saveSyncState(owner, true, synced, synced);
+        recoverable(new ChatStoreAction(this, owner, 1));
+    }
+
+    static void alignRealtimeCursorToSync2(ChatLocalStore store, String owner) {
+        synchronized (store.lock) {
+            if (ChatCacheRecovery.isRepairing(store.appContext)) {
+                // While the cache is being rebuilt only reopen the database.
+                store.getWritableDatabase();
+                return;
             }
-        });
+            // Raises the realtime cursor to the sync cursor only when it lags. Example: sync
+            // 90 and realtime 70 become 90 and 90, while sync 90 and realtime 95 stay as they
+            // are.
+            long synced = store.queryLong("SELECT last_event_id FROM chat_sync_state WHERE owner_id=?",
+                    new String[]{owner}, 0L);
+            if (synced <= store.queryLong("SELECT last_realtime_event_id FROM chat_sync_state WHERE owner_id=?",
+                    new String[]{owner}, 0L)) {
+                return;
+            }
+            store.saveSyncState(owner, true, synced, synced);
+        }
     }
 
     public long lastRealtimeEventId(String owner) {
@@ -574,39 +582,43 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
     }
 
     public void markThreadRead(String owner, String thread, long lastReadMessageId) {
-        recoverable(() -> {
-            synchronized (lock) {
-                SQLiteDatabase db = getWritableDatabase();
-                db.beginTransaction();
-                try {
-                    ContentValues values = new ContentValues();
-                    values.put("unread_count", 0);
-                    // Negative ids are stored as 0.
-                    values.put("last_read_message_id", Math.max(0L, lastReadMessageId));
-                    db.update("chat_threads", values, "owner_id=? AND thread_id=?",
-                            new String[]{owner, thread});
-                    db.setTransactionSuccessful();
-                } finally {
-                    db.endTransaction();
-                }
-            }
-        });
+        recoverable((DatabaseAction) new ChatStoreTask2(lastReadMessageId, this, owner, thread));
         notifyChanged(owner, thread);
     }
 
-    public void applyPeerReceipt(String owner, String thread, long lastDeliveredMessageId) {
-        recoverable(() -> {
-            synchronized (lock) {
+    static void markThreadRead2(long lastReadMessageId, ChatLocalStore store, String owner, String thread) {
+        synchronized (store.lock) {
+            SQLiteDatabase db = store.getWritableDatabase();
+            db.beginTransaction();
+            try {
                 ContentValues values = new ContentValues();
-                values.put("is_read", 1);
-                // Marks only the owner's own sent messages that have server ids up to the given
-                // id; pending rows are not changed.
-                getWritableDatabase().update("chat_messages", values,
-                        "owner_id=? AND thread_id=? AND sender_id=? AND remote_id>0 AND remote_id<=?",
-                        new String[]{owner, thread, owner, String.valueOf(lastDeliveredMessageId)});
+                values.put("unread_count", 0);
+                // Negative ids are stored as 0.
+                values.put("last_read_message_id", Math.max(0L, lastReadMessageId));
+                db.update("chat_threads", values, "owner_id=? AND thread_id=?",
+                        new String[]{owner, thread});
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-        });
+        }
+    }
+
+    public void applyPeerReceipt(String owner, String thread, long lastDeliveredMessageId) {
+        recoverable((DatabaseAction) new ChatStoreTask2(this, owner, thread, lastDeliveredMessageId, 0));
         notifyChanged(owner, thread);
+    }
+
+    static void applyPeerReceipt2(long lastDeliveredMessageId, ChatLocalStore store, String owner, String thread) {
+        synchronized (store.lock) {
+            ContentValues values = new ContentValues();
+            values.put("is_read", 1);
+            // Marks only the owner's own sent messages that have server ids up to the given
+            // id; pending rows are not changed.
+            store.getWritableDatabase().update("chat_messages", values,
+                    "owner_id=? AND thread_id=? AND sender_id=? AND remote_id>0 AND remote_id<=?",
+                    new String[]{owner, thread, owner, String.valueOf(lastDeliveredMessageId)});
+        }
     }
 
     public void markPendingState(String owner, String clientId, int state) {
@@ -643,39 +655,43 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
     }
 
     public void deleteAllThreads(String owner) {
-        recoverable(() -> {
-            synchronized (lock) {
-                SQLiteDatabase db = getWritableDatabase();
-                db.beginTransaction();
-                try {
-                    db.delete("chat_messages", "owner_id=?", new String[]{owner});
-                    db.delete("chat_threads", "owner_id=?", new String[]{owner});
-                    db.setTransactionSuccessful();
-                } finally {
-                    db.endTransaction();
-                }
-            }
-        });
+        recoverable(new ChatStoreAction(this, owner, 2));
         notifyChanged(owner, "");
     }
 
-    public void clearAccount(String owner) {
-        recoverable(() -> {
-            synchronized (lock) {
-                SQLiteDatabase db = getWritableDatabase();
-                db.beginTransaction();
-                try {
-                    db.delete("chat_messages", "owner_id=?", new String[]{owner});
-                    db.delete("chat_threads", "owner_id=?", new String[]{owner});
-                    // Unlike deleteAllThreads, this also removes the sync cursors, so the next
-                    // sync starts from an uninitialized state.
-                    db.delete("chat_sync_state", "owner_id=?", new String[]{owner});
-                    db.setTransactionSuccessful();
-                } finally {
-                    db.endTransaction();
-                }
+    static void deleteAllThreads2(ChatLocalStore store, String owner) {
+        synchronized (store.lock) {
+            SQLiteDatabase db = store.getWritableDatabase();
+            db.beginTransaction();
+            try {
+                db.delete("chat_messages", "owner_id=?", new String[]{owner});
+                db.delete("chat_threads", "owner_id=?", new String[]{owner});
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-        });
+        }
+    }
+
+    public void clearAccount(String owner) {
+        recoverable(new ChatStoreAction(this, owner, 0));
+    }
+
+    static void clearAccount2(ChatLocalStore store, String owner) {
+        synchronized (store.lock) {
+            SQLiteDatabase db = store.getWritableDatabase();
+            db.beginTransaction();
+            try {
+                db.delete("chat_messages", "owner_id=?", new String[]{owner});
+                db.delete("chat_threads", "owner_id=?", new String[]{owner});
+                // Unlike deleteAllThreads, this also removes the sync cursors, so the next
+                // sync starts from an uninitialized state.
+                db.delete("chat_sync_state", "owner_id=?", new String[]{owner});
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        }
     }
 
     /**
@@ -891,7 +907,11 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
     }
 
     private long queryLong(String sql, String[] args, long fallback) {
-        return recoverable((DatabaseOperation<Long>) () -> readLong(sql, args, fallback));
+        return recoverable((DatabaseOperation<Long>) new ChatStoreTask2(this, sql, args, fallback, 0));
+    }
+
+    static Long queryLongOf(ChatLocalStore store, String sql, String[] args, long fallback) {
+        return store.readLong(sql, args, fallback);
     }
 
     private Long readLong(String sql, String[] args, long fallback) {

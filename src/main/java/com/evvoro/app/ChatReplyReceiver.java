@@ -32,7 +32,7 @@ public class ChatReplyReceiver extends BroadcastReceiver {
         final AtomicBoolean finished = new AtomicBoolean(false);
         // Finishes the broadcast after 8 seconds even if the send never completes. It passes null
         // because it is the timeout itself.
-        final Runnable timeout = () -> finishPending(pending, finished, null);
+        final Runnable timeout = new DispatchRunnable2(17, pending, finished);
         MAIN.postDelayed(timeout, REPLY_TIMEOUT_MS);
 
         Bundle input = RemoteInput.getResultsFromIntent(intent);
@@ -72,9 +72,9 @@ public class ChatReplyReceiver extends BroadcastReceiver {
         }
     }
 
-    private static void finishPending(BroadcastReceiver.PendingResult pending,
-                                      AtomicBoolean finished,
-                                      Runnable timeout) {
+    static void finishPending(BroadcastReceiver.PendingResult pending,
+                              AtomicBoolean finished,
+                              Runnable timeout) {
         // Only the first caller finishes, whether that is the callback, the timeout or an early
         // return. Later calls do nothing.
         if (!finished.compareAndSet(false, true)) return;

@@ -20,7 +20,7 @@ public final class ChatSyncCallback implements KarmaCommunicationsApi.Failure, O
 
     @Override // com.google.android.gms.tasks.OnCompleteListener
     public void onComplete(Task task) {
-        RateUs.dispatchReviewFlowFinished((RateUs) this.target, this.timestamp, task);
+        ((RateUs) this.target).dispatchReviewFlowFinished(this.timestamp, task);
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class CrashReporter {
         }
     }
 
-    private static void ignoreError(VolleyError e) {
+    static void ignoreError(VolleyError e) {
     }
 
     private static void deleteLegacyFiles(File dir) {
@@ -162,7 +162,7 @@ public final class CrashReporter {
             fillMissingAppDeviceInfo(context, report);
             // The file is removed only after a successful response. On a request error it stays
             // for the next launch.
-            queueUpload(context, report, () -> safeDelete(file));
+            queueUpload(context, report, new DispatchRunnable(file, 13));
 
         } catch (Throwable ignored) {
             safeDelete(file);
@@ -195,7 +195,7 @@ public final class CrashReporter {
             body.put("stackTrace", stack);
 
             // Both legacy files are deleted together, and only on success.
-            queueUpload(context, body, () -> deleteBoth(stackFile, metaFile));
+            queueUpload(context, body, new DispatchRunnable2(18, stackFile, metaFile));
 
         } catch (Throwable ignored) {
         }
@@ -310,12 +310,12 @@ public final class CrashReporter {
         }
     }
 
-    private static void deleteBoth(File a, File b) {
+    static void deleteBoth(File a, File b) {
         safeDelete(a);
         safeDelete(b);
     }
 
-    private static void safeDelete(File file) {
+    static void safeDelete(File file) {
         try {
             if (file != null) {
                 file.delete();

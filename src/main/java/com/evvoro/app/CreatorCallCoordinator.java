@@ -92,7 +92,7 @@ final class CreatorCallCoordinator {
                 "https://api.creatorapp.example/createacc/wallet/",
                 request,
                 wallet -> handleWalletResponse(inFlight, activity, video, peerId, wallet),
-                error -> handleWalletError(inFlight, activity, error)
+                new MultiTargetListener(0, inFlight, activity)
         );
 
         walletRequest.setShouldCache(false);
@@ -143,7 +143,7 @@ final class CreatorCallCoordinator {
         }
     }
 
-    private static void handleWalletError(AtomicBoolean inFlight, Activity activity, VolleyError error) {
+    static void handleWalletError(AtomicBoolean inFlight, Activity activity, VolleyError error) {
         inFlight.set(false);
         if (activity.isFinishing() || activity.isDestroyed()) return;
         SafeToast.makeText(activity, R.string.karma_legacy_please_try_again, Toast.LENGTH_SHORT).show();

@@ -226,9 +226,9 @@ final class CreatorDiscoverAdapter extends RecyclerView.Adapter<CreatorDiscoverA
             renderPlaybackControls(holder, false);
         }
 
-        holder.play.setOnClickListener(v -> onPlayClicked(holder, item, v));
+        holder.play.setOnClickListener(new ActionClickListener(this, holder, item, 0));
         holder.sound.setOnClickListener(CreatorDiscoverAdapter.this::onSoundClicked);
-        holder.itemView.setOnClickListener(v -> onProfileClicked(holder, v));
+        holder.itemView.setOnClickListener(new RowClickListener(0, this, holder));
         renderPlaybackControls(holder, active && previewRequested());
         Uri youtubeUri = CreatorFeedAdapter.safeYoutubeUri(item.youtubeChannelUrl);
         holder.youtube.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ final class CreatorDiscoverAdapter extends RecyclerView.Adapter<CreatorDiscoverA
         holder.youtube.setOnClickListener(v -> openCreatorLink(youtubeUri, v));
     }
 
-    private void onPlayClicked(@NonNull Holder holder, @NonNull CreatorDiscoverItem item, @NonNull View v) {
+    void onPlayClicked(@NonNull Holder holder, @NonNull CreatorDiscoverItem item, @NonNull View v) {
         togglePreview(holder, item);
     }
 
@@ -251,7 +251,7 @@ final class CreatorDiscoverAdapter extends RecyclerView.Adapter<CreatorDiscoverA
         toggleSound();
     }
 
-    private void onProfileClicked(@NonNull Holder holder, @NonNull View v) {
+    void onProfileClicked(@NonNull Holder holder, @NonNull View v) {
         // NO_POSITION while adapter updates are pending. The click is dropped rather than opening
         // a stale row.
         int adapterPosition = holder.getBindingAdapterPosition();

@@ -19,7 +19,7 @@ class CreatorFeedActivity$5 implements PermissionManager.PermissionCallback {
 		this.requestCode = requestCode;
 	}
 
-	private void goToSettingsClicked(DialogInterface dialog, int which) {
+	void goToSettingsClicked(DialogInterface dialog, int which) {
 		// Opens this app's details page in system settings.
 		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		Uri uri = Uri.fromParts("package", activity.getPackageName(), null);

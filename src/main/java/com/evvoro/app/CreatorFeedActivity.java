@@ -584,8 +584,8 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
         // view.
         if (pendingOpenComments && pendingFocusVideoId == video.id) {
             pendingOpenComments = false;
-            holder.itemView.postDelayed(
-                    () -> onOpenComments(creator, video, holder), 350L);
+            holder.itemView.postDelayed(new DispatchTask(this, creator, video, holder,
+                    DispatchTask.KIND_OPEN_FEED_COMMENTS), 350L);
         }
     }
 
@@ -679,14 +679,14 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
                         Request.Method.POST,
                         "https://api.videoapp.example/profile/videos/views/",
                         payload,
-                        response -> markVideoViewedSucceeded(video, response),
+                        new MultiTargetListener(2, this, video),
                         CreatorFeedActivity::ignoreError);
         request.setShouldCache(false);
         request.setTag(REQUEST_TAG);
         MyApplication.requestQueue().add(request);
     }
 
-    private void markVideoViewedSucceeded(CreatorVideoItem video, JSONObject response) {
+    void markVideoViewedSucceeded(CreatorVideoItem video, JSONObject response) {
         // Local state is updated only after the server accepts the view.
         video.viewed = true;
         viewedThisSession.add(video.id);
@@ -697,7 +697,7 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
         }
     }
 
-    private static void ignoreError(VolleyError error) {}
+    static void ignoreError(VolleyError error) {}
 
     @Override
     public void onTogglePlayback() {
@@ -775,11 +775,11 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
         // The viewer is the owner when the creator id matches the stored USER_ID.
         boolean isOwner = creator.profileId.equals(preferences.getString("USER_ID", ""));
         new VideoCommentsSheet(this, video, isOwner,
-                total -> updateCommentCount(video, holder, total)).show();
+                new MultiTargetListener(0, video, holder)).show();
     }
 
-    private static void updateCommentCount(CreatorVideoItem video,
-                                           CreatorVideoPagerAdapter.Holder holder, int total) {
+    static void updateCommentCount(CreatorVideoItem video,
+                                   CreatorVideoPagerAdapter.Holder holder, int total) {
         video.commentCount = total;
         // Redraws only if the holder still shows this video, since holders are reused.
         if (holder.boundVideoId == video.id) holder.renderSocial(video);
@@ -792,11 +792,11 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
         CharSequence[] options = new CharSequence[]{
                 getString(R.string.video_report_this), getString(R.string.video_block_creator)};
         builder.setItems(options,
-                (dialog, which) -> onSafetyChoice(creator, video, dialog, which));
+                new DialogClickDispatcher(this, creator, video, 0));
         builder.show();
     }
 
-    private void onSafetyChoice(CreatorFeedItem creator, CreatorVideoItem video,
+    void onSafetyChoice(CreatorFeedItem creator, CreatorVideoItem video,
                                 DialogInterface dialog, int option) {
         // Index 0 is the report entry. Any other index blocks, matching the options order.
         if (option == 0) chooseReportReason(creator, video);
@@ -1032,19 +1032,19 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
         hint.animate().alpha(1f).setDuration(220L).withEndAction(() -> {
             if (hint == upHint) {
                 hint.animate().translationY(fall).alpha(0f).setDuration(1_250L)
-                        .withEndAction(() -> hideHint(hint)).start();
+                        .withEndAction(new ViewActionRunnable(5, hint)).start();
             } else {
                 hint.animate().translationX(fall).alpha(0f).setDuration(1_250L)
-                        .withEndAction(() -> hideView(hint)).start();
+                        .withEndAction(new ViewActionRunnable(4, hint)).start();
             }
         }).start();
     }
 
-    private static void hideHint(View hint) {
+    static void hideHint(View hint) {
         hint.setVisibility(View.GONE);
     }
 
-    private static void hideView(View view) {
+    static void hideView(View view) {
         view.setVisibility(View.GONE);
     }
 

@@ -267,7 +267,7 @@ final class CreatorFeedAdapter extends RecyclerView.Adapter<CreatorFeedAdapter.H
 
             listener.onCreatorBound(nextCreator);
             // Posted so the selection runs after the pager has laid out the new adapter.
-            pager.post(() -> applyPendingInitialSelection(nextCreator));
+            pager.post(new DispatchRunnable2(3, this, nextCreator));
         }
 
         /** The page callback of one bound creator. */
@@ -292,7 +292,7 @@ final class CreatorFeedAdapter extends RecyclerView.Adapter<CreatorFeedAdapter.H
                 // position.
                 if(pendingIndex >= 0 && position != pendingIndex)
                 {
-                    holder.pager.post(() -> onPendingPageSelect(this, nextCreator));
+                    holder.pager.post(new DispatchRunnable2(4, this, nextCreator));
                     return;
                 }
                 nextCreator.currentVideoIndex = position;
@@ -305,7 +305,7 @@ final class CreatorFeedAdapter extends RecyclerView.Adapter<CreatorFeedAdapter.H
             }
         }
 
-        private void applyPendingInitialSelection(CreatorFeedItem boundCreator)
+        void applyPendingInitialSelection(CreatorFeedItem boundCreator)
         {
             // Ignore stale posts once the holder has been rebound to another creator.
             if(creator != boundCreator || videoAdapter == null ||

@@ -78,7 +78,11 @@ final class CreatorProfilePhotoAdapter extends RecyclerView.Adapter<CreatorProfi
         Glide.with(holder.image).load(url).dontTransform().placeholder(R.drawable.userprofile)
                 .into(holder.image);
         // The URL is captured per bind, and the listener is cleared on recycle.
-        holder.itemView.setOnClickListener(view -> listener.onPhotoClicked(url));
+        holder.itemView.setOnClickListener(new RowClickListener(1, this, url));
+    }
+
+    static void clickPhoto(CreatorProfilePhotoAdapter adapter, String url, View view) {
+        adapter.listener.onPhotoClicked(url);
     }
 
     public void onViewRecycled(Holder holder) {

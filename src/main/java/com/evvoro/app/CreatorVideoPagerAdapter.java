@@ -140,7 +140,7 @@ final class CreatorVideoPagerAdapter extends RecyclerView.Adapter<CreatorVideoPa
     holder.video.setOnClickListener(v -> listener.onVideoCall(creator));
     holder.report.setOnClickListener(v -> listener.onSafety(creator, video, holder));
     holder.playPause.setOnClickListener(v -> listener.onTogglePlayback());
-    holder.mute.setOnClickListener(v -> listener.onToggleMute(holder));
+    holder.mute.setOnClickListener(new RowClickListener(2, this, holder));
     GestureDetector gestureDetector = new GestureDetector(holder.itemView.getContext(),
         new GestureDetector.SimpleOnGestureListener() {
           // Returning true from onDown is needed for the detector to receive the rest of the
@@ -169,6 +169,10 @@ final class CreatorVideoPagerAdapter extends RecyclerView.Adapter<CreatorVideoPa
       gestureDetector.onTouchEvent(event);
       return true;
     });
+  }
+
+  static void bindMuteClick(CreatorVideoPagerAdapter adapter, Holder holder, View v) {
+    adapter.listener.onToggleMute(holder);
   }
 
   @Override

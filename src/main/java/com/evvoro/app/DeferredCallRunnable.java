@@ -22,16 +22,16 @@ public final class DeferredCallRunnable implements Runnable {
     @Override public final void run() {
         switch (kind) {
             case 0:
-                FriendSyncManager.deliverCanonicalResult((FriendSyncManager.CanonicalCallback) cb, result);
+                ((FriendSyncManager.CanonicalCallback) cb).onComplete(result);
                 return;
             case 1:
-                CacheCleaner.clearCache((Context) cb, result);
+                CacheCleaner.clearCacheDirs((Context) cb, result);
                 return;
             case 2:
                 CallActivityDeep.callBack1((CallActivityDeep) cb, result);
                 return;
             default:
-                FriendSyncManager.deliverSyncResult((FriendSyncManager.SyncCallback) cb, result);
+                ((FriendSyncManager.SyncCallback) cb).onComplete(result);
                 return;
         }
     }

@@ -213,7 +213,7 @@ public class DeleteGift extends AppCompatActivity {
         return !destroyed.get() && !isFinishing() && !isDestroyed();
     }
 
-    private static WindowInsetsCompat applyInsetPadding(View view, WindowInsetsCompat insets) {
+    static WindowInsetsCompat applyInsetPadding(View view, WindowInsetsCompat insets) {
         Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;

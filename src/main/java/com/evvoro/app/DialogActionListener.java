@@ -25,7 +25,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 All_call$2.dismissSettingsDialog(dialog, which);
                 return;
             case 2:
-                Buddy_Profiles$6.onCancelClicked(dialog, which);
+                PermissionResultCallback.onCancelClicked(dialog, which);
                 return;
             case 3:
                 CallDirectoryActivity$4.dismissDialog(dialog, which);
@@ -43,7 +43,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 MyChat$8.onCancelClicked(dialog, which);
                 return;
             case 8:
-                RatingDeep$3.onCancelClicked(dialog, which);
+                RatingPermissionCallback.onCancelClicked(dialog, which);
                 return;
             case 9:
                 CallDirectoryActivity.dismissDialog(dialog, which);

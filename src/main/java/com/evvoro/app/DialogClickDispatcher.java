@@ -22,10 +22,10 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
-            case 0: CreatorFeedActivity.onSafetyChoice((CreatorFeedActivity) target, (CreatorFeedItem) first, (CreatorVideoItem) second, dialog, which); break;
+            case 0: ((CreatorFeedActivity) target).onSafetyChoice((CreatorFeedItem) first, (CreatorVideoItem) second, dialog, which); break;
             case 1: All_chat_new_Adapter.onDeleteConfirmed((All_chat_new_Adapter) target, (ChatThreadSummary) first, (String) second, dialog, which); break;
             // Every kind other than 0 and 1 expects a FriendsAdapter, a view holder and a Friend.
-            default: FriendsAdapter.confirmRemoveFriend((FriendsAdapter) target, (FriendsAdapter.MyViewHolder) first, (Friend) second, dialog, which); break;
+            default: ((FriendsAdapter) target).removeFriend((FriendsAdapter.MyViewHolder) first, (Friend) second); break;
         }
     }
 }

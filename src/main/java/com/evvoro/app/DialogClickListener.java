@@ -21,7 +21,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.action) {
             case 0:
-                All_call$2.retryPermissionRequest((All_call$2) this.owner, this.value, dialog, which);
+                ((All_call$2) this.owner).requestCallPermissionsAgain(this.value, dialog, which);
                 return;
             case 1:
                 CallDirectoryActivity$4.retryPermissionRequest((CallDirectoryActivity$4) this.owner, this.value, dialog, which);

@@ -24,16 +24,16 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
         // Default covers 13 and every unlisted value, and expects a RatingDeep.
         switch (this.action) {
             case 0:
-                All_call$2.openAppSettings((All_call$2) this.target, dialog, which);
+                ((All_call$2) this.target).startAppSettings(dialog, which);
                 return;
             case 1:
-                Buddy_Profiles$6.onConfirmClicked((Buddy_Profiles$6) this.target, dialog, which);
+                PermissionResultCallback.onConfirmClicked((PermissionResultCallback) this.target, dialog, which);
                 return;
             case 2:
                 CallDirectoryActivity$4.openAppSettings((CallDirectoryActivity$4) this.target, dialog, which);
                 return;
             case 3:
-                CreatorFeedActivity$5.goToSettingsClicked((CreatorFeedActivity$5) this.target, dialog, which);
+                ((CreatorFeedActivity$5) this.target).goToSettingsClicked(dialog, which);
                 return;
             case 4:
                 // For cases 4 and 5, target only needs to be a Context or an Activity, so any
@@ -41,19 +41,19 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
                 InsufficientBalanceDialog.onRechargeClick((Context) this.target, dialog, which);
                 return;
             case 5:
-                LogoutCoordinator.confirmLogout((Activity) this.target, dialog, which);
+                LogoutCoordinator.logoutAfterConfirm((Activity) this.target, dialog, which);
                 return;
             case 6:
                 MyChat$8.onConfirmClicked((MyChat$8) this.target, dialog, which);
                 return;
             case 7:
-                RatingDeep$3.onConfirmClicked((RatingDeep$3) this.target, dialog, which);
+                RatingPermissionCallback.onConfirmClicked((RatingPermissionCallback) this.target, dialog, which);
                 return;
             case 8:
-                All_call.onDeleteAllConfirmed((All_call) this.target, dialog, which);
+                ((All_call) this.target).onDeleteAllConfirmed(dialog, which);
                 return;
             case 9:
-                All_chat_New.confirmDeleteAll((All_chat_New) this.target, dialog, which);
+                ((All_chat_New) this.target).confirmDeleteAll(dialog, which);
                 return;
             case 10:
                 Favourite.openAppSettings((Favourite) this.target, dialog, which);
@@ -66,7 +66,7 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
                 My_Profile.dismissEditorDialog((BottomSheetDialog) this.target, dialog, which);
                 return;
             default:
-                RatingDeep.onBlockConfirmed((RatingDeep) this.target, dialog, which);
+                ((RatingDeep) this.target).onBlockConfirmed(dialog, which);
                 return;
         }
     }

@@ -40,7 +40,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 My_Profile.prepareAboutSheet((BottomSheetDialog) this.owner, (TextInputEditText) this.callback, dialogInterface);
                 return;
             case 4:
-                RateUs.dispatchRateDialogShown((RateUs) this.owner, (androidx.appcompat.app.AlertDialog) this.callback, dialogInterface);
+                ((RateUs) this.owner).dispatchRateDialogShown((androidx.appcompat.app.AlertDialog) this.callback, dialogInterface);
                 return;
             default:
                 Withdraw_points.onDialogShow((Withdraw_points) this.owner, (androidx.appcompat.app.AlertDialog) this.callback, dialogInterface);

@@ -18,10 +18,10 @@ public final class DismissDispatcher implements DialogInterface.OnDismissListene
     @Override
     public final void onDismiss(DialogInterface dialog) {
         switch (kind) {
-            case 0: VideoCommentsSheet.onDialogDismissed((VideoCommentsSheet) target, dialog); break;
-            case 1: Buddy_Profiles.onPhotoDialogDismissed((Buddy_Profiles) target, dialog); break;
+            case 0: ((VideoCommentsSheet) target).onDialogDismissed(dialog); break;
+            case 1: ((Buddy_Profiles) target).onPhotoDialogDismiss(dialog); break;
             case 2: CallActivityDeep.runConfirmEndCallFromBack((CallActivityDeep) target, dialog); break;
-            case 3: RatingDeep.onBlockDialogDismissed((RatingDeep) target, dialog); break;
+            case 3: ((RatingDeep) target).onBlockDialogDismissed(dialog); break;
             // Any kind other than 0 to 3 lands here, so an unknown kind is treated as the UPI
             // chooser.
             default: Shortcut.onUpiAppChooserDismiss((Shortcut) target, dialog); break;

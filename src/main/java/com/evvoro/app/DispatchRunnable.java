@@ -50,7 +50,7 @@ public final class DispatchRunnable implements Runnable {
                 LanguageSelectionActivity$3.runLanguageSelection((LanguageSelectionActivity) target);
                 break;
             case 7:
-                SafeToast.displayToast((SafeToast) target);
+                SafeToast.dispatchShow((SafeToast) target);
                 break;
             case 8:
                 // The target for this mode must be a String.
@@ -60,26 +60,26 @@ public final class DispatchRunnable implements Runnable {
                 AdaptiveFeedbackScheduler.triggerStatsFeedback((AdaptiveFeedbackScheduler) target);
                 break;
             case 10:
-                All_call_adapt.showGenericErrorToast((All_call_adapt) target);
+                ((All_call_adapt) target).showGenericErrorToast();
                 break;
             case 11:
-                AudioPlayerManager.runWriterLoop((AudioPlayerManager) target);
+                ((AudioPlayerManager) target).writerLoop();
                 break;
             case 12:
                 AudioStreamer.runResolveServerAddress((AudioStreamer) target);
                 break;
             case 13:
                 // The target is the File to delete, not an owning object.
-                CrashReporter.deleteFile((File) target);
+                CrashReporter.safeDelete((File) target);
                 break;
             case 14:
-                Favourite.refreshFriendsState((Favourite) target);
+                ((Favourite) target).renderFriendsState();
                 break;
             case 15:
-                Fullscreen.finishOrHome((Fullscreen) target);
+                ((Fullscreen) target).finishOrHome();
                 break;
             case 16:
-                GiftActivity.syncRowHeightsFor((GiftActivity) target);
+                ((GiftActivity) target).syncDynamicRowHeights();
                 break;
             case 17:
                 ImeiLogin.cancelPendingLocation((ImeiLogin) target);
@@ -92,10 +92,10 @@ public final class DispatchRunnable implements Runnable {
                 MyApplication.uploadPendingCrash((MyApplication) target);
                 break;
             case 20:
-                PingManager.sendPing((PingManager) target);
+                ((PingManager) target).sendPingOnce();
                 break;
             case 21:
-                RateUs.dispatchFallbackDialog((RateUs) target);
+                ((RateUs) target).dispatchFallbackDialog();
                 break;
             default:
                 ((AutoCompleteTextView) target).showDropDown();

@@ -40,14 +40,14 @@ public final class DispatchRunnable2 implements Runnable {
             case 0: CachedVideoFile.notifyReady((CachedVideoFile.Callback) target, (Uri) value); break;
             case 1: CachedVideoFile.notifyError((CachedVideoFile.Callback) target, (Throwable) value); break;
             case 2: CallActivityDeep.applyBluetoothUiPhase((CallActivityDeep) target, (CallBluetoothUiPolicy.Phase) value); break;
-            case 3: CreatorFeedAdapter.Holder.onCreatorBind((CreatorFeedAdapter.Holder) target, (CreatorFeedItem) value); break;
+            case 3: ((CreatorFeedAdapter.Holder) target).applyPendingInitialSelection((CreatorFeedItem) value); break;
             case 4: CreatorFeedAdapter.Holder.AnonymousClass1.onPendingPageSelect((CreatorFeedAdapter.Holder.AnonymousClass1) target, (CreatorFeedItem) value); break;
             case 5: CreatorMediaUploadActivity.enqueueRecord((CreatorMediaUploadActivity) target, (CreatorMediaUploadStore.Record) value); break;
-            case 6: SignallingClient.AnonymousClass1.removeClosingSocket((SignallingClient.AnonymousClass1) target, (WebSocket) value); break;
+            case 6: ((SignallingClient) target).removeClosingSocket((WebSocket) value); break;
             // Case 7, and case 10 after it, receive a CountDownLatch. The other thread presumably
             // waits on it, so the called method should count it down even when it fails.
             case 7: BtAudioHelper.runStopBtRouteNoFallbackAndWait((BtAudioHelper) target, (CountDownLatch) value); break;
-            case 8: Buddy_Profiles.fetchWalletItems((Buddy_Profiles) target, (String) value); break;
+            case 8: ((Buddy_Profiles) target).fetchWalletValues((String) value); break;
             // Here both arguments are Surfaces and no activity is passed, so the call works
             // without an activity reference.
             case 9: CallActivityDeep.handleCallEndSurfaces((Surface) target, (Surface) value); break;
@@ -58,19 +58,19 @@ public final class DispatchRunnable2 implements Runnable {
             case 14: CallDirectoryActivity.runOnCallThread((CallDirectoryActivity) target, (Runnable) value); break;
             case 15: CallDirectoryActivity.onSearchClick((CallDirectoryActivity) target, (View) value); break;
             case 16: CallRouterActivity.startRouteFromTask((CallRouterActivity) target, (Intent) value); break;
-            case 17: ChatReplyReceiver.finishPendingNow((BroadcastReceiver.PendingResult) target, (AtomicBoolean) value); break;
+            case 17: ChatReplyReceiver.finishPending((BroadcastReceiver.PendingResult) target, (AtomicBoolean) value, null); break;
             case 18: CrashReporter.deleteBoth((File) target, (File) value); break;
-            case 19: Dp_Upload.reportImageSelectionError((Dp_Upload) target, (Exception) value); break;
-            case 20: Dp_Upload.decodeAndUploadImage((Dp_Upload) target, (Uri) value); break;
+            case 19: Dp_Upload.reportImageError((Dp_Upload) target, (Exception) value); break;
+            case 20: ((Dp_Upload) target).decodeAndUploadImage((Uri) value); break;
             case 21: Dp_Upload.reportUploadRetry((Dp_Upload) target, (Context) value); break;
-            case 22: Firebase_Adapter.dispatchWidthUpdate((Firebase_Adapter) target, (Firebase_Adapter.MyFirebaseAdpater) value); break;
+            case 22: ((Firebase_Adapter) target).updateWidthOnLayout((Firebase_Adapter.MyFirebaseAdpater) value); break;
             // Argument order is swapped here. Target must be the JSONObject and value the Context.
-            case 23: FriendSyncManager.cachePersonFromJson((Context) value, (JSONObject) target); break;
-            case 24: FriendSyncManager.invokeOperationCallback((FriendSyncManager.OperationCallback) target, (FriendSyncManager.OperationResult) value); break;
-            case 25: FriendsAdapter.fetchItems((FriendsAdapter) target, (String) value); break;
-            case 26: GPBilling.bridgeBindProductButtons((GPBilling) target, (Map) value); break;
-            case 27: MyApplication.runLanguagePackRetry((MyApplication) target, (String) value); break;
-            case 28: MyChat.onValuesFetched((MyChat) target, (String) value); break;
+            case 23: FriendSyncManager.cacheSingleFriend((JSONObject) target, (Context) value); break;
+            case 24: ((FriendSyncManager.OperationCallback) target).onResult((FriendSyncManager.OperationResult) value); break;
+            case 25: ((FriendsAdapter) target).fetchItems((String) value); break;
+            case 26: ((GPBilling) target).onProductDetailsLoaded((Map) value); break;
+            case 27: ((MyApplication) target).runLanguagePackRetry((String) value); break;
+            case 28: ((MyChat) target).onValuesFetched((String) value); break;
             // Any kind of 29 or more, or below 0, ends up here and needs a ReceiptShareActivity
             // and a Bitmap.
             default: ReceiptShareActivity.onPreviewLoaded((ReceiptShareActivity) target, (Bitmap) value); break;

@@ -42,24 +42,19 @@ public final class DispatchTask implements Runnable {
     public void run() {
         switch (kind) {
             case KIND_OPEN_FEED_COMMENTS:
-                CreatorFeedActivity.openCommentsForSelected(
-                        (CreatorFeedActivity) first,
+                ((CreatorFeedActivity) first).onOpenComments(
                         (CreatorFeedItem) second,
                         (CreatorVideoItem) third,
                         (CreatorVideoPagerAdapter.Holder) fourth);
                 return;
             case KIND_STORE_DIRECTORY_BATCH:
-                // Slots are not passed in order here: third is the batch, first the
-                // DownloadPersons, fourth the String, second the JSONObject.
-                DownloadPersons.handleResponse(
+                ((DownloadPersons) first).parseResponse(
+                        (JSONObject) second,
                         (DownloadPersons.DirectoryBatch) third,
-                        (DownloadPersons) first,
-                        (String) fourth,
-                        (JSONObject) second);
+                        (String) fourth);
                 return;
             case KIND_PUBLISH_RESULT:
-                FanDiscoverAdapter.runIfCurrent(
-                        (FanDiscoverAdapter) first,
+                ((FanDiscoverAdapter) first).runIfCurrent(
                         (FanDiscoverAdapter.Holder) second,
                         (String) third,
                         (Runnable) fourth);
@@ -90,8 +85,7 @@ public final class DispatchTask implements Runnable {
             // Kinds above 5 start the PaymentSuccess animation and expect Views in slots two to
             // four.
             default:
-                PaymentSuccess.startSuccessAnimation(
-                        (PaymentSuccess) first,
+                ((PaymentSuccess) first).playSuccessAnimation(
                         (View) second,
                         (View) third,
                         (View) fourth);

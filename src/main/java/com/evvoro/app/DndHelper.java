@@ -249,7 +249,7 @@ public final class DndHelper {
         final String u = uid();
         sendUdpForUid(u, udpValue);
         for (long delayMs : RESTORE_RETRY_DELAYS_MS) {
-            SYNC_HANDLER.postDelayed(() -> restoreUdpIfUnchanged(u, expectedStateAtSend, udpValue), delayMs);
+            SYNC_HANDLER.postDelayed(new MultiArgRunnable(u, expectedStateAtSend, udpValue), delayMs);
         }
     }
 
@@ -257,7 +257,7 @@ public final class DndHelper {
      * Each retry is skipped if the user logged out or changed, a new call began, or the flag moved
      * since the first send.
      */
-    private static void restoreUdpIfUnchanged(String userId, String expectedStateAtSend, String udpValue) {
+    static void restoreUdpIfUnchanged(String userId, String expectedStateAtSend, String udpValue) {
         try {
             if (MyApplication.isUserLoggedOut()) return;
             if (!userId.equals(uid())) return;
@@ -317,7 +317,7 @@ public final class DndHelper {
         }
     }
 
-    private static void describeSyncError(VolleyError e) {
+    static void describeSyncError(VolleyError e) {
         Objects.toString(e);
     }
 

@@ -156,10 +156,11 @@ public class DownloadPersons implements Runnable {
     }
 
     private void enqueueBatch(DirectoryBatch batch, String token, JSONObject response) {
-        DATA_PIPELINE.execute(() -> parseResponse(response, batch, token));
+        DATA_PIPELINE.execute(new DispatchTask(this, response, batch, token,
+                DispatchTask.KIND_STORE_DIRECTORY_BATCH));
     }
 
-    private void parseResponse(JSONObject response, DirectoryBatch batch, String token) {
+    void parseResponse(JSONObject response, DirectoryBatch batch, String token) {
         try {
             JSONArray users = response.optJSONArray("users");
             if (users == null) {

@@ -125,7 +125,7 @@ public final class Downloaddnddata implements Runnable {
         }
     }
 
-    private static Thread buildDndThread(Runnable r) {
+    static Thread buildDndThread(Runnable r) {
         Thread thread = new Thread(r, "DND-Downloader");
         return thread;
     }

@@ -79,11 +79,7 @@ public class Dp_Upload extends AppCompatActivity {
         View mainLayout = findViewById(R.id.main);
         // With edge-to-edge enabled, content draws under the system bars. Padding by their insets
         // keeps it clear of them.
-        ViewCompat.setOnApplyWindowInsetsListener(mainLayout, (v, insets) -> {
-            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
-            return insets;
-        });
+        ViewCompat.setOnApplyWindowInsetsListener(mainLayout, new GenericCallback(18));
 
         my_id = getIntent().getStringExtra("myid");
 
@@ -129,6 +125,12 @@ public class Dp_Upload extends AppCompatActivity {
         });
     }
 
+    static WindowInsetsCompat applySystemBarPadding(View v, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+        return insets;
+    }
+
     @Override
     public void onDestroy() {
         // Set first so runnables already posted see a dead UI. A failing dismiss is ignored
@@ -160,30 +162,32 @@ public class Dp_Upload extends AppCompatActivity {
         showProgress();
 
         // Decoding, compressing and uploading run off the main thread
-        Runnable startupRunnable = () -> {
-            try {
-                Bitmap bitmap = decodeScaledBitmap(imageUri);
-                if (bitmap == null) {
-                    throw new RuntimeException("Failed to decode image");
-                }
-                File file;
-                try {
-                    file = saveBitmapToCache(bitmap);
-                } finally {
-                    // The JPEG is already on disk at this point, so the pixels are freed whether
-                    // or not saving succeeded.
-                    bitmap.recycle();
-                }
-                if (!file.exists()) {
-                    throw new RuntimeException("Failed to save compressed image");
-                }
-                uploadProfilePhoto(file, getApplicationContext());
-            } catch (Exception e) {
-                runOnUiThread(() -> reportImageError(Dp_Upload.this, e));
-            }
-        };
+        Runnable startupRunnable = new DispatchRunnable2(20, this, imageUri);
         Thread startupThread = new Thread(startupRunnable);
         startupThread.start();
+    }
+
+    void decodeAndUploadImage(Uri imageUri) {
+        try {
+            Bitmap bitmap = decodeScaledBitmap(imageUri);
+            if (bitmap == null) {
+                throw new RuntimeException("Failed to decode image");
+            }
+            File file;
+            try {
+                file = saveBitmapToCache(bitmap);
+            } finally {
+                // The JPEG is already on disk at this point, so the pixels are freed whether
+                // or not saving succeeded.
+                bitmap.recycle();
+            }
+            if (!file.exists()) {
+                throw new RuntimeException("Failed to save compressed image");
+            }
+            uploadProfilePhoto(file, getApplicationContext());
+        } catch (Exception e) {
+            runOnUiThread(new DispatchRunnable2(19, Dp_Upload.this, e));
+        }
     }
 
     /**
@@ -276,7 +280,7 @@ public class Dp_Upload extends AppCompatActivity {
         // One fixed cache file is used. Every upload overwrites it, since each attempt opens it in
         // truncating mode.
         File file = new File(getCacheDir(), "compressed_dp.jpg");
-        compressJpegWithinLimit(quality -> compressBitmapToFile(file, bitmap, quality));
+        compressJpegWithinLimit(new MultiTargetListener(0, file, bitmap));
         return file;
     }
 
@@ -300,7 +304,7 @@ public class Dp_Upload extends AppCompatActivity {
         throw new IOException("Compressed image is too large");
     }
 
-    private static long compressBitmapToFile(File file, Bitmap bitmap, int quality) throws IOException {
+    static long compressBitmapToFile(File file, Bitmap bitmap, int quality) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file, false)) {
             // A false return from compress becomes an exception. The size is read only after the
             // stream is closed, so it counts all flushed bytes.
@@ -344,7 +348,7 @@ public class Dp_Upload extends AppCompatActivity {
 
         String token = sharedPreferences.getString("TOKEN_1", "");
         if (token == null || token.trim().isEmpty()) {
-            runOnUiThread(() -> reportUploadRetry(Dp_Upload.this, context));
+            runOnUiThread(new DispatchRunnable2(21, Dp_Upload.this, context));
             return;
         }
         HttpURLConnection connection = null;
@@ -497,7 +501,7 @@ public class Dp_Upload extends AppCompatActivity {
 
     // ===================== HELPERS =====================
 
-    private static void reportImageError(Dp_Upload activity, Exception e){
+    static void reportImageError(Dp_Upload activity, Exception e){
         // Static helpers take the activity explicitly. Each one rechecks liveness because the
         // posted runnable may run after destruction.
         if(!activity.isUiAlive()) return;
@@ -506,7 +510,7 @@ public class Dp_Upload extends AppCompatActivity {
         activity.goBackToProfile();
     }
 
-    private static void reportUploadRetry(Dp_Upload activity, Context context){
+    static void reportUploadRetry(Dp_Upload activity, Context context){
         if(!activity.isUiAlive()) return;
         activity.hideProgress();
         SafeToast.makeText(context,R.string.karma_legacy_please_try_again,Toast.LENGTH_SHORT).show();

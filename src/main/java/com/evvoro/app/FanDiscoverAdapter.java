@@ -121,7 +121,7 @@ final class FanDiscoverAdapter extends RecyclerView.Adapter<FanDiscoverAdapter.H
         // Reads the presence text set above, so presence must be bound before this line.
         holder.card.setContentDescription(activity.getString(R.string.karma_fan_card_description,
                 name, holder.presence.getText()));
-        holder.card.setOnClickListener(v -> openProfile(holder, person));
+        holder.card.setOnClickListener(new ActionClickListener(this, holder, person, 1));
         holder.audio.setOnClickListener(v -> runAction(v, holder, fanId,
                 () -> CreatorCallCoordinator.launch(activity, fanId, false,
                         !"0".equals(person.get_availability()), true)));
@@ -129,18 +129,20 @@ final class FanDiscoverAdapter extends RecyclerView.Adapter<FanDiscoverAdapter.H
                 () -> CreatorCallCoordinator.launch(activity, fanId, true,
                         !"0".equals(person.get_availability()),
                         !"0".equals(person.get_video_enabled()))));
-        holder.notify.setOnClickListener(v -> {
-            if (!isCurrent(holder, fanId)) return;
-            // Comma-separated ids of fans the user wants to be notified about
-            String value = prefs.getString("NOTIFY", "");
-            // Keeps each id at most once in the stored list.
-            if (!containsId(value, fanId)) {
-                prefs.edit().putString("NOTIFY", appendId(value, fanId)).apply();
-            }
-            renderNotify(holder, fanId);
-            holder.notify.announceForAccessibility(
-                    activity.getString(R.string.karma_notification_requested));
-        });
+        holder.notify.setOnClickListener(new ActionClickListener(this, holder, fanId, 2));
+    }
+
+    void onNotifyClicked(Holder holder, String fanId, View v) {
+        if (!isCurrent(holder, fanId)) return;
+        // Comma-separated ids of fans the user wants to be notified about
+        String value = prefs.getString("NOTIFY", "");
+        // Keeps each id at most once in the stored list.
+        if (!containsId(value, fanId)) {
+            prefs.edit().putString("NOTIFY", appendId(value, fanId)).apply();
+        }
+        renderNotify(holder, fanId);
+        holder.notify.announceForAccessibility(
+                activity.getString(R.string.karma_notification_requested));
     }
 
     @Override
@@ -179,17 +181,20 @@ final class FanDiscoverAdapter extends RecyclerView.Adapter<FanDiscoverAdapter.H
     private void runAction(View v, Holder holder, String fanId, Runnable action) {
         if (!isCurrent(holder, fanId)) return;
         v.animate().cancel();
-        v.animate().scaleX(0.86f).scaleY(0.86f).setDuration(55L).withEndAction(() -> {
-            v.animate().scaleX(1f).scaleY(1f).setDuration(75L).start();
-        }).start();
-        v.postDelayed(() -> runIfCurrent(holder, fanId, action), 110L);
+        v.animate().scaleX(0.86f).scaleY(0.86f).setDuration(55L)
+                .withEndAction(new ViewActionRunnable(0, v)).start();
+        v.postDelayed(new DispatchTask(this, holder, fanId, action, DispatchTask.KIND_PUBLISH_RESULT), 110L);
     }
 
-    private void runIfCurrent(Holder holder, String fanId, Runnable action) {
+    static void resetScale(View v) {
+        v.animate().scaleX(1f).scaleY(1f).setDuration(75L).start();
+    }
+
+    void runIfCurrent(Holder holder, String fanId, Runnable action) {
         if (isCurrent(holder, fanId)) action.run();
     }
 
-    private void openProfile(Holder holder, Person person) {
+    void openProfile(Holder holder, Person person) {
         String fanId = String.valueOf(person.get_id());
         if (!isCurrent(holder, fanId)) return;
         Intent profile = new Intent(activity, Buddy_Profiles.class);

@@ -1,6 +1,7 @@
 package com.evvoro.app;
 
 import android.annotation.SuppressLint;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class Favourite extends AppCompatActivity {
     }
 
     // Pads the content for the system bars, except at the bottom
-    private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
+    static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
         Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(bars.left, bars.top, bars.right, 0);
         return insets;
@@ -73,7 +74,7 @@ public class Favourite extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         // Lets the adapter refresh the count and empty state when it changes the list.
-        mAdapter = new FriendsAdapter(friendsList, this, block_list, () -> renderFriendsState());
+        mAdapter = new FriendsAdapter(friendsList, this, block_list, new DispatchRunnable(this, 14));
         recyclerView.setAdapter(mAdapter);
         // Local data is shown at once. The sync callback reloads the list when it finishes.
         prepareFriendsData();
@@ -134,7 +135,7 @@ public class Favourite extends AppCompatActivity {
      * Shows a plural count, and swaps the list for the empty state when there are no friends.
      * Views not found in the layout are skipped.
      */
-    private void renderFriendsState() {
+    void renderFriendsState() {
         int count = friendsList.size();
         if (friendsCount != null) {
             friendsCount.setText(getResources().getQuantityString(R.plurals.karma_friends_count, count, count));
@@ -168,25 +169,39 @@ public class Favourite extends AppCompatActivity {
             new AlertDialog.Builder(this)
                     .setTitle(requiresCamera ? R.string.karma_legacy_camera_microphone_permissions_title : R.string.karma_legacy_microphone_permission_title)
                     .setMessage(requiresCamera ? R.string.karma_legacy_camera_microphone_permission_rationale : R.string.karma_legacy_microphone_permission_rationale)
-                    .setPositiveButton(R.string.karma_gift_retry, (dialog, which) -> PermissionManager.requestCallPermissions(this, request_code))
-                    .setNegativeButton(R.string.karma_all_chat_row_delete_cancel, (dialog, which) -> dialog.dismiss())
+                    .setPositiveButton(R.string.karma_gift_retry, new DialogClickListener(this, request_code, 2))
+                    .setNegativeButton(R.string.karma_all_chat_row_delete_cancel, new DialogActionListener(10))
                     .setCancelable(false)
                     .show();
         } else {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.karma_legacy_permission_required)
                     .setMessage(requiresCamera ? R.string.karma_legacy_camera_microphone_settings_steps : R.string.karma_legacy_microphone_settings_steps)
-                    .setPositiveButton(R.string.karma_legacy_go_to_settings, (dialog, which) -> {
-                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        // A package: URI naming this app opens its own details page.
-                        Uri uri = Uri.fromParts("package", getPackageName(), null);
-                        intent.setData(uri);
-                        startActivity(intent);
-                    })
-                    .setNegativeButton(R.string.karma_all_chat_row_delete_cancel, (dialog, which) -> dialog.dismiss())
+                    .setPositiveButton(R.string.karma_legacy_go_to_settings, new DialogOptionListener(this, 10))
+                    .setNegativeButton(R.string.karma_all_chat_row_delete_cancel, new DialogActionListener(11))
                     .setCancelable(false)
                     .show();
         }
+    }
+
+    static void retryCallPermission(Favourite favourite, int request_code, DialogInterface dialog, int which) {
+        PermissionManager.requestCallPermissions(favourite, request_code);
+    }
+
+    static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    static void openAppSettings(Favourite favourite, DialogInterface dialog, int which) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        // A package: URI naming this app opens its own details page.
+        Uri uri = Uri.fromParts("package", favourite.getPackageName(), null);
+        intent.setData(uri);
+        favourite.startActivity(intent);
+    }
+
+    static void dismissDialogOnCancel(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 
 }

@@ -259,7 +259,7 @@ public class Feedback extends AppCompatActivity {
                 Request.Method.POST,
                 "https://api.service.example/createacc/feedback/",
                 postData,
-                response -> handleFeedbackResponse(response, ratingValue),
+                new MultiTargetListener(10, this, ratingValue),
                 this::handleSubmitError
         );
         // The tag lets onDestroy cancel this request.
@@ -272,7 +272,7 @@ public class Feedback extends AppCompatActivity {
      * failure toast and keeps the text for a retry. ratingValue is the value captured when the
      * request was sent.
      */
-    private void handleFeedbackResponse(JSONObject response, String ratingValue) {
+    void handleFeedbackResponse(JSONObject response, String ratingValue) {
         if (!isUiAlive()) {
             return;
         }
@@ -390,7 +390,7 @@ public class Feedback extends AppCompatActivity {
     }
 
     // Pads the root view for system bars, keeping the bottom above the keyboard.
-    private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
+    static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
         Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         Insets ime = insets.getInsets(WindowInsetsCompat.Type.ime());
         // For example, a 48px navigation bar and a 300px keyboard give a bottom padding of 300.

@@ -144,7 +144,7 @@ public class Firebase_Adapter extends RecyclerView.Adapter<Firebase_Adapter.MyFi
                 // Failed bubbles become tappable only when a retry listener was supplied.
                 if (retryListener != null) {
                     holder.bubble.setClickable(true);
-                    holder.bubble.setOnClickListener(view -> handleRetryClick(current, view));
+                    holder.bubble.setOnClickListener(new RowClickListener(6, this, current));
                 }
             } else {
                 holder.tick.setImageResource(current.read
@@ -162,7 +162,7 @@ public class Firebase_Adapter extends RecyclerView.Adapter<Firebase_Adapter.MyFi
         }
     }
 
-    private void handleRetryClick(ChatMessage message, View view) {
+    void handleRetryClick(ChatMessage message, View view) {
         retryListener.onRetry(message);
     }
 
@@ -209,11 +209,11 @@ public class Firebase_Adapter extends RecyclerView.Adapter<Firebase_Adapter.MyFi
         updateBubbleMaxWidth(holder, rowWidth);
         // Row not measured yet: recompute once it has been laid out
         if (holder.itemView.getWidth() <= 0) {
-            holder.itemView.post(() -> updateWidthOnLayout(holder));
+            holder.itemView.post(new DispatchRunnable2(22, this, holder));
         }
     }
 
-    private void updateWidthOnLayout(MyFirebaseAdpater holder) {
+    void updateWidthOnLayout(MyFirebaseAdpater holder) {
         int width = holder.itemView.getWidth();
         // If the row is still unmeasured, the earlier estimate stays.
         if (width > 0) {

@@ -402,7 +402,7 @@ public final class FriendSyncManager {
             boolean success
     ) {
         if (callback == null) return;
-        MyApplication.runOnMain(() -> callback.onComplete(success));
+        MyApplication.runOnMain(new DeferredCallRunnable(3, callback, success));
     }
 
     private static void deliverSyncCallbacks(String userId, boolean success) {
@@ -487,7 +487,7 @@ public final class FriendSyncManager {
             OperationResult result
     ) {
         if (callback == null) return;
-        MyApplication.runOnMain(() -> callback.onResult(result));
+        MyApplication.runOnMain(new DispatchRunnable2(24, callback, result));
     }
 
     /**
@@ -574,10 +574,18 @@ public final class FriendSyncManager {
     ) {
         // Parsing and database writes run on the single cache thread, one task at a time. The
         // continuation is posted back through runOnMain.
-        CACHE_EXECUTOR.execute(() -> {
-            boolean applied = applyCanonical(context, userId, response);
-            MyApplication.runOnMain(() -> callback.onComplete(applied));
-        });
+        CACHE_EXECUTOR.execute(new DispatchTask(context, userId, response, callback,
+                DispatchTask.KIND_APPLY_CANONICAL));
+    }
+
+    static void applyCanonicalAndNotify(
+            Context context,
+            String userId,
+            JSONObject response,
+            CanonicalCallback callback
+    ) {
+        boolean applied = applyCanonical(context, userId, response);
+        MyApplication.runOnMain(new DeferredCallRunnable(0, callback, applied));
     }
 
     private static Person personFromJson(@Nullable JSONObject json) {
@@ -618,10 +626,10 @@ public final class FriendSyncManager {
     }
 
     private static void cacheSingleFriendAsync(Context context, JSONObject json) {
-        CACHE_EXECUTOR.execute(() -> cacheSingleFriend(json, context));
+        CACHE_EXECUTOR.execute(new DispatchRunnable2(23, json, context));
     }
 
-    private static void cacheSingleFriend(@Nullable JSONObject json, Context context) {
+    static void cacheSingleFriend(@Nullable JSONObject json, Context context) {
         Person person = personFromJson(json);
         if (person == null) return;
         try {

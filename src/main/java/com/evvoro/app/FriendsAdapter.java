@@ -190,15 +190,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
                 isFriendOnline ? R.color.karma_sage_action : R.color.karma_ink_muted));
 
         if (holder.llfav != null) {
-            holder.llfav.setOnClickListener(v -> {
-                Intent myAudio = new Intent(context, Buddy_Profiles.class);
-                myAudio.putExtra("U_ID", apiButtons.Fid);
-                myAudio.putExtra("flag", "vid");
-                myAudio.putExtra("buddy_name", apiButtons.Fname);
-                String bud = apiButtons.Fpic;
-                myAudio.putExtra("buddy_uri", bud);
-                context.startActivity(myAudio);
-            });
+            holder.llfav.setOnClickListener(new RowClickListener(7, this, apiButtons));
         }
 
         if (holder.uf != null) {
@@ -325,6 +317,16 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
         return false;
     }
 
+    static void onProfileClick(FriendsAdapter adapter, Friend apiButtons, View v) {
+        Intent myAudio = new Intent(adapter.context, Buddy_Profiles.class);
+        myAudio.putExtra("U_ID", apiButtons.Fid);
+        myAudio.putExtra("flag", "vid");
+        myAudio.putExtra("buddy_name", apiButtons.Fname);
+        String bud = apiButtons.Fpic;
+        myAudio.putExtra("buddy_uri", bud);
+        adapter.context.startActivity(myAudio);
+    }
+
     private void showRemoveFriendDialog(MyViewHolder holder, Friend friend,
                                         String displayName) {
         AlertDialog dialog = new AlertDialog.Builder(context)
@@ -332,16 +334,20 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
                 .setMessage(context.getString(R.string.karma_friend_remove_message, displayName))
                 .setNegativeButton(R.string.karma_friend_remove_cancel, null)
                 .setPositiveButton(R.string.karma_friend_remove_confirm,
-                        (d, which) -> removeFriend(holder, friend))
+                        new DialogClickDispatcher(this, holder, friend, 2))
                 .create();
         // getButton has no button until the dialog is shown, so the danger colour is applied in
         // the show listener.
-        dialog.setOnShowListener(d -> dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                .setTextColor(ContextCompat.getColor(context, R.color.karma_danger)));
+        dialog.setOnShowListener(new DialogShowListener(this, dialog, 2));
         dialog.show();
     }
 
-    private void removeFriend(MyViewHolder holder, Friend friend) {
+    static void onDialogShown(FriendsAdapter adapter, AlertDialog dialog, DialogInterface d) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                .setTextColor(ContextCompat.getColor(adapter.context, R.color.karma_danger));
+    }
+
+    void removeFriend(MyViewHolder holder, Friend friend) {
         // The holder may have been rebound or moved while the dialog was open. The bound position
         // is used only if it still holds this same Friend object (by identity). Otherwise the
         // friend is looked up with indexOf.
@@ -387,7 +393,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
         if (disposed.get() || executorService.isShutdown()) {
             return;
         }
-        executorService.submit(() -> fetchItems(s));
+        executorService.submit(new DispatchRunnable2(25, this, s));
     }
 
 
@@ -579,7 +585,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
         }
     }
 
-    private void fetchItems(String response) {
+    void fetchItems(String response) {
         try {
             UDPCallLanding caller = new UDPCallLanding(response);
             items = caller.call();

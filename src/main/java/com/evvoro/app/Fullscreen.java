@@ -182,7 +182,7 @@ public class Fullscreen extends AppCompatActivity {
         try { videoView.setVisibility(View.GONE); } catch (Throwable ignored) {}
     }
 
-    private void finishOrHome() {
+    void finishOrHome() {
         BackNavigation.finishOrHome(this);
     }
 
@@ -209,7 +209,7 @@ public class Fullscreen extends AppCompatActivity {
         super.onDestroy();
     }
 
-    private static WindowInsetsCompat applyPaddingInsets(View view, WindowInsetsCompat windowInsets) {
+    static WindowInsetsCompat applyPaddingInsets(View view, WindowInsetsCompat windowInsets) {
         Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return windowInsets;

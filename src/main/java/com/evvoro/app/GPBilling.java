@@ -119,11 +119,7 @@ public class GPBilling extends AppCompatActivity {
         View mainView = findViewById(R.id.main);
 
         // Pad the root view by the system bar insets so the toolbar clears the status bar.
-        ViewCompat.setOnApplyWindowInsetsListener(mainView, (v, insets) -> {
-            Insets sys = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            v.setPadding(sys.left, sys.top, sys.right, sys.bottom);
-            return insets;
-        });
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, new GenericCallback(23));
 
         progressBar = findViewById(R.id.progressBarGoogle);
         toolbargpbilling = findViewById(R.id.gpbillingtoolbar);
@@ -183,6 +179,12 @@ public class GPBilling extends AppCompatActivity {
         });
     }
 
+    static WindowInsetsCompat bridgeApplyInsets(View v, WindowInsetsCompat insets) {
+        Insets sys = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(sys.left, sys.top, sys.right, sys.bottom);
+        return insets;
+    }
+
     /**
      * Leaving is blocked while any purchase is in flight or awaiting a result.
      */
@@ -232,19 +234,21 @@ public class GPBilling extends AppCompatActivity {
         if (token == null) throw new IllegalArgumentException("Purchase token must be set");
         ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(token).build();
         try {
-            billingClient.consumeAsync(params, (result, outToken) -> {
-                if (result.getResponseCode() != 0) {
-                    GooglePlayBillingRecovery.recoverNow(getApplicationContext(), "consume_failed_" + result.getResponseCode());
-                }
-                if (onDone != null) {
-                    runOnUiThread(onDone);
-                }
-            });
+            billingClient.consumeAsync(params, new MultiTargetListener(0, this, onDone));
         } catch (Throwable ignored) {
             GooglePlayBillingRecovery.recoverNow(getApplicationContext(), "consume_exception");
             if (onDone != null) {
                 runOnUiThread(onDone);
             }
+        }
+    }
+
+    static void bridgeConsumeResult(GPBilling billing, Runnable onDone, BillingResult result, String outToken) {
+        if (result.getResponseCode() != 0) {
+            GooglePlayBillingRecovery.recoverNow(billing.getApplicationContext(), "consume_failed_" + result.getResponseCode());
+        }
+        if (onDone != null) {
+            billing.runOnUiThread(onDone);
         }
     }
 
@@ -320,10 +324,10 @@ public class GPBilling extends AppCompatActivity {
         }
 
         // The retry runs on the main looper 3 s later. onDestroy removes any still pending.
-        mainHandler.postDelayed(() -> retryVerify(purchase, showError), RECOVERY_RETRY_DELAY_MS);
+        mainHandler.postDelayed(new BillingPurchaseRunnable(this, purchase, showError), RECOVERY_RETRY_DELAY_MS);
     }
 
-    private void retryVerify(Purchase purchase, boolean showLoader) {
+    void retryVerify(Purchase purchase, boolean showLoader) {
         if (billingActivityDestroyed) {
             GooglePlayBillingRecovery.recoverNow(getApplicationContext(), "gpbilling_retry_activity_destroyed");
             return;
@@ -403,7 +407,7 @@ public class GPBilling extends AppCompatActivity {
         if (billingResult.getResponseCode() == 0) {
             Map<String, ProductDetails> detailsById = productDetailsByProductId(productDetailsList);
             // View work is posted with runOnUiThread, and the map is built before posting.
-            runOnUiThread(() -> onProductDetailsLoaded(detailsById));
+            runOnUiThread(new DispatchRunnable2(26, this, detailsById));
         } else {
             runOnUiThread(this::onProductDetailsFailed);
         }
@@ -429,7 +433,7 @@ public class GPBilling extends AppCompatActivity {
         SafeToast.makeText(this, R.string.karma_legacy_unable_to_load_google_prices, Toast.LENGTH_SHORT).show();
     }
 
-    private void onProductDetailsLoaded(Map<String, ProductDetails> detailsById) {
+    void onProductDetailsLoaded(Map<String, ProductDetails> detailsById) {
         if (!isBillingUiAlive()) return;
         bindProductButtons(detailsById);
     }
@@ -462,10 +466,10 @@ public class GPBilling extends AppCompatActivity {
 
         BillingFlowParams.ProductDetailsParams productDetailsParamsList =
                 BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(cachedProductDetails).build();
-        button.setOnClickListener(v -> onProductButtonClicked(productDetailsParamsList, v));
+        button.setOnClickListener(new RowClickListener(8, this, productDetailsParamsList));
     }
 
-    private void onProductButtonClicked(BillingFlowParams.ProductDetailsParams productDetailsParamsList, View view) {
+    void onProductButtonClicked(BillingFlowParams.ProductDetailsParams productDetailsParamsList, View view) {
         if (billingActivityDestroyed || billingClient == null || !billingClient.isReady()) {
             SafeToast.makeText(this, R.string.karma_legacy_google_play_billing_is_not_ready, Toast.LENGTH_SHORT).show();
             connectToGooglePlayBilling();

@@ -63,7 +63,7 @@ public final class GenericCallback
                 CreatorFeedActivity.ignoreError(error);
                 break;
             default:
-                DndHelper.logSyncError(error);
+                DndHelper.describeSyncError(error);
         }
     }
 
@@ -75,7 +75,7 @@ public final class GenericCallback
     public void onResponse(Object response) {
         switch (mode) {
             case 0:
-                ActivityHeartbeat.handleHeartbeatResponse((JSONObject) response);
+                ActivityHeartbeat.handleSuccess((JSONObject) response);
                 break;
             default:
                 Buddy_Profiles.ignoreRatingResponse((JSONObject) response);
@@ -92,7 +92,7 @@ public final class GenericCallback
             case 3:
                 return AboutUs.applyInsetsPadding(view, insets);
             case 4:
-                return Acceptance.applyWindowInsets(view, insets);
+                return Acceptance.applyInsetPadding(view, insets);
             case 5:
                 return Agent.applyInsetPadding(view, insets);
             case 6:
@@ -128,9 +128,9 @@ public final class GenericCallback
             case 26:
                 return GirlAnalysis.applyWindowInsets(view, insets);
             case 27:
-                return HelpCenter.applyInsetsPadding(view, insets);
+                return HelpCenter.applyInsets(view, insets);
             case 28:
-                return HowToRecharge.applyInsetsPadding(view, insets);
+                return HowToRecharge.applyInsets(view, insets);
             default:
                 return ImeiLogin.applyWindowInsetPadding(view, insets);
         }

@@ -82,7 +82,7 @@ public final class GenericCallbackForwarder implements OnApplyWindowInsetsListen
             case 11:
                 return RatingDeep.applyWindowInsets(view, insets);
             case 13:
-                return ReceiptShareActivity.applyInsetPadding(view, insets);
+                return ReceiptShareActivity.padForSystemInsets(view, insets);
             case 14:
                 return Refund.applyInsetPadding(view, insets);
             case 15:
@@ -98,7 +98,7 @@ public final class GenericCallbackForwarder implements OnApplyWindowInsetsListen
             case 21:
                 return Terms_Condition.applyInsetsPadding(view, insets);
             default:
-                return Withdraw_points.onApplyWindowInsets(view, insets);
+                return Withdraw_points.handleWindowInsets(view, insets);
         }
     }
 }

@@ -140,10 +140,10 @@ public class GiftActivity extends AppCompatActivity {
             return;
         }
         // Posted so the adapter update runs after the current layout pass, not inside it.
-        recyclerView.post(() -> applyViewportHeight(viewportHeight));
+        recyclerView.post(new RebuildTask(this, viewportHeight, 1));
     }
 
-    private void applyViewportHeight(int viewportHeight) {
+    void applyViewportHeight(int viewportHeight) {
         adapter.setViewportHeight(viewportHeight);
     }
 
@@ -262,7 +262,7 @@ public class GiftActivity extends AppCompatActivity {
         stateView.setVisibility(View.VISIBLE);
     }
 
-    private void syncDynamicRowHeights() {
+    void syncDynamicRowHeights() {
         int viewportHeight = recyclerView.getHeight()
                 - recyclerView.getPaddingTop()
                 - recyclerView.getPaddingBottom();
@@ -284,7 +284,7 @@ public class GiftActivity extends AppCompatActivity {
         return value == null || value.trim().isEmpty() || "null".equalsIgnoreCase(value.trim());
     }
 
-    private static WindowInsetsCompat applyPaddingInsets(View view, WindowInsetsCompat windowInsets) {
+    static WindowInsetsCompat applyPaddingInsets(View view, WindowInsetsCompat windowInsets) {
         Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return windowInsets;

@@ -117,7 +117,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.MyViewHolder> 
                 .into(holder.image);
 
 
-        holder.itemView.setOnClickListener(view -> onItemClick(gift, view));
+        holder.itemView.setOnClickListener(new RowClickListener(9, this, gift));
     }
 
     @Override
@@ -155,7 +155,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.MyViewHolder> 
 
     // CLICK ACTION
 
-    private void onItemClick(Gift gift, View view) {
+    void onItemClick(Gift gift, View view) {
         openGiftConfirmation(gift);
     }
 

@@ -406,7 +406,7 @@ public class GiftSendActivity extends AppCompatActivity {
      * Pads the root by the system bar insets and returns them unconsumed, so child views still
      * receive them.
      */
-    private static WindowInsetsCompat applySystemBarPadding(View view, WindowInsetsCompat insets) {
+    static WindowInsetsCompat applySystemBarPadding(View view, WindowInsetsCompat insets) {
         Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;

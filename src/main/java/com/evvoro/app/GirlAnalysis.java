@@ -244,11 +244,7 @@ public class GirlAnalysis extends AppCompatActivity {
         setContentView(R.layout.activity_girl_analysis);
         // Pads the root by the system bar insets so content does not sit under them. The insets
         // are returned unconsumed so child views still receive them.
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
-            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
-            return insets;
-        });
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new GenericCallback(26));
 
         pb = findViewById(R.id.progressBargirlanalysis);
         loadingState = findViewById(R.id.girl_analysis_loading);
@@ -290,6 +286,12 @@ public class GirlAnalysis extends AppCompatActivity {
                 BackNavigation.finishOrFallback(GirlAnalysis.this, KarmaAccount.class);
             }
         });
+    }
+
+    static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+        return insets;
     }
 
     /**

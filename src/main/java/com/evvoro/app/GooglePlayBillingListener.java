@@ -21,12 +21,12 @@ public final class GooglePlayBillingListener implements PurchasesUpdatedListener
     @Override
     public final void onQueryPurchasesResponse(BillingResult billingResult, List list) {
         GooglePlayBillingRecovery.Session session = this.session;
-        GooglePlayBillingRecovery.Session.runQueryPurchasesCallback(session, billingResult, list);
+        GooglePlayBillingRecovery.Session.queryPurchasesFinished(session, billingResult, list);
     }
 
     @Override
     public final void onPurchasesUpdated(BillingResult billingResult, List list) {
         GooglePlayBillingRecovery.Session session = this.session;
-        GooglePlayBillingRecovery.Session.runStartCallback(session, billingResult, list);
+        GooglePlayBillingRecovery.Session.purchasesUpdated(session, billingResult, list);
     }
 }

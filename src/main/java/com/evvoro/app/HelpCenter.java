@@ -66,7 +66,7 @@ public class HelpCenter extends AppCompatActivity {
     /**
      * Returns the insets unconsumed, so child views still receive them after the root is padded.
      */
-    private static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat windowInsets) {
+    static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat windowInsets) {
         Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         // Pad the root by the system-bar insets on every edge.
         view.setPadding(insets.left, insets.top, insets.right, insets.bottom);

@@ -246,7 +246,7 @@ public class HowToRecharge extends AppCompatActivity {
         controller.setAppearanceLightNavigationBars(false);
     }
 
-    private static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat windowInsets) {
+    static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat windowInsets) {
         Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return windowInsets;

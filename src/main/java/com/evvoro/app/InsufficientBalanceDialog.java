@@ -1,6 +1,7 @@
 package com.evvoro.app;
 
 import android.content.Context;
+import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -21,14 +22,25 @@ final class InsufficientBalanceDialog {
         // Recharge offers pay and cancel buttons. Otherwise a single OK button only dismisses the
         // dialog.
         if (PaymentMode.isRechargeAvailable(context)) {
-            builder.setPositiveButton(R.string.karma_legacy_recharge_now, (dialog, which) ->
-                            MyApplication.openRecharge(context))
-                    .setNegativeButton(R.string.karma_all_chat_row_delete_cancel, (dialog, which) -> dialog.cancel());
+            builder.setPositiveButton(R.string.karma_legacy_recharge_now, new DialogOptionListener(context, 4))
+                    .setNegativeButton(R.string.karma_all_chat_row_delete_cancel, new DialogActionListener(5));
         } else {
-            builder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss());
+            builder.setPositiveButton(R.string.ok, new DialogActionListener(6));
         }
         AlertDialog dialog = builder.create();
         dialog.setTitle(R.string.app_name);
         dialog.show();
+    }
+
+    static void onRechargeClick(Context context, DialogInterface dialog, int which) {
+        MyApplication.openRecharge(context);
+    }
+
+    static void onCancelClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+
+    static void onDismissClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 }

@@ -71,12 +71,7 @@ public class KarmaAccount extends AppCompatActivity {
         final View rootView = findViewById(R.id.main_karma_account);
 
         // Pad the root view by the system bar insets.
-        ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, windowInsets) -> {
-            Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
-            // The insets are returned unconsumed, so child views still receive them.
-            return windowInsets;
-        });
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new GenericCallbackForwarder(0));
         // This forces a pass through the listener even if insets were already dispatched before it
         // was attached.
         ViewCompat.requestApplyInsets(rootView);
@@ -162,6 +157,13 @@ public class KarmaAccount extends AppCompatActivity {
             }
         });
 
+    }
+
+    static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat windowInsets) {
+        Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+        // The insets are returned unconsumed, so child views still receive them.
+        return windowInsets;
     }
 
     public void girlanalysisfunc(View view) {

@@ -64,12 +64,7 @@ public class KarmaActivity extends AppCompatActivity {
         final View mainView = findViewById(R.id.main);
 
         // Pad the root view by the system bar insets.
-        ViewCompat.setOnApplyWindowInsetsListener(mainView, (view, windowInsets) -> {
-            Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-            view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
-            // The insets are returned unconsumed so children still get them.
-            return windowInsets;
-        });
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, new GenericCallbackForwarder(1));
         ViewCompat.requestApplyInsets(mainView);
 
         recyclerView = findViewById(R.id.passbookRecyclerView);
@@ -102,6 +97,13 @@ public class KarmaActivity extends AppCompatActivity {
                 navigateBack();
             }
         });
+    }
+
+    static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsets) {
+        Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+        // The insets are returned unconsumed so children still get them.
+        return windowInsets;
     }
 
     @Override

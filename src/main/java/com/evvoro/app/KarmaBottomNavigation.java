@@ -48,7 +48,7 @@ final class KarmaBottomNavigation {
     // start navigation.
     nav.setSelectedItemId(selectedItemId);
     nav.setOnItemReselectedListener(KarmaBottomNavigation::onNavItemReselected);
-    nav.setOnItemSelectedListener(item -> onNavItemSelected(selectedItemId, isCreator, activity, item));
+    nav.setOnItemSelectedListener(new BuddyProfileMenuHandler(selectedItemId, isCreator, activity));
   }
 
   private static WindowInsetsCompat applyBottomInsets(
@@ -73,7 +73,7 @@ final class KarmaBottomNavigation {
     return windowInsets;
   }
 
-  private static boolean onNavItemSelected(
+  static boolean onNavItemSelected(
           int currentItemId,
           boolean isCreator, Activity activity, MenuItem item) {
     int itemId = item.getItemId();
@@ -101,7 +101,7 @@ final class KarmaBottomNavigation {
     return true;
   }
 
-  private static void onNavItemReselected(@NonNull MenuItem ignoredItem) {
+  static void onNavItemReselected(@NonNull MenuItem ignoredItem) {
     // Reselecting the active tab does nothing.
   }
 

@@ -66,7 +66,7 @@ public class KarmaNotification extends AppCompatActivity {
         controller.setAppearanceLightNavigationBars(false);
     }
 
-    private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
+    static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
         Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         // These padding values replace any padding set on the view in the layout.
         view.setPadding(bars.left, bars.top, bars.right, bars.bottom);

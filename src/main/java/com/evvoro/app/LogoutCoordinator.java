@@ -30,12 +30,12 @@ final class LogoutCoordinator {
         builder.setMessage(R.string.karma_legacy_you_will_not_receive_calls_if_logged_out_do_you);
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.karma_legacy_yes,
-                        (dialog, which) -> logoutAfterConfirm(activity, dialog, which))
+                        new DialogOptionListener(activity, 5))
                 .setNegativeButton(R.string.karma_legacy_no, null)
                 .show();
     }
 
-    private static void logoutAfterConfirm(Activity activity, DialogInterface dialog, int which) {
+    static void logoutAfterConfirm(Activity activity, DialogInterface dialog, int which) {
         logout(activity);
     }
 

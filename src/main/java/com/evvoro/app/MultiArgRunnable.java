@@ -56,14 +56,14 @@ public final class MultiArgRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: CachedVideoFile.resolveOnWorker((Context) target, (String) text, (CachedVideoFile.Callback) second); break;
-            case 1: GooglePlayBillingRecovery.Session.runRetryVerifyLater((GooglePlayBillingRecovery.Session) target, (Purchase) second, (String) text); break;
+            case 1: GooglePlayBillingRecovery.Session.retryVerify((GooglePlayBillingRecovery.Session) target, (Purchase) second, (String) text); break;
             case 2: BtAudioHelper.runPostFailed((BtAudioHelper) target, (BtAudioHelper.FailureReason) second, (String) text); break;
             // Text is passed first and second after it, so this case needs two Surfaces.
             case 3: CallActivityDeep.dispatchCallEndSurfaces((CallActivityDeep) target, (Surface) text, (Surface) second); break;
             case 4: CallActivityDeep.invokeRestorePreviewPos((CallActivityDeep) target, (View) text, (TextureView) second); break;
             case 5: CallActivityDeep.dispatchNetworkHealthState((CallActivityDeep) target, (CallNetworkHealthMonitor.State) second, (String) text); break;
             case 6: CreatorMediaUploadActivity.prepareUploadFile((CreatorMediaUploadActivity) target, (String) text, (Uri) second); break;
-            default: DndHelper.runRestoreUdp((String) text, (String) target, (String) second); break;
+            default: DndHelper.restoreUdpIfUnchanged((String) text, (String) target, (String) second); break;
         }
     }
 }

@@ -68,7 +68,7 @@ public final class MultiArgRunnable2 implements Runnable {
             case 4: {
                 Activity activity = (Activity) this.target;
                 String[] permissions = (String[]) this.argument;
-                PermissionManager.requestPermissionsSafely(activity, permissions, this.value);
+                PermissionManager.requestPermissionsNow(activity, permissions, this.value);
                 return;
             }
             case 5: {
@@ -82,7 +82,7 @@ public final class MultiArgRunnable2 implements Runnable {
             default: {
                 SmartNetworkReconnector smartNetworkReconnector = (SmartNetworkReconnector) this.target;
                 Network network = (Network) this.argument;
-                SmartNetworkReconnector.runHttpPingForNetwork(smartNetworkReconnector, this.value, network);
+                smartNetworkReconnector.performHttpPing(this.value, network);
                 return;
             }
         }

@@ -52,7 +52,7 @@ public final class MultiTargetListener implements ChatClient.Completion, Consume
             case 5: {
                 GooglePlayBillingRecovery.Session session = (GooglePlayBillingRecovery.Session) this.target;
                 String text = (String) this.argument;
-                GooglePlayBillingRecovery.Session.runConsumePurchase(session, text, billingResult, str);
+                GooglePlayBillingRecovery.Session.consumeFinished(session, text, billingResult, str);
                 return;
             }
             default: {
@@ -95,7 +95,7 @@ public final class MultiTargetListener implements ChatClient.Completion, Consume
     public final void onComplete(Task task) {
         RateUs rateUs = (RateUs) this.target;
         ReviewManager reviewManager = (ReviewManager) this.argument;
-        RateUs.dispatchReviewInfoReady(rateUs, reviewManager, task);
+        rateUs.dispatchReviewInfoReady(reviewManager, task);
     }
 
     @Override // com.evvoro.app.VideoCommentsSheet.CountListener
@@ -124,12 +124,12 @@ public final class MultiTargetListener implements ChatClient.Completion, Consume
             case 2:
                 CreatorFeedActivity creatorFeedActivity = (CreatorFeedActivity) this.target;
                 CreatorVideoItem creatorVideoItem = (CreatorVideoItem) this.argument;
-                CreatorFeedActivity.markVideoViewedSucceeded(creatorFeedActivity, creatorVideoItem, (JSONObject) obj);
+                creatorFeedActivity.markVideoViewedSucceeded(creatorVideoItem, (JSONObject) obj);
                 return;
             case 6:
                 VideoCommentsSheet videoCommentsSheet = (VideoCommentsSheet) this.target;
                 VideoCommentItem videoCommentItem = (VideoCommentItem) this.argument;
-                VideoCommentsSheet.onModerateResponse(videoCommentsSheet, videoCommentItem, (JSONObject) obj);
+                videoCommentsSheet.onModerateResponse(videoCommentItem, (JSONObject) obj);
                 return;
             case 7:
                 Withdraw_points withdraw_points = (Withdraw_points) this.target;
@@ -139,17 +139,17 @@ public final class MultiTargetListener implements ChatClient.Completion, Consume
             case 8:
                 Agent agent = (Agent) this.target;
                 SharedPreferences sharedPreferences = (SharedPreferences) this.argument;
-                Agent.onAgentDataLoaded(agent, sharedPreferences, (JSONObject) obj);
+                agent.loadAgentData(sharedPreferences, (JSONObject) obj);
                 return;
             case 9:
                 BlockedUsers blockedUsers = (BlockedUsers) this.target;
                 View view = (View) this.argument;
-                BlockedUsers.onBlockListLoaded(blockedUsers, view, (JSONObject) obj);
+                blockedUsers.onBlockListLoaded(view, (JSONObject) obj);
                 return;
             case 10:
                 Feedback feedback = (Feedback) this.target;
                 String str = (String) this.argument;
-                Feedback.handleSubmitResponse(feedback, str, (JSONObject) obj);
+                feedback.handleFeedbackResponse((JSONObject) obj, str);
                 return;
             default:
                 ImeiLogin imeiLogin = (ImeiLogin) this.target;

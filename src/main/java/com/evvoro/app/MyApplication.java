@@ -114,10 +114,10 @@ public class MyApplication extends Application {
         // every outcome: no longer pending, ready, or failure. This method is also called from
         // network callbacks, hence the hop to the main thread.
         if (!languagePackRetryInFlight.compareAndSet(false, true)) return;
-        runOnMain(() -> runLanguagePackRetry(tag));
+        runOnMain(new DispatchRunnable2(27, this, tag));
     }
 
-    private void runLanguagePackRetry(String tag) {
+    void runLanguagePackRetry(String tag) {
         // Re-check, because the pending state may have changed between the post and the run.
         if (!KarmaLocaleManager.isDownloadPending(this)) {
             languagePackRetryInFlight.set(false);
@@ -496,12 +496,14 @@ public class MyApplication extends Application {
     }
 
     // Uploads a crash report left over from a previous run.
-    final Runnable uploadTask = () -> {
+    final Runnable uploadTask = new DispatchRunnable(this, 19);
+
+    static void uploadPendingCrash(MyApplication app) {
         try {
-            CrashReporter.uploadPendingCrash(this);
+            CrashReporter.uploadPendingCrash(app);
         } catch (Throwable ignored) {
         }
-    };
+    }
 
     private static void applyEdgeToEdge(Activity activity) {
         // Activities that are not ComponentActivity are left untouched.

@@ -159,16 +159,18 @@ public class MyChat extends AppCompatActivity {
         controller.setAppearanceLightNavigationBars(false);
         final View root = findViewById(R.id.main);
         // Pad for the system bars and keep the bottom above the keyboard.
-        ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
-            final Insets system = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            final Insets text = insets.getInsets(WindowInsetsCompat.Type.ime());
-            // The bottom padding is the larger of the system bar and the keyboard. For example, a
-            // 48 px bar and an 800 px keyboard give 800, and with the keyboard hidden (0) it gives
-            // 48.
-            v.setPadding(system.left, system.top, system.right, Math.max(system.bottom, text.bottom));
-            return insets;
-        });
+        ViewCompat.setOnApplyWindowInsetsListener(root, new GenericCallbackForwarder(4));
         ViewCompat.requestApplyInsets(root);
+    }
+
+    static WindowInsetsCompat applyInsetsPadding(View v, WindowInsetsCompat insets) {
+        final Insets system = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        final Insets text = insets.getInsets(WindowInsetsCompat.Type.ime());
+        // The bottom padding is the larger of the system bar and the keyboard. For example, a
+        // 48 px bar and an 800 px keyboard give 800, and with the keyboard hidden (0) it gives
+        // 48.
+        v.setPadding(system.left, system.top, system.right, Math.max(system.bottom, text.bottom));
+        return insets;
     }
 
     /**
@@ -355,60 +357,7 @@ public class MyChat extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int rc, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(rc, permissions, grantResults);
-        PermissionManager.handlePermissionResult(rc, grantResults, new PermissionManager.PermissionCallback() {
-            @Override
-            public void onPermissionGranted() {
-            }
-
-            @Override
-            public void onPermissionDenied() {
-                boolean isVideoRequest = PermissionManager.isVideoCallPermissionRequest(rc);
-
-                // Inflate the custom layout
-                View dialogView = LayoutInflater.from(MyChat.this)
-                        .inflate(R.layout.dialog_permission, null);
-
-                // Update message based on request type
-                TextView messageTv = dialogView.findViewById(R.id.dialog_message);
-                messageTv.setText(
-                        isVideoRequest ? R.string.karma_legacy_camera_microphone_settings_steps
-                                : R.string.karma_legacy_microphone_settings_steps);
-
-                AlertDialog dialog = new AlertDialog.Builder(MyChat.this)
-                        .setView(dialogView)
-                        .setPositiveButton(R.string.karma_legacy_go_to_settings, (dialogInterface, which) -> {
-                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                            intent.setData(Uri.fromParts("package", getPackageName(), null));
-                            startActivity(intent);
-                        })
-                        .setNegativeButton(R.string.karma_all_chat_row_delete_cancel, (dialogInterface, which) -> {
-                            dialogInterface.dismiss();
-                        })
-                        .setCancelable(false)
-                        .create();
-
-                // AlertDialog.getButton returns the buttons only once show() has built the dialog,
-                // so styling is done in the show listener.
-                dialog.setOnShowListener(dialogInterface -> {
-                    TextView positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                    TextView negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-
-                    // Set text size programmatically
-                    float textSize = getResources().getDimension(R.dimen.karma_text_emphasis);
-                    Typeface interMedium = Typeface.create("sans-serif-medium", Typeface.NORMAL);
-                    positiveButton.setTextSize(
-                            TypedValue.COMPLEX_UNIT_PX,
-                            textSize);
-                    negativeButton.setTextSize(
-                            TypedValue.COMPLEX_UNIT_PX,
-                            textSize);
-                    positiveButton.setTypeface(interMedium);
-                    negativeButton.setTypeface(interMedium);
-                });
-
-                dialog.show();
-            }
-        });
+        PermissionManager.handlePermissionResult(rc, grantResults, new MyChat$8(this, rc));
     }
 
     @Override
@@ -888,9 +837,13 @@ public class MyChat extends AppCompatActivity {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setTitle(R.string.karma_chat_delete_title);
         builder.setMessage(R.string.karma_chat_delete_message);
-        builder.setPositiveButton(R.string.karma_chat_delete, (_dialog, _which) -> deleteCurrentChat())
+        builder.setPositiveButton(R.string.karma_chat_delete, new DialogOptionListener(this, 11))
                 .setNegativeButton(R.string.karma_chat_cancel, null)
                 .show();
+    }
+
+    static void onDeleteChatConfirmed(MyChat chat, DialogInterface _dialog, int _which) {
+        chat.deleteCurrentChat();
     }
 
     private void deleteCurrentChat() {
@@ -1076,39 +1029,41 @@ public class MyChat extends AppCompatActivity {
     // ***************************************
     public void getvalues(String user_id) {
         if (executorService == null || executorService.isShutdown()) return;
-        executorService.submit(() -> {
-            try {
-                items = new UDPCallLanding(user_id).call();
-                mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
-                    if (items != null) {
-                        // A reply longer than 20 characters is not parsed as a balance; home opens
-                        // instead.
-                        if (items.length() > 20) {
-                            MyApplication.openHome(MyChat.this);
-                            SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_slow_network, Toast.LENGTH_LONG).show();
-                            return;
-                        }
-                        // The first comma field is the balance. For example, "25.5,3" gives 25.5.
-                        // Only a reply made of commas alone yields no fields.
-                        String[] topicarray = items.split(",");
-                        if (topicarray.length > 0) {
-                            wallet = topicarray[0];
-                            getphone();
-                        } else {
-                            SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_failed_update_points, Toast.LENGTH_SHORT).show();
-                        }
+        executorService.submit(new DispatchRunnable2(28, this, user_id));
+    }
+
+    void onValuesFetched(String user_id) {
+        try {
+            items = new UDPCallLanding(user_id).call();
+            mainHandler.post(() -> {
+                if (!isUiAlive()) return;
+                if (items != null) {
+                    // A reply longer than 20 characters is not parsed as a balance; home opens
+                    // instead.
+                    if (items.length() > 20) {
+                        MyApplication.openHome(MyChat.this);
+                        SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_slow_network, Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    // The first comma field is the balance. For example, "25.5,3" gives 25.5.
+                    // Only a reply made of commas alone yields no fields.
+                    String[] topicarray = items.split(",");
+                    if (topicarray.length > 0) {
+                        wallet = topicarray[0];
+                        getphone();
                     } else {
                         SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_failed_update_points, Toast.LENGTH_SHORT).show();
                     }
-                });
-            } catch (Exception e) {
-                mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
-                    SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_exception_occurred, Toast.LENGTH_SHORT).show();
-                });
-            }
-        });
+                } else {
+                    SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_failed_update_points, Toast.LENGTH_SHORT).show();
+                }
+            });
+        } catch (Exception e) {
+            mainHandler.post(() -> {
+                if (!isUiAlive()) return;
+                SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_exception_occurred, Toast.LENGTH_SHORT).show();
+            });
+        }
     }
 
     // ***************************************

@@ -275,11 +275,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (!showNotification) {
             SendNotification.clearThreadId(getApplicationContext(), message.threadId);
             // The result of marking the thread read is not needed here.
-            ChatClient.markRead(getApplicationContext(), message.senderId, (ok, value) -> { });
+            ChatClient.markRead(getApplicationContext(), message.senderId, new GenericCallback(0));
         } else {
             new SendNotification(getApplicationContext(), message.text, senderName, message.senderId).execute("");
         }
         ChatSyncManager.requestCatchUp(getApplicationContext());
+    }
+
+    static void onChatEvent(String value, boolean ok) {
     }
 
 

@@ -314,7 +314,7 @@ public class My_Profile extends AppCompatActivity {
         insetsController.setAppearanceLightNavigationBars(false);
     }
 
-    private static WindowInsetsCompat applyWindowInsetPadding(
+    static WindowInsetsCompat applyWindowInsetPadding(
             View view,
             WindowInsetsCompat insets
     ) {
@@ -1164,7 +1164,7 @@ public class My_Profile extends AppCompatActivity {
     /**
      * Wallet errors are ignored, and the previous values stay shown.
      */
-    private static void ignoreWalletError(VolleyError ignored) { }
+    static void ignoreWalletError(VolleyError ignored) { }
 
     private void setupCreatorMediaLists() {
         creatorPhotoAdapter = new CreatorProfilePhotoAdapter(
@@ -1370,7 +1370,7 @@ public class My_Profile extends AppCompatActivity {
     /**
      * Server profile errors are ignored, and the cached profile stays shown.
      */
-    private static void ignoreServerProfileError(VolleyError ignored) { }
+    static void ignoreServerProfileError(VolleyError ignored) { }
 
     private void onVideoRetryClick(View ignored) {
         // Only the retry state accepts taps, and never while a load is running.
@@ -1552,7 +1552,7 @@ public class My_Profile extends AppCompatActivity {
     }
 
     // Opens the sheet fully expanded with the keyboard shown.
-    private static void prepareAboutSheet(
+    static void prepareAboutSheet(
             BottomSheetDialog dialog,
             TextInputEditText aboutInput,
             DialogInterface dialogInterface
@@ -1681,11 +1681,7 @@ public class My_Profile extends AppCompatActivity {
             // forgotten.
             if (aboutEditorDialog == dialog) aboutEditorDialog = null;
         });
-        dialog.setOnShowListener(dialogInterface -> prepareAboutSheet(
-                dialog,
-                aboutInput,
-                dialogInterface
-        ));
+        dialog.setOnShowListener(new DialogShowListener(dialog, aboutInput, 3));
 
         // Stored before show() so the response handlers can check that the sheet they belong to is
         // still the current one.
@@ -1714,8 +1710,12 @@ public class My_Profile extends AppCompatActivity {
                 .setTitle(R.string.karma_about_discard_title)
                 .setMessage(R.string.karma_about_discard_message)
                 .setNegativeButton(R.string.karma_about_keep_editing, null)
-                .setPositiveButton(R.string.karma_about_discard, (d, which) -> dialog.dismiss())
+                .setPositiveButton(R.string.karma_about_discard, new DialogOptionListener(dialog, 12))
                 .show();
+    }
+
+    static void dismissEditorDialog(BottomSheetDialog dialog, DialogInterface d, int which) {
+        dialog.dismiss();
     }
 
     private void saveAbout(

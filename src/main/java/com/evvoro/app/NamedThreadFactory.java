@@ -21,7 +21,7 @@ public final class NamedThreadFactory implements ThreadFactory {
             case 2:
                 return CallActivityDeep.createWorkerThread(r);
             case 3:
-                return Downloaddnddata.createDownloadThread(r);
+                return Downloaddnddata.buildDndThread(r);
             default:
                 return WsWakeNudger.createThread(r);
         }

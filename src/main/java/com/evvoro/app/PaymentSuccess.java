@@ -40,7 +40,7 @@ public class PaymentSuccess extends AppCompatActivity {
         finish();
     }
 
-    private void playSuccessAnimation(View halo, View card, View copy) {
+    void playSuccessAnimation(View halo, View card, View copy) {
         halo.animate()
                 .alpha(0f)
                 .scaleX(1.46f)
@@ -106,11 +106,7 @@ public class PaymentSuccess extends AppCompatActivity {
         applySystemBars();
         View mainView = findViewById(R.id.main);
         // Pad the root layout by the system bar insets.
-        ViewCompat.setOnApplyWindowInsetsListener(mainView, (v, insets) -> {
-            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
-            return insets;
-        });
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, new GenericCallbackForwarder(8));
         ViewCompat.requestApplyInsets(mainView);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -127,7 +123,7 @@ public class PaymentSuccess extends AppCompatActivity {
             prepareSuccessAnimation(halo, card, copy);
             // Timeline from creation: the halo fades over 320–1470ms, the card grows over
             // 460–1180ms, and the copy rises over 840–1320ms.
-            mainView.postDelayed(() -> playSuccessAnimation(halo, card, copy), 320L);
+            mainView.postDelayed(new DispatchTask(this, halo, card, copy, 6), 320L);
         } else {
             showFinalAnimationState(halo, card, copy);
         }
@@ -139,5 +135,11 @@ public class PaymentSuccess extends AppCompatActivity {
                 openAccount();
             }
         });
+    }
+
+    static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+        return insets;
     }
 }

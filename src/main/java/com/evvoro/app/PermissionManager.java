@@ -113,11 +113,11 @@ public class PermissionManager {
         }
 
         // True means the prompt was posted, not that anything was granted.
-        MAIN.post(() -> requestPermissionsNow(activity, permissions, requestCode));
+        MAIN.post(new MultiArgRunnable2(activity, permissions, requestCode, 4));
         return true;
     }
 
-    private static void requestPermissionsNow(Activity activity, String[] permissions, int requestCode) {
+    static void requestPermissionsNow(Activity activity, String[] permissions, int requestCode) {
         // The activity may have finished between posting and running.
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;

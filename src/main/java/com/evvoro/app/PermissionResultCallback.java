@@ -1,5 +1,6 @@
 package com.evvoro.app;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
@@ -34,15 +35,21 @@ class PermissionResultCallback implements PermissionManager.PermissionCallback {
         b.setMessage(video
                 ? R.string.karma_legacy_camera_microphone_settings_steps
                 : R.string.karma_legacy_microphone_settings_steps);
-        b.setPositiveButton(R.string.karma_legacy_go_to_settings, (d, w) -> {
-            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            intent.setData(Uri.fromParts("package", buddyProfiles.getPackageName(), null));
-            buddyProfiles.startActivity(intent);
-        });
-        b.setNegativeButton(R.string.karma_all_chat_row_delete_cancel, (d, w) -> d.dismiss());
+        b.setPositiveButton(R.string.karma_legacy_go_to_settings, new DialogOptionListener(this, 1));
+        b.setNegativeButton(R.string.karma_all_chat_row_delete_cancel, new DialogActionListener(2));
         // The dialog cannot be dismissed by tapping outside, so the user must choose Settings or
         // cancel.
         b.setCancelable(false);
         b.show();
+    }
+
+    static void onConfirmClicked(PermissionResultCallback callback, DialogInterface d, int w) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", callback.buddyProfiles.getPackageName(), null));
+        callback.buddyProfiles.startActivity(intent);
+    }
+
+    static void onCancelClicked(DialogInterface d, int w) {
+        d.dismiss();
     }
 }

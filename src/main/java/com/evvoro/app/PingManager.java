@@ -29,7 +29,7 @@ public class PingManager {
         return INSTANCE;
     }
 
-    private void sendPingOnce() {
+    void sendPingOnce() {
         // Recorded before any early return. PingWatchdog then sees the loop as alive even when
         // logged out or disconnected.
         lastAttemptPingTimestamp = System.currentTimeMillis();

@@ -36,7 +36,7 @@ public class PingWatchdog {
         watchdog.scheduleWithFixedDelay(PingWatchdog::ensurePingManagerRunning, 5, 5, TimeUnit.SECONDS);
     }
 
-    private static void ensurePingManagerRunning() {
+    static void ensurePingManagerRunning() {
         PingManager ping = PingManager.getInstance();
 
         if (!shouldRunPingManager()) {

@@ -63,11 +63,7 @@ public class RateUs extends AppCompatActivity {
 
         View root = findViewById(R.id.main);
         if (root != null) {
-            ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
-                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-                v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
-                return insets;
-            });
+            ViewCompat.setOnApplyWindowInsetsListener(root, new GenericCallbackForwarder(10));
         }
 
         Toolbar toolbar = findViewById(R.id.toolbarRU);
@@ -85,6 +81,12 @@ public class RateUs extends AppCompatActivity {
         rateUs();
     }
 
+    static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+        return insets;
+    }
+
     @Override
     public void onDestroy() {
         // Drops the pending fallback-dialog runnable so it cannot fire after destruction.
@@ -99,52 +101,60 @@ public class RateUs extends AppCompatActivity {
 
         ReviewManager manager = ReviewManagerFactory.create(getApplicationContext());
         Task<ReviewInfo> request = manager.requestReviewFlow();
-        request.addOnCompleteListener(task -> {
-            // The request completes asynchronously, so the activity may already be finishing by
-            // the time this runs.
-            if (!isUiAlive()) {
-                return;
-            }
-            if (task.isSuccessful()) {
-                ReviewInfo reviewInfo = task.getResult();
-                final long launchStartedAt = System.currentTimeMillis();
-                Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);
-                flow.addOnCompleteListener(done -> {
-                    if (!isUiAlive()) {
-                        return;
-                    }
-                    long elapsed = System.currentTimeMillis() - launchStartedAt;
-                    // The dialog appears no sooner than 2500 ms after launch started. If the flow
-                    // completes at 800 ms, the delay is 1700 ms; at 3000 ms it clamps to 0.
-                    long remaining = Math.max(0L, REVIEW_FALLBACK_TIMEOUT_MS - elapsed);
-                    // Offer the Play Store in case the review card did not show up
-                    mainHandler.postDelayed(() -> {
-                        if (!isUiAlive()) {
-                            return;
-                        }
-                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.setTitle(R.string.karma_legacy_rate_karma);
-                        builder.setMessage(R.string.karma_legacy_if_the_review_card_didnt_appear_you_can_rate_us);
-                        AlertDialog.Builder configured = builder
-                                .setPositiveButton(R.string.karma_legacy_open_play_store,
-                                        (d, which) -> openPlayStoreFallback())
-                                .setNegativeButton(R.string.karma_feedback_rate_later,
-                                        (d, which) -> navigateBack());
-                        configured.setOnCancelListener(d -> navigateBack());
-                        AlertDialog dialog = configured.create();
-                        dialog.setOnShowListener(d -> {
-                            int color = ContextCompat.getColor(this, R.color.karma_sage_action);
-                            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
-                            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
-                        });
-                        dialog.show();
-                    }, remaining);
-                });
-            } else {
-                // A failed request skips the dialog and goes straight to the store.
-                openPlayStoreFallback();
-            }
-        });
+        request.addOnCompleteListener(new MultiTargetListener(0, this, manager));
+    }
+
+    void dispatchReviewInfoReady(ReviewManager manager, Task<ReviewInfo> task) {
+        // The request completes asynchronously, so the activity may already be finishing by
+        // the time this runs.
+        if (!isUiAlive()) {
+            return;
+        }
+        if (task.isSuccessful()) {
+            ReviewInfo reviewInfo = task.getResult();
+            final long launchStartedAt = System.currentTimeMillis();
+            Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);
+            flow.addOnCompleteListener(new ChatSyncCallback(this, 0, launchStartedAt));
+        } else {
+            // A failed request skips the dialog and goes straight to the store.
+            openPlayStoreFallback();
+        }
+    }
+
+    void dispatchReviewFlowFinished(long launchStartedAt, Task<Void> done) {
+        if (!isUiAlive()) {
+            return;
+        }
+        long elapsed = System.currentTimeMillis() - launchStartedAt;
+        // The dialog appears no sooner than 2500 ms after launch started. If the flow
+        // completes at 800 ms, the delay is 1700 ms; at 3000 ms it clamps to 0.
+        long remaining = Math.max(0L, REVIEW_FALLBACK_TIMEOUT_MS - elapsed);
+        // Offer the Play Store in case the review card did not show up
+        mainHandler.postDelayed(new DispatchRunnable(this, 21), remaining);
+    }
+
+    void dispatchFallbackDialog() {
+        if (!isUiAlive()) {
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.karma_legacy_rate_karma);
+        builder.setMessage(R.string.karma_legacy_if_the_review_card_didnt_appear_you_can_rate_us);
+        AlertDialog.Builder configured = builder
+                .setPositiveButton(R.string.karma_legacy_open_play_store,
+                        (d, which) -> openPlayStoreFallback())
+                .setNegativeButton(R.string.karma_feedback_rate_later,
+                        (d, which) -> navigateBack());
+        configured.setOnCancelListener(d -> navigateBack());
+        AlertDialog dialog = configured.create();
+        dialog.setOnShowListener(new DialogShowListener(this, dialog, 4));
+        dialog.show();
+    }
+
+    void dispatchRateDialogShown(AlertDialog dialog, DialogInterface d) {
+        int color = ContextCompat.getColor(this, R.color.karma_sage_action);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
     }
 
     private void navigateBack() {

@@ -253,12 +253,7 @@ public class RatingDeep extends AppCompatActivity {
         applyRatingSystemBarAppearance();
 
         View main = findViewById(R.id.main);
-        ViewCompat.setOnApplyWindowInsetsListener(main, (view, insets) -> {
-            // Pad the root view by the system bar insets
-            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
-            return insets;
-        });
+        ViewCompat.setOnApplyWindowInsetsListener(main, new GenericCallbackForwarder(11));
 
         Intent in = getIntent();
         uac = in.getStringExtra("uac");
@@ -354,6 +349,13 @@ public class RatingDeep extends AppCompatActivity {
         ServiceStarter.start("stop");
         AutoDndLite.check(uac, remote, isMissed);
         registerBackNavigation();
+    }
+
+    static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
+        // Pad the root view by the system bar insets
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+        return insets;
     }
 
     private void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -745,7 +747,7 @@ public class RatingDeep extends AppCompatActivity {
         return jsObjRequest;
     }
 
-    private static void logRatingResponse(JSONObject response) {
+    static void logRatingResponse(JSONObject response) {
         Objects.toString(response);
     }
 
@@ -988,7 +990,7 @@ public class RatingDeep extends AppCompatActivity {
                         : getString(R.string.karma_rating_block_title_fallback))
                 .setMessage(message)
                 .setPositiveButton(R.string.karma_rating_block_confirm, this::onBlockConfirmed)
-                .setNegativeButton(R.string.karma_rating_cancel, (dialog_block, which) -> dialog_block.dismiss());
+                .setNegativeButton(R.string.karma_rating_cancel, new DialogActionListener(12));
         blockConfirmationDialog = builder.create();
         // Cancel also ends in dismiss, so the field is always cleared and a new dialog can open
         // later.
@@ -996,11 +998,15 @@ public class RatingDeep extends AppCompatActivity {
         blockConfirmationDialog.show();
     }
 
-    private void onBlockConfirmed(DialogInterface d, int which) {
+    void onBlockConfirmed(DialogInterface d, int which) {
         completeRating(true);
     }
 
-    private void onBlockDialogDismissed(DialogInterface d) {
+    static void dismissBlockDialog(DialogInterface dialog_block, int which) {
+        dialog_block.dismiss();
+    }
+
+    void onBlockDialogDismissed(DialogInterface d) {
         blockConfirmationDialog = null;
     }
 

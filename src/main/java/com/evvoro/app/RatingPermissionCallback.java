@@ -1,6 +1,7 @@
 package com.evvoro.app;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
@@ -37,14 +38,20 @@ class RatingPermissionCallback implements PermissionManager.PermissionCallback {
                 .setMessage(needsCamera
                         ? R.string.karma_legacy_camera_microphone_settings_steps
                         : R.string.karma_legacy_microphone_settings_steps)
-                .setPositiveButton(R.string.karma_legacy_go_to_settings, (dialog, which) -> {
-                    Intent intent = new Intent(
-                            Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    intent.setData(Uri.fromParts("package", deep.getPackageName(), null));
-                    deep.startActivity(intent);
-                })
-                .setNegativeButton(R.string.karma_all_chat_row_delete_cancel, (dialog, which) -> dialog.dismiss())
+                .setPositiveButton(R.string.karma_legacy_go_to_settings, new DialogOptionListener(this, 7))
+                .setNegativeButton(R.string.karma_all_chat_row_delete_cancel, new DialogActionListener(8))
                 .setCancelable(false)
                 .show();
+    }
+
+    static void onConfirmClicked(RatingPermissionCallback callback, DialogInterface dialog, int which) {
+        Intent intent = new Intent(
+                Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", callback.deep.getPackageName(), null));
+        callback.deep.startActivity(intent);
+    }
+
+    static void onCancelClicked(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 }

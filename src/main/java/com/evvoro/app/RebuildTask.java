@@ -21,14 +21,14 @@ public final class RebuildTask implements Runnable {
                 BtAudioHelper$1.runScoStateChanged((BtAudioHelper$1) this.target, this.value);
                 return;
             case 1:
-                GiftActivity.applyViewportHeight((GiftActivity) this.target, this.value);
+                ((GiftActivity) this.target).applyViewportHeight(this.value);
                 return;
             case 2:
-                SmartNetworkReconnector.runDebouncedCheckTask((SmartNetworkReconnector) this.target, this.value);
+                ((SmartNetworkReconnector) this.target).runDebouncedCheck(this.value);
                 return;
             // Any mode other than 0, 1 or 2 lands here.
             default:
-                SmartUdpRebuilderLite.forwardRebuild((SmartUdpRebuilderLite) this.target, this.value);
+                ((SmartUdpRebuilderLite) this.target).rebuildNow(this.value);
         }
     }
 }

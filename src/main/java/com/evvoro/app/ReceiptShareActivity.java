@@ -93,7 +93,7 @@ public class ReceiptShareActivity extends AppCompatActivity {
         applySystemBars();
 
         final View root = findViewById(R.id.main);
-        ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> padForSystemInsets(v, insets));
+        ViewCompat.setOnApplyWindowInsetsListener(root, new GenericCallbackForwarder(13));
         ViewCompat.requestApplyInsets(root);
 
         Toolbar toolbar = findViewById(R.id.receipt_toolbar);
@@ -156,7 +156,7 @@ public class ReceiptShareActivity extends AppCompatActivity {
     /**
      * The insets are returned unchanged so child views still receive them.
      */
-    private static WindowInsetsCompat padForSystemInsets(View v, WindowInsetsCompat insets) {
+    static WindowInsetsCompat padForSystemInsets(View v, WindowInsetsCompat insets) {
         Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
         return insets;
@@ -186,28 +186,28 @@ public class ReceiptShareActivity extends AppCompatActivity {
         try {
             // Decoding runs off the main thread. The executor rejects work once onDestroy has shut
             // it down.
-            imageExec.execute(() -> loadReceiptBitmap(uri));
+            imageExec.execute(new ReceiptShareRunnable(0, this, uri));
         } catch (RejectedExecutionException ignored) {
             setBusy(false);
             updateStatus(R.string.karma_receipt_load_error, true);
         }
     }
 
-    private static void onPreviewLoaded(ReceiptShareActivity activity, Bitmap bitmap) {
+    static void onPreviewLoaded(ReceiptShareActivity activity, Bitmap bitmap) {
         activity.applyPreviewBitmap(bitmap);
     }
 
     /**
      * Any decode failure turns into a null bitmap, which the UI thread reports as a load error.
      */
-    private void loadReceiptBitmap(Uri uri) {
+    void loadReceiptBitmap(Uri uri) {
         Bitmap bitmap = null;
         try {
             bitmap = decodeBitmap(uri);
         } catch (Exception ignored) {
         }
         final Bitmap finalBitmap = bitmap;
-        runOnUiThread(() -> onPreviewLoaded(this, finalBitmap));
+        runOnUiThread(new DispatchRunnable2(29, this, finalBitmap));
     }
 
     /**

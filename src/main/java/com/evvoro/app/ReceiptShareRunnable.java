@@ -24,13 +24,13 @@ public final class ReceiptShareRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0: ReceiptShareActivity.decodeReceiptInBackground((ReceiptShareActivity) target, (Uri) value); break;
+            case 0: ((ReceiptShareActivity) target).loadReceiptBitmap((Uri) value); break;
             case 1: SendNotification.runShowNotification((SendNotification) target, (Bitmap) value); break;
             case 2: SendNotification.loadAvatarAndNotify((SendNotification) target, (String) value); break;
             // The AtomicReference is shared with the caller, so the reconnect task and the code
             // that created it see the same slot.
-            case 3: SignallingClient.runReconnectTask((SignallingClient) target, (AtomicReference) value); break;
-            case 4: SplashScreenActivity.runPostStartAndFinish((SplashScreenActivity) target, (Intent) value); break;
+            case 3: ((SignallingClient) target).runReconnectTask((AtomicReference) value); break;
+            case 4: ((SplashScreenActivity) target).startAndFinish((Intent) value); break;
             // Any kind outside 0 to 4 goes to the bank dropdown filter.
             default: Withdraw_points.onBankDropdownFilter((Withdraw_points) target, (ArrayAdapter) value); break;
         }

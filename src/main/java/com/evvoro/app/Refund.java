@@ -40,11 +40,7 @@ public class Refund extends AppCompatActivity {
         View main = findViewById(R.id.main);
         // Edge-to-edge lets content draw under the system bars, so the root is padded by the bar
         // insets. The insets are returned unconsumed so child views still receive them.
-        ViewCompat.setOnApplyWindowInsetsListener(main, (view, windowInsets) -> {
-            Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-            view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
-            return windowInsets;
-        });
+        ViewCompat.setOnApplyWindowInsetsListener(main, new GenericCallbackForwarder(14));
         // Requests a fresh insets pass so the listener runs even if insets were dispatched before
         // it was attached.
         ViewCompat.requestApplyInsets(main);
@@ -61,6 +57,12 @@ public class Refund extends AppCompatActivity {
                 navigateBack();
             }
         });
+    }
+
+    static WindowInsetsCompat applyInsetPadding(View view, WindowInsetsCompat windowInsets) {
+        Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+        return windowInsets;
     }
 
     private void startHelpCenter() {

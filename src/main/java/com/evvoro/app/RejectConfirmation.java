@@ -82,11 +82,7 @@ public class RejectConfirmation extends AppCompatActivity {
         applySystemBars();
 
         View main = findViewById(R.id.main);
-        ViewCompat.setOnApplyWindowInsetsListener(main, (view, windowInsets) -> {
-            Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-            view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
-            return windowInsets;
-        });
+        ViewCompat.setOnApplyWindowInsetsListener(main, new GenericCallbackForwarder(15));
 
         giftcostrejected = findViewById(R.id.rejectedgiftcost);
         Intent intent = getIntent();
@@ -122,6 +118,12 @@ public class RejectConfirmation extends AppCompatActivity {
         }
 
         configureConfirmation();
+    }
+
+    static WindowInsetsCompat applyInsetPadding(View view, WindowInsetsCompat windowInsets) {
+        Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+        return windowInsets;
     }
 
     private void configureConfirmation() {

@@ -92,20 +92,7 @@ public class Report_abuse extends AppCompatActivity {
 
         final View main = findViewById(R.id.main);
         // Keep content clear of both the system bars and the keyboard
-        ViewCompat.setOnApplyWindowInsetsListener(main, (view, windowInsets) -> {
-            Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-            Insets ime = windowInsets.getInsets(WindowInsetsCompat.Type.ime());
-            // The IME inset already spans the navigation bar area, so the larger of the two is
-            // used rather than their sum. For example, a bar of 48 and a keyboard of 300 gives
-            // 300.
-            view.setPadding(
-                    systemBars.left,
-                    systemBars.top,
-                    systemBars.right,
-                    Math.max(systemBars.bottom, ime.bottom)
-            );
-            return windowInsets;
-        });
+        ViewCompat.setOnApplyWindowInsetsListener(main, new GenericCallbackForwarder(16));
         ViewCompat.requestApplyInsets(main);
         main.requestFocus();
 
@@ -157,6 +144,21 @@ public class Report_abuse extends AppCompatActivity {
                 onCloseClick();
             }
         });
+    }
+
+    static WindowInsetsCompat applyInsetPadding(View view, WindowInsetsCompat windowInsets) {
+        Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets ime = windowInsets.getInsets(WindowInsetsCompat.Type.ime());
+        // The IME inset already spans the navigation bar area, so the larger of the two is
+        // used rather than their sum. For example, a bar of 48 and a keyboard of 300 gives
+        // 300.
+        view.setPadding(
+                systemBars.left,
+                systemBars.top,
+                systemBars.right,
+                Math.max(systemBars.bottom, ime.bottom)
+        );
+        return windowInsets;
     }
 
     private void onCloseClick() {

@@ -26,7 +26,7 @@ public final class RowClickListener implements View.OnClickListener {
         // unlisted value.
         switch (this.action) {
             case 0:
-                CreatorDiscoverAdapter.onProfileClicked((CreatorDiscoverAdapter) this.target, (CreatorDiscoverAdapter.Holder) this.item, v);
+                ((CreatorDiscoverAdapter) this.target).onProfileClicked((CreatorDiscoverAdapter.Holder) this.item, v);
                 return;
             case 1:
                 CreatorProfilePhotoAdapter.clickPhoto((CreatorProfilePhotoAdapter) this.target, (String) this.item, v);
@@ -38,25 +38,25 @@ public final class RowClickListener implements View.OnClickListener {
                 VideoCommentsAdapter adapter = (VideoCommentsAdapter) this.target;
                 // showMenu takes the view first and the adapter last, the reverse of the other
                 // branches.
-                VideoCommentsAdapter.showMenu(v, (VideoCommentItem) this.item, adapter);
+                adapter.showMenu((VideoCommentItem) this.item, v);
                 return;
             case 4:
                 All_chat_new_Adapter.onChatOpenClicked((All_chat_new_Adapter) this.target, (ChatThreadSummary) this.item, v);
                 return;
             case 5:
-                BlockedUsers.sendRefreshRequest((BlockedUsers) this.target, (View) this.item, v);
+                ((BlockedUsers) this.target).sendRefreshRequest((View) this.item, v);
                 return;
             case 6:
-                Firebase_Adapter.dispatchRetryClick((Firebase_Adapter) this.target, (ChatMessage) this.item, v);
+                ((Firebase_Adapter) this.target).handleRetryClick((ChatMessage) this.item, v);
                 return;
             case 7:
                 FriendsAdapter.onProfileClick((FriendsAdapter) this.target, (Friend) this.item, v);
                 return;
             case 8:
-                GPBilling.bridgeProductButtonClick((GPBilling) this.target, (BillingFlowParams.ProductDetailsParams) this.item, v);
+                ((GPBilling) this.target).onProductButtonClicked((BillingFlowParams.ProductDetailsParams) this.item, v);
                 return;
             default:
-                GiftAdapter.handleItemClick((GiftAdapter) this.target, (Gift) this.item, v);
+                ((GiftAdapter) this.target).onItemClick((Gift) this.item, v);
                 return;
         }
     }

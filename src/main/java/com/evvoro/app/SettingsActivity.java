@@ -30,13 +30,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     View root = findViewById(R.id.settings_root);
     // Pad the root so content stays clear of the status, navigation and caption bars
-    ViewCompat.setOnApplyWindowInsetsListener(root, (view, insets) -> {
-        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-        view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
-        // The insets are returned unconsumed so child views still receive them after the root is
-        // padded.
-        return insets;
-    });
+    ViewCompat.setOnApplyWindowInsetsListener(root, new GenericCallbackForwarder(17));
 
     Toolbar toolbar = findViewById(R.id.settings_toolbar);
     setSupportActionBar(toolbar);
@@ -59,6 +53,14 @@ public class SettingsActivity extends AppCompatActivity {
             navigateBackToProfile(null);
         }
     });
+    }
+
+    static WindowInsetsCompat applySystemBarInsets(View view, WindowInsetsCompat insets) {
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+        // The insets are returned unconsumed so child views still receive them after the root is
+        // padded.
+        return insets;
     }
 
     private void navigateBackToProfile(View view) {
@@ -142,10 +144,12 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         private void destination(String key, Class<?> target) {
-            click(key, preference -> {
-                startActivity(new Intent(requireContext(), target));
-                return true;
-            });
+            click(key, new MultiTargetListener(0, this, target));
+        }
+
+        static boolean onDestinationClicked(SettingsFragment fragment, Class<?> target, Preference preference) {
+            fragment.startActivity(new Intent(fragment.requireContext(), target));
+            return true;
         }
 
         private void showCallAudioDialog() {

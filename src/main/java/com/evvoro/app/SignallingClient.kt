@@ -128,9 +128,8 @@ class SignallingClient private constructor() {
                 // The task needs its own future to clear reconnectTask only if no newer attempt
                 // replaced it. The future exists only after schedule() returns, hence the holder.
                 val holder = AtomicReference<ScheduledFuture<*>?>()
-                val f = attemptConnectScheduler!!.schedule(Runnable {
-                    runReconnectTask(holder)
-                }, 2000, TimeUnit.MILLISECONDS)
+                val f = attemptConnectScheduler!!.schedule(
+                    ReceiptShareRunnable(3, this, holder), 2000, TimeUnit.MILLISECONDS)
 
                 holder.set(f)
                 reconnectTask = f
@@ -346,11 +345,8 @@ class SignallingClient private constructor() {
 
                         override fun onClosing(ws: WebSocket, code: Int, reason: String) {
                             // Drop the socket from the closing set later in case onClosed never arrives.
-                            Handler(Looper.getMainLooper()).postDelayed({
-                                if (closingSockets.remove(ws)) {
-                                    Objects.toString(ws)
-                                }
-                            }, 40000)
+                            Handler(Looper.getMainLooper()).postDelayed(
+                                DispatchRunnable2(6, this@SignallingClient, ws), 40000)
                         }
 
                         override fun onClosed(ws: WebSocket, code: Int, reason: String) {
@@ -408,6 +404,11 @@ class SignallingClient private constructor() {
         }
     }
 
+    fun removeClosingSocket(ws: WebSocket) {
+        if (closingSockets.remove(ws)) {
+            Objects.toString(ws)
+        }
+    }
 
     /**
      * Blank text and anything not shaped like a JSON object is ignored.
@@ -578,7 +579,7 @@ class SignallingClient private constructor() {
     /**
      * Runs on the scheduler thread; connect() takes connectLock itself.
      */
-    private fun runReconnectTask(holder: AtomicReference<ScheduledFuture<*>?>) {
+    fun runReconnectTask(holder: AtomicReference<ScheduledFuture<*>?>) {
         try {
             // connect() has internal locking, so calling it here is fine.
             connect("RECONNECTION ON FAILURE")

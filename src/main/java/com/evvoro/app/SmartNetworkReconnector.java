@@ -69,7 +69,7 @@ public class SmartNetworkReconnector {
                 pendingCheckRunnable = null;
             }
             final int gen = ++checkGeneration;
-            pendingCheckRunnable = () -> runDebouncedCheck(gen);
+            pendingCheckRunnable = new RebuildTask(this, gen, 2);
             boolean posted = handler.postDelayed(pendingCheckRunnable, CHECK_DEBOUNCE_MS);
             // postDelayed returns false when the main looper is exiting. Nothing is pending in
             // that case.
@@ -95,7 +95,7 @@ public class SmartNetworkReconnector {
         }
     }
 
-    private void runDebouncedCheck(int myGen) {
+    void runDebouncedCheck(int myGen) {
         if (!isCurrentGeneration(myGen)) return;
 
         try {
@@ -138,12 +138,12 @@ public class SmartNetworkReconnector {
 
     private void runHttpPingAndReconnectIfSuccessful(final Network network, final int myGen) {
         try {
-            executor.submit(() -> performHttpPing(myGen, network));
+            executor.submit(new MultiArgRunnable2(this, myGen, 6, network));
         } catch (RuntimeException ignored) {
         }
     }
 
-    private void performHttpPing(int myGen, Network network) {
+    void performHttpPing(int myGen, Network network) {
         if (!isCurrentGeneration(myGen) || MyApplication.isUserLoggedOut()) return;
         HttpURLConnection conn = null;
         try {

@@ -95,7 +95,7 @@ public final class SmartUdpRebuilderLite {
             }
             removePendingRebuildLocked();
             int generation = ++rebuildGeneration;
-            task = () -> rebuildNow(generation);
+            task = new RebuildTask(this, generation, 3);
             pendingRebuildRunnable = task;
         }
         // postDelayed returns false when the main looper is exiting; bumping the generation keeps
@@ -126,7 +126,7 @@ public final class SmartUdpRebuilderLite {
         return UDP_SOCKET_SEND.get();
     }
 
-    private void rebuildNow(int expectedGeneration) {
+    void rebuildNow(int expectedGeneration) {
         synchronized (stateLock) {
             if (expectedGeneration != rebuildGeneration) {
                 return;

@@ -586,9 +586,11 @@ public class Splash extends AppCompatActivity {
                 .build();
         settingsClient.checkLocationSettings(settingsRequest)
                 .addOnSuccessListener(this, response -> requestSingleLocationFix())
-                .addOnFailureListener(e -> {
-                    // Failures are ignored.
-                });
+                .addOnFailureListener(new GenericCallbackForwarder(0));
+    }
+
+    static void logLocationSettingsFailure(Exception e) {
+        // Failures are ignored.
     }
 
     private void onLocationFix(Location location) {

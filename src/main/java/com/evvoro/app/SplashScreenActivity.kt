@@ -116,7 +116,7 @@ class SplashScreenActivity : BaseCallActivity() {
         navigateToCallDirectoryActivityIfNeeded()
     }
 
-    private fun startAndFinish(intent: Intent) {
+    fun startAndFinish(intent: Intent) {
         if (!isUiAlive()) return
         runCatching { startActivity(intent) }
         runCatching { finish() }
@@ -139,21 +139,11 @@ class SplashScreenActivity : BaseCallActivity() {
     }
 
     private fun postStartAndFinish(intent: Intent) {
-        mainHandler.post { startAndFinish(intent) }
+        mainHandler.post(ReceiptShareRunnable(4, this, intent))
     }
 
     private fun scheduleNavigation() {
         mainHandler.postDelayed({ checkNavigationAfterDelay() }, FALLBACK_NAV_DELAY_MS)
-    }
-
-    /**
-     * The insets become padding on the root view. They are returned unchanged so they still reach
-     * the children.
-     */
-    private fun applyInsetsPadding(view: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
-        val i = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
-        view.setPadding(i.left, i.top, i.right, i.bottom)
-        return windowInsets
     }
 
     private fun startAppUpdate(info: AppUpdateInfo) {
@@ -178,7 +168,7 @@ class SplashScreenActivity : BaseCallActivity() {
         setContentView(R.layout.activity_splash_screen)
         val view = findViewById<View>(R.id.main)
         if (view != null) {
-            ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets -> applyInsetsPadding(v, insets) }
+            ViewCompat.setOnApplyWindowInsetsListener(view, GenericCallbackForwarder(20))
         }
         val preferences = PreferenceManager.getDefaultSharedPreferences(applicationContext)
         // Any LOGIN_STATUS other than "1" sends the user to Splash. A stored favourite is cleared
@@ -241,5 +231,16 @@ class SplashScreenActivity : BaseCallActivity() {
 
     companion object {
         private const val FALLBACK_NAV_DELAY_MS = 800L
+
+        /**
+         * The insets become padding on the root view. They are returned unchanged so they still
+         * reach the children.
+         */
+        @JvmStatic
+        fun applyWindowInsets(view: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
+            val i = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
+            view.setPadding(i.left, i.top, i.right, i.bottom)
+            return windowInsets
+        }
     }
 }

@@ -24,10 +24,10 @@ public final class StaticActionRunnable implements Runnable {
                 CallActivityDeep.runNewCallbackStatic();
                 return;
             case 3:
-                CallRinger.releaseRinging();
+                CallRinger.releaseRingingOnRingerThread();
                 return;
             case 4:
-                PingWatchdog.ensureRunning();
+                PingWatchdog.ensurePingManagerRunning();
                 return;
             case 5:
                 PongWatchdog.runPongFailureTeardown();

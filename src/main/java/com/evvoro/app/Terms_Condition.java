@@ -32,11 +32,7 @@ public class Terms_Condition extends AppCompatActivity {
         final View root = findViewById(R.id.main);
         // Padding the root by the system bar insets keeps content out from under the bars. The
         // insets are returned unconsumed, so children still receive them.
-        ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
-            Insets sys = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            v.setPadding(sys.left, sys.top, sys.right, sys.bottom);
-            return insets;
-        });
+        ViewCompat.setOnApplyWindowInsetsListener(root, new GenericCallbackForwarder(21));
         // Asks for an insets pass now, so the padding is set on first layout.
         ViewCompat.requestApplyInsets(root);
 
@@ -53,6 +49,12 @@ public class Terms_Condition extends AppCompatActivity {
                 }
         );
         populateTermsSections();
+    }
+
+    static WindowInsetsCompat applyInsetsPadding(View v, WindowInsetsCompat insets) {
+        Insets sys = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(sys.left, sys.top, sys.right, sys.bottom);
+        return insets;
     }
 
     private void applySystemBars() {

@@ -49,7 +49,7 @@ final class VideoCommentsAdapter extends RecyclerView.Adapter<VideoCommentsAdapt
         return true;
     }
 
-    private void showMenu(VideoCommentItem item, View anchor) {
+    void showMenu(VideoCommentItem item, View anchor) {
         PopupMenu menu = new PopupMenu(anchor.getContext(), anchor);
 
         if (item.canDelete) {
@@ -145,9 +145,7 @@ final class VideoCommentsAdapter extends RecyclerView.Adapter<VideoCommentsAdapt
         holder.more.setVisibility(hasActions ? View.VISIBLE : View.GONE);
         // The click listener is set again on every bind because holders are recycled across
         // different comments.
-        holder.more.setOnClickListener(view -> showMenu(
-                item,
-                view));
+        holder.more.setOnClickListener(new RowClickListener(3, this, item));
     }
 
     public static final class Holder extends RecyclerView.ViewHolder {

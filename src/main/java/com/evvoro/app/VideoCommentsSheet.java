@@ -222,7 +222,7 @@ final class VideoCommentsSheet implements VideoCommentsAdapter.Listener {
     /**
      * The row is removed locally only after the server accepts the action.
      */
-    private void onModerateResponse(final VideoCommentItem comment, final JSONObject response) {
+    void onModerateResponse(final VideoCommentItem comment, final JSONObject response) {
         if (!this.alive()) {
             return;
         }
@@ -247,7 +247,7 @@ final class VideoCommentsSheet implements VideoCommentsAdapter.Listener {
     /**
      * Cancels every outstanding request of this sheet, so no callback runs after dismissal.
      */
-    private void onDialogDismissed(DialogInterface dialogInterface) {
+    void onDialogDismissed(DialogInterface dialogInterface) {
         MyApplication.requestQueue().cancelAll(this.requestTag);
     }
 
@@ -399,7 +399,7 @@ final class VideoCommentsSheet implements VideoCommentsAdapter.Listener {
                 1,
                 url,
                 body,
-                response -> this.onModerateResponse(comment, response),
+                new MultiTargetListener(6, this, comment),
                 this::handleModerateError);
         request.setShouldCache(false);
         request.setTag(this.requestTag);

@@ -87,7 +87,7 @@ public class Withdraw_points extends AppCompatActivity {
         setContentView(R.layout.activity_withdraw_points);
 
         View root = findViewById(R.id.main);
-        ViewCompat.setOnApplyWindowInsetsListener(root, this::handleWindowInsets);
+        ViewCompat.setOnApplyWindowInsetsListener(root, new GenericCallbackForwarder(22));
         ViewCompat.requestApplyInsets(root);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -227,6 +227,10 @@ public class Withdraw_points extends AppCompatActivity {
                 new InputFilter.LengthFilter(12)});
     }
 
+    static void onBankDropdownFilter(Withdraw_points activity, ArrayAdapter<String> bankNameAdapter) {
+        bankNameAdapter.getFilter().filter(null, count -> activity.bankName.post(activity.bankName::showDropDown));
+    }
+
     private void configureBankDropdown() {
         String[] banks = getResources().getStringArray(R.array.bank_name);
         ArrayAdapter<String> bankNameAdapter =
@@ -236,8 +240,7 @@ public class Withdraw_points extends AppCompatActivity {
         makeDropdownNonEditable(bankName);
         // Filtering with null resets the list to every bank; the popup is posted once filtering
         // finishes so it shows the full list.
-        Runnable showDropdown = () ->
-                bankNameAdapter.getFilter().filter(null, count -> bankName.post(bankName::showDropDown));
+        Runnable showDropdown = new ReceiptShareRunnable(5, this, bankNameAdapter);
 
         bankName.setOnClickListener(view -> showDropdown.run());
         bankName.setOnFocusChangeListener((view, hasFocus) -> {
@@ -547,7 +550,7 @@ public class Withdraw_points extends AppCompatActivity {
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
                 "https://api.backend.example/createacc/withdraw/",
                 new JSONObject(payload),
-                response -> onWithdrawResponse(this, request, response),
+                new MultiTargetListener(7, this, request),
                 error -> onWithdrawError(this, error));
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.5F));
         jsonRequest.setTag(WITHDRAW_REQUEST_TAG);
@@ -555,7 +558,7 @@ public class Withdraw_points extends AppCompatActivity {
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonRequest);
     }
 
-    private static void onWithdrawResponse(
+    static void onWithdrawResponse(
             Withdraw_points activity, WithdrawalRequest request, JSONObject response) {
         activity.handleWithdrawalResponse(response, request);
     }
@@ -628,16 +631,18 @@ public class Withdraw_points extends AppCompatActivity {
     private void tintDialogButtons(AlertDialog dialog) {
         // Dialog buttons exist only once the dialog is shown, so tinting waits for the show event;
         // call this before show().
-        dialog.setOnShowListener(ignored -> {
-            int positiveColor = ContextCompat.getColor(this, R.color.karma_rose);
-            int negativeColor = ContextCompat.getColor(this, R.color.karma_plum);
-            if (dialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(positiveColor);
-            }
-            if (dialog.getButton(DialogInterface.BUTTON_NEGATIVE) != null) {
-                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(negativeColor);
-            }
-        });
+        dialog.setOnShowListener(new DialogShowListener(this, dialog, 5));
+    }
+
+    static void onDialogShow(Withdraw_points activity, AlertDialog dialog, DialogInterface ignored) {
+        int positiveColor = ContextCompat.getColor(activity, R.color.karma_rose);
+        int negativeColor = ContextCompat.getColor(activity, R.color.karma_plum);
+        if (dialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(positiveColor);
+        }
+        if (dialog.getButton(DialogInterface.BUTTON_NEGATIVE) != null) {
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(negativeColor);
+        }
     }
 
     private void setSubmitting(boolean submittingState) {
@@ -695,7 +700,7 @@ public class Withdraw_points extends AppCompatActivity {
         super.onDestroy();
     }
 
-    private WindowInsetsCompat handleWindowInsets(View view, WindowInsetsCompat windowInsets) {
+    static WindowInsetsCompat handleWindowInsets(View view, WindowInsetsCompat windowInsets) {
         Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         // Pads the root by the system bar insets and returns them unconsumed so child views still
         // receive them.

@@ -16,7 +16,7 @@ class WsWakeNudger$1 implements Runnable {
     private final String source;
     private final long base;
 
-    private static void connectNow(@Nullable String reason) {
+    static void connectNow(@Nullable String reason) {
         try {
             SignallingClient client = SignallingClient.getInstance();
             if (client != null) {
@@ -57,9 +57,7 @@ class WsWakeNudger$1 implements Runnable {
         if (client != null && !isConnecting) {
             connectingSkips = 0;
             WsWakeNudger.getExecutor()
-                    .execute(() -> connectNow(
-                            source
-                    ));
+                    .execute(new DispatchRunnable(source, 8));
         } else if (client != null) {
             connectingSkips++;
             // Force a reconnect after three ticks spent stuck in connecting

@@ -36,7 +36,7 @@ public final class WsWakeNudger {
 
     // ================= AWAKE WS SAFE HELPERS =================
 
-    private static Thread createThread(Runnable runnable) {
+    static Thread createThread(Runnable runnable) {
         return new Thread(runnable, "ws-wakeup");
     }
 
@@ -44,7 +44,7 @@ public final class WsWakeNudger {
      * source is the task that asked for this. If start or stop replaced it in the meantime,
      * nothing happens.
      */
-    private static void reconnectIfStuck(Runnable source, String reason) {
+    static void reconnectIfStuck(Runnable source, String reason) {
         try {
             if (MyApplication.isUserLoggedOut()) return;
             synchronized (WsWakeNudger.class) {
@@ -80,10 +80,7 @@ public final class WsWakeNudger {
     }
 
     private static void forceReconnect(String reason, Runnable source) {
-        WS_EXEC.execute(() -> reconnectIfStuck(
-                source,
-                reason
-        ));
+        WS_EXEC.execute(new ActionRunnableForwarder(source, reason, 1));
     }
 
     /**
