@@ -64,7 +64,7 @@ public final class DispatchRunnable2 implements Runnable {
             case 20: ((Dp_Upload) target).decodeAndUploadImage((Uri) value); break;
             case 21: Dp_Upload.reportUploadRetry((Dp_Upload) target, (Context) value); break;
             case 22: ((Firebase_Adapter) target).updateWidthOnLayout((Firebase_Adapter.MyFirebaseAdpater) value); break;
-            // Argument order is swapped here. Target must be the JSONObject and value the Context.
+            // Target must be the JSONObject and value the Context.
             case 23: FriendSyncManager.cacheSingleFriend((JSONObject) target, (Context) value); break;
             case 24: ((FriendSyncManager.OperationCallback) target).onResult((FriendSyncManager.OperationResult) value); break;
             case 25: ((FriendsAdapter) target).fetchItems((String) value); break;

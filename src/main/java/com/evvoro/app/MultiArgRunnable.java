@@ -42,8 +42,8 @@ public final class MultiArgRunnable implements Runnable {
     }
 
     /**
-     * Kind is fixed at 7. The fields are handed to runRestoreUdp in the order userId, token,
-     * operations.
+     * Kind is fixed at 7. The fields are handed to restoreUdpIfUnchanged in the order userId,
+     * token, operations.
      */
     public MultiArgRunnable(String userId, String token, String operations) {
         kind = 7;

@@ -36,8 +36,6 @@ public final class RowClickListener implements View.OnClickListener {
                 return;
             case 3:
                 VideoCommentsAdapter adapter = (VideoCommentsAdapter) this.target;
-                // showMenu takes the view first and the adapter last, the reverse of the other
-                // branches.
                 adapter.showMenu((VideoCommentItem) this.item, v);
                 return;
             case 4:
