@@ -1,18 +1,18 @@
 // Stands for the app's REST backend (every https://*.example host the code names, and
-// communications/v1 under api.app-backend.example): one HTTPS server on 127.0.0.1:443 with one
-// dispatcher; state lives in State, the endpoints in the *Routes classes, media in Media.
-// Start on its own with main(); tests call start() once per JVM.
+// communications/v1 under api.app-backend.example): one HTTP server with one dispatcher, reached
+// over TLS on 127.0.0.1:443 through Signalling's front; state lives in State, the endpoints in the
+// *Routes classes, media in Media. Starting it starts Signalling and CallUdp too. Start on its own
+// with main(); tests call start() once per JVM.
 package com.evvoro.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -25,14 +25,14 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class RestServer {
-    /** The system property (JVM-wide) holding the HttpServer that has port 443. */
+    /** The system property (JVM-wide) holding what closes the servers that have port 443 and the UDP ports. */
     private static final String PORT_OWNER = "evvoro.stubs.rest.server";
     private static RestServer running;
 
     final State state = new State();
     private final Map<String, Route> routes = new HashMap<>();
     private final boolean verbose;
-    private HttpsServer server;
+    private AutoCloseable server;
 
     interface Route {
         Object handle(Call c) throws Exception;
@@ -139,7 +139,8 @@ public final class RestServer {
     public static void main(String[] args) throws Exception {
         running = new RestServer(true);
         running.listen();
-        System.out.println("REST backend stand-in listening on https://127.0.0.1:443");
+        System.out.println("REST backend and signalling stand-ins listening on https://127.0.0.1:443 (wss /ws/),"
+                + " call server UDP on 11729 and 12729");
     }
 
     /**
@@ -155,7 +156,7 @@ public final class RestServer {
 
     private void listen() throws Exception {
         Object previous = System.getProperties().get(PORT_OWNER);
-        if (previous instanceof HttpServer) ((HttpServer) previous).stop(0);
+        if (previous instanceof AutoCloseable) ((AutoCloseable) previous).close();
         char[] pass = System.getProperty("evvoro.stubs.keystorePassword", "changeit").toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("evvoro.stubs.keystore", "target/stubs/server.p12"))) {
@@ -167,15 +168,17 @@ public final class RestServer {
         kmf.init(keys, pass);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 64);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/", this::dispatch);
-        server.setExecutor(Executors.newFixedThreadPool(8, r -> {
+        // Plain HTTP on a loopback port of its own: Signalling's TLS socket on 443 hands it every
+        // request that is not a WebSocket upgrade for /ws/.
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 64);
+        http.createContext("/", this::dispatch);
+        http.setExecutor(Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "rest-stub");
             t.setDaemon(true);
             return t;
         }));
-        server.start();
+        http.start();
+        server = Signalling.listen(state, tls, http);
         System.getProperties().put(PORT_OWNER, server);
     }
 
