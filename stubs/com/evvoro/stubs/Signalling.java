@@ -172,7 +172,7 @@ final class Signalling {
         }
     }
 
-    /** The request line and headers, through the blank line; null when the peer goes first. */
+    /** The request line and headers, through the blank line; null when the connection ends first. */
     private static String head(InputStream in) throws IOException {
         StringBuilder b = new StringBuilder();
         int last = 0;
@@ -287,6 +287,7 @@ final class Signalling {
             }
             if (!id(s.me).equals(str(m, "from"))) return;
             Call call = calls.get(cid);
+            Account peer = st.account(to);
             if ("server".equals(to) && action.startsWith("ALLOCATION")) {
                 boolean party = call != null && (call.caller == s.me || call.callee == s.me);
                 Map<String, Object> answer = status(party ? "ALLOCATION_RESPONSE" : "ALLOCATION_ERROR", s.me, cid);
@@ -294,8 +295,7 @@ final class Signalling {
                 s.send(answer);
             } else if ("INVITE".equals(action)) {
                 invite(s, m, call);
-            } else if (st.account(to) != null) {
-                Account peer = st.account(to);
+            } else if (peer != null) {
                 to(peer, m);
                 if (call == null || !(call.caller == s.me && call.callee == peer || call.callee == s.me && call.caller == peer)) return;
                 if ("ACCEPT".equals(action) && call.callee == s.me && call.startedAt == 0) {
@@ -303,16 +303,16 @@ final class Signalling {
                     to(call.caller, status("STARTCALL", call.caller, cid));
                     to(call.callee, status("STARTCALL", call.callee, cid));
                 } else if (ENDS.contains(action)) {
-                    end(call, null);
+                    end(call, null, State.now());
                 }
             }
         }
     }
 
     /**
-     * A new call: a callid of three digit groups, a known callee, enough points for a minute's
-     * start (more than 2, more than 18 for video, as the app's thresholds), and a callee who is
-     * available, not blocked either way and in no other call. The caller gets TRYING and the relay
+     * A new call: a callid of three digit groups, a known callee, a caller with more points than
+     * the app's thresholds (2, and 18 for video), and a callee who is available, not blocked either
+     * way, and neither party in another call. The caller gets TRYING and the relay
      * port (ALLOCATION_RESPONSE); the callee the INVITE with "relayport", now or when it connects.
      * A resent INVITE only gets TRYING again.
      */
@@ -366,11 +366,13 @@ final class Signalling {
         synchronized (st) {
             long now = State.now();
             for (Call c : new ArrayList<>(calls.values())) {
+                long heard = Math.max(c.startedAt, c.relay.heardAt);
                 if (c.startedAt == 0 && now - c.invitedAt > RING_MS) {
-                    end(c, "TIMEOUT");
-                } else if (c.startedAt > 0 && (charge(c, now - c.startedAt) >= c.caller.balance()
-                        || now - Math.max(c.startedAt, c.relay.heardAt) > SILENT_MS)) {
-                    end(c, "BYE");
+                    end(c, "TIMEOUT", now);
+                } else if (c.startedAt > 0 && now - heard > SILENT_MS) {
+                    end(c, "BYE", heard);
+                } else if (c.startedAt > 0 && charge(c, now - c.startedAt) >= c.caller.balance()) {
+                    end(c, "BYE", now);
                 }
             }
         }
@@ -400,9 +402,10 @@ final class Signalling {
     /**
      * Ends a call and frees its relay; "tell" goes to both parties when the server ends it. An
      * answered call charges the caller (bonus points first) and pays the callee for its whole
-     * seconds, and each party gets BILLING: "from" is the other party, "uac" 1 for the caller.
+     * seconds until "until" (the last packet, when the media stopped), and each party gets
+     * BILLING: "from" is the other party, "uac" 1 for the caller.
      */
-    private void end(Call c, String tell) {
+    private void end(Call c, String tell, long until) {
         calls.remove(c.id);
         c.relay.close();
         if (tell != null) {
@@ -410,7 +413,7 @@ final class Signalling {
             to(c.callee, status(tell, c.callee, c.id));
         }
         if (c.startedAt == 0) return;
-        long ms = State.now() - c.startedAt;
+        long ms = until - c.startedAt;
         double cost = Math.min(charge(c, ms), c.caller.balance()), fromBonus = Math.min(c.caller.offered, cost);
         c.caller.offered -= fromBonus;
         c.caller.added -= cost - fromBonus;
