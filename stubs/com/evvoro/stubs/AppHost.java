@@ -17,12 +17,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +55,11 @@ public final class AppHost {
     /** Starts the app from its launcher entry and runs it until it settles. */
     public static Activity launch(long settleMs) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Every device has an ANDROID_ID; Robolectric's starts empty.
+        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+                    Long.toHexString(new SecureRandom().nextLong()));
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         return settle(settleMs);

@@ -38,8 +38,10 @@ final class CreatorRoutes {
             for (Account a : feedCreators(st, me)) {
                 if (!(a.name + " " + a.bio + " " + a.city).toLowerCase(Locale.ROOT).contains(query)) continue;
                 Video v = st.videosOf(a, me).get(0);
-                all.add(Json.obj("profile_id", String.valueOf(a.id), "video", Json.obj("thumbnail_url", v.url("-thumb.jpg"),
-                        "preview_url", v.url(".mp4"), "playback_url", v.url(".mp4"), "duration_seconds", v.duration)));
+                Map<String, Object> creator = deckCreator(st, a);
+                creator.put("video", Json.obj("thumbnail_url", v.url("-thumb.jpg"), "preview_url", v.url(".mp4"),
+                        "playback_url", v.url(".mp4"), "duration_seconds", v.duration, "width", v.width, "height", v.height));
+                all.add(creator);
             }
             return page(all, c, "creators", 12);
         });

@@ -125,6 +125,8 @@ public class CallDirectoryActivity extends AppCompatActivity {
         overlayLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new CallDirectoryCallbacks(this));
         setSupportActionBar(content.appBarLayout);
+        // The bar's own brand text names the screen.
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         if (content.appBarLayout.getNavigationIcon() == null) {
             content.appBarLayout.setNavigationIcon(R.drawable.karma_chat_more_icon);
         }
