@@ -89,9 +89,10 @@ public final class AppHost {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (current != null && !current.isFinishing()) {
             ActivityController<? extends Activity> previous = started.get(started.size() - 1);
-            previous.pause().stop();
+            previous.windowFocusChanged(false).pause().stop();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup()
+                .windowFocusChanged(true);
         started.add(controller);
         current = controller.get();
     }

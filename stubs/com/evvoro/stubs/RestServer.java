@@ -154,6 +154,12 @@ public final class RestServer {
         return running;
     }
 
+    /** Closes whatever holds the ports, so that nothing answers the app until the next start(). */
+    public static synchronized void stop() throws Exception {
+        Object owner = System.getProperties().remove(PORT_OWNER);
+        if (owner instanceof AutoCloseable) ((AutoCloseable) owner).close();
+    }
+
     private void listen() throws Exception {
         Object previous = System.getProperties().get(PORT_OWNER);
         if (previous instanceof AutoCloseable) ((AutoCloseable) previous).close();

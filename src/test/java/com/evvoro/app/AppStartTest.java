@@ -1,0 +1,95 @@
+package com.evvoro.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.GridLayout;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.evvoro.stubs.AppHost;
+import com.evvoro.stubs.RestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The start from the launcher, first-run sign-up, a returning device, and the backend down. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    /** Splash: consent, then "not now" to the location disclosure, then the device lookup. */
+    private static void consent() throws Exception {
+        AppHost.launch(2000);
+        assertTrue(AppHost.current instanceof Splash);
+        Dialog policy = ShadowDialog.getLatestDialog();
+        policy.findViewById(R.id.splashnext).performClick();
+        AppHost.settle(1000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    }
+
+    private static void signUp(String name) throws Exception {
+        ((EditText) AppHost.current.findViewById(R.id.imeiusername)).setText(name);
+        AppHost.current.findViewById(R.id.buttonlogin).performClick();
+        AppHost.settle(3000);
+    }
+
+    @Test
+    public void firstRunSignsUpChoosesLanguageAndListsCreatorsThenReturnsStraightHome() throws Exception {
+        RestServer.start();
+        consent();
+        AppHost.settle(3000);
+        assertTrue("a new device goes to sign-up", AppHost.current instanceof ImeiLogin);
+        signUp("Asha");
+        assertTrue(AppHost.current instanceof LanguageSelectionActivity);
+        ((GridLayout) AppHost.current.findViewById(R.id.language_recommended_grid)).getChildAt(0).performClick();
+        AppHost.settle(4000);
+        assertTrue(AppHost.current instanceof CallDirectoryActivity);
+        assertTrue(AppHost.visibleTexts().containsAll(java.util.List.of("Aanya", "Meera")));
+        assertEquals("Asha", PreferenceManager.getDefaultSharedPreferences(AppHost.current).getString("PROFILE_NAME", ""));
+
+        AppHost.current.finish();
+        AppHost.launch(3000);
+        assertTrue("a stored login goes straight home", AppHost.current instanceof CallDirectoryActivity);
+    }
+
+    @Test
+    public void knownDeviceIsRecognisedWithoutSignUp() throws Exception {
+        RestServer.start();
+        consent();
+        AppHost.settle(3000);
+        signUp("Ravi");
+        // The app's data is cleared; the device, and its account on the server, stay.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        AppHost.current.finish();
+        consent();
+        AppHost.settle(4000);
+        assertTrue(AppHost.current instanceof LanguageSelectionActivity || AppHost.current instanceof CallDirectoryActivity);
+    }
+
+    /** The app's own toast-like message, drawn over the screen, shows within a few seconds. */
+    private static boolean shows(int message) throws Exception {
+        String text = RuntimeEnvironment.getApplication().getString(message);
+        for (int i = 0; i < 100 && !AppHost.visibleTexts().contains(text); i++) AppHost.settle(100);
+        return AppHost.visibleTexts().contains(text);
+    }
+
+    @Test
+    public void backendDownShowsConnectionErrorsAndSignUpStaysUsable() throws Exception {
+        RestServer.stop();
+        consent();
+        AppHost.settle(6000);
+        assertTrue("two failed lookups open sign-up", AppHost.current instanceof ImeiLogin);
+        ((EditText) AppHost.current.findViewById(R.id.imeiusername)).setText("Asha");
+        AppHost.current.findViewById(R.id.buttonlogin).performClick();
+        assertTrue(shows(R.string.karma_legacy_connection_error));
+        assertTrue(AppHost.current instanceof ImeiLogin);
+        assertTrue(AppHost.current.findViewById(R.id.buttonlogin).isEnabled());
+    }
+}
