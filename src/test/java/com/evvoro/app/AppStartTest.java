@@ -53,6 +53,8 @@ public class AppStartTest {
         assertTrue(AppHost.current instanceof CallDirectoryActivity);
         assertTrue(AppHost.visibleTexts().containsAll(java.util.List.of("Aanya", "Meera")));
         assertEquals("Asha", PreferenceManager.getDefaultSharedPreferences(AppHost.current).getString("PROFILE_NAME", ""));
+        AppHost.settle(6000);
+        assertTrue("signed in, the app keeps its signalling connection", SignallingClient.getInstance().isConnected());
 
         AppHost.current.finish();
         AppHost.launch(3000);
