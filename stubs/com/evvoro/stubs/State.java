@@ -59,7 +59,7 @@ final class State {
         final Map<String, String> devices = new LinkedHashMap<>();
 
         String pic() {
-            return AVATAR + id;
+            return AVATAR + id + "/";
         }
 
         double balance() {
@@ -143,7 +143,7 @@ final class State {
         accounts.put(a.id, a);
         byToken.put(a.token, a);
         if (!androidId.isEmpty()) byDevice.put(androidId, a);
-        media.placeholder(AVATAR + a.id);
+        media.placeholder(AVATAR + a.id + "/");
         return a;
     }
 
