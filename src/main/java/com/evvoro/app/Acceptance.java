@@ -120,7 +120,7 @@ public class Acceptance extends AppCompatActivity {
         ViewCompat.requestApplyInsets(main);
 
         toolbaracceptance = (Toolbar) findViewById(R.id.toolbaracceptance);
-        toolbaracceptance.setNavigationOnClickListener(v -> navigateBack());
+        toolbaracceptance.setNavigationOnClickListener(new ItemClickListener(this, 3));
 
         Intent intent = getIntent();
         senderid = intent.getStringExtra("senderid");
@@ -219,7 +219,7 @@ public class Acceptance extends AppCompatActivity {
         BackNavigation.finishOrFallback(this, AllGift.class);
     }
 
-    private void navigateBack() {
+    void navigateBack() {
         // After accept has been tapped the user cannot leave this way; the screen closes through
         // openAllGiftAndFinish once a response or error arrives.
         if (repeatr > 0) {

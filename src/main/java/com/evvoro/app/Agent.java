@@ -102,7 +102,7 @@ public class Agent extends AppCompatActivity {
         agentrecycler.setAdapter(agentAdapter);
 
         setSupportActionBar(toolbaragent);
-        toolbaragent.setNavigationOnClickListener(view -> navigateBack(view));
+        toolbaragent.setNavigationOnClickListener(new ItemClickListener(this, 4));
         // Started only after the views and adapter exist, because the response callbacks use them.
         downloadagentdata();
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
@@ -258,7 +258,7 @@ public class Agent extends AppCompatActivity {
         return windowInsets;
     }
 
-    private void navigateBack(View view) {
+    void navigateBack(View view) {
         try {
             // Exceptions while leaving are swallowed so a toolbar tap cannot crash the screen.
             BackNavigation.finishOrHome(this);

@@ -61,7 +61,7 @@ public class AllGift extends AppCompatActivity {
         pb = findViewById(R.id.progressBarallgifts);
         pb.setVisibility(View.VISIBLE);
         toolbarallgifts = findViewById(R.id.toolbarallgifts);
-        toolbarallgifts.setNavigationOnClickListener(view -> navigateBack(view));
+        toolbarallgifts.setNavigationOnClickListener(new ItemClickListener(this, 5));
         rvallgift = findViewById(R.id.recyler_all_gift);
         // The adapter keeps this same list instance, so allgiftlist is only changed in place.
         adapter = new All_gift_adapter(allgiftlist, this);
@@ -148,7 +148,7 @@ public class AllGift extends AppCompatActivity {
         return windowInsets;
     }
 
-    private void navigateBack(View view) {
+    void navigateBack(View view) {
         try {
             BackNavigation.finishOrHome(this);
         } catch (Exception ignored) {

@@ -134,7 +134,7 @@ public class BlockedUsers extends AppCompatActivity {
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(postRequest);
     }
 
-    private void onBackClick(View view) {
+    void onBackClick(View view) {
         BackNavigation.finishOrHome(this);
     }
 
@@ -186,7 +186,7 @@ public class BlockedUsers extends AppCompatActivity {
         refreshButton.setOnClickListener(new RowClickListener(5, this, emptyView));
 
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(this::onBackClick);
+        toolbar.setNavigationOnClickListener(new ItemClickListener(this, 6));
 
         // The first load goes through the same path as a manual refresh.
         refreshButton.performClick();

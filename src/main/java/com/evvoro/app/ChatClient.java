@@ -195,11 +195,17 @@ final class ChatClient {
                 );
                 completion.onComplete(true, null);
             },
-            /* onFailure */error -> {
-                store.markPendingFailed(currentUserId, clientMessageId);
-                completion.onComplete(false, errorCode(error));
-            }
+            /* onFailure */new KarmaResponseListener(store, currentUserId, clientMessageId, completion, 0)
         );
+    }
+
+    static void onSubmitMessageError(ChatLocalStore store,
+                                     String currentUserId,
+                                     String clientMessageId,
+                                     Completion completion,
+                                     VolleyError error) {
+        store.markPendingFailed(currentUserId, clientMessageId);
+        completion.onComplete(false, errorCode(error));
     }
 
     /**
@@ -445,15 +451,21 @@ final class ChatClient {
             appContext,
             "chat/delete/",
             payload,
-            /* onSuccess */response -> {
-                // The local thread is removed only after the server confirms.
-                ChatLocalStore.get(appContext)
-                    .deleteThread(currentUserId, ChatPaths.threadId(currentUserId, peerId));
-                completion.onComplete(true, null);
-            },
+            /* onSuccess */new KarmaResponseListener(appContext, currentUserId, peerId, completion, 0),
             /* onFailure */error ->
                 completion.onComplete(false, errorCode(error))
         );
+    }
+
+    static void onDeleteThreadResponse(Context appContext,
+                                       String currentUserId,
+                                       String peerId,
+                                       Completion completion,
+                                       JSONObject response) {
+        // The local thread is removed only after the server confirms.
+        ChatLocalStore.get(appContext)
+            .deleteThread(currentUserId, ChatPaths.threadId(currentUserId, peerId));
+        completion.onComplete(true, null);
     }
 
     public static void deleteAllThreads(Context context, Completion completion) {
@@ -467,16 +479,21 @@ final class ChatClient {
             appContext,
             "chat/delete-all/",
             new JSONObject(),
-            /* onSuccess */response -> {
-                ChatLocalStore.get(appContext).deleteAllThreads(currentUserId);
-                // After clearing the threads, also resets paging to "no more pages" with zero
-                // cursors.
-                ChatLocalStore.get(appContext).markThreadPage(currentUserId, false, 0L, 0L);
-                completion.onComplete(true, null);
-            },
+            /* onSuccess */new KarmaTaskCallback(appContext, currentUserId, completion, 0),
             /* onFailure */error ->
                 completion.onComplete(false, errorCode(error))
         );
+    }
+
+    static void onDeleteAllThreadsResponse(Context appContext,
+                                           String currentUserId,
+                                           Completion completion,
+                                           JSONObject response) {
+        ChatLocalStore.get(appContext).deleteAllThreads(currentUserId);
+        // After clearing the threads, also resets paging to "no more pages" with zero
+        // cursors.
+        ChatLocalStore.get(appContext).markThreadPage(currentUserId, false, 0L, 0L);
+        completion.onComplete(true, null);
     }
 
     /**

@@ -173,58 +173,60 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
 
     public void saveThreadSummary(String owner, ChatThreadSummary thread) {
         if (!ChatPaths.isUsableUserId(owner) || !ChatPaths.isUsableUserId(thread.peerId)) return;
-        recoverable(() -> {
-            synchronized (lock) {
-                SQLiteDatabase db = getWritableDatabase();
-                Cursor cursor = db.query("chat_threads",
-                        new String[]{"last_message_id", "last_message_at_ms", "last_read_message_id"},
-                        "owner_id=? AND thread_id=?", new String[]{owner, thread.threadId},
-                        null, null, null);
-                boolean exists;
-                long existingLastId = 0L;
-                long existingLastAt = 0L;
-                long existingLastRead = 0L;
-                try {
-                    exists = cursor.moveToFirst();
-                    if (exists) {
-                        existingLastId = cursor.getLong(0);
-                        existingLastAt = cursor.getLong(1);
-                        existingLastRead = cursor.getLong(2);
-                    }
-                } finally {
-                    cursor.close();
-                }
-                ContentValues values = new ContentValues();
-                values.put("owner_id", owner);
-                values.put("thread_id", thread.threadId);
-                values.put("peer_id", thread.peerId);
-                values.put("peer_name", clean(thread.peerName, "Anonymous"));
-                values.put("peer_pic", clean(thread.peerPic, ""));
-                // The preview fields and unread count are replaced only by a summary at least as
-                // recent as the stored one. Example: stored (2000 ms, id 7) is not replaced by
-                // (1500 ms, id 9).
-                if (!exists || thread.lastMessageAtMs > existingLastAt
-                        || (thread.lastMessageAtMs == existingLastAt
-                        && thread.lastMessageId >= existingLastId)) {
-                    values.put("last_message_id", Math.max(0L, thread.lastMessageId));
-                    values.put("last_message_text", clean(thread.lastMessageText, ""));
-                    values.put("last_message_sender_id", clean(thread.lastMessageSenderId, ""));
-                    values.put("last_message_at_ms", Math.max(0L, thread.lastMessageAtMs));
-                    values.put("unread_count", Math.max(0, thread.unreadCount));
-                }
-                // The read cursor never moves backwards.
-                values.put("last_read_message_id",
-                        Math.max(existingLastRead, Math.max(0L, thread.lastReadMessageId)));
-                // Insert-then-update acts as an upsert. The insert creates the row with column
-                // defaults if it is missing, and the update then applies the values to both new
-                // and existing rows.
-                db.insertWithOnConflict("chat_threads", null, values,
-                        SQLiteDatabase.CONFLICT_IGNORE);
-                db.update("chat_threads", values, "owner_id=? AND thread_id=?",
-                        new String[]{owner, thread.threadId});
-            }
-        });
+        recoverable(new KarmaTaskCallback(this, owner, thread, 1));
         notifyChanged(owner, thread.threadId);
+    }
+
+    static void saveThreadSummary2(ChatLocalStore store, String owner, ChatThreadSummary thread) {
+        synchronized (store.lock) {
+            SQLiteDatabase db = store.getWritableDatabase();
+            Cursor cursor = db.query("chat_threads",
+                    new String[]{"last_message_id", "last_message_at_ms", "last_read_message_id"},
+                    "owner_id=? AND thread_id=?", new String[]{owner, thread.threadId},
+                    null, null, null);
+            boolean exists;
+            long existingLastId = 0L;
+            long existingLastAt = 0L;
+            long existingLastRead = 0L;
+            try {
+                exists = cursor.moveToFirst();
+                if (exists) {
+                    existingLastId = cursor.getLong(0);
+                    existingLastAt = cursor.getLong(1);
+                    existingLastRead = cursor.getLong(2);
+                }
+            } finally {
+                cursor.close();
+            }
+            ContentValues values = new ContentValues();
+            values.put("owner_id", owner);
+            values.put("thread_id", thread.threadId);
+            values.put("peer_id", thread.peerId);
+            values.put("peer_name", clean(thread.peerName, "Anonymous"));
+            values.put("peer_pic", clean(thread.peerPic, ""));
+            // The preview fields and unread count are replaced only by a summary at least as
+            // recent as the stored one. Example: stored (2000 ms, id 7) is not replaced by
+            // (1500 ms, id 9).
+            if (!exists || thread.lastMessageAtMs > existingLastAt
+                    || (thread.lastMessageAtMs == existingLastAt
+                    && thread.lastMessageId >= existingLastId)) {
+                values.put("last_message_id", Math.max(0L, thread.lastMessageId));
+                values.put("last_message_text", clean(thread.lastMessageText, ""));
+                values.put("last_message_sender_id", clean(thread.lastMessageSenderId, ""));
+                values.put("last_message_at_ms", Math.max(0L, thread.lastMessageAtMs));
+                values.put("unread_count", Math.max(0, thread.unreadCount));
+            }
+            // The read cursor never moves backwards.
+            values.put("last_read_message_id",
+                    Math.max(existingLastRead, Math.max(0L, thread.lastReadMessageId)));
+            // Insert-then-update acts as an upsert. The insert creates the row with column
+            // defaults if it is missing, and the update then applies the values to both new
+            // and existing rows.
+            db.insertWithOnConflict("chat_threads", null, values,
+                    SQLiteDatabase.CONFLICT_IGNORE);
+            db.update("chat_threads", values, "owner_id=? AND thread_id=?",
+                    new String[]{owner, thread.threadId});
+        }
     }
 
     public void putPendingMessage(String owner, String peer, String name, String pic,
@@ -638,20 +640,22 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
     }
 
     public void deleteThread(String owner, String thread) {
-        recoverable(() -> {
-            synchronized (lock) {
-                SQLiteDatabase db = getWritableDatabase();
-                db.beginTransaction();
-                try {
-                    db.delete("chat_messages", "owner_id=? AND thread_id=?", new String[]{owner, thread});
-                    db.delete("chat_threads", "owner_id=? AND thread_id=?", new String[]{owner, thread});
-                    db.setTransactionSuccessful();
-                } finally {
-                    db.endTransaction();
-                }
-            }
-        });
+        recoverable(new KarmaTaskCallback(this, owner, thread, 5));
         notifyChanged(owner, thread);
+    }
+
+    static void deleteThread2(ChatLocalStore store, String owner, String thread) {
+        synchronized (store.lock) {
+            SQLiteDatabase db = store.getWritableDatabase();
+            db.beginTransaction();
+            try {
+                db.delete("chat_messages", "owner_id=? AND thread_id=?", new String[]{owner, thread});
+                db.delete("chat_threads", "owner_id=? AND thread_id=?", new String[]{owner, thread});
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        }
     }
 
     public void deleteAllThreads(String owner) {

@@ -227,7 +227,7 @@ final class CreatorDiscoverAdapter extends RecyclerView.Adapter<CreatorDiscoverA
         }
 
         holder.play.setOnClickListener(new ActionClickListener(this, holder, item, 0));
-        holder.sound.setOnClickListener(CreatorDiscoverAdapter.this::onSoundClicked);
+        holder.sound.setOnClickListener(new ItemClickListener(this, 0));
         holder.itemView.setOnClickListener(new RowClickListener(0, this, holder));
         renderPlaybackControls(holder, active && previewRequested());
         Uri youtubeUri = CreatorFeedAdapter.safeYoutubeUri(item.youtubeChannelUrl);
@@ -247,7 +247,7 @@ final class CreatorDiscoverAdapter extends RecyclerView.Adapter<CreatorDiscoverA
         togglePreview(holder, item);
     }
 
-    private void onSoundClicked(@NonNull View v) {
+    void onSoundClicked(@NonNull View v) {
         toggleSound();
     }
 

@@ -184,7 +184,7 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
         feedRefresh.setColorSchemeResources(R.color.karma_rose, R.color.karma_sage);
         feedRefresh.setOnChildScrollUpCallback(this::canChildScrollUp);
         feedRefresh.setOnRefreshListener(this::refreshDeck);
-        retry.setOnClickListener(view -> refreshDeck());
+        retry.setOnClickListener(new ItemClickListener(this, 7));
 
         player = new ExoPlayer.Builder(this).build();
         // Loops the current video.
@@ -263,8 +263,7 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
         View navContainer = findViewById(R.id.video_bottom_navigation_container);
         ViewCompat.setOnApplyWindowInsetsListener(bottomNavigation,
                 (view, insets) -> applyBottomNavigationInsets(navContentHeight, itemPadding, view, insets));
-        ViewCompat.setOnApplyWindowInsetsListener(navContainer,
-                (view, insets) -> applyContainerInsets(shapePadding, view, insets));
+        ViewCompat.setOnApplyWindowInsetsListener(navContainer, new InsetsListener(shapePadding, 1));
         ViewCompat.requestApplyInsets(bottomNavigation);
         ViewCompat.requestApplyInsets(navContainer);
     }
@@ -290,7 +289,7 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
     }
 
     // Lifts the navigation container above the system navigation bar.
-    private static WindowInsetsCompat applyContainerInsets(int bottomOffset, View view, WindowInsetsCompat insets) {
+    static WindowInsetsCompat applyContainerInsets(int bottomOffset, View view, WindowInsetsCompat insets) {
         Insets navigationBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         // For example, a 48 px navigation bar plus a 16 px offset gives a 64 px margin.
@@ -645,7 +644,7 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
      * Ignored while a deck page is loading. A focused launch reloads its creator. Otherwise paging
      * state is reset so the next page replaces the list.
      */
-    private void refreshDeck() {
+    void refreshDeck() {
         if (loadingDeck) {
             feedRefresh.setRefreshing(false);
             return;
@@ -836,14 +835,14 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
                         Request.Method.POST,
                         "https://api.videoapp.example/profile/videos/report/",
                         payload,
-                        response -> reportVideoSucceeded(creator, video, response),
+                        new KarmaTaskCallback(this, creator, video, 3),
                         this::reportVideoFailed);
         request.setShouldCache(false);
         request.setTag(REQUEST_TAG);
         MyApplication.requestQueue().add(request);
     }
 
-    private void reportVideoSucceeded(CreatorFeedItem creator, CreatorVideoItem video,
+    void reportVideoSucceeded(CreatorFeedItem creator, CreatorVideoItem video,
                                       JSONObject response) {
         if (!isUiAlive()) return;
         // The reported video is removed locally. The current page is then reactivated because the

@@ -90,7 +90,7 @@ final class CreatorProfileMediaAdapter extends RecyclerView.Adapter<CreatorProfi
         // The title must not be null here, because CreatorProfileMediaItem stores it unchanged.
         holder.title.setVisibility(item.title.isEmpty() ? View.GONE : View.VISIBLE);
 
-        holder.itemView.setOnClickListener(view -> open(view, item));
+        holder.itemView.setOnClickListener(new ItemClickListener(item, 1));
     }
 
     public void onViewRecycled(final Holder holder) {
@@ -100,7 +100,7 @@ final class CreatorProfileMediaAdapter extends RecyclerView.Adapter<CreatorProfi
         super.onViewRecycled(holder);
     }
 
-    private static void open(final View view, final CreatorProfileMediaItem item) {
+    static void open(final View view, final CreatorProfileMediaItem item) {
         // Only URLs accepted by isKarmaMediaUrl open. For any other URL the tap does nothing.
         if (!CreatorFeedActivity.isKarmaMediaUrl(item.mediaUrl)) return;
         if (item.video) {

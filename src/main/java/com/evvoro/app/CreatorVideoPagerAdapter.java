@@ -241,14 +241,13 @@ final class CreatorVideoPagerAdapter extends RecyclerView.Adapter<CreatorVideoPa
     private static void applyNavigationInsetToBottomMargin(View rail) {
       // The rail's layout params must be MarginLayoutParams, or this cast throws.
       final int baseBottomMargin = ((ViewGroup.MarginLayoutParams) rail.getLayoutParams()).bottomMargin;
-      ViewCompat.setOnApplyWindowInsetsListener(rail, (v, insets) ->
-          computeNavigationInset(baseBottomMargin, v, insets));
+      ViewCompat.setOnApplyWindowInsetsListener(rail, new InsetsListener(baseBottomMargin, 0));
       // Asks for an inset pass so the listener runs even if insets were already dispatched before
       // it was set.
       ViewCompat.requestApplyInsets(rail);
     }
 
-    private static WindowInsetsCompat computeNavigationInset(
+    static WindowInsetsCompat computeNavigationInset(
         int baseBottomMargin, View view, WindowInsetsCompat insets) {
       Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
       ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
@@ -280,21 +279,21 @@ final class CreatorVideoPagerAdapter extends RecyclerView.Adapter<CreatorVideoPa
           .scaleX(HEART_SCALE_TO)
           .scaleY(HEART_SCALE_TO)
           .setDuration(HEART_FADE_DELAY)
-          .withEndAction(this::fadeOutHeart)
+          .withEndAction(new HolderRunnable(this, 0))
           .start();
     }
 
-    private void fadeOutHeart() {
+    void fadeOutHeart() {
       heart.animate()
           .alpha(0f)
           .scaleX(HEART_FADE_SCALE)
           .scaleY(HEART_FADE_SCALE)
           .setDuration(HEART_FADE_DURATION)
-          .withEndAction(this::setHeartGone)
+          .withEndAction(new HolderRunnable(this, 1))
           .start();
     }
 
-    private void setHeartGone() {
+    void setHeartGone() {
       heart.setVisibility(View.GONE);
     }
 

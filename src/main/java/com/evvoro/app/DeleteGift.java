@@ -104,7 +104,7 @@ public class DeleteGift extends AppCompatActivity {
         toolbargiftdelete = findViewById(R.id.toolbargiftdelete);
         deleteGiftAction = findViewById(R.id.delete_gift_action);
         configureConfirmation();
-        toolbargiftdelete.setNavigationOnClickListener(v -> navigateBack());
+        toolbargiftdelete.setNavigationOnClickListener(new ItemClickListener(this, 8));
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -219,7 +219,7 @@ public class DeleteGift extends AppCompatActivity {
         return insets;
     }
 
-    private void navigateBack() {
+    void navigateBack() {
         // Back is refused while a request is running, so its result still reaches this screen.
         if (repeatr > 0) {
             SafeToast.makeText(this, R.string.please_wait, Toast.LENGTH_SHORT).show();

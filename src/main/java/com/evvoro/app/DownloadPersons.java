@@ -149,13 +149,13 @@ public class DownloadPersons implements Runnable {
                 Request.Method.POST,
                 "https://api.service.example/profile/recommend8/",
                 new org.json.JSONObject(params),
-                response -> enqueueBatch(batch, token, response),
+                new KarmaTaskCallback(this, batch, token),
                 error -> resetRequestFlag(error));
         request.setTag(TAG);
         MySingleton.getInstance(appContext).addToRequestQueue(request);
     }
 
-    private void enqueueBatch(DirectoryBatch batch, String token, JSONObject response) {
+    void enqueueBatch(DirectoryBatch batch, String token, JSONObject response) {
         DATA_PIPELINE.execute(new DispatchTask(this, response, batch, token,
                 DispatchTask.KIND_STORE_DIRECTORY_BATCH));
     }

@@ -190,6 +190,29 @@ public class Dp_Upload extends AppCompatActivity {
         }
     }
 
+    static void setScaledTargetSize(ImageDecoder decoder, ImageDecoder.ImageInfo info, ImageDecoder.Source src) {
+
+        int w = info.getSize().getWidth();
+        int h = info.getSize().getHeight();
+
+        // A scale below 1 is clamped, so small images keep their size. For
+        // example, 4000x3000 gives scale 4.44 and a target of 900x675.
+        float scale = Math.max(1f, (float) Math.max(w, h) / MAX_DIMENSION);
+
+        // The max(1, ...) keeps extreme aspect ratios from rounding a side to 0.
+        // For example, 9000x5 gives 900x1.
+        decoder.setTargetSize(
+                Math.max(1, Math.round(w / scale)),
+                Math.max(1, Math.round(h / scale))
+        );
+
+        // Asks for pixels in ordinary memory rather than a hardware bitmap, which
+        // allows no CPU pixel access.
+        decoder.setAllocator(
+                ImageDecoder.ALLOCATOR_SOFTWARE
+        );
+    }
+
     /**
      * Returns a bitmap whose longer side is at most targetMax and never upscales. It may return
      * null when decoding fails.
@@ -204,29 +227,7 @@ public class Dp_Upload extends AppCompatActivity {
             ImageDecoder.Source source =
                     ImageDecoder.createSource(getContentResolver(), uri);
 
-            bitmap = ImageDecoder.decodeBitmap(source,
-                    (decoder, info, src) -> {
-
-                        int w = info.getSize().getWidth();
-                        int h = info.getSize().getHeight();
-
-                        // A scale below 1 is clamped, so small images keep their size. For
-                        // example, 4000x3000 gives scale 4.44 and a target of 900x675.
-                        float scale = Math.max(1f, (float) Math.max(w, h) / targetMax);
-
-                        // The max(1, ...) keeps extreme aspect ratios from rounding a side to 0.
-                        // For example, 9000x5 gives 900x1.
-                        decoder.setTargetSize(
-                                Math.max(1, Math.round(w / scale)),
-                                Math.max(1, Math.round(h / scale))
-                        );
-
-                        // Asks for pixels in ordinary memory rather than a hardware bitmap, which
-                        // allows no CPU pixel access.
-                        decoder.setAllocator(
-                                ImageDecoder.ALLOCATOR_SOFTWARE
-                        );
-                    });
+            bitmap = ImageDecoder.decodeBitmap(source, new ImageHeaderListener(0));
 
         } else {
 

@@ -368,53 +368,7 @@ public class Edit_Profile extends AppCompatActivity {
                     com.android.volley.Request.Method.POST,
                     "https://api.service.example/createacc/editprofileimei1/",
                     parameters,
-                    new Response.Listener<JSONObject>() {
-                        @Override
-                        public void onResponse(JSONObject response) {
-                            // A reply arriving after onDestroy, or while finishing, must not touch
-                            // views or prefs.
-                            if (!isUiAlive()) {
-                                return;
-                            }
-                            String msg = response.optString("message");
-                            if ("successful".equals(msg)) {
-                                editor.putString("PROFILE_NAME", newProfileName);
-                                // Keep the gender the server returns.
-                                oldGender = response.optString("gender", oldGender);
-                                editor.putString("MY_GENDER", oldGender);
-                                editor.putBoolean(
-                                        "MY_GENDER_VERIFIED",
-                                        response.optBoolean("gender_verified", false));
-                                editor.putBoolean(
-                                        "MY_IS_CREATOR",
-                                        response.optBoolean("is_creator", false));
-                                editor.putBoolean(
-                                        "FACE_SWAP_ENABLED",
-                                        response.optBoolean("face_swap_enabled", false));
-                                // If the reply has no video_enabled, the stored setting matches
-                                // what was sent, so "1" stays on.
-                                boolean videoOn = response.optBoolean(
-                                        "video_enabled", "1".equals(videoAfterSave));
-                                editor.putString("video", videoOn ? "1" : "0");
-                                // These removals go out in the same apply() batch as the new
-                                // values above.
-                                editor.remove("MY_AGE");
-                                editor.remove("MY_RELIGION");
-                                editor.remove("JOB");
-                                editor.remove("VID");
-                                editor.apply();
-                                // savingProfile stays true on success, so save and the back
-                                // handler stay blocked while the screen closes.
-                                progress.setVisibility(View.GONE);
-                                BackNavigation.finishOrFallback(Edit_Profile.this, My_Profile.class);
-                            } else {
-                                setSaving(false);
-                                SafeToast.makeText(getApplicationContext(),
-                                        R.string.karma_legacy_something_went_wrong_try_again_later, Toast.LENGTH_SHORT)
-                                        .show();
-                            }
-                        }
-                    },
+                    new KarmaTaskCallback(this, newProfileName, videoAfterSave, 6),
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
@@ -433,6 +387,51 @@ public class Edit_Profile extends AppCompatActivity {
             jsonObjectRequest.setTag(VOLLEY_TAG);
             MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
         } catch (Exception e) {
+            setSaving(false);
+            SafeToast.makeText(getApplicationContext(),
+                    R.string.karma_legacy_something_went_wrong_try_again_later, Toast.LENGTH_SHORT)
+                    .show();
+        }
+    }
+
+    void onProfileSaved(String newProfileName, String videoAfterSave, JSONObject response) {
+        // A reply arriving after onDestroy, or while finishing, must not touch
+        // views or prefs.
+        if (!isUiAlive()) {
+            return;
+        }
+        String msg = response.optString("message");
+        if ("successful".equals(msg)) {
+            editor.putString("PROFILE_NAME", newProfileName);
+            // Keep the gender the server returns.
+            oldGender = response.optString("gender", oldGender);
+            editor.putString("MY_GENDER", oldGender);
+            editor.putBoolean(
+                    "MY_GENDER_VERIFIED",
+                    response.optBoolean("gender_verified", false));
+            editor.putBoolean(
+                    "MY_IS_CREATOR",
+                    response.optBoolean("is_creator", false));
+            editor.putBoolean(
+                    "FACE_SWAP_ENABLED",
+                    response.optBoolean("face_swap_enabled", false));
+            // If the reply has no video_enabled, the stored setting matches
+            // what was sent, so "1" stays on.
+            boolean videoOn = response.optBoolean(
+                    "video_enabled", "1".equals(videoAfterSave));
+            editor.putString("video", videoOn ? "1" : "0");
+            // These removals go out in the same apply() batch as the new
+            // values above.
+            editor.remove("MY_AGE");
+            editor.remove("MY_RELIGION");
+            editor.remove("JOB");
+            editor.remove("VID");
+            editor.apply();
+            // savingProfile stays true on success, so save and the back
+            // handler stay blocked while the screen closes.
+            progress.setVisibility(View.GONE);
+            BackNavigation.finishOrFallback(this, My_Profile.class);
+        } else {
             setSaving(false);
             SafeToast.makeText(getApplicationContext(),
                     R.string.karma_legacy_something_went_wrong_try_again_later, Toast.LENGTH_SHORT)

@@ -70,7 +70,7 @@ public class Favourite extends AppCompatActivity {
         friendsCount = findViewById(R.id.friends_count);
         Toolbar toolbar = findViewById(R.id.toolbarfav);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(v -> MyApplication.openHome(this));
+        toolbar.setNavigationOnClickListener(new ItemClickListener(this, 9));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         // Lets the adapter refresh the count and empty state when it changes the list.

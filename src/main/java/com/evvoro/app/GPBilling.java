@@ -124,7 +124,7 @@ public class GPBilling extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBarGoogle);
         toolbargpbilling = findViewById(R.id.gpbillingtoolbar);
         setSupportActionBar(toolbargpbilling);
-        toolbargpbilling.setNavigationOnClickListener(v -> navigateBackFromBilling());
+        toolbargpbilling.setNavigationOnClickListener(new ItemClickListener(this, 10));
 
         sharedpreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
@@ -188,7 +188,7 @@ public class GPBilling extends AppCompatActivity {
     /**
      * Leaving is blocked while any purchase is in flight or awaiting a result.
      */
-    private void navigateBackFromBilling() {
+    void navigateBackFromBilling() {
         if (!verifyingPurchaseKeys.isEmpty() || !purchaseKeysAwaitingResult.isEmpty()) {
             SafeToast.makeText(this, R.string.please_wait, Toast.LENGTH_SHORT).show();
             return;

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -168,12 +167,13 @@ public class GiftActivity extends AppCompatActivity {
         params.put("token", token);
 
         JSONObject payload = new JSONObject(params);
+        GiftResponseListener listener = new GiftResponseListener(this);
         JsonObjectRequest jsonRequest = new JsonObjectRequest(
                 Request.Method.POST,
             "https://api.service.example/profile/allgifts/",
                 payload,
-                this::onGiftResponse,
-                (Response.ErrorListener) this::onGiftError
+                listener,
+                listener
         );
         jsonRequest.setTag(VOLLEY_TAG);
 
@@ -181,11 +181,11 @@ public class GiftActivity extends AppCompatActivity {
                 .addToRequestQueue(jsonRequest);
     }
 
-    private void onGiftResponse(JSONObject response) {
+    void onGiftResponse(JSONObject response) {
         handleGiftResponse(response);
     }
 
-    private void onGiftError(VolleyError error) {
+    void onGiftError(VolleyError error) {
         if (isUiAlive()) {
             showState(R.string.karma_gift_load_error);
         }

@@ -18,11 +18,11 @@ public final class GiftResponseListener implements Response.Listener, Response.E
     @Override
     public void onResponse(Object response) {
         // A response that is not a JSONObject throws ClassCastException here.
-        GiftActivity.onGiftResponse(activity, (JSONObject) response);
+        activity.onGiftResponse((JSONObject) response);
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        GiftActivity.onGiftError(activity, error);
+        activity.onGiftError(error);
     }
 }

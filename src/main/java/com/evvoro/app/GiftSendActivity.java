@@ -126,10 +126,10 @@ public class GiftSendActivity extends AppCompatActivity {
         girl_img_view.setContentDescription(getString(R.string.karma_gift_recipient_photo, receiverDisplayName));
 
         // toolbar back button
-        toolbargiftsend.setNavigationOnClickListener(view -> navigateBackToGiftChooser());
+        toolbargiftsend.setNavigationOnClickListener(new GiftSendClickListener(this, GiftSendClickListener.KIND_NAVIGATE_BACK));
 
         sendGiftButton.setText(getString(R.string.karma_gift_send_button, gcost));
-        sendGiftButton.setOnClickListener(view -> sendgift());
+        sendGiftButton.setOnClickListener(new GiftSendClickListener(this, 1));
 
         Glide.with(this)
                 .asBitmap()
@@ -251,7 +251,7 @@ public class GiftSendActivity extends AppCompatActivity {
         clientGiftId = UUID.randomUUID().toString();
     }
 
-    private void navigateBackToGiftChooser() {
+    void navigateBackToGiftChooser() {
         // Leaving during a send would drop the server's answer. The answer must decide whether the
         // pending id is cleared.
         if (repeat == 1) {

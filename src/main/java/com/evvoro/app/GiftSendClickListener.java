@@ -21,12 +21,12 @@ public final class GiftSendClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (kind) {
             case KIND_NAVIGATE_BACK:
-                GiftSendActivity.dispatchNavigateBackClick(activity, view);
+                activity.navigateBackToGiftChooser();
                 return;
             // Every kind other than KIND_NAVIGATE_BACK sends, so an unknown kind triggers a send
             // rather than being ignored.
             default:
-                GiftSendActivity.dispatchSendClick(activity, view);
+                activity.sendgift();
         }
     }
 }

@@ -63,7 +63,7 @@ public class GirlAnalysis extends AppCompatActivity {
      * If the normal back navigation throws, this opens the home screen instead, so the toolbar
      * arrow never leaves the user stuck here.
      */
-    private void navigateBack(View view) {
+    void navigateBack(View view) {
         try {
             BackNavigation.finishOrFallback(this, KarmaAccount.class);
         } catch (Exception exception) {
@@ -278,7 +278,7 @@ public class GirlAnalysis extends AppCompatActivity {
         setSupportActionBar(toolbargirl);
         // The toolbar arrow goes through navigateBack's fallback. The back callback below calls
         // finishOrFallback with no catch.
-        toolbargirl.setNavigationOnClickListener(v -> navigateBack(v));
+        toolbargirl.setNavigationOnClickListener(new ItemClickListener(this, 11));
 
         downloadgirldata();
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
@@ -305,17 +305,18 @@ public class GirlAnalysis extends AppCompatActivity {
         params.put("token", TOKEN);
         JSONObject rqstdata = new JSONObject(params);
 
-        JsonObjectRequest jsonreq = new JsonObjectRequest(Request.Method.POST, "https://api.app.example/profile/girlanalysis/", rqstdata, this::onDownloadSuccess, this::onDownloadError);
+        GirlAnalysisResponseListener listener = new GirlAnalysisResponseListener(this);
+        JsonObjectRequest jsonreq = new JsonObjectRequest(Request.Method.POST, "https://api.app.example/profile/girlanalysis/", rqstdata, listener, listener);
         // onDestroy cancels requests by this tag, so it must stay equal to the one used there.
         jsonreq.setTag(VOLLEY_TAG);
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonreq);
     }
 
-    private void onDownloadSuccess(JSONObject response) {
+    void onDownloadSuccess(JSONObject response) {
         renderGirlData(response);
     }
 
-    private void onDownloadError(VolleyError error) {
+    void onDownloadError(VolleyError error) {
         showLoadFailure(error);
     }
 

@@ -20,11 +20,11 @@ public final class GirlAnalysisResponseListener implements Response.Listener, Re
     @Override
     public void onResponse(Object response) {
         // The response is cast to JSONObject, so any other type throws ClassCastException here.
-        GirlAnalysis.onDownloadSuccess(analysis, (JSONObject) response);
+        analysis.onDownloadSuccess((JSONObject) response);
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        GirlAnalysis.onDownloadError(analysis, error);
+        analysis.onDownloadError(error);
     }
 }

@@ -94,7 +94,7 @@ public class HelpCenter extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.helpcenter);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(v -> navigateBack());
+        toolbar.setNavigationOnClickListener(new HelpCenterClickListener(this, 0));
 
         String customerCare = PreferenceManager.getDefaultSharedPreferences(this)
                 .getString(PREF_CUSTOMER_CARE, DEFAULT_PHONE_NUMBER);
@@ -112,14 +112,14 @@ public class HelpCenter extends AppCompatActivity {
             phoneCallCard.setVisibility(View.GONE);
         } else {
             phoneDetail.setText(getString(R.string.karma_help_phone_detail, phoneNumber));
-            phoneCallCard.setOnClickListener(v -> openPhoneSupport());
+            phoneCallCard.setOnClickListener(new HelpCenterClickListener(this, 1));
         }
 
         // The in-app call card is hidden whatever the preferences hold.
         findViewById(R.id.help_in_app_call).setVisibility(View.GONE);
 
         // Email is always available.
-        findViewById(R.id.help_email).setOnClickListener(v -> openSupportEmail());
+        findViewById(R.id.help_email).setOnClickListener(new HelpCenterClickListener(this, 2));
 
         View rechargeHeading = findViewById(R.id.help_recharge_heading);
         View rechargeCard    = findViewById(R.id.help_recharge_video);
@@ -129,7 +129,7 @@ public class HelpCenter extends AppCompatActivity {
             rechargeHeading.setVisibility(View.GONE);
             rechargeCard.setVisibility(View.GONE);
         } else {
-            rechargeCard.setOnClickListener(this::handleRechargeClick);
+            rechargeCard.setOnClickListener(new HelpCenterClickListener(this, 3));
         }
 
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
@@ -141,7 +141,7 @@ public class HelpCenter extends AppCompatActivity {
     }
 
     /** Opens the customer care number in the device dialer. */
-    private void openPhoneSupport() {
+    void openPhoneSupport() {
         // Uri.fromParts encodes the number as the scheme-specific part, so characters such as '#'
         // are escaped rather than read as a URI fragment.
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phoneNumber, null));
@@ -215,12 +215,12 @@ public class HelpCenter extends AppCompatActivity {
     }
 
     /** Opens the recharge instructions screen. */
-    private void handleRechargeClick(View view) {
+    void handleRechargeClick(View view) {
         startActivity(new Intent(this, HowToRecharge.class));
     }
 
     /** Opens a pre-addressed support draft so the user can add details before sending. */
-    private void openSupportEmail() {
+    void openSupportEmail() {
         // SENDTO with a mailto URI limits the handlers to email apps. Only the recipient and
         // subject are prefilled.
         Intent intent = new Intent(
@@ -248,7 +248,7 @@ public class HelpCenter extends AppCompatActivity {
     /**
      * Leaves the screen through {@link BackNavigation#finishOrHome}.
      */
-    private void navigateBack() {
+    void navigateBack() {
         BackNavigation.finishOrHome(this);
     }
 }

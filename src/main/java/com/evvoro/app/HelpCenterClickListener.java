@@ -17,16 +17,16 @@ public final class HelpCenterClickListener implements View.OnClickListener {
         // button needs a case before default.
         switch (this.kind) {
             case 0:
-                HelpCenter.onBackClick(this.helpCenter, view);
+                this.helpCenter.navigateBack();
                 return;
             case 1:
-                HelpCenter.onPhoneClick(this.helpCenter, view);
+                this.helpCenter.openPhoneSupport();
                 return;
             case 2:
-                HelpCenter.onEmailClick(this.helpCenter, view);
+                this.helpCenter.openSupportEmail();
                 return;
             default:
-                HelpCenter.onRechargeClick(this.helpCenter, view);
+                this.helpCenter.handleRechargeClick(view);
                 return;
         }
     }

@@ -19,10 +19,10 @@ public final class HolderRunnable implements Runnable {
     public void run() {
         switch (mode) {
             case 0:
-                CreatorVideoPagerAdapter.Holder.startHeartFade(holder);
+                holder.fadeOutHeart();
                 break;
             default:
-                CreatorVideoPagerAdapter.Holder.hideHeart(holder);
+                holder.setHeartGone();
                 break;
         }
     }

@@ -55,7 +55,7 @@ public class HowToRecharge extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.tbhtr);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(v -> BackNavigation.finishOrHome(this));
+        toolbar.setNavigationOnClickListener(new ItemClickListener(this, 12));
 
         webView = (WebView) findViewById(R.id.youTube_webview);
 

@@ -19,10 +19,10 @@ public final class ImeiClickForwarder implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (mode) {
             case 0:
-                ImeiLogin.onLocationShareClicked(login, dialogInterface, i);
+                login.handleShareClicked(dialogInterface, i);
                 break;
             default:
-                ImeiLogin.onLocationNotNowClicked(login, dialogInterface, i);
+                login.handleNotNowClicked(dialogInterface, i);
                 break;
         }
     }

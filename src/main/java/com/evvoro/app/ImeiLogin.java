@@ -182,14 +182,14 @@ public class ImeiLogin extends AppCompatActivity {
                 .setTitle(R.string.karma_onboarding_location_title)
                 .setMessage(R.string.karma_onboarding_location_disclosure)
                 .setPositiveButton(R.string.karma_onboarding_location_share,
-                        this::handleShareClicked)
+                        new ImeiClickForwarder(this, 0))
                 .setNegativeButton(R.string.karma_onboarding_location_not_now,
-                        this::handleNotNowClicked)
+                        new ImeiClickForwarder(this, 1))
                 .setCancelable(true)
                 .show();
     }
 
-    private void handleShareClicked(DialogInterface dialog, int which) {
+    void handleShareClicked(DialogInterface dialog, int which) {
         // Request code 12333 must match the check in onRequestPermissionsResult.
         PermissionManager.requestPermissions(
                 this,
@@ -199,7 +199,7 @@ public class ImeiLogin extends AppCompatActivity {
         );
     }
 
-    private void handleNotNowClicked(DialogInterface dialog, int which) {
+    void handleNotNowClicked(DialogInterface dialog, int which) {
         active = 0;
     }
 

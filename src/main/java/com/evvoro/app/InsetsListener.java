@@ -26,9 +26,9 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         switch (mode) {
             case 0:
-                return CreatorVideoPagerAdapter.Holder.applyNavigationInsets(position, view, insets);
+                return CreatorVideoPagerAdapter.Holder.computeNavigationInset(position, view, insets);
             default:
-                return CreatorFeedActivity.applyBottomInset(position, view, insets);
+                return CreatorFeedActivity.applyContainerInsets(position, view, insets);
         }
     }
 }

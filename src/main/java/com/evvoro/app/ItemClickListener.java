@@ -21,65 +21,65 @@ public final class ItemClickListener implements View.OnClickListener {
         // to a different screen.
         switch (this.action) {
             case 0:
-                CreatorDiscoverAdapter.onSoundClicked((CreatorDiscoverAdapter) this.target, v);
+                ((CreatorDiscoverAdapter) this.target).onSoundClicked(v);
                 return;
             case 1:
                 // Here target is the media item itself, not an adapter.
-                CreatorProfileMediaAdapter.openItem((CreatorProfileMediaItem) this.target, v);
+                CreatorProfileMediaAdapter.open(v, (CreatorProfileMediaItem) this.target);
                 return;
             case 2:
-                VideoCommentsSheet.onSendClicked((VideoCommentsSheet) this.target, v);
+                ((VideoCommentsSheet) this.target).onSendClicked(v);
                 return;
             case 3:
-                Acceptance.onViewClicked((Acceptance) this.target, v);
+                ((Acceptance) this.target).navigateBack();
                 return;
             case 4:
-                Agent.onNavigationClicked((Agent) this.target, v);
+                ((Agent) this.target).navigateBack(v);
                 return;
             case 5:
-                AllGift.onGiftsNavigationClicked((AllGift) this.target, v);
+                ((AllGift) this.target).navigateBack(v);
                 return;
             case 6:
-                BlockedUsers.onBackClick((BlockedUsers) this.target, v);
+                ((BlockedUsers) this.target).onBackClick(v);
                 return;
             case 7:
-                CreatorFeedActivity.onRefreshClicked((CreatorFeedActivity) this.target, v);
+                ((CreatorFeedActivity) this.target).refreshDeck();
                 return;
             case 8:
-                DeleteGift.onNavigationClick((DeleteGift) this.target, v);
+                ((DeleteGift) this.target).navigateBack();
                 return;
             case 9:
-                Favourite.onHomeClicked((Favourite) this.target, v);
+                MyApplication.openHome((Favourite) this.target);
                 return;
             case 10:
-                GPBilling.bridgeBackClick((GPBilling) this.target, v);
+                ((GPBilling) this.target).navigateBackFromBilling();
                 return;
             case 11:
-                GirlAnalysis.onNavigationClick((GirlAnalysis) this.target, v);
+                ((GirlAnalysis) this.target).navigateBack(v);
                 return;
             case 12:
-                HowToRecharge.onBackButtonClick((HowToRecharge) this.target, v);
+                BackNavigation.finishOrHome((HowToRecharge) this.target);
                 return;
             case 13:
-                KarmaNotification.onToolbarNavigationClick((KarmaNotification) this.target, v);
+                ((KarmaNotification) this.target).onToolbarNavigationClick(v);
                 return;
             case 14:
-                PaymentSuccess.onAccountClick((PaymentSuccess) this.target, v);
+                ((PaymentSuccess) this.target).openAccount();
                 return;
             case 15:
-                RateUs.dispatchToolbarNavigationClick((RateUs) this.target, v);
+                ((RateUs) this.target).navigateBack();
                 return;
             case 16:
-                ReceiptShareActivity.onNavigateClick((ReceiptShareActivity) this.target, v);
+                ((ReceiptShareActivity) this.target).navigateBackFromClick(v);
                 return;
             case 17:
-                RejectConfirmation.onBackClicked((RejectConfirmation) this.target, v);
+                ((RejectConfirmation) this.target).onBackClick(v);
                 return;
             case 18:
-                SettingsActivity.handleNavigationClick((SettingsActivity) this.target, v);
+                ((SettingsActivity) this.target).navigateBackToProfile(v);
                 return;
             case 19:
-                Terms_Condition.onNavigateBackClicked((Terms_Condition) this.target, v);
+                ((Terms_Condition) this.target).navigateBack();
                 return;
             default:
                 // Default catches 20 and above, negatives, and any other unlisted value. Such a

@@ -108,14 +108,9 @@ public class KarmaAccount extends AppCompatActivity {
         // touches most of them. It draws the zero placeholders shown until the response arrives.
         configureAccountMode();
 
-        passbook.setOnClickListener(v -> {
-            handleHistoryClick(v);
-        });
+        passbook.setOnClickListener(new KarmaAccountClickForwarder(this, 0));
 
-        withdrawMoney.setOnClickListener(v -> {
-            handleWithdrawClick(v);
-
-        });
+        withdrawMoney.setOnClickListener(new KarmaAccountClickForwarder(this, 1));
 
         // The spinner is hidden again by the response handler, the error handler, or the offline
         // branch below, whichever path runs.
@@ -123,7 +118,7 @@ public class KarmaAccount extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(v -> handleBackClick(v));
+        toolbar.setNavigationOnClickListener(new KarmaAccountClickForwarder(this, 2));
 
         HashMap<String, String> params = new HashMap<>();
 
@@ -131,10 +126,11 @@ public class KarmaAccount extends AppCompatActivity {
 
         if (isNetworkAvailable()) {
             JSONObject jsonObject = new JSONObject(params);
+            KarmaAccountResponseHandler handler = new KarmaAccountResponseHandler(this);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 "https://api.karma-service.example/createacc/wallet/", jsonObject,
-                this::handleWalletResponse,
-                this::handleWalletError);
+                handler,
+                handler);
 
 
             // The tag lets onDestroy cancel this request if it is still pending.
@@ -145,7 +141,7 @@ public class KarmaAccount extends AppCompatActivity {
             SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_no_internet_connection_54996194, Toast.LENGTH_SHORT).show();
         }
 
-        View.OnClickListener addPointsClickListener = v -> handleAddPointsClick(v);
+        View.OnClickListener addPointsClickListener = new KarmaAccountClickForwarder(this, 3);
         primaryAddPoints.setOnClickListener(addPointsClickListener);
         femaleAddPoints.setOnClickListener(addPointsClickListener);
 
@@ -237,7 +233,7 @@ public class KarmaAccount extends AppCompatActivity {
         setWithdrawalEnabled(false);
     }
 
-    private void handleWalletResponse(@NonNull JSONObject response) {
+    void handleWalletResponse(@NonNull JSONObject response) {
         if (!isUiAlive()) {
             return;
         }
@@ -269,7 +265,7 @@ public class KarmaAccount extends AppCompatActivity {
         }
     }
 
-    private void handleWalletError(@NonNull VolleyError error) {
+    void handleWalletError(@NonNull VolleyError error) {
         if (!isUiAlive()) {
             return;
         }
@@ -277,11 +273,11 @@ public class KarmaAccount extends AppCompatActivity {
         SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_no_server_response, Toast.LENGTH_SHORT).show();
     }
 
-    private void handleBackClick(@NonNull View view) {
+    void handleBackClick(@NonNull View view) {
         BackNavigation.finishOrFallback(this, My_Profile.class);
     }
 
-    private void handleHistoryClick(@NonNull View view) {
+    void handleHistoryClick(@NonNull View view) {
         if (isNetworkAvailable()) {
             Intent intent = new Intent(getApplicationContext(), KarmaActivity.class);
             startActivity(intent);
@@ -290,7 +286,7 @@ public class KarmaAccount extends AppCompatActivity {
         }
     }
 
-    private void handleWithdrawClick(@NonNull View view) {
+    void handleWithdrawClick(@NonNull View view) {
         // The network is checked before the balance. Until a response arrives, earnedBalance is
         // still 0.0.
         if (!isNetworkAvailable()) {
@@ -305,7 +301,7 @@ public class KarmaAccount extends AppCompatActivity {
         }
     }
 
-    private void handleAddPointsClick(@NonNull View view) {
+    void handleAddPointsClick(@NonNull View view) {
         if (isNetworkAvailable()) {
             startActivity(MyApplication.createRechargeIntent(this));
         } else {

@@ -19,16 +19,16 @@ public final class KarmaAccountClickForwarder implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                KarmaAccount.onHistoryClicked(account, view);
+                account.handleHistoryClick(view);
                 break;
             case 1:
-                KarmaAccount.onWithdrawClicked(account, view);
+                account.handleWithdrawClick(view);
                 break;
             case 2:
-                KarmaAccount.onBackClicked(account, view);
+                account.handleBackClick(view);
                 break;
             default:
-                KarmaAccount.onAddPointsClicked(account, view);
+                account.handleAddPointsClick(view);
                 break;
         }
     }

@@ -18,11 +18,11 @@ public final class KarmaAccountResponseHandler implements Response.Listener, Res
 
     @Override
     public void onResponse(Object obj) {
-        KarmaAccount.onWalletResponse(account, (JSONObject) obj);
+        account.handleWalletResponse((JSONObject) obj);
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        KarmaAccount.onWalletError(account, error);
+        account.handleWalletError(error);
     }
 }

@@ -86,8 +86,8 @@ public class KarmaActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
-        toolbar.setNavigationOnClickListener(v -> navigateBack());
-        retryButton.setOnClickListener(v -> loadTransactions());
+        toolbar.setNavigationOnClickListener(new KarmaClickListener(this, 0));
+        retryButton.setOnClickListener(new KarmaClickListener(this, 1));
 
         loadTransactions();
 
@@ -127,7 +127,7 @@ public class KarmaActivity extends AppCompatActivity {
         controller.setAppearanceLightNavigationBars(false);
     }
 
-    private void loadTransactions() {
+    void loadTransactions() {
         if (!isUiAlive()) {
             return;
         }
@@ -144,12 +144,13 @@ public class KarmaActivity extends AppCompatActivity {
         JSONObject jsonObject = new JSONObject(params);
         // There is no connectivity check here. When offline, the request fails and
         // handleTransactionsError shows the error state with retry.
+        KarmaResponseHandler handler = new KarmaResponseHandler(this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
                 "https://api.karma-service.example/createacc/passbook/",
                 jsonObject,
-                this::handleTransactionsResponse,
-                this::handleTransactionsError
+                handler,
+                handler
         );
         // The tag lets onDestroy cancel a pending load.
         jsonObjectRequest.setTag(VOLLEY_TAG);
@@ -157,7 +158,7 @@ public class KarmaActivity extends AppCompatActivity {
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
     }
 
-    private void handleTransactionsResponse(@NonNull JSONObject response) {
+    void handleTransactionsResponse(@NonNull JSONObject response) {
         if (!isUiAlive()) {
             return;
         }
@@ -169,14 +170,14 @@ public class KarmaActivity extends AppCompatActivity {
         }
     }
 
-    private void handleTransactionsError(@NonNull VolleyError error) {
+    void handleTransactionsError(@NonNull VolleyError error) {
         if (!isUiAlive()) {
             return;
         }
         showError();
     }
 
-    private void navigateBack() {
+    void navigateBack() {
         if (!isUiAlive()) {
             return;
         }

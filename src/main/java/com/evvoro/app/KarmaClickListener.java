@@ -9,7 +9,7 @@ public final class KarmaClickListener implements View.OnClickListener {
     public final KarmaActivity activity;
 
     /**
-     * Kind 0 handles the internet-not-found view; any other value, not only 1, triggers retry.
+     * Kind 0 is the toolbar's back button; any other value, not only 1, triggers retry.
      */
     public KarmaClickListener(KarmaActivity karmaActivity, int i) {
         this.kind = i;
@@ -20,10 +20,10 @@ public final class KarmaClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                KarmaActivity.onInternetNotFoundClick(this.activity, view);
+                this.activity.navigateBack();
                 return;
             default:
-                KarmaActivity.onRetryClick(this.activity, view);
+                this.activity.loadTransactions();
                 return;
         }
     }

@@ -290,7 +290,7 @@ final class KarmaFcmRegistration {
             return;
         }
         KarmaCommunicationsApi.post(context, "devices/register/", body,
-                response -> onRegisterPendingTokenSuccess(context, uid, fingerprint, token, response),
+                new KarmaResponseListener(context, uid, fingerprint, token, 1),
                 error -> finishRegistration(context));
     }
 
@@ -299,7 +299,7 @@ final class KarmaFcmRegistration {
      * user and auth are still active. Readiness is set only when no newer token was queued
      * meanwhile; otherwise that token registers next.
      */
-    private static void onRegisterPendingTokenSuccess(Context context, String uid, String fingerprint, String token, JSONObject response) {
+    static void onRegisterPendingTokenSuccess(Context context, String uid, String fingerprint, String token, JSONObject response) {
         String currentUid = KarmaCommunicationsApi.currentUserId(context);
         String currentFingerprint = authFingerprint(context);
         if (uid.equals(currentUid) && fingerprint.equals(currentFingerprint) && isLoggedIn(context)) {

@@ -163,17 +163,13 @@ final class KarmaFirebaseSession {
 
             auth.signInWithCustomToken(token)
                     .addOnCompleteListener(
-                            task -> onSignInTaskComplete(
-                                    auth,
-                                    uidFromServer,
-                                    request,
-                                    task));
+                            new KarmaTaskCallback(auth, uidFromServer, request, 0));
         } catch (Throwable t) {
             finishAttempt(request, false);
         }
     }
 
-    private static void onSignInTaskComplete(
+    static void onSignInTaskComplete(
             FirebaseAuth auth,
             String uidFromServer,
             Request request,

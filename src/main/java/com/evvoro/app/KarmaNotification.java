@@ -33,7 +33,7 @@ public class KarmaNotification extends AppCompatActivity {
 
         Toolbar t = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(t);
-        t.setNavigationOnClickListener(this::onToolbarNavigationClick);
+        t.setNavigationOnClickListener(new ItemClickListener(this, 13));
 
         Intent intent = getIntent();
         // A null intent or a missing extra is treated like an empty message.
@@ -73,7 +73,7 @@ public class KarmaNotification extends AppCompatActivity {
         return insets;
     }
 
-    private void onToolbarNavigationClick(View view) {
+    void onToolbarNavigationClick(View view) {
         navigateBack();
     }
 

@@ -13,14 +13,14 @@ public final class KarmaResponseHandler implements Response.Listener,Response.Er
     }
 
     @Override public void onErrorResponse(VolleyError error) {
-        KarmaActivity.onTransactionsError(karmaActivity, error);
+        karmaActivity.handleTransactionsError(error);
     }
     /**
      * The cast requires the request to deliver a JSONObject; any other type throws
      * ClassCastException.
      */
     @Override public void onResponse(Object response) {
-       KarmaActivity.onTransactionsResponse(karmaActivity, (JSONObject) response);
+       karmaActivity.handleTransactionsResponse((JSONObject) response);
 
     }
 }

@@ -43,12 +43,11 @@ public final class KarmaTaskCallback implements KarmaCommunicationsApi.Success, 
     public void onResponse(JSONObject response) {
         switch (kind) {
             case 0: ChatClient.onDeleteAllThreadsResponse((Context) target, (String) name, (ChatClient.Completion) callback, response); break;
-            case 3: CreatorFeedActivity.reportVideoSucceeded((CreatorFeedActivity) target, (CreatorFeedItem) name, (CreatorVideoItem) callback, response); break;
-            // Callback and target are passed in reverse order compared with the other cases.
-            case 4: DownloadPersons.queueResponse((DownloadPersons.DirectoryBatch) callback, (DownloadPersons) target, (String) name, response); break;
-            case 6: Edit_Profile.onProfileSaved((Edit_Profile) target, (String) name, (String) callback, response); break;
+            case 3: ((CreatorFeedActivity) target).reportVideoSucceeded((CreatorFeedItem) name, (CreatorVideoItem) callback, response); break;
+            case 4: ((DownloadPersons) target).enqueueBatch((DownloadPersons.DirectoryBatch) callback, (String) name, response); break;
+            case 6: ((Edit_Profile) target).onProfileSaved((String) name, (String) callback, response); break;
             // Any kind not listed, including 1 and 2, is treated as a fan-name save.
-            default: My_Profile.onFanNameSaved((My_Profile) target, (String) name, (String) callback, response); break;
+            default: ((My_Profile) target).onFanNameSaved((String) name, (String) callback, response); break;
         }
     }
 
@@ -71,6 +70,6 @@ public final class KarmaTaskCallback implements KarmaCommunicationsApi.Success, 
     @Override
     public void onFailure(Exception e) {
         // Target must be the language pack manager and name a catalog entry, whatever kind is set.
-        PlayLanguagePackManager.onDownloadFailed((PlayLanguagePackManager) target, (KarmaLanguageCatalog.Entry) name, (PlayLanguagePackManager.Callback) callback, e);
+        ((PlayLanguagePackManager) target).onDownloadFailed((KarmaLanguageCatalog.Entry) name, (PlayLanguagePackManager.Callback) callback, e);
     }
 }

@@ -981,7 +981,7 @@ public class My_Profile extends AppCompatActivity {
                     Request.Method.POST,
                     "https://api.appservice.example/createacc/editprofileimei1/",
                     new JSONObject(editParams),
-                    response -> onFanNameSaved(normalizedName, fanVideoSettings, response),
+                    new KarmaTaskCallback(this, normalizedName, fanVideoSettings, 2),
                     this::onFanNameSaveFailed
             );
             request.setShouldCache(false);
@@ -1003,7 +1003,7 @@ public class My_Profile extends AppCompatActivity {
         }
     }
 
-    private void onFanNameSaved(String savedName, String videoSetting, JSONObject response) {
+    void onFanNameSaved(String savedName, String videoSetting, JSONObject response) {
         // A response that arrives after teardown or after the edit ended is dropped.
         if (!isUiAlive() || !editingName) return;
         // Only a message of "successful", in any case, counts as saved. Anything else keeps the

@@ -31,7 +31,7 @@ public class PaymentSuccess extends AppCompatActivity {
         controller.setAppearanceLightNavigationBars(false);
     }
 
-    private void openAccount() {
+    void openAccount() {
         Intent intent = new Intent(this, KarmaAccount.class);
         // Because of finish() below, this screen does not stay on the back stack behind the
         // account screen.
@@ -111,7 +111,7 @@ public class PaymentSuccess extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(v -> openAccount());
+        toolbar.setNavigationOnClickListener(new ItemClickListener(this, 14));
 
         View halo = findViewById(R.id.payment_success_halo);
         View card = findViewById(R.id.payment_success_icon_container);

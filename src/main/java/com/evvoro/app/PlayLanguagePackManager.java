@@ -81,20 +81,22 @@ public final class PlayLanguagePackManager {
         // Only one listener is kept. Starting a new request stops updates to the previous
         // callback.
         unregister();
-        listener = state -> handleState(state, callback);
+        listener = new LanguagePackCallbackHolder(this, callback);
         manager.registerListener(listener);
 
         manager.startInstall(SplitInstallRequest.newBuilder()
                         .addLanguage(Locale.forLanguageTag(entry.tag)).build())
-                .addOnFailureListener(e -> {
-                    unregister();
-                    // Builds not installed from Play treat a failed download as ready.
-                    if (!isPlayInstalledBuild(context)) {
-                        callback.onReady();
-                        return;
-                    }
-                    callback.onFailure(e.getMessage() == null ? "Download unavailable" : e.getMessage());
-                });
+                .addOnFailureListener(new KarmaTaskCallback(this, entry, callback, 0));
+    }
+
+    void onDownloadFailed(KarmaLanguageCatalog.Entry entry, Callback callback, Exception e) {
+        unregister();
+        // Builds not installed from Play treat a failed download as ready.
+        if (!isPlayInstalledBuild(context)) {
+            callback.onReady();
+            return;
+        }
+        callback.onFailure(e.getMessage() == null ? "Download unavailable" : e.getMessage());
     }
 
     public void unregister() {
@@ -108,7 +110,7 @@ public final class PlayLanguagePackManager {
         listener = null;
     }
 
-    private void handleState(SplitInstallSessionState state, Callback callback) {
+    void handleState(SplitInstallSessionState state, Callback callback) {
         int status = state.status();
         if (status == 2) {
             // Byte counts are clamped before the int cast so large values do not wrap negative.

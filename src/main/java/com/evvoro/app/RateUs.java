@@ -68,7 +68,7 @@ public class RateUs extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbarRU);
         if (toolbar != null) {
-            toolbar.setNavigationOnClickListener(v -> navigateBack());
+            toolbar.setNavigationOnClickListener(new ItemClickListener(this, 15));
         }
 
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
@@ -157,7 +157,7 @@ public class RateUs extends AppCompatActivity {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
     }
 
-    private void navigateBack() {
+    void navigateBack() {
         if (!isUiAlive()) {
             return;
         }

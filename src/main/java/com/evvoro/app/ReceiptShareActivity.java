@@ -98,7 +98,7 @@ public class ReceiptShareActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.receipt_toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(view -> navigateBackFromClick(view));
+        toolbar.setNavigationOnClickListener(new ItemClickListener(this, 16));
 
         preview = findViewById(R.id.receipt_preview);
         progress = findViewById(R.id.receipt_progress);
@@ -165,7 +165,7 @@ public class ReceiptShareActivity extends AppCompatActivity {
     /**
      * Toolbar navigation and system back share the same in-progress guard.
      */
-    private void navigateBackFromClick(View view) {
+    void navigateBackFromClick(View view) {
         navigateBack();
     }
 
@@ -237,14 +237,14 @@ public class ReceiptShareActivity extends AppCompatActivity {
     private Bitmap decodeBitmap(Uri uri) throws IOException {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ImageDecoder.Source source = ImageDecoder.createSource(getContentResolver(), uri);
-            return ImageDecoder.decodeBitmap(source, ReceiptShareActivity::configureDecoder);
+            return ImageDecoder.decodeBitmap(source, new ImageHeaderListener(1));
         }
         try (InputStream input = getContentResolver().openInputStream(uri)) {
             return input == null ? null : BitmapFactory.decodeStream(input);
         }
     }
 
-    private static void configureDecoder(ImageDecoder decoder, ImageDecoder.ImageInfo info, ImageDecoder.Source source) {
+    static void configureDecoder(ImageDecoder decoder, ImageDecoder.ImageInfo info, ImageDecoder.Source source) {
         int width = info.getSize().getWidth();
         int height = info.getSize().getHeight();
         // The scale is capped at 1, so only images larger than the limit shrink. Example:

@@ -91,7 +91,7 @@ public class RejectConfirmation extends AppCompatActivity {
         toolbarreject=findViewById(R.id.toolbarreject);
         rejectGiftAction = findViewById(R.id.reject_gift_action);
 
-        toolbarreject.setNavigationOnClickListener(this::onBackClick);
+        toolbarreject.setNavigationOnClickListener(new ItemClickListener(this, 17));
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -228,7 +228,7 @@ public class RejectConfirmation extends AppCompatActivity {
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(noti);
     }
 
-    private void onBackClick(View view) {
+    void onBackClick(View view) {
         navigateBack();
     }
 

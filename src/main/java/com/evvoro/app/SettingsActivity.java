@@ -34,7 +34,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     Toolbar toolbar = findViewById(R.id.settings_toolbar);
     setSupportActionBar(toolbar);
-    toolbar.setNavigationOnClickListener(view -> navigateBackToProfile(view));
+    toolbar.setNavigationOnClickListener(new ItemClickListener(this, 18));
 
     // On recreation the fragment manager restores the existing fragment, so a second replace here
     // would throw away its restored state.
@@ -63,7 +63,7 @@ public class SettingsActivity extends AppCompatActivity {
         return insets;
     }
 
-    private void navigateBackToProfile(View view) {
+    void navigateBackToProfile(View view) {
         BackNavigation.finishOrFallback(this, My_Profile.class);
     }
 

@@ -39,7 +39,7 @@ public class Terms_Condition extends AppCompatActivity {
         // Toolbar back
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(v -> navigateBack());
+        toolbar.setNavigationOnClickListener(new ItemClickListener(this, 19));
         // An always-enabled callback sends system back through navigateBack, the same path as the
         // toolbar arrow.
         getOnBackPressedDispatcher().addCallback(
@@ -67,7 +67,7 @@ public class Terms_Condition extends AppCompatActivity {
         controller.setAppearanceLightNavigationBars(false);
     }
 
-    private void navigateBack() {
+    void navigateBack() {
         // When opened from onboarding, only this screen closes. Otherwise BackNavigation decides,
         // with AboutUs as the fallback.
         if (PolicyNavigation.isFromOnboarding(getIntent())) {

@@ -240,7 +240,7 @@ final class VideoCommentsSheet implements VideoCommentsAdapter.Listener {
                 Toast.LENGTH_SHORT).show();
     }
 
-    private void onSendClicked(View ignored) {
+    void onSendClicked(View ignored) {
         this.createComment();
     }
 
@@ -318,7 +318,7 @@ final class VideoCommentsSheet implements VideoCommentsAdapter.Listener {
                 }
             }
         });
-        this.send.setOnClickListener(this::onSendClicked);
+        this.send.setOnClickListener(new ItemClickListener(this, 2));
 
         this.dialog.setOnShowListener(dialogInterface -> {
             View sheet = this.dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);

@@ -17,10 +17,10 @@ public final class WithdrawClickListener implements View.OnClickListener {
         // triggers a submit.
         switch (this.kind) {
             case 0:
-                Withdraw_points.onNavigateClick(this.withdrawPoints, view);
+                this.withdrawPoints.navigateBack();
                 return;
             default:
-                Withdraw_points.onSubmitClick(this.withdrawPoints, view);
+                this.withdrawPoints.onSubmitClick(view);
                 return;
         }
     }

@@ -21,9 +21,9 @@ public final class WithdrawDialogClickListener implements DialogInterface.OnClic
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         if (kind == KIND_SUCCESS) {
-            Withdraw_points.onSuccessDialogDone(withdrawPoints, dialogInterface, i);
+            withdrawPoints.navigateBack();
         } else {
-            Withdraw_points.onUncertainDialogDone(withdrawPoints, dialogInterface, i);
+            withdrawPoints.navigateBack();
         }
     }
 }

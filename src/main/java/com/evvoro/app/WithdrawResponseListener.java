@@ -6,8 +6,9 @@ import com.android.volley.VolleyError;
 import org.json.JSONObject;
 
 /**
- * Success and error listener for the Withdraw_points requests. Responses always go to
- * onWithdrawResponse; errors are routed by kind.
+ * Error listener for the Withdraw_points requests, routed by kind, and success listener for the
+ * saved bank details (the withdrawal's own response goes through MultiTargetListener with its
+ * request).
  */
 public final class WithdrawResponseListener implements Response.Listener<JSONObject>, Response.ErrorListener {
 
@@ -21,12 +22,9 @@ public final class WithdrawResponseListener implements Response.Listener<JSONObj
         this.kind = kind;
     }
 
-    /**
-     * Both kinds share this success path; only the error path depends on kind.
-     */
     @Override
     public void onResponse(JSONObject response) {
-        Withdraw_points.onWithdrawResponse(owner, response);
+        Withdraw_points.onBankDetailsResponse(owner, response);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
@@ -92,7 +93,7 @@ public class Withdraw_points extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(view -> navigateBack());
+        toolbar.setNavigationOnClickListener(new WithdrawClickListener(this, 0));
 
         amount = findViewById(R.id.money);
         personName = findViewById(R.id.person_name);
@@ -129,12 +130,7 @@ public class Withdraw_points extends AppCompatActivity {
         watchForBankFormEdits(mobile);
         watchForBankFormEdits(bankName);
 
-        submit.setOnClickListener(view -> {
-            WithdrawalRequest request = validateAndCollectRequest();
-            if (request != null) {
-                showConfirmation(request);
-            }
-        });
+        submit.setOnClickListener(new WithdrawClickListener(this, 1));
         fetchBankDetails();
 
         getOnBackPressedDispatcher().addCallback(this,
@@ -144,6 +140,13 @@ public class Withdraw_points extends AppCompatActivity {
                         navigateBack();
                     }
                 });
+    }
+
+    void onSubmitClick(View view) {
+        WithdrawalRequest request = validateAndCollectRequest();
+        if (request != null) {
+            showConfirmation(request);
+        }
     }
 
     private void configureAvailableEarnings() {
@@ -169,21 +172,7 @@ public class Withdraw_points extends AppCompatActivity {
         // Filters run in order: non-alphanumerics are dropped, then letters are uppercased, then
         // the text is cut to 11 characters. Pasting "sbin 0001234" gives "SBIN0001234".
         ifsc.setFilters(new InputFilter[]{
-                // Drops every character that is neither a letter nor a digit.
-                (source, start, end, dest, dstart, dend) -> {
-                    StringBuilder kept = new StringBuilder();
-                    for (int index = start; index < end; index++) {
-                        char character = source.charAt(index);
-                        if (Character.isLetterOrDigit(character)) {
-                            kept.append(character);
-                        }
-                    }
-                    // null keeps the input unchanged
-                    if (kept.length() == end - start) {
-                        return null;
-                    }
-                    return kept.toString();
-                },
+                new WithdrawInputFilter(),
                 new InputFilter.AllCaps(),
                 new InputFilter.LengthFilter(11)});
         ifsc.addTextChangedListener(new TextWatcher() {
@@ -216,6 +205,22 @@ public class Withdraw_points extends AppCompatActivity {
         });
     }
 
+    // Drops every character that is neither a letter nor a digit.
+    static CharSequence filterIfscCharacters(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        StringBuilder kept = new StringBuilder();
+        for (int index = start; index < end; index++) {
+            char character = source.charAt(index);
+            if (Character.isLetterOrDigit(character)) {
+                kept.append(character);
+            }
+        }
+        // null keeps the input unchanged
+        if (kept.length() == end - start) {
+            return null;
+        }
+        return kept.toString();
+    }
+
     private void configureNumericInputs() {
         // setFilters replaces any filters already on the field. Accounts allow up to 17 digits,
         // mobiles up to 12; the minimums are checked on submit.
@@ -242,7 +247,7 @@ public class Withdraw_points extends AppCompatActivity {
         // finishes so it shows the full list.
         Runnable showDropdown = new ReceiptShareRunnable(5, this, bankNameAdapter);
 
-        bankName.setOnClickListener(view -> showDropdown.run());
+        bankName.setOnClickListener(new ItemClickListener(showDropdown, 20));
         bankName.setOnFocusChangeListener((view, hasFocus) -> {
             if (hasFocus) {
                 showDropdown.run();
@@ -257,6 +262,10 @@ public class Withdraw_points extends AppCompatActivity {
             // form.
             bankFormEdited = true;
         });
+    }
+
+    static void runClickAction(ReceiptShareRunnable showDropdown, View view) {
+        showDropdown.run();
     }
 
     private void makeDropdownNonEditable(AutoCompleteTextView field) {
@@ -331,11 +340,13 @@ public class Withdraw_points extends AppCompatActivity {
             return;
         }
 
+        WithdrawResponseListener listener =
+                new WithdrawResponseListener(this, WithdrawResponseListener.KIND_BANK_DETAILS);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 "https://api.backend.example/createacc/fetch_bank_details/",
                 payload,
-                response -> onBankDetailsResponse(this, response),
-                error -> onBankDetailsError(this, error));
+                listener,
+                listener);
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.5F));
         request.setTag(BANK_DETAILS_REQUEST_TAG);
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
@@ -344,7 +355,7 @@ public class Withdraw_points extends AppCompatActivity {
     /**
      * Static, with the activity passed in; every use of it checks isUiAlive first.
      */
-    private static void onBankDetailsResponse(Withdraw_points activity, JSONObject response) {
+    static void onBankDetailsResponse(Withdraw_points activity, JSONObject response) {
         if (!activity.isUiAlive()) {
             return;
         }
@@ -373,7 +384,7 @@ public class Withdraw_points extends AppCompatActivity {
                 R.color.karma_sage_action);
     }
 
-    private static void onBankDetailsError(Withdraw_points activity, VolleyError error) {
+    static void onBankDetailsError(Withdraw_points activity, VolleyError error) {
         if (!activity.isUiAlive()) {
             return;
         }
@@ -551,7 +562,7 @@ public class Withdraw_points extends AppCompatActivity {
                 "https://api.backend.example/createacc/withdraw/",
                 new JSONObject(payload),
                 new MultiTargetListener(7, this, request),
-                error -> onWithdrawError(this, error));
+                new WithdrawResponseListener(this, 0));
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.5F));
         jsonRequest.setTag(WITHDRAW_REQUEST_TAG);
 
@@ -563,7 +574,7 @@ public class Withdraw_points extends AppCompatActivity {
         activity.handleWithdrawalResponse(response, request);
     }
 
-    private static void onWithdrawError(Withdraw_points activity, VolleyError error) {
+    static void onWithdrawError(Withdraw_points activity, VolleyError error) {
         if (!activity.isUiAlive()) {
             return;
         }
@@ -609,7 +620,7 @@ public class Withdraw_points extends AppCompatActivity {
         // Not cancelable, so the dialog only closes through the button, which leaves the screen.
         success.setCancelable(false);
         success.setPositiveButton(R.string.karma_withdraw_done,
-                (dialog, which) -> navigateBack());
+                new WithdrawDialogClickListener(this, WithdrawDialogClickListener.KIND_SUCCESS));
         AlertDialog resultDialog = success.create();
         tintDialogButtons(resultDialog);
         resultDialog.show();
@@ -622,7 +633,7 @@ public class Withdraw_points extends AppCompatActivity {
         // Not cancelable for the same reason as the success dialog.
         uncertain.setCancelable(false);
         uncertain.setPositiveButton(R.string.karma_withdraw_check_account,
-                (dialog, which) -> navigateBack());
+                new WithdrawDialogClickListener(this, 1));
         AlertDialog uncertainDialog = uncertain.create();
         tintDialogButtons(uncertainDialog);
         uncertainDialog.show();
@@ -654,7 +665,7 @@ public class Withdraw_points extends AppCompatActivity {
         submitProgress.setVisibility(submittingState ? View.VISIBLE : View.GONE);
     }
 
-    private void navigateBack() {
+    void navigateBack() {
         if (!isUiAlive()) {
             return;
         }
