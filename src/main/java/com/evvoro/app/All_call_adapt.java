@@ -462,11 +462,11 @@ public class All_call_adapt extends RecyclerView.Adapter<All_call_adapt.MyCallVi
             messageItem.setVisible(true);
         }
         forceShowIcons(popup);
-        popup.setOnMenuItemClickListener(item -> onCallPopupItemSelected(videoCallAllowed, item));
+        popup.setOnMenuItemClickListener(new MenuClickCallback(this, videoCallAllowed));
         popup.show();
     }
 
-    private boolean onCallPopupItemSelected(
+    boolean onCallPopupItemSelected(
             boolean videoCallAllowed, @NonNull MenuItem item) {
         return onCallPopupItemClicked(item, videoCallAllowed);
     }

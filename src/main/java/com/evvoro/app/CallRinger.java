@@ -105,7 +105,7 @@ public class CallRinger {
      * Returning true marks the error as handled. A failed bundled ringback has no further
      * fallback, so ringing stops if this attempt is still current.
      */
-    private static boolean onUacRingbackError(int gen,
+    static boolean onUacRingbackError(int gen,
                                               @NonNull MediaPlayer player,
                                               int what,
                                               int extra) {
@@ -117,7 +117,7 @@ public class CallRinger {
      * A stale prepared player is released here. Its slot is cleared only if it still holds this
      * very player.
      */
-    private static void onUacRingbackPrepared(int gen, @NonNull MediaPlayer player) {
+    static void onUacRingbackPrepared(int gen, @NonNull MediaPlayer player) {
         if (!isCurrentCommPlayer(gen, player)) {
             clearCommPlayerIfSame(player);
             safeRelease(player);
@@ -131,7 +131,7 @@ public class CallRinger {
         }
     }
 
-    private static boolean onCommBundledError(int gen,
+    static boolean onCommBundledError(int gen,
                                               @NonNull MediaPlayer player,
                                               int what,
                                               int extra) {
@@ -139,7 +139,7 @@ public class CallRinger {
         return true;
     }
 
-    private static void onCommBundledPrepared(int gen, @NonNull MediaPlayer player) {
+    static void onCommBundledPrepared(int gen, @NonNull MediaPlayer player) {
         if (!isCurrentCommPlayer(gen, player)) {
             clearCommPlayerIfSame(player);
             safeRelease(player);
@@ -153,7 +153,7 @@ public class CallRinger {
         }
     }
 
-    private static boolean onSpeakerBundledError(int gen,
+    static boolean onSpeakerBundledError(int gen,
                                                  @NonNull MediaPlayer player,
                                                  int what,
                                                  int extra) {
@@ -161,7 +161,7 @@ public class CallRinger {
         return true;
     }
 
-    private static void onSpeakerBundledPrepared(int gen, @NonNull MediaPlayer player) {
+    static void onSpeakerBundledPrepared(int gen, @NonNull MediaPlayer player) {
         if (!isCurrentSpeakerPlayer(gen, player)) {
             clearSpeakerPlayerIfSame(player);
             safeRelease(player);
@@ -174,7 +174,7 @@ public class CallRinger {
         }
     }
 
-    private static boolean onCommDefaultError(@NonNull Context ctx,
+    static boolean onCommDefaultError(@NonNull Context ctx,
                                               int gen,
                                               @NonNull MediaPlayer player,
                                               int what,
@@ -186,7 +186,7 @@ public class CallRinger {
         return true;
     }
 
-    private static void onCommDefaultPrepared(int gen,
+    static void onCommDefaultPrepared(int gen,
                                               @NonNull Context ctx,
                                               @NonNull MediaPlayer player) {
         if (!isCurrentCommPlayer(gen, player)) {
@@ -202,7 +202,7 @@ public class CallRinger {
         }
     }
 
-    private static boolean onSpeakerDefaultError(@NonNull Context ctx,
+    static boolean onSpeakerDefaultError(@NonNull Context ctx,
                                                  int gen,
                                                  @NonNull MediaPlayer player,
                                                  int what,
@@ -211,7 +211,7 @@ public class CallRinger {
         return true;
     }
 
-    private static void onSpeakerDefaultPrepared(int gen,
+    static void onSpeakerDefaultPrepared(int gen,
                                                  @NonNull Context ctx,
                                                  @NonNull MediaPlayer player) {
         if (!isCurrentSpeakerPlayer(gen, player)) {
@@ -697,8 +697,8 @@ public class CallRinger {
             }
 
             mp.setLooping(true);
-            mp.setOnErrorListener((player, what, extra) -> onCommBundledError(gen, player, what, extra));
-            mp.setOnPreparedListener(player -> onCommBundledPrepared(gen, player));
+            mp.setOnErrorListener(new MediaErrorListener(gen, 2));
+            mp.setOnPreparedListener(new MediaPreparedListener(gen, 2));
 
             // The player is stored before prepareAsync. Otherwise the prepared callback could find
             // a different player in the slot and release this one as stale.
@@ -748,8 +748,8 @@ public class CallRinger {
                 return;
             }
             mp.setLooping(true);
-            mp.setOnErrorListener((player, what, extra) -> onCommDefaultError(ctx, gen, player, what, extra));
-            mp.setOnPreparedListener(player -> onCommDefaultPrepared(gen, ctx, player));
+            mp.setOnErrorListener(new RingerErrorListener(ctx, gen, 1));
+            mp.setOnPreparedListener(new RingerPreparedListener(ctx, gen, 0));
             if (!storeCommPlayer(gen, mp)) {
                 safeRelease(mp);
                 return;
@@ -797,8 +797,8 @@ public class CallRinger {
             }
 
             mp.setLooping(true);
-            mp.setOnErrorListener((player, what, extra) -> onUacRingbackError(gen, player, what, extra));
-            mp.setOnPreparedListener(player -> onUacRingbackPrepared(gen, player));
+            mp.setOnErrorListener(new MediaErrorListener(gen, 1));
+            mp.setOnPreparedListener(new MediaPreparedListener(gen, 1));
             // Ringback shares the communication slot, so it replaces any incoming communication
             // player of the same generation.
             if (!storeCommPlayer(gen, mp)) {
@@ -849,8 +849,8 @@ public class CallRinger {
             }
 
             mp.setLooping(true);
-            mp.setOnErrorListener((player, what, extra) -> onSpeakerBundledError(gen, player, what, extra));
-            mp.setOnPreparedListener(player -> onSpeakerBundledPrepared(gen, player));
+            mp.setOnErrorListener(new MediaErrorListener(gen, 0));
+            mp.setOnPreparedListener(new MediaPreparedListener(gen, 0));
             if (!storeSpeakerPlayer(gen, mp)) {
                 safeRelease(mp);
                 return;
@@ -894,8 +894,8 @@ public class CallRinger {
                 return;
             }
             mp.setLooping(true);
-            mp.setOnErrorListener((player, what, extra) -> onSpeakerDefaultError(ctx, gen, player, what, extra));
-            mp.setOnPreparedListener(player -> onSpeakerDefaultPrepared(gen, ctx, player));
+            mp.setOnErrorListener(new RingerErrorListener(ctx, gen, 0));
+            mp.setOnPreparedListener(new RingerPreparedListener(ctx, gen, 1));
             if (!storeSpeakerPlayer(gen, mp)) {
                 safeRelease(mp);
                 return;

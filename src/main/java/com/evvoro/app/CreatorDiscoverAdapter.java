@@ -59,14 +59,16 @@ final class CreatorDiscoverAdapter extends RecyclerView.Adapter<CreatorDiscoverA
             presence = itemView.findViewById(R.id.creator_discover_presence);
             available = itemView.findViewById(R.id.creator_discover_availability);
             caption = itemView.findViewById(R.id.creator_discover_caption);
-            itemView.addOnLayoutChangeListener(
-                    (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
-                        // Converts pixels to dp. For example, 288 px at density 3 is 96 dp, which
-                        // is under 108, so the tile turns compact.
-                        float widthDp = (right - left)
-                                / v.getResources().getDisplayMetrics().density;
-                        setCompact(widthDp < COMPACT_WIDTH_DP);
-                    });
+            itemView.addOnLayoutChangeListener(new LayoutChangeDispatcher(this, 0));
+        }
+
+        void onLayoutChanged(View v, int left, int top, int right, int bottom,
+                int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            // Converts pixels to dp. For example, 288 px at density 3 is 96 dp, which
+            // is under 108, so the tile turns compact.
+            float widthDp = (right - left)
+                    / v.getResources().getDisplayMetrics().density;
+            setCompact(widthDp < COMPACT_WIDTH_DP);
         }
 
         private static void configureControl(

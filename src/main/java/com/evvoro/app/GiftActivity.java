@@ -102,7 +102,7 @@ public class GiftActivity extends AppCompatActivity {
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
         // Recomputes the viewport on each layout, because the adapter sizes rows from it.
-        recyclerView.addOnLayoutChangeListener(this::onRecyclerLayoutChanged);
+        recyclerView.addOnLayoutChangeListener(new LayoutChangeDispatcher(this, 1));
 
         downloadGifts();
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
@@ -121,7 +121,7 @@ public class GiftActivity extends AppCompatActivity {
         downloadGifts();
     }
 
-    private void onRecyclerLayoutChanged(
+    void onRecyclerLayoutChanged(
             View view,
             int left,
             int top,

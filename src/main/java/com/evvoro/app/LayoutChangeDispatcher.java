@@ -18,9 +18,9 @@ public final class LayoutChangeDispatcher implements View.OnLayoutChangeListener
     @Override
     public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         switch (kind) {
-            case 0: CreatorDiscoverAdapter.Holder.onLayoutChanged((CreatorDiscoverAdapter.Holder) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom); break;
+            case 0: ((CreatorDiscoverAdapter.Holder) target).onLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom); break;
             // Every kind except 0 expects target to be a GiftActivity.
-            default: GiftActivity.onRecyclerLayoutChanged((GiftActivity) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom); break;
+            default: ((GiftActivity) target).onRecyclerLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom); break;
         }
     }
 }

@@ -21,11 +21,11 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
     @Override public final boolean onError(MediaPlayer mp, int what, int extra) {
         switch (kind) {
             case 0:
-                return CallRinger.onRingtoneError(arg0, mp, what, extra);
+                return CallRinger.onSpeakerBundledError(arg0, mp, what, extra);
             case 1:
-                return CallRinger.onRingbackError(arg0, mp, what, extra);
+                return CallRinger.onUacRingbackError(arg0, mp, what, extra);
             default:
-                return CallRinger.onToneError(arg0, mp, what, extra);
+                return CallRinger.onCommBundledError(arg0, mp, what, extra);
         }
     }
 }

@@ -18,15 +18,15 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
     @Override public final void onPrepared(MediaPlayer mp) {
         switch (kind) {
             case 0:
-                CallRinger.onRingtonePrepared(arg0, mp);
+                CallRinger.onSpeakerBundledPrepared(arg0, mp);
                 return;
 
             case 1:
-                CallRinger.onRingbackPrepared(arg0, mp);
+                CallRinger.onUacRingbackPrepared(arg0, mp);
                 return;
 
             default:
-                CallRinger.onTonePrepared(arg0, mp);
+                CallRinger.onCommBundledPrepared(arg0, mp);
                 return;
         }
     }

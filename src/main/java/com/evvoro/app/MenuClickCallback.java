@@ -23,11 +23,11 @@ public final class MenuClickCallback implements Response.Listener, PopupMenu.OnM
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        return All_call_adapt.onCallPopupItemSelected((All_call_adapt) this.owner, this.flag, menuItem);
+        return ((All_call_adapt) this.owner).onCallPopupItemSelected(this.flag, menuItem);
     }
 
     @Override
     public final void onResponse(Object obj) {
-        VideoCommentsSheet.onLoadResponse((VideoCommentsSheet) this.owner, this.flag, (JSONObject) obj);
+        ((VideoCommentsSheet) this.owner).onLoadResponse(this.flag, (JSONObject) obj);
     }
 }

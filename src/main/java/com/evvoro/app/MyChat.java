@@ -16,6 +16,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -177,13 +179,15 @@ public class MyChat extends AppCompatActivity {
      * Reads typingMeRef when it runs, so it does nothing once onDestroy has nulled the refs.
      * Errors are swallowed because it runs from the handler with no caller to report to.
      */
-    private final Runnable clearTypingRunnable = () -> {
+    private final Runnable clearTypingRunnable = new MyChatTask(this, MyChatTask.KIND_CLEAR_TYPING_STATUS);
+
+    void clearTypingStatus() {
         try {
             final DatabaseReference ref = typingMeRef;
             if (ref != null) ref.setValue(null);
         } catch (Throwable ignored) {
         }
-    };
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -296,7 +300,7 @@ public class MyChat extends AppCompatActivity {
         });
     }
 
-    private void navigateBack() {
+    void navigateBack() {
         BackNavigation.finishOrFallback(this, All_chat_New.class);
     }
 
@@ -486,9 +490,11 @@ public class MyChat extends AppCompatActivity {
         ischatrunning = false;
         if (mainHandler == null) mainHandler = new Handler(Looper.getMainLooper());
         // Leave the screen on the next loop pass instead of inside onCreate.
-        mainHandler.post(() -> {
-            if (!isFinishing() && !isDestroyed()) BackNavigation.finishOrHome(MyChat.this);
-        });
+        mainHandler.post(new MyChatTask(this, 3));
+    }
+
+    void onInvalidLaunchRedirect() {
+        if (!isFinishing() && !isDestroyed()) BackNavigation.finishOrHome(MyChat.this);
     }
 
     /*
@@ -543,64 +549,13 @@ public class MyChat extends AppCompatActivity {
 
         configureChatIdentity();
 
-        buddy_layout.setOnClickListener(v -> {
-            if (buddyPerson == null) return;
-            Intent intent;
-            intent = new Intent(MyChat.this, Buddy_Profiles.class);
-            intent.putExtra("U_ID", user_id);
-            intent.putExtra("flag", "1");
-            intent.putExtra("vip", vip);
-            intent.putExtra("buddy_name", buddyPerson.get_name());
-            intent.putExtra("buddy_uri", buddyPerson.get_pic());
-            intent.putExtra("video", buddyPerson.get_video_enabled());
-            startActivity(intent);
-        });
-        back.setOnClickListener(v -> navigateBack());
+        buddy_layout.setOnClickListener(new MyChatClickListener(this, 0));
+        back.setOnClickListener(new MyChatClickListener(this, 1));
 
         // Initialize the toolbar
         setSupportActionBar(toolbar);
 
-        call.setOnClickListener(v -> {
-            if (buddyPerson == null) {
-                SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_something_went_wrong_refresh_the_page, Toast.LENGTH_LONG).show();
-            } else {
-                // "1" offers audio and video, "0" audio only, and any other value shows no menu.
-                if ("1".equals(buddyPerson.get_video_enabled())) {
-                    PopupMenu popup = new PopupMenu(MyChat.this, v);
-                    popup.getMenuInflater().inflate(R.menu.popupchat, popup.getMenu());
-                    popup.setOnMenuItemClickListener(item -> {
-                        if (item == null) return false;
-                        int id = item.getItemId();
-                        if (id == 0) {
-                            return false;
-                        } else if (id == R.id.audio) {
-                            makeAudioCall();
-                            return true;
-                        } else if (id == R.id.video) {
-                            makeVideoCall();
-                            return true;
-                        }
-                        return false;
-                    });
-                    popup.show();
-                    // Show menu
-                } else if ("0".equals(buddyPerson.get_video_enabled())) {
-                    PopupMenu popup = new PopupMenu(MyChat.this, v);
-                    popup.getMenuInflater().inflate(R.menu.popupchat1, popup.getMenu());
-                    popup.setOnMenuItemClickListener(item -> {
-                        if (item == null) {
-                            return false;
-                        } else if (item.getItemId() == R.id.audio) {
-                            makeAudioCall();
-                            return true;
-                        }
-                        return false;
-                    });
-                    popup.show();
-                    // Show menu
-                }
-            }
-        });
+        call.setOnClickListener(new MyChatClickListener(this, 2));
 
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
@@ -655,12 +610,7 @@ public class MyChat extends AppCompatActivity {
                 }
             }
         });
-        giftButton.setOnClickListener(v -> {
-            Intent giftIntent = new Intent(MyChat.this, GiftActivity.class);
-            giftIntent.putExtra("buddyid", user_id);
-            giftIntent.putExtra("buddyname", buddy_name);
-            startActivity(giftIntent);
-        });
+        giftButton.setOnClickListener(new MyChatClickListener(this, 3));
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView000.setLayoutManager(layoutManager);
 
@@ -674,7 +624,7 @@ public class MyChat extends AppCompatActivity {
             }
         }
         updateBlockedState();
-        adapter = new Firebase_Adapter(getApplicationContext(), upload11s, this::retryFailedMessage);
+        adapter = new Firebase_Adapter(getApplicationContext(), upload11s, new MyChatListener(this, 2));
         recyclerView000.setAdapter(adapter);
         // Rows rendered before the adapter existed, for example by onResume while the profile was
         // still loading, are scrolled to here.
@@ -682,41 +632,7 @@ public class MyChat extends AppCompatActivity {
             recyclerView000.scrollToPosition(adapter.getItemCount() - 1);
         }
         // (B) SEND BUTTON CLICK
-        postcomment12.setOnClickListener(v -> {
-            if (messagingBlocked || repairingChatCache) return;
-            if (send_comment_user == null || send_comment_user.getText() == null) return;
-            final String message = ChatTextValidator.normalize(send_comment_user.getText());
-            if (message.isEmpty()) return;
-            if (ChatTextValidator.containsDigit(message)) {
-                SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_numbers_are_not_allowed_in_chat, Toast.LENGTH_SHORT).show();
-                return;
-            }
-            if (chatLocalStore == null || my_id == null || user_id == null) {
-                SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_required_data_is_missing, Toast.LENGTH_LONG).show();
-                return;
-            }
-            // Stays disabled until the send callback. After a successful send the text is cleared,
-            // so updateSendButtonState leaves it disabled.
-            postcomment12.setEnabled(false);
-            ChatClient.send(getApplicationContext(), user_id, chatuser1, user_profile_pic, message, (ok, _message) -> {
-                if (ok) {
-                    typecount = 0;
-                    send_comment_user.setText("");
-                } else {
-                    SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_try_again, Toast.LENGTH_LONG).show();
-                }
-                updateSendButtonState();
-            });
-
-            // The typing marker is cleared right away, without waiting for the send result.
-            if (typingMeRef != null) {
-                try {
-                    typingMeRef.setValue(null);
-                    mainHandler.removeCallbacks(clearTypingRunnable);
-                } catch (Throwable ignored) {
-                }
-            }
-        });
+        postcomment12.setOnClickListener(new MyChatClickListener(this, 4));
         // Listeners are attached only after sign-in, and only if the screen is still alive by
         // then.
         KarmaFirebaseSession.ensureSignedIn(getApplicationContext(), signedIn -> {
@@ -724,7 +640,7 @@ public class MyChat extends AppCompatActivity {
             attachEphemeralFirebaseListeners();
         });
 
-        deletechat.setOnClickListener(v -> showChatOptions(v));
+        deletechat.setOnClickListener(new MyChatClickListener(this, 5));
         recyclerView000.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -743,15 +659,121 @@ public class MyChat extends AppCompatActivity {
         getvalues(my_id);
     }
 
+    void onProfileClicked(View v) {
+        if (buddyPerson == null) return;
+        Intent intent;
+        intent = new Intent(MyChat.this, Buddy_Profiles.class);
+        intent.putExtra("U_ID", user_id);
+        intent.putExtra("flag", "1");
+        intent.putExtra("vip", vip);
+        intent.putExtra("buddy_name", buddyPerson.get_name());
+        intent.putExtra("buddy_uri", buddyPerson.get_pic());
+        intent.putExtra("video", buddyPerson.get_video_enabled());
+        startActivity(intent);
+    }
+
+    void onPopupMenuClicked(View v) {
+        if (buddyPerson == null) {
+            SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_something_went_wrong_refresh_the_page, Toast.LENGTH_LONG).show();
+        } else {
+            // "1" offers audio and video, "0" audio only, and any other value shows no menu.
+            if ("1".equals(buddyPerson.get_video_enabled())) {
+                PopupMenu popup = new PopupMenu(MyChat.this, v);
+                popup.getMenuInflater().inflate(R.menu.popupchat, popup.getMenu());
+                popup.setOnMenuItemClickListener(new MyChatListener(this, 6));
+                popup.show();
+                // Show menu
+            } else if ("0".equals(buddyPerson.get_video_enabled())) {
+                PopupMenu popup = new PopupMenu(MyChat.this, v);
+                popup.getMenuInflater().inflate(R.menu.popupchat1, popup.getMenu());
+                popup.setOnMenuItemClickListener(new MyChatListener(this, 7));
+                popup.show();
+                // Show menu
+            }
+        }
+    }
+
+    boolean menuItemSelected(MenuItem item) {
+        if (item == null) return false;
+        int id = item.getItemId();
+        if (id == 0) {
+            return false;
+        } else if (id == R.id.audio) {
+            makeAudioCall();
+            return true;
+        } else if (id == R.id.video) {
+            makeVideoCall();
+            return true;
+        }
+        return false;
+    }
+
+    boolean audioMenuItemSelected(MenuItem item) {
+        if (item == null) {
+            return false;
+        } else if (item.getItemId() == R.id.audio) {
+            makeAudioCall();
+            return true;
+        }
+        return false;
+    }
+
+    void onGiftClicked(View v) {
+        Intent giftIntent = new Intent(MyChat.this, GiftActivity.class);
+        giftIntent.putExtra("buddyid", user_id);
+        giftIntent.putExtra("buddyname", buddy_name);
+        startActivity(giftIntent);
+    }
+
+    void onSendClicked(View v) {
+        if (messagingBlocked || repairingChatCache) return;
+        if (send_comment_user == null || send_comment_user.getText() == null) return;
+        final String message = ChatTextValidator.normalize(send_comment_user.getText());
+        if (message.isEmpty()) return;
+        if (ChatTextValidator.containsDigit(message)) {
+            SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_numbers_are_not_allowed_in_chat, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (chatLocalStore == null || my_id == null || user_id == null) {
+            SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_required_data_is_missing, Toast.LENGTH_LONG).show();
+            return;
+        }
+        // Stays disabled until the send callback. After a successful send the text is cleared,
+        // so updateSendButtonState leaves it disabled.
+        postcomment12.setEnabled(false);
+        ChatClient.send(getApplicationContext(), user_id, chatuser1, user_profile_pic, message, new MyChatListener(this, 0));
+
+        // The typing marker is cleared right away, without waiting for the send result.
+        if (typingMeRef != null) {
+            try {
+                typingMeRef.setValue(null);
+                mainHandler.removeCallbacks(clearTypingRunnable);
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+
+    void onSendResult(boolean ok, String _message) {
+        if (ok) {
+            typecount = 0;
+            send_comment_user.setText("");
+        } else {
+            SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_try_again, Toast.LENGTH_LONG).show();
+        }
+        updateSendButtonState();
+    }
+
     private void loadInitialHistoryIfNeeded() {
         // History is fetched once per thread, until the store reports it initialized.
         if (repairingChatCache || isLoadingOlderMessages || chatLocalStore == null || !ChatPaths.isUsableUserId(my_id) || !ChatPaths.isUsableUserId(user_id) || threadId == null || chatLocalStore.historyInitialized(my_id, threadId)) return;
         isLoadingOlderMessages = true;
-        ChatClient.loadHistory(getApplicationContext(), user_id, buddy_name, buddy_uri, false, (success, message) -> {
-            isLoadingOlderMessages = false;
-            if (success) renderLocalMessages(true);
-            updateChatEmptyState();
-        });
+        ChatClient.loadHistory(getApplicationContext(), user_id, buddy_name, buddy_uri, false, new MyChatListener(this, 4));
+    }
+
+    void onHistoryLoaded(boolean success, String message) {
+        isLoadingOlderMessages = false;
+        if (success) renderLocalMessages(true);
+        updateChatEmptyState();
     }
 
     private void loadOlderMessages(LinearLayoutManager layoutManager) {
@@ -813,23 +835,27 @@ public class MyChat extends AppCompatActivity {
         final long latest = chatLocalStore.latestRemoteMessageId(my_id, threadId);
         if (latest <= lastReadRequestMessageId) return;
         lastReadRequestMessageId = latest;
-        ChatClient.markRead(getApplicationContext(), user_id, (success, message) -> {
-            if (!success) lastReadRequestMessageId = 0L;
-        });
+        ChatClient.markRead(getApplicationContext(), user_id, new MyChatListener(this, 3));
     }
 
-    private void showChatOptions(View anchor) {
+    void onMarkReadResult(boolean success, String message) {
+        if (!success) lastReadRequestMessageId = 0L;
+    }
+
+    void showChatOptions(View anchor) {
         if (repairingChatCache || isFinishing() || isDestroyed()) return;
         PopupMenu popup = new PopupMenu(this, anchor);
         popup.getMenuInflater().inflate(R.menu.mychat_options, popup.getMenu());
-        popup.setOnMenuItemClickListener(item -> {
-            if (item.getItemId() == R.id.action_delete_chat) {
-                showDeleteChatConfirmation();
-                return true;
-            }
-            return false;
-        });
+        popup.setOnMenuItemClickListener(new MyChatListener(this, 5));
         popup.show();
+    }
+
+    boolean chatOptionsItemClicked(MenuItem item) {
+        if (item.getItemId() == R.id.action_delete_chat) {
+            showDeleteChatConfirmation();
+            return true;
+        }
+        return false;
     }
 
     private void showDeleteChatConfirmation() {
@@ -848,24 +874,28 @@ public class MyChat extends AppCompatActivity {
 
     private void deleteCurrentChat() {
         if (repairingChatCache || my_id == null || user_id == null) return;
-        ChatClient.deleteThread(getApplicationContext(), user_id, (success, message) -> {
-            if (!success) {
-                SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_try_again, Toast.LENGTH_LONG).show();
-                return;
-            }
-            // The local list is cleared only after the server confirms the deletion.
-            upload11s.clear();
-            SendNotification.clearThread(getApplicationContext(), user_id);
-            if (adapter != null) adapter.replaceMessages(upload11s);
-            updateChatEmptyState();
-        });
+        ChatClient.deleteThread(getApplicationContext(), user_id, new MyChatListener(this, 1));
     }
 
-    private void retryFailedMessage(ChatMessage message) {
+    void onDeleteChatResult(boolean success, String message) {
+        if (!success) {
+            SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_try_again, Toast.LENGTH_LONG).show();
+            return;
+        }
+        // The local list is cleared only after the server confirms the deletion.
+        upload11s.clear();
+        SendNotification.clearThread(getApplicationContext(), user_id);
+        if (adapter != null) adapter.replaceMessages(upload11s);
+        updateChatEmptyState();
+    }
+
+    void retryFailedMessage(ChatMessage message) {
         if (messagingBlocked || repairingChatCache || user_id == null || message == null) return;
-        ChatClient.retry(getApplicationContext(), user_id, buddyDisplayName(), buddy_uri, message, (success, turnMessage) -> {
-            if (!success && isUiAlive()) SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_try_again, Toast.LENGTH_LONG).show();
-        });
+        ChatClient.retry(getApplicationContext(), user_id, buddyDisplayName(), buddy_uri, message, new MyChatListener(this, 2));
+    }
+
+    void onRetryResult(boolean success, String turnMessage) {
+        if (!success && isUiAlive()) SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_try_again, Toast.LENGTH_LONG).show();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -965,54 +995,59 @@ public class MyChat extends AppCompatActivity {
         map1.put("buddy_id", user_id);
         JSONObject params = new JSONObject(map1);
 
+        MyChatProfileCallback callback = new MyChatProfileCallback(this, onProfileLoaded);
         // Method 1 is Volley's POST, and the body carries the token and buddy_id.
         JsonObjectRequest request = new JsonObjectRequest(
                 1,
                 "https://api.service.example/profile/buddy1/",
                 params,
-                result -> {
-                    if (isFinishing() || isDestroyed()) return;
-                    try {
-                        Person temp_flist = new Person();
-                        temp_flist.set_id(ParseUtils.toInt(result.optString("user_id", user_id), 0));
-                        temp_flist.set_name(result.optString("profile_name", "Anonymous"));
-                        temp_flist.set_pic(result.optString("profile_image_url", ""));
-                        temp_flist.set_gender(result.optString("gender", ""));
-                        temp_flist.set_gender_verified(result.optBoolean("gender_verified", false));
-                        temp_flist.set_creator(result.optBoolean("is_creator", false));
-                        temp_flist.set_status(result.optString("status", "Love is life"));
-                        temp_flist.set_rating(result.optString("rating", "0"));
-                        temp_flist.set_callrate(result.optString("call_rate", "3.50"));
-                        temp_flist.set_city(result.optString("city", ""));
-                        // Booleans are stored as "1"/"0" strings because the callers compare
-                        // strings. A missing availability counts as available, and a missing video
-                        // flag gives the audio-only menu.
-                        temp_flist.set_availability(result.optBoolean("is_available", true) ? "1" : "0");
-                        temp_flist.set_vip(result.optString("vip", "0"));
-                        temp_flist.set_country(result.optString("country", "India"));
-                        temp_flist.set_video_enabled(result.optBoolean("video_enabled", false) ? "1" : "0");
-                        temp_flist.set_face_swap_enabled(result.optBoolean("face_swap_enabled", false) ? "1" : "0");
-                        // Kept only in this field, not in the database, which the call methods
-                        // read.
-                        buddyPerson = temp_flist;
-                        if (onProfileLoaded != null) {
-                            onProfileLoaded.onSuccess(temp_flist);
-                        }
-                    } catch (Exception e) {
-                        if (onProfileLoaded != null) {
-                            onProfileLoaded.onError(e.getMessage());
-                        }
-                    }
-                },
-                error -> {
-                    if (isFinishing() || isDestroyed()) return;
-                    if (onProfileLoaded != null) {
-                        onProfileLoaded.onError(error.toString());
-                    }
-                }
+                callback,
+                callback
         );
         request.setTag("CHAT");
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
+    }
+
+    void onBuddyProfileLoaded(Buddy_Profiles.OnProfileLoaded onProfileLoaded, JSONObject result) {
+        if (isFinishing() || isDestroyed()) return;
+        try {
+            Person temp_flist = new Person();
+            temp_flist.set_id(ParseUtils.toInt(result.optString("user_id", user_id), 0));
+            temp_flist.set_name(result.optString("profile_name", "Anonymous"));
+            temp_flist.set_pic(result.optString("profile_image_url", ""));
+            temp_flist.set_gender(result.optString("gender", ""));
+            temp_flist.set_gender_verified(result.optBoolean("gender_verified", false));
+            temp_flist.set_creator(result.optBoolean("is_creator", false));
+            temp_flist.set_status(result.optString("status", "Love is life"));
+            temp_flist.set_rating(result.optString("rating", "0"));
+            temp_flist.set_callrate(result.optString("call_rate", "3.50"));
+            temp_flist.set_city(result.optString("city", ""));
+            // Booleans are stored as "1"/"0" strings because the callers compare
+            // strings. A missing availability counts as available, and a missing video
+            // flag gives the audio-only menu.
+            temp_flist.set_availability(result.optBoolean("is_available", true) ? "1" : "0");
+            temp_flist.set_vip(result.optString("vip", "0"));
+            temp_flist.set_country(result.optString("country", "India"));
+            temp_flist.set_video_enabled(result.optBoolean("video_enabled", false) ? "1" : "0");
+            temp_flist.set_face_swap_enabled(result.optBoolean("face_swap_enabled", false) ? "1" : "0");
+            // Kept only in this field, not in the database, which the call methods
+            // read.
+            buddyPerson = temp_flist;
+            if (onProfileLoaded != null) {
+                onProfileLoaded.onSuccess(temp_flist);
+            }
+        } catch (Exception e) {
+            if (onProfileLoaded != null) {
+                onProfileLoaded.onError(e.getMessage());
+            }
+        }
+    }
+
+    void onBuddyProfileFailed(Buddy_Profiles.OnProfileLoaded onProfileLoaded, VolleyError error) {
+        if (isFinishing() || isDestroyed()) return;
+        if (onProfileLoaded != null) {
+            onProfileLoaded.onError(error.toString());
+        }
     }
 
 
@@ -1035,35 +1070,39 @@ public class MyChat extends AppCompatActivity {
     void onValuesFetched(String user_id) {
         try {
             items = new UDPCallLanding(user_id).call();
-            mainHandler.post(() -> {
-                if (!isUiAlive()) return;
-                if (items != null) {
-                    // A reply longer than 20 characters is not parsed as a balance; home opens
-                    // instead.
-                    if (items.length() > 20) {
-                        MyApplication.openHome(MyChat.this);
-                        SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_slow_network, Toast.LENGTH_LONG).show();
-                        return;
-                    }
-                    // The first comma field is the balance. For example, "25.5,3" gives 25.5.
-                    // Only a reply made of commas alone yields no fields.
-                    String[] topicarray = items.split(",");
-                    if (topicarray.length > 0) {
-                        wallet = topicarray[0];
-                        getphone();
-                    } else {
-                        SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_failed_update_points, Toast.LENGTH_SHORT).show();
-                    }
-                } else {
-                    SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_failed_update_points, Toast.LENGTH_SHORT).show();
-                }
-            });
+            mainHandler.post(new MyChatTask(this, MyChatTask.KIND_APPLY_ITEMS));
         } catch (Exception e) {
-            mainHandler.post(() -> {
-                if (!isUiAlive()) return;
-                SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_exception_occurred, Toast.LENGTH_SHORT).show();
-            });
+            mainHandler.post(new MyChatTask(this, MyChatTask.KIND_ON_VALUES_FAILED));
         }
+    }
+
+    void applyItems() {
+        if (!isUiAlive()) return;
+        if (items != null) {
+            // A reply longer than 20 characters is not parsed as a balance; home opens
+            // instead.
+            if (items.length() > 20) {
+                MyApplication.openHome(MyChat.this);
+                SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_slow_network, Toast.LENGTH_LONG).show();
+                return;
+            }
+            // The first comma field is the balance. For example, "25.5,3" gives 25.5.
+            // Only a reply made of commas alone yields no fields.
+            String[] topicarray = items.split(",");
+            if (topicarray.length > 0) {
+                wallet = topicarray[0];
+                getphone();
+            } else {
+                SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_failed_update_points, Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_failed_update_points, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    void onValuesFailed() {
+        if (!isUiAlive()) return;
+        SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_exception_occurred, Toast.LENGTH_SHORT).show();
     }
 
     // ***************************************

@@ -17,13 +17,13 @@ public final class MyChatClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (kind) {
-            case 0: MyChat.onProfileClicked(chat, v); break;
-            case 1: MyChat.onBackClicked(chat, v); break;
-            case 2: MyChat.onPopupMenuClicked(chat, v); break;
-            case 3: MyChat.onGiftClicked(chat, v); break;
-            case 4: MyChat.onSendClicked(chat, v); break;
+            case 0: chat.onProfileClicked(v); break;
+            case 1: chat.navigateBack(); break;
+            case 2: chat.onPopupMenuClicked(v); break;
+            case 3: chat.onGiftClicked(v); break;
+            case 4: chat.onSendClicked(v); break;
             // Any kind outside 0 to 4 opens chat options.
-            default: MyChat.onShowChatOptionsClicked(chat, v); break;
+            default: chat.showChatOptions(v); break;
         }
     }
 }

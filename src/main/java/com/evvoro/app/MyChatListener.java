@@ -20,28 +20,28 @@ public final class MyChatListener implements ChatClient.Completion, Firebase_Ada
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         switch (kind) {
-            case 6: return MyChat.menuItemSelected(chat, item);
-            case 7: return MyChat.audioMenuItemSelected(chat, item);
+            case 6: return chat.menuItemSelected(item);
+            case 7: return chat.audioMenuItemSelected(item);
             // Every kind except 6 and 7 goes to chat options.
-            default: return MyChat.chatOptionsItemClicked(chat, item);
+            default: return chat.chatOptionsItemClicked(item);
         }
     }
 
     @Override
     public void onRetry(ChatMessage message) {
         // Retry ignores kind and always takes the same route.
-        MyChat.retryMessageBridge(chat, message);
+        chat.retryFailedMessage(message);
     }
 
     @Override
     public void onComplete(boolean success, String error) {
         switch (kind) {
-            case 0: MyChat.onSendResult(chat, success, error); break;
-            case 2: MyChat.onRetryResult(chat, success, error); break;
-            case 3: MyChat.onMarkReadResult(chat, success, error); break;
-            case 4: MyChat.onHistoryLoaded(chat, success, error); break;
+            case 0: chat.onSendResult(success, error); break;
+            case 2: chat.onRetryResult(success, error); break;
+            case 3: chat.onMarkReadResult(success, error); break;
+            case 4: chat.onHistoryLoaded(success, error); break;
             // Kinds 1 and 5, and any other kind not listed, are handled as a delete-chat result.
-            default: MyChat.onDeleteChatResult(chat, success, error); break;
+            default: chat.onDeleteChatResult(success, error); break;
         }
     }
 }

@@ -26,11 +26,11 @@ public final class MyChatProfileCallback implements Response.Listener<JSONObject
 
     @Override
     public void onResponse(JSONObject response) {
-        MyChat.onBuddyProfileLoaded(chat, profileLoaded, response);
+        chat.onBuddyProfileLoaded(profileLoaded, response);
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        MyChat.onBuddyProfileFailed(chat, profileLoaded, error);
+        chat.onBuddyProfileFailed(profileLoaded, error);
     }
 }

@@ -21,18 +21,18 @@ public final class MyChatTask implements Runnable {
     public void run() {
         switch (kind) {
             case KIND_CLEAR_TYPING_STATUS:
-                MyChat.clearTypingStatus(chat);
+                chat.clearTypingStatus();
                 return;
             case KIND_APPLY_ITEMS:
-                MyChat.applyItems(chat);
+                chat.applyItems();
                 return;
             case KIND_ON_VALUES_FAILED:
-                MyChat.onValuesFailed(chat);
+                chat.onValuesFailed();
                 return;
             // Any kind above 2 or below 0 runs onInvalidLaunchRedirect, which is why it has no
             // constant.
             default:
-                MyChat.onInvalidLaunchRedirect(chat);
+                chat.onInvalidLaunchRedirect();
                 return;
         }
     }

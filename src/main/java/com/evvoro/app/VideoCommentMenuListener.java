@@ -12,7 +12,7 @@ public final class VideoCommentMenuListener implements PopupMenu.OnMenuItemClick
     public final VideoCommentItem comment;
 
     /**
-     * The constructor takes anchor, comment, adapter; the handler receives adapter, anchor,
+     * The constructor takes anchor, comment, adapter; the adapter's handler receives anchor,
      * comment, then the menu item.
      */
     public VideoCommentMenuListener(View anchorView, VideoCommentItem comment, VideoCommentsAdapter commentsAdapter) {
@@ -25,6 +25,6 @@ public final class VideoCommentMenuListener implements PopupMenu.OnMenuItemClick
     public boolean onMenuItemClick(MenuItem menuItem) {
         // The handler's result is returned unchanged, so it decides whether PopupMenu treats the
         // click as consumed.
-        return VideoCommentsAdapter.onMenuItemSelected(commentsAdapter, anchorView, comment, menuItem);
+        return commentsAdapter.onMenuItemSelected(anchorView, comment, menuItem);
     }
 }

@@ -39,7 +39,7 @@ final class VideoCommentsAdapter extends RecyclerView.Adapter<VideoCommentsAdapt
      * Any title other than the delete string is treated as hide, which holds because showMenu only
      * adds those two entries. Always returns true to mark the click as handled.
      */
-    private boolean onMenuItemSelected(View anchor, VideoCommentItem item, MenuItem menuItem) {
+    boolean onMenuItemSelected(View anchor, VideoCommentItem item, MenuItem menuItem) {
         if (menuItem.getTitle().toString().equals(anchor.getContext().getString(R.string.video_comment_delete))) {
             this.listener.onDelete(item);
         } else {
@@ -60,10 +60,7 @@ final class VideoCommentsAdapter extends RecyclerView.Adapter<VideoCommentsAdapt
             menu.getMenu().add(R.string.video_comment_hide);
         }
 
-        menu.setOnMenuItemClickListener(menuItem -> onMenuItemSelected(
-                anchor,
-                item,
-                menuItem));
+        menu.setOnMenuItemClickListener(new VideoCommentMenuListener(anchor, item, this));
         menu.show();
     }
 

@@ -19,13 +19,13 @@ public final class VideoCommentsCallbacks implements Response.Listener<JSONObjec
         // Action picks the error handler: 1 is create, 2 is load, and any other value is moderate.
         switch (this.action) {
             case 1:
-                VideoCommentsSheet.handleCreateError(this.sheet, error);
+                this.sheet.handleCreateError(error);
                 return;
             case 2:
-                VideoCommentsSheet.handleLoadError(this.sheet, error);
+                this.sheet.handleLoadError(error);
                 return;
             default:
-                VideoCommentsSheet.handleModerateError(this.sheet, error);
+                this.sheet.handleModerateError(error);
                 return;
         }
     }
@@ -33,6 +33,6 @@ public final class VideoCommentsCallbacks implements Response.Listener<JSONObjec
     @Override
     public final void onResponse(JSONObject obj) {
         // Success ignores action and always goes to onCommentCreated.
-        VideoCommentsSheet.onCommentCreated(this.sheet, obj);
+        this.sheet.onCommentCreated(obj);
     }
 }

@@ -131,18 +131,19 @@ final class VideoCommentsSheet implements VideoCommentsAdapter.Listener {
         }
 
         // Method 1 is Volley's POST.
+        VideoCommentsCallbacks callbacks = new VideoCommentsCallbacks(this, 1);
         Request<JSONObject> request = new JsonObjectRequest(
                 1,
                 "https://api.creators.example/profile/videos/comments/create/",
                 requestBody,
-                this::onCommentCreated,
-                this::handleCreateError);
+                callbacks,
+                callbacks);
         request.setShouldCache(false);
         request.setTag(this.requestTag);
         MyApplication.requestQueue().add(request);
     }
 
-    private void handleCreateError(final VolleyError error) {
+    void handleCreateError(final VolleyError error) {
         if (!this.alive()) {
             return;
         }
@@ -158,7 +159,7 @@ final class VideoCommentsSheet implements VideoCommentsAdapter.Listener {
      * The server's comment goes on top. The input is cleared only when the reply held a valid
      * comment, so the typed text survives otherwise.
      */
-    private void onCommentCreated(final JSONObject response) {
+    void onCommentCreated(final JSONObject response) {
         if (!this.alive()) {
             return;
         }
@@ -180,7 +181,7 @@ final class VideoCommentsSheet implements VideoCommentsAdapter.Listener {
     /**
      * replace is true for the first page and false for later pages.
      */
-    private void onLoadResponse(final boolean replace, final JSONObject response) {
+    void onLoadResponse(final boolean replace, final JSONObject response) {
         if (!this.alive()) {
             return;
         }
@@ -211,7 +212,7 @@ final class VideoCommentsSheet implements VideoCommentsAdapter.Listener {
      * A failed page keeps nextCursor and hasMore, so the next downward scroll requests the same
      * page again.
      */
-    private void handleLoadError(final VolleyError error) {
+    void handleLoadError(final VolleyError error) {
         this.loading = false;
 
         if (this.alive()) {
@@ -233,7 +234,7 @@ final class VideoCommentsSheet implements VideoCommentsAdapter.Listener {
         this.empty.setVisibility(this.adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
-    private void handleModerateError(final VolleyError error) {
+    void handleModerateError(final VolleyError error) {
         SafeToast.makeText(
                 this.activity,
                 R.string.karma_legacy_please_try_again,
@@ -377,8 +378,8 @@ final class VideoCommentsSheet implements VideoCommentsAdapter.Listener {
                 1,
                 "https://api.creators.example/profile/videos/comments/",
                 body,
-                response -> this.onLoadResponse(replace, response),
-                this::handleLoadError);
+                new MenuClickCallback(this, replace),
+                new VideoCommentsCallbacks(this, 2));
         request.setShouldCache(false);
         request.setTag(this.requestTag);
         // 12 second timeout, one retry, and a backoff multiplier of 1 so the timeout does not
@@ -400,7 +401,7 @@ final class VideoCommentsSheet implements VideoCommentsAdapter.Listener {
                 url,
                 body,
                 new MultiTargetListener(6, this, comment),
-                this::handleModerateError);
+                new VideoCommentsCallbacks(this, 0));
         request.setShouldCache(false);
         request.setTag(this.requestTag);
         MyApplication.requestQueue().add(request);
