@@ -1,6 +1,7 @@
 package com.evvoro.app;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -8,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -246,16 +248,20 @@ public class Edit_Profile extends AppCompatActivity {
         builder.setSingleChoiceItems(labels, checked, null);
         builder.setNegativeButton(android.R.string.cancel, null);
         AlertDialog dialog = builder.create();
-        dialog.setOnShowListener(d -> {
-            AlertDialog alertDialog = (AlertDialog) d;
-            alertDialog.getListView().setOnItemClickListener((parent, view, which, id) -> {
-                CallAudioPlaybackPreference.setUseCommunicationForNonBluetooth(
-                        this, which == 1);
-                updateCallAudioUsageSummary();
-                alertDialog.dismiss();
-            });
-        });
+        dialog.setOnShowListener(new ProfileDialogShowListener(this, dialog, ProfileItemClickListener.KIND_CALL_AUDIO));
         dialog.show();
+    }
+
+    void onCallAudioUsageDialogShown(AlertDialog dialog, DialogInterface d) {
+        AlertDialog alertDialog = (AlertDialog) d;
+        alertDialog.getListView().setOnItemClickListener(new ProfileItemClickListener(this, alertDialog, ProfileItemClickListener.KIND_CALL_AUDIO));
+    }
+
+    void onCallAudioUsageItemClick(AlertDialog alertDialog, AdapterView<?> parent, View view, int which, long id) {
+        CallAudioPlaybackPreference.setUseCommunicationForNonBluetooth(
+                this, which == 1);
+        updateCallAudioUsageSummary();
+        alertDialog.dismiss();
     }
 
     private void updateRingtoneSummary() {
@@ -283,17 +289,21 @@ public class Edit_Profile extends AppCompatActivity {
         builder.setSingleChoiceItems(labels, checked, null);
         builder.setNegativeButton(android.R.string.cancel, null);
         AlertDialog dialog = builder.create();
-        dialog.setOnShowListener(d -> {
-            AlertDialog alertDialog = (AlertDialog) d;
-            alertDialog.getListView().setOnItemClickListener((parent, view, which, id) -> {
-                myTone = which == 1 ? "1" : "0";
-                // The ringtone is stored locally right away and is not part of the save request.
-                editor.putString("MYTONE", myTone).apply();
-                updateRingtoneSummary();
-                alertDialog.dismiss();
-            });
-        });
+        dialog.setOnShowListener(new ProfileDialogShowListener(this, dialog, ProfileItemClickListener.KIND_RINGTONE));
         dialog.show();
+    }
+
+    void onRingtoneDialogShown(AlertDialog dialog, DialogInterface d) {
+        AlertDialog alertDialog = (AlertDialog) d;
+        alertDialog.getListView().setOnItemClickListener(new ProfileItemClickListener(this, alertDialog, ProfileItemClickListener.KIND_RINGTONE));
+    }
+
+    void onRingtoneItemClick(AlertDialog alertDialog, AdapterView<?> parent, View view, int which, long id) {
+        myTone = which == 1 ? "1" : "0";
+        // The ringtone is stored locally right away and is not part of the save request.
+        editor.putString("MYTONE", myTone).apply();
+        updateRingtoneSummary();
+        alertDialog.dismiss();
     }
 
     private void updateLanguageSummary() {
@@ -369,20 +379,7 @@ public class Edit_Profile extends AppCompatActivity {
                     "https://api.service.example/createacc/editprofileimei1/",
                     parameters,
                     new KarmaTaskCallback(this, newProfileName, videoAfterSave, 6),
-                    new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                            // Same guard as the success path; a cancelled or late error is
-                            // ignored.
-                            if (!isUiAlive()) {
-                                return;
-                            }
-                            setSaving(false);
-                            SafeToast.makeText(getApplicationContext(),
-                                    R.string.karma_legacy_something_went_wrong_try_again_later, Toast.LENGTH_SHORT)
-                                    .show();
-                        }
-                    }
+                    new ProfileResponseListener(this, ProfileResponseListener.KIND_SAVE)
             );
             jsonObjectRequest.setTag(VOLLEY_TAG);
             MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
@@ -392,6 +389,18 @@ public class Edit_Profile extends AppCompatActivity {
                     R.string.karma_legacy_something_went_wrong_try_again_later, Toast.LENGTH_SHORT)
                     .show();
         }
+    }
+
+    void onProfileSaveError(VolleyError error) {
+        // Same guard as the success path; a cancelled or late error is
+        // ignored.
+        if (!isUiAlive()) {
+            return;
+        }
+        setSaving(false);
+        SafeToast.makeText(getApplicationContext(),
+                R.string.karma_legacy_something_went_wrong_try_again_later, Toast.LENGTH_SHORT)
+                .show();
     }
 
     void onProfileSaved(String newProfileName, String videoAfterSave, JSONObject response) {
@@ -511,16 +520,20 @@ public class Edit_Profile extends AppCompatActivity {
         builder.setSingleChoiceItems(items, checked, null);
         builder.setNegativeButton(android.R.string.cancel, null);
         AlertDialog dialog = builder.create();
-        dialog.setOnShowListener(d -> {
-            AlertDialog alertDialog = (AlertDialog) d;
-            alertDialog.getListView().setOnItemClickListener((parent, view, which, id) -> {
-                // Index 1 is Female and anything else is Male, matching the order of items above.
-                oldGender = which == 1 ? "Female" : "Male";
-                genderValue.setText(displayGender(oldGender));
-                alertDialog.dismiss();
-            });
-        });
+        dialog.setOnShowListener(new ProfileDialogShowListener(this, dialog, 2));
         dialog.show();
+    }
+
+    void onGenderDialogShown(AlertDialog dialog, DialogInterface d) {
+        AlertDialog alertDialog = (AlertDialog) d;
+        alertDialog.getListView().setOnItemClickListener(new ProfileItemClickListener(this, alertDialog, 2));
+    }
+
+    void onGenderItemClick(AlertDialog alertDialog, AdapterView<?> parent, View view, int which, long id) {
+        // Index 1 is Female and anything else is Male, matching the order of items above.
+        oldGender = which == 1 ? "Female" : "Male";
+        genderValue.setText(displayGender(oldGender));
+        alertDialog.dismiss();
     }
 
     private void updateSaveEnabled() {
@@ -568,8 +581,8 @@ public class Edit_Profile extends AppCompatActivity {
                     com.android.volley.Request.Method.POST,
                     "https://api.service.example/profile/buddy1/",
                     new JSONObject(params),
-                    this::onVideoSettingsLoaded,
-                    this::onVideoSettingsError);
+                    new ProfileResponseListener(this, 1),
+                    new ProfileResponseListener(this, 1));
             request.setTag(VOLLEY_TAG);
             MySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
         } catch (Exception e) {
@@ -578,7 +591,7 @@ public class Edit_Profile extends AppCompatActivity {
         }
     }
 
-    private void onVideoSettingsLoaded(JSONObject response) {
+    void onVideoSettingsLoaded(JSONObject response) {
         if (!isUiAlive()) {
             return;
         }
@@ -594,7 +607,7 @@ public class Edit_Profile extends AppCompatActivity {
         }
     }
 
-    private void onVideoSettingsError(VolleyError error) {
+    void onVideoSettingsError(VolleyError error) {
         // After destroy the flags no longer matter, so nothing is reset.
         if (!isUiAlive()) {
             return;

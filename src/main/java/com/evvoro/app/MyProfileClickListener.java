@@ -17,48 +17,46 @@ public final class MyProfileClickListener implements View.OnClickListener {
         // so a new action needs its own case before default.
         switch (this.kind) {
             case 0:
-                My_Profile.openVideoUpload(this.profile, view);
+                this.profile.openVideoUpload(view);
                 return;
             case 1:
-                My_Profile.openPhotoUpload(this.profile, view);
+                this.profile.openPhotoUpload(view);
                 return;
             case 2:
-                My_Profile.onAboutSheetOpen(this.profile, view);
+                this.profile.showAboutEditor();
                 return;
             case 3:
-                My_Profile.onAboutEditClicked(this.profile, view);
+                this.profile.onAboutEditClicked(view);
                 return;
             case 4:
-                My_Profile.onVideoRetryClick(this.profile, view);
+                this.profile.onVideoRetryClick(view);
                 return;
             case 5:
-                My_Profile.openRechargeScreen(this.profile, view);
+                this.profile.openRechargeScreen(view);
                 return;
             case 6:
-                My_Profile.openChatList(this.profile, view);
+                this.profile.openChatList(view);
                 return;
             case 7:
-                My_Profile.openAccount(this.profile, view);
+                this.profile.openAccount(view);
                 return;
             case 8:
-                My_Profile.openGirlAnalysis(this.profile, view);
+                this.profile.openGirlAnalysis(view);
                 return;
             case 9:
-                My_Profile.onActionClick(this.profile, view);
+                this.profile.toggleFanNameEdit(view);
                 return;
-            // Change_dp is an instance method on the profile, unlike the static forwarders in the
-            // other cases.
             case 10:
                 this.profile.Change_dp(view);
                 return;
             case 11:
-                My_Profile.openSettings(this.profile, view);
+                this.profile.openSettings(view);
                 return;
             case 12:
-                My_Profile.openGifts(this.profile, view);
+                this.profile.openGifts(view);
                 return;
             default:
-                My_Profile.openAccountDetails(this.profile, view);
+                this.profile.openAccountDetails(view);
                 return;
         }
     }

@@ -14,10 +14,10 @@ public final class MyProfileRunnable implements Runnable {
         // Kind 0 focuses the fan name input; any other value requests the keyboard for it.
         switch (this.kind) {
             case 0:
-                My_Profile.focusFanNameInput(this.profile);
+                this.profile.focusFanNameInput();
                 return;
             default:
-                My_Profile.requestFanNameKeyboard(this.profile);
+                this.profile.showFanNameKeyboard();
                 return;
         }
     }

@@ -817,13 +817,13 @@ public class My_Profile extends AppCompatActivity {
     private void bindActions() {
         if (creatorAccount) {
             View editAbout = findViewById(R.id.edit_about);
-            editAbout.setOnClickListener(this::onAboutEditClicked);
-            creatorAnalysisButton.setOnClickListener(this::openGirlAnalysis);
-            creatorWalletButton.setOnClickListener(this::openAccount);
-            creatorPhotoUploadButton.setOnClickListener(this::openPhotoUpload);
-            creatorVideoUploadButton.setOnClickListener(this::openVideoUpload);
+            editAbout.setOnClickListener(new MyProfileClickListener(this, 3));
+            creatorAnalysisButton.setOnClickListener(new MyProfileClickListener(this, 8));
+            creatorWalletButton.setOnClickListener(new MyProfileClickListener(this, 7));
+            creatorPhotoUploadButton.setOnClickListener(new MyProfileClickListener(this, 1));
+            creatorVideoUploadButton.setOnClickListener(new MyProfileClickListener(this, 0));
         } else {
-            editNameAction.setOnClickListener(this::toggleFanNameEdit);
+            editNameAction.setOnClickListener(new MyProfileClickListener(this, 9));
             fanNameInput.setOnEditorActionListener((v, actionId, event) -> {
                 if (actionId != EditorInfo.IME_ACTION_DONE) {
                     return false;
@@ -843,13 +843,13 @@ public class My_Profile extends AppCompatActivity {
                 @Override public void afterTextChanged(Editable s) {
                 }
             });
-            changePhotoButton.setOnClickListener(this::Change_dp);
-            addProfilePhotoButton.setOnClickListener(this::Change_dp);
+            changePhotoButton.setOnClickListener(new MyProfileClickListener(this, 10));
+            addProfilePhotoButton.setOnClickListener(new MyProfileClickListener(this, 10));
             View editAbout = findViewById(R.id.edit_about);
-            editAbout.setOnClickListener(this::onAboutEditClicked);
+            editAbout.setOnClickListener(new MyProfileClickListener(this, 3));
             View myAccount = findViewById(R.id.my_wallet_details);
-            myAccount.setOnClickListener(this::openAccountDetails);
-            chatButton.setOnClickListener(this::openChatList);
+            myAccount.setOnClickListener(new MyProfileClickListener(this, 13));
+            chatButton.setOnClickListener(new MyProfileClickListener(this, 6));
             // Without recharge the button stays visible but disabled, dimmed to 62% opacity and
             // relabeled. It gets no click listener.
             boolean rechargeAvailable = PaymentMode.isRechargeAvailable(this);
@@ -861,14 +861,14 @@ public class My_Profile extends AppCompatActivity {
                             : R.string.karma_add_points_coming_soon
             );
             if (rechargeAvailable) {
-                addPointsButton.setOnClickListener(this::openRechargeScreen);
+                addPointsButton.setOnClickListener(new MyProfileClickListener(this, 5));
             }
         }
-        giftsButton.setOnClickListener(this::openGifts);
-        settingsButton.setOnClickListener(this::openSettings);
+        giftsButton.setOnClickListener(new MyProfileClickListener(this, 12));
+        settingsButton.setOnClickListener(new MyProfileClickListener(this, 11));
     }
 
-    private void toggleFanNameEdit(View view) {
+    void toggleFanNameEdit(View view) {
         // The same action icon saves while editing and starts editing otherwise.
         if (editingName) {
             saveFanName();
@@ -898,10 +898,10 @@ public class My_Profile extends AppCompatActivity {
                 R.string.karma_profile_save_name_description
         ));
         // Posted so focus and the keyboard are requested after the input has become visible.
-        fanNameInput.post(this::focusFanNameInput);
+        fanNameInput.post(new MyProfileRunnable(this, 0));
     }
 
-    private void focusFanNameInput() {
+    void focusFanNameInput() {
         // The edit may have ended, or a save started, before the posted call runs.
         if (!isUiAlive() || !editingName || savingName) return;
         fanNameInput.requestFocus();
@@ -982,7 +982,7 @@ public class My_Profile extends AppCompatActivity {
                     "https://api.appservice.example/createacc/editprofileimei1/",
                     new JSONObject(editParams),
                     new KarmaTaskCallback(this, normalizedName, fanVideoSettings, 2),
-                    this::onFanNameSaveFailed
+                    new ProfileCallbackForwarder(this, 0)
             );
             request.setShouldCache(false);
             request.setTag(activityRequestTag);
@@ -1046,7 +1046,7 @@ public class My_Profile extends AppCompatActivity {
         ).show();
     }
 
-    private void onFanNameSaveFailed(VolleyError error) {
+    void onFanNameSaveFailed(VolleyError error) {
         // The draft stays in the field so the user can try again.
         if (isUiAlive() && editingName) {
             setFanNameSaving(false);
@@ -1060,7 +1060,7 @@ public class My_Profile extends AppCompatActivity {
         ));
         fanNameInput.requestFocus();
         // Posted so the keyboard request follows the focus change.
-        fanNameInput.post(this::showFanNameKeyboard);
+        fanNameInput.post(new MyProfileRunnable(this, 1));
     }
 
     private void setFanNameSaving(boolean saving) {
@@ -1082,7 +1082,7 @@ public class My_Profile extends AppCompatActivity {
         }
     }
 
-    private void showFanNameKeyboard() {
+    void showFanNameKeyboard() {
         InputMethodManager imm = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
@@ -1122,7 +1122,7 @@ public class My_Profile extends AppCompatActivity {
                 Request.Method.POST,
                 "https://api.appservice.example/createacc/wallet/",
                 body,
-                this::onWalletLoaded,
+                new ProfileCallbackForwarder(this, 1),
                 My_Profile::ignoreWalletError
         );
         request.setShouldCache(false);
@@ -1138,7 +1138,7 @@ public class My_Profile extends AppCompatActivity {
     /**
      * Creators see earnings as a rupee value on the wallet button. Fans see calling points.
      */
-    private void onWalletLoaded(JSONObject response) {
+    void onWalletLoaded(JSONObject response) {
         if (!isUiAlive()) return;
         WalletSummary summary = WalletSummary.from(
                 response.optString("points_offered", "0"),
@@ -1168,7 +1168,7 @@ public class My_Profile extends AppCompatActivity {
 
     private void setupCreatorMediaLists() {
         creatorPhotoAdapter = new CreatorProfilePhotoAdapter(
-                this::showCreatorPhoto
+                new ProfileCallbackForwarder(this, 0)
         );
         videoAdapter = new CreatorProfileMediaAdapter(true);
         LinearLayoutManager videoLayout = new LinearLayoutManager(
@@ -1191,7 +1191,7 @@ public class My_Profile extends AppCompatActivity {
         // onCreatorMediaLoaded.
         creatorVideos.addOnScrollListener(mediaPagination("video", videoLayout));
         // The empty label doubles as a retry button and responds only in the failure state.
-        creatorVideosEmpty.setOnClickListener(this::onVideoRetryClick);
+        creatorVideosEmpty.setOnClickListener(new MyProfileClickListener(this, 4));
     }
 
     private RecyclerView.OnScrollListener mediaPagination(
@@ -1264,20 +1264,13 @@ public class My_Profile extends AppCompatActivity {
             // The first page is requested without a cursor.
             if (!cursor.isEmpty()) body.put("cursor", cursor);
         } catch (Exception ignored) { }
+        ProfileRequestHandler handler = new ProfileRequestHandler(this, photo, refresh);
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.POST,
                 "https://api.appservice.example/profile/creators/media/",
                 body,
-                response -> onCreatorMediaLoaded(
-                        photo,
-                        refresh,
-                        response
-                ),
-                error -> onCreatorMediaError(
-                        photo,
-                        refresh,
-                        error
-                )
+                handler,
+                handler
         );
         request.setShouldCache(false);
         request.setTag(activityRequestTag);
@@ -1291,7 +1284,7 @@ public class My_Profile extends AppCompatActivity {
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 
-    private void onCreatorMediaLoaded(
+    void onCreatorMediaLoaded(
             boolean photo,
             boolean refresh,
             JSONObject response
@@ -1352,7 +1345,7 @@ public class My_Profile extends AppCompatActivity {
         }
     }
 
-    private void onCreatorMediaError(
+    void onCreatorMediaError(
             boolean photo,
             boolean refresh,
             VolleyError ignored
@@ -1372,7 +1365,7 @@ public class My_Profile extends AppCompatActivity {
      */
     static void ignoreServerProfileError(VolleyError ignored) { }
 
-    private void onVideoRetryClick(View ignored) {
+    void onVideoRetryClick(View ignored) {
         // Only the retry state accepts taps, and never while a load is running.
         if (!videoLoadFailed || videoLoading) return;
         showCreatorVideoLoading();
@@ -1451,7 +1444,7 @@ public class My_Profile extends AppCompatActivity {
         creatorPhotoIndicator.setVisibility(View.VISIBLE);
     }
 
-    private void showCreatorPhoto(String photoUrl) {
+    void showCreatorPhoto(String photoUrl) {
         // Ignored for URLs rejected by isKarmaMediaUrl and after teardown.
         if (!CreatorFeedActivity.isKarmaMediaUrl(photoUrl) || !isUiAlive()) return;
         Dialog dialog = new Dialog(this);
@@ -1498,12 +1491,12 @@ public class My_Profile extends AppCompatActivity {
             DndHelper.ensureTempBusyRestoredIfNeeded();
             DndHelper.wireAvailabilitySwitch(
                     creatorAvailabilitySwitch,
-                    this::updateAvailabilityState
+                    new ProfileCallbackForwarder(this, 0)
             );
         }
     }
 
-    private void updateAvailabilityState(boolean available, boolean temporarilyBusy) {
+    void updateAvailabilityState(boolean available, boolean temporarilyBusy) {
         // A temporary busy state during a call takes precedence over the available flag.
         int summary = temporarilyBusy
                 ? R.string.karma_creator_busy_during_call
@@ -1518,27 +1511,27 @@ public class My_Profile extends AppCompatActivity {
         );
     }
 
-    private void openAccountDetails(View view) {
+    void openAccountDetails(View view) {
         startActivity(new Intent(this, KarmaAccount.class));
     }
 
-    private void openAccount(View view) {
+    void openAccount(View view) {
         startActivity(new Intent(this, KarmaAccount.class));
     }
 
-    private void openRechargeScreen(View view) {
+    void openRechargeScreen(View view) {
         MyApplication.openRecharge(this);
     }
 
-    private void openChatList(View view) {
+    void openChatList(View view) {
         startActivity(new Intent(this, All_chat_New.class));
     }
 
-    private void openGifts(View view) {
+    void openGifts(View view) {
         startActivity(new Intent(this, AllGift.class));
     }
 
-    private void openSettings(View view) {
+    void openSettings(View view) {
         startActivity(new Intent(this, SettingsActivity.class));
     }
 
@@ -1580,11 +1573,11 @@ public class My_Profile extends AppCompatActivity {
         aboutInput.requestFocus();
     }
 
-    private void onAboutEditClicked(View ignored) {
+    void onAboutEditClicked(View ignored) {
         showAboutEditor();
     }
 
-    private void showAboutEditor() {
+    void showAboutEditor() {
         if (!isUiAlive()) return;
         // Only one editor sheet is open at a time.
         if (aboutEditorDialog != null && aboutEditorDialog.isShowing()) return;
@@ -1654,16 +1647,17 @@ public class My_Profile extends AppCompatActivity {
 
         cancelButton.setOnClickListener(v ->
                 requestAboutEditorDismiss(dialog, aboutInput, currentAbout, creatorMode, saveInProgress.get()));
-        saveButton.setOnClickListener(v -> saveAbout(
-                dialog,
-                aboutInputLayout,
-                aboutInput,
-                cancelButton,
+        saveButton.setOnClickListener(new ProfileSaveClickListener(
                 saveButton,
+                cancelButton,
                 saveProgress,
+                aboutInput,
+                aboutInputLayout,
+                this,
                 currentAbout,
-                creatorMode,
-                saveInProgress
+                saveInProgress,
+                dialog,
+                creatorMode
         ));
 
         OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
@@ -1718,7 +1712,7 @@ public class My_Profile extends AppCompatActivity {
         dialog.dismiss();
     }
 
-    private void saveAbout(
+    void saveAbout(
             BottomSheetDialog dialog,
             TextInputLayout aboutInputLayout,
             TextInputEditText aboutInput,
@@ -1795,17 +1789,17 @@ public class My_Profile extends AppCompatActivity {
                             ? "https://api.appservice.example/profile/creators/bio/"
                             : "https://api.appservice.example/createacc/imeistatus/",
                     new JSONObject(aboutParams),
-                    response -> onAboutSaved(
-                            dialog,
-                            creatorMode,
+                    new ProfileUpdateResponseHandler(
+                            saveButton,
+                            cancelButton,
+                            saveProgress,
+                            aboutInput,
+                            aboutInputLayout,
+                            this,
                             draft,
                             saveInProgress,
-                            aboutInput,
-                            cancelButton,
-                            saveButton,
-                            saveProgress,
-                            aboutInputLayout,
-                            response
+                            dialog,
+                            creatorMode
                     ),
                     error -> {
                         // An error is shown only if this sheet is still the current and visible
@@ -1832,7 +1826,7 @@ public class My_Profile extends AppCompatActivity {
         }
     }
 
-    private void onAboutSaved(
+    void onAboutSaved(
             BottomSheetDialog dialog,
             boolean creatorMode,
             String savedAbout,
@@ -1906,11 +1900,11 @@ public class My_Profile extends AppCompatActivity {
         return creatorMode ? CreatorBioRules.normalize(raw) : ProfileAboutRules.normalize(raw);
     }
 
-    private void openPhotoUpload(View view) {
+    void openPhotoUpload(View view) {
         openCreatorMediaUpload("photo");
     }
 
-    private void openVideoUpload(View view) {
+    void openVideoUpload(View view) {
         openCreatorMediaUpload("video");
     }
 
@@ -1920,7 +1914,7 @@ public class My_Profile extends AppCompatActivity {
         startActivity(intent);
     }
 
-    private void openGirlAnalysis(View view) {
+    void openGirlAnalysis(View view) {
         startActivity(new Intent(this, GirlAnalysis.class));
     }
 
@@ -1977,7 +1971,7 @@ public class My_Profile extends AppCompatActivity {
                 Request.Method.POST,
                 "https://api.appservice.example/profile/buddy1/",
                 body,
-                this::onServerProfileLoaded,
+                new ProfileCallbackForwarder(this, 0),
                 My_Profile::ignoreServerProfileError
         );
         request.setShouldCache(false);
@@ -1990,7 +1984,7 @@ public class My_Profile extends AppCompatActivity {
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 
-    private void onServerProfileLoaded(JSONObject response) {
+    void onServerProfileLoaded(JSONObject response) {
         // The server response is applied only while the screen is alive.
         if (!isUiAlive()) return;
         bindServerProfile(response);

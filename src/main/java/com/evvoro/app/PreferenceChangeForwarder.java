@@ -21,13 +21,13 @@ public final class PreferenceChangeForwarder implements Preference.OnPreferenceC
     public boolean onPreferenceClick(Preference preference) {
         switch (mode) {
             case 2:
-                return SettingsActivity.SettingsFragment.onAudioPreferenceClick(fragment, preference);
+                return fragment.onAudioPreferenceClick(preference);
             case 3:
-                return SettingsActivity.SettingsFragment.onRingtonePreferenceClick(fragment, preference);
+                return fragment.onRingtonePreferenceClick(preference);
             case 4:
-                return SettingsActivity.SettingsFragment.onLanguagePreferenceClick(fragment, preference);
+                return fragment.onLanguagePreferenceClick(preference);
             default:
-                return SettingsActivity.SettingsFragment.onLogoutPreferenceClick(fragment, preference);
+                return fragment.onLogoutPreferenceClick(preference);
         }
     }
 }

@@ -20,7 +20,7 @@ public final class ProfileCallbackForwarder implements CreatorProfilePhotoAdapte
 
     @Override
     public void onPhotoClicked(String str) {
-        My_Profile.displayCreatorPhoto(profile, str);
+        profile.showCreatorPhoto(str);
     }
 
     @Override
@@ -28,17 +28,17 @@ public final class ProfileCallbackForwarder implements CreatorProfilePhotoAdapte
         // Mode 1 is the wallet response, and every other mode is the server profile response.
         switch (mode) {
             case 1:
-                My_Profile.onWalletLoaded(profile, obj);
+                profile.onWalletLoaded(obj);
                 return;
             default:
-                My_Profile.onServerProfileLoaded(profile, obj);
+                profile.onServerProfileLoaded(obj);
                 return;
         }
     }
 
     @Override
     public void onAvailabilityChanged(boolean z, boolean z2) {
-        My_Profile.updateAvailabilityState(profile, z, z2);
+        profile.updateAvailabilityState(z, z2);
     }
 
     /**
@@ -46,6 +46,6 @@ public final class ProfileCallbackForwarder implements CreatorProfilePhotoAdapte
      */
     @Override
     public void onErrorResponse(VolleyError error) {
-        My_Profile.onFanNameSaveError(profile, error);
+        profile.onFanNameSaveFailed(error);
     }
 }

@@ -10,8 +10,8 @@ import androidx.appcompat.app.AlertDialog;
  */
 public final class ProfileDialogShowListener implements DialogInterface.OnShowListener {
 
-    static final int KIND_COUNTRY = 0;
-    static final int KIND_STATE = 1;
+    static final int KIND_CALL_AUDIO = 0;
+    static final int KIND_RINGTONE = 1;
 
     public final int kind;
     public final Edit_Profile profile;
@@ -30,16 +30,16 @@ public final class ProfileDialogShowListener implements DialogInterface.OnShowLi
     @Override
     public void onShow(DialogInterface dialog) {
         switch (kind) {
-            case KIND_COUNTRY:
-                Edit_Profile.onCountryDialogShown(profile, listener, dialog);
+            case KIND_CALL_AUDIO:
+                profile.onCallAudioUsageDialogShown(listener, dialog);
                 return;
-            case KIND_STATE:
-                Edit_Profile.onStateDialogShown(profile, listener, dialog);
+            case KIND_RINGTONE:
+                profile.onRingtoneDialogShown(listener, dialog);
                 return;
-            // Kinds other than 0 and 1 go to the city handler, the same numbering as
+            // Kinds other than 0 and 1 go to the gender handler, the same numbering as
             // ProfileItemClickListener.
             default:
-                Edit_Profile.onCityDialogShown(profile, listener, dialog);
+                profile.onGenderDialogShown(listener, dialog);
                 return;
         }
     }

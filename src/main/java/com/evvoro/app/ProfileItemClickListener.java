@@ -11,8 +11,8 @@ import androidx.appcompat.app.AlertDialog;
  */
 public final class ProfileItemClickListener implements AdapterView.OnItemClickListener {
 
-    static final int KIND_COUNTRY = 0;
-    static final int KIND_STATE = 1;
+    static final int KIND_CALL_AUDIO = 0;
+    static final int KIND_RINGTONE = 1;
 
     public final int kind;
     public final Edit_Profile profile;
@@ -31,15 +31,16 @@ public final class ProfileItemClickListener implements AdapterView.OnItemClickLi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (kind) {
-            case KIND_COUNTRY:
-                Edit_Profile.onCountryItemClick(profile, listener, parent, view, position, id);
+            case KIND_CALL_AUDIO:
+                profile.onCallAudioUsageItemClick(listener, parent, view, position, id);
                 return;
-            case KIND_STATE:
-                Edit_Profile.onStateItemClick(profile, listener, parent, view, position, id);
+            case KIND_RINGTONE:
+                profile.onRingtoneItemClick(listener, parent, view, position, id);
                 return;
-            // Kinds other than KIND_COUNTRY and KIND_STATE, such as 2, all go to the city handler.
+            // Kinds other than KIND_CALL_AUDIO and KIND_RINGTONE, such as 2, all go to the gender
+            // handler.
             default:
-                Edit_Profile.onCityItemClick(profile, listener, parent, view, position, id);
+                profile.onGenderItemClick(listener, parent, view, position, id);
                 return;
         }
     }

@@ -22,11 +22,11 @@ public final class ProfileRequestHandler implements Response.Listener<JSONObject
 
     @Override
     public void onResponse(JSONObject obj) {
-        My_Profile.onCreatorMediaLoaded(profile, firstFlag, secondFlag, obj);
+        profile.onCreatorMediaLoaded(firstFlag, secondFlag, obj);
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        My_Profile.onCreatorMediaError(profile, firstFlag, secondFlag, error);
+        profile.onCreatorMediaError(firstFlag, secondFlag, error);
     }
 }

@@ -23,16 +23,17 @@ public final class ProfileResponseListener implements Response.ErrorListener, Re
 
     @Override
     public void onResponse(JSONObject response) {
-        // Both kinds share this success path; only the error path depends on kind.
-        Edit_Profile.onProfileResponse(profile, response);
+        // Only the video-settings read registers this as its success listener; the save's
+        // success carries the sent values (KarmaTaskCallback).
+        profile.onVideoSettingsLoaded(response);
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
         if (kind == KIND_SAVE) {
-            Edit_Profile.onProfileSaveError(profile, error);
+            profile.onProfileSaveError(error);
         } else {
-            Edit_Profile.onProfileDataReadError(profile, error);
+            profile.onVideoSettingsError(error);
         }
     }
 }

@@ -22,13 +22,13 @@ public final class ProfileSaveClickListener implements View.OnClickListener {
     public final String initial;
     public final boolean isStatus;
     /**
-     * Passed by reference to saveAboutFromSheet, so the caller holding the same instance sees any
+     * Passed by reference to saveAbout, so the caller holding the same instance sees any
      * change; this listener never reads or sets it.
      */
     public final AtomicBoolean saveInProgress;
 
     /**
-     * Argument order differs from both the field order and saveAboutFromSheet's order, so match by
+     * Argument order differs from both the field order and saveAbout's order, so match by
      * name, not position, when editing.
      */
     public ProfileSaveClickListener(
@@ -55,20 +55,18 @@ public final class ProfileSaveClickListener implements View.OnClickListener {
     }
 
     /**
-     * Every value is captured at construction and handed on unchanged; the clicked view goes last.
+     * Every value is captured at construction and handed on unchanged.
      */
     @Override public final void onClick(View v) {
-            My_Profile.saveAboutFromSheet(
-                    activity,
+            activity.saveAbout(
                     dialog,
                     layout,
                     edit,
-                    saveBtn,
                     cancelBtn,
+                    saveBtn,
                     progress,
                     initial,
                     isStatus,
-                    saveInProgress,
-                    v);
+                    saveInProgress);
     }
 }

@@ -49,6 +49,6 @@ public final class ProfileUpdateResponseHandler implements Response.Listener<JSO
 
     @Override
     public final void onResponse(JSONObject obj) {
-        My_Profile.onAboutSaved(profile, helper, enabled, phoneNumber, inProgress, inputField, submitButton, cancelButton, progressBar, inputLayout, obj);
+        profile.onAboutSaved(helper, enabled, phoneNumber, inProgress, inputField, cancelButton, submitButton, progressBar, inputLayout, obj);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AlertDialog;
@@ -103,21 +104,11 @@ public class SettingsActivity extends AppCompatActivity {
                 });
             }
 
-            click("settings_audio", preference -> {
-                showCallAudioDialog();
-                return true;
-            });
+            click("settings_audio", new PreferenceChangeForwarder(this, 2));
 
-            click("settings_ringtone", preference -> {
-                showRingtoneDialog();
-                return true;
-            });
+            click("settings_ringtone", new PreferenceChangeForwarder(this, 3));
 
-            click("settings_language", preference -> {
-                startActivity(new Intent(requireContext(), LanguageSelectionActivity.class)
-                        .putExtra("settings_mode", true));
-                return true;
-            });
+            click("settings_language", new PreferenceChangeForwarder(this, 4));
 
             destination("settings_blocked", BlockedUsers.class);
             destination("settings_help", HelpCenter.class);
@@ -126,10 +117,7 @@ public class SettingsActivity extends AppCompatActivity {
             destination("settings_rate", RateUs.class);
             destination("settings_delete", DeleteAccount.class);
 
-            click("settings_logout", preference -> {
-                LogoutCoordinator.show(requireActivity());
-                return true;
-            });
+            click("settings_logout", new PreferenceChangeForwarder(this, 5));
 
             // Summaries are filled in last, once every row is wired, so they show the stored
             // values on first display.
@@ -141,6 +129,27 @@ public class SettingsActivity extends AppCompatActivity {
             if (preference != null) {
                 preference.setOnPreferenceClickListener(listener);
             }
+        }
+
+        boolean onAudioPreferenceClick(Preference preference) {
+            showCallAudioDialog();
+            return true;
+        }
+
+        boolean onRingtonePreferenceClick(Preference preference) {
+            showRingtoneDialog();
+            return true;
+        }
+
+        boolean onLanguagePreferenceClick(Preference preference) {
+            startActivity(new Intent(requireContext(), LanguageSelectionActivity.class)
+                    .putExtra("settings_mode", true));
+            return true;
+        }
+
+        boolean onLogoutPreferenceClick(Preference preference) {
+            LogoutCoordinator.show(requireActivity());
+            return true;
         }
 
         private void destination(String key, Class<?> target) {
@@ -167,26 +176,30 @@ public class SettingsActivity extends AppCompatActivity {
             builder.setSingleChoiceItems(items, current, null);
             builder.setNegativeButton(android.R.string.cancel, null);
             AlertDialog dialog = builder.create();
-            dialog.setOnShowListener(dialogInterface -> setupCallAudioListView(dialog, dialogInterface));
+            dialog.setOnShowListener(new SettingsDialogShowForwarder(this, dialog, 1));
             dialog.show();
         }
 
-        private void setupCallAudioListView(AlertDialog dialog, DialogInterface dialogInterface) {
-            dialog.getListView().setOnItemClickListener((parent, view, position, id) -> {
-                CallAudioPlaybackPreference.setUseCommunicationForNonBluetooth(requireContext(), position == 1);
-                updateSummaries();
-                dialog.dismiss();
-            });
+        void setupCallAudioListView(AlertDialog dialog, DialogInterface dialogInterface) {
+            dialog.getListView().setOnItemClickListener(new SettingsItemClickListener(this, dialog, 1));
         }
 
-        private void setupRingtoneListView(AlertDialog dialog, DialogInterface dialogInterface) {
-            dialog.getListView().setOnItemClickListener((parent, view, position, id) -> {
-                // The ringtone choice is stored as "1" for the second item and "0" for any other
-                // position.
-                preferences.edit().putString("MYTONE", position == 1 ? "1" : "0").apply();
-                updateSummaries();
-                dialog.dismiss();
-            });
+        void onCallAudioItemSelected(AlertDialog dialog, AdapterView<?> parent, View view, int position, long id) {
+            CallAudioPlaybackPreference.setUseCommunicationForNonBluetooth(requireContext(), position == 1);
+            updateSummaries();
+            dialog.dismiss();
+        }
+
+        void setupRingtoneListView(AlertDialog dialog, DialogInterface dialogInterface) {
+            dialog.getListView().setOnItemClickListener(new SettingsItemClickListener(this, dialog, 0));
+        }
+
+        void onRingtoneItemSelected(AlertDialog dialog, AdapterView<?> parent, View view, int position, long id) {
+            // The ringtone choice is stored as "1" for the second item and "0" for any other
+            // position.
+            preferences.edit().putString("MYTONE", position == 1 ? "1" : "0").apply();
+            updateSummaries();
+            dialog.dismiss();
         }
 
         private void showRingtoneDialog() {
@@ -202,7 +215,7 @@ public class SettingsActivity extends AppCompatActivity {
             builder.setSingleChoiceItems(items, current, null);
             builder.setNegativeButton(android.R.string.cancel, null);
             AlertDialog dialog = builder.create();
-            dialog.setOnShowListener(dialogInterface -> setupRingtoneListView(dialog, dialogInterface));
+            dialog.setOnShowListener(new SettingsDialogShowForwarder(this, dialog, 0));
             dialog.show();
         }
 

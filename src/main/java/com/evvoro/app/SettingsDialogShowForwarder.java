@@ -27,10 +27,10 @@ public final class SettingsDialogShowForwarder implements DialogInterface.OnShow
     public final void onShow(DialogInterface dialogInterface) {
         switch (mode) {
             case 0:
-                SettingsActivity.SettingsFragment.onRingtoneDialogShown(fragment, dialog, dialogInterface);
+                fragment.setupRingtoneListView(dialog, dialogInterface);
                 break;
             default:
-                SettingsActivity.SettingsFragment.onCallAudioDialogShown(fragment, dialog, dialogInterface);
+                fragment.setupCallAudioListView(dialog, dialogInterface);
                 break;
         }
     }

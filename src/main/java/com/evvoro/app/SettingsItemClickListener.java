@@ -22,10 +22,10 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
         // position and id are passed along unchanged.
         switch (this.kind) {
             case 0:
-                SettingsActivity.SettingsFragment.onRingtoneItemSelected(this.fragment, this.dialog, adapterView, view, position, id);
+                this.fragment.onRingtoneItemSelected(this.dialog, adapterView, view, position, id);
                 return;
             default:
-                SettingsActivity.SettingsFragment.onCallAudioItemSelected(this.fragment, this.dialog, adapterView, view, position, id);
+                this.fragment.onCallAudioItemSelected(this.dialog, adapterView, view, position, id);
                 return;
         }
     }
