@@ -68,7 +68,7 @@ public final class CrashReporter {
             // Only the caller that flips the flag starts a thread. Later calls return at once
             // until the worker's finally block clears it.
             if (scanInFlight.compareAndSet(false, true)) {
-                new Thread(() -> finishPendingCrashScan(app), "crash-reporter").start();
+                new Thread(new StartupRunnable(app, 1), "crash-reporter").start();
             }
         } catch (Throwable ignored) {
             // If starting the thread throws after the flag was set, the flag is cleared so later
@@ -77,7 +77,7 @@ public final class CrashReporter {
         }
     }
 
-    private static void finishPendingCrashScan(Context app) {
+    static void finishPendingCrashScan(Context app) {
         try {
             uploadPendingCrashOnWorker(app);
         } catch (Throwable ignored) {

@@ -242,7 +242,7 @@ final class CreatorDiscoverAdapter extends RecyclerView.Adapter<CreatorDiscoverA
                 youtubeUri == null
                         ? R.string.karma_creator_youtube_coming_soon
                         : R.string.karma_creator_open_youtube));
-        holder.youtube.setOnClickListener(v -> openCreatorLink(youtubeUri, v));
+        holder.youtube.setOnClickListener(new UriClickListener(youtubeUri, 0));
     }
 
     void onPlayClicked(@NonNull Holder holder, @NonNull CreatorDiscoverItem item, @NonNull View v) {
@@ -433,7 +433,7 @@ final class CreatorDiscoverAdapter extends RecyclerView.Adapter<CreatorDiscoverA
         holder.sound.setVisibility(playing ? View.VISIBLE : View.GONE);
     }
 
-    private static void openCreatorLink(@Nullable Uri uri, @NonNull View v) {
+    static void openCreatorLink(@Nullable Uri uri, @NonNull View v) {
         if (uri == null) {
             Toast.makeText(v.getContext(), R.string.karma_creator_youtube_coming_soon,
                     Toast.LENGTH_SHORT).show();

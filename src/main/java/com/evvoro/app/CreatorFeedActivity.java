@@ -760,7 +760,7 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
                         Request.Method.POST,
                         "https://api.videoapp.example/profile/videos/like/",
                         payload,
-                        response -> applyLikeResponse(video, liked, holder, response),
+                        new SyncCallbackAdapter(video, liked, holder),
                         error -> revertLike(
                                 video, previousLiked == 1, previousCount, holder, error));
         request.setShouldCache(false);
@@ -1131,7 +1131,7 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
                 new CreatorFeedActivity$5(this, requestCode));
     }
 
-    private static void applyLikeResponse(CreatorVideoItem video, boolean liked,
+    static void applyLikeResponse(CreatorVideoItem video, boolean liked,
                                           CreatorVideoPagerAdapter.Holder holder, JSONObject response) {
         // Server values win. Missing fields keep the optimistic ones.
         video.liked = response.optBoolean("liked", liked);

@@ -119,19 +119,7 @@ final class CreatorVideoPagerAdapter extends RecyclerView.Adapter<CreatorVideoPa
     holder.youtube.setAlpha(youtube == null ? 0.72f : 1f);
     holder.youtube.setContentDescription(holder.itemView.getContext().getString(youtube == null
         ? R.string.karma_creator_youtube_coming_soon : R.string.karma_creator_youtube_channel));
-    holder.youtube.setOnClickListener(v -> {
-      if (youtube == null) {
-        Toast.makeText(v.getContext(), R.string.karma_creator_youtube_coming_soon,
-            Toast.LENGTH_SHORT).show();
-        return;
-      }
-      // An exception from the launch, such as no app that handles the link, is caught and ignored,
-      // so the tap has no effect.
-      try {
-        v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, youtube));
-      } catch (Exception ignored) {
-      }
-    });
+    holder.youtube.setOnClickListener(new UriClickListener(youtube, 1));
     holder.creatorDpTarget.setOnClickListener(v -> listener.onOpenProfile(creator));
     holder.name.setOnClickListener(v -> listener.onOpenProfile(creator));
     holder.like.setOnClickListener(v -> listener.onToggleLike(creator, video, holder));
@@ -169,6 +157,20 @@ final class CreatorVideoPagerAdapter extends RecyclerView.Adapter<CreatorVideoPa
       gestureDetector.onTouchEvent(event);
       return true;
     });
+  }
+
+  static void bindYoutubeClick(Uri youtube, View v) {
+    if (youtube == null) {
+      Toast.makeText(v.getContext(), R.string.karma_creator_youtube_coming_soon,
+          Toast.LENGTH_SHORT).show();
+      return;
+    }
+    // An exception from the launch, such as no app that handles the link, is caught and ignored,
+    // so the tap has no effect.
+    try {
+      v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, youtube));
+    } catch (Exception ignored) {
+    }
   }
 
   static void bindMuteClick(CreatorVideoPagerAdapter adapter, Holder holder, View v) {

@@ -31,6 +31,17 @@ public class DeleteAccount extends AppCompatActivity {
   private static final String VOLLEY_TAG = "DeleteAccount";
   private final AtomicBoolean destroyed = new AtomicBoolean(false);
 
+  static WindowInsetsCompat applyWindowInsets(
+      int paddingLeft, int paddingTop, int paddingRight, int paddingBottom, View v, WindowInsetsCompat insets) {
+    Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+    v.setPadding(
+        paddingLeft + systemBars.left,
+        paddingTop + systemBars.top,
+        paddingRight + systemBars.right,
+        paddingBottom + systemBars.bottom);
+    return insets;
+  }
+
   private void deleteAccount() {
     if (!isUiAlive()) {
       return;
@@ -121,16 +132,7 @@ public class DeleteAccount extends AppCompatActivity {
     int paddingBottom = main.getPaddingBottom();
     // Keep the layout's own padding and add the system bar insets on top of it.
     ViewCompat.setOnApplyWindowInsetsListener(
-        main,
-        (v, insets) -> {
-          Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-          v.setPadding(
-              paddingLeft + systemBars.left,
-              paddingTop + systemBars.top,
-              paddingRight + systemBars.right,
-              paddingBottom + systemBars.bottom);
-          return insets;
-        });
+        main, new WindowInsetsListener(paddingLeft, paddingTop, paddingRight, paddingBottom, 1));
     // Triggers the first inset pass so the padding applies immediately.
     ViewCompat.requestApplyInsets(main);
     accept = findViewById(R.id.daaccept);

@@ -390,9 +390,9 @@ public class Dp_Upload extends AppCompatActivity {
 
             // Stored before success is reported, so the profile screen can read it on return.
             rememberProfilePhoto(photoUrl);
-            runOnUiThread(() -> reportUploadSuccess(this));
+            runOnUiThread(new UploadRunnable(this, 0));
         }catch(Exception e){
-            runOnUiThread(() -> reportUploadFailure(this));
+            runOnUiThread(new UploadRunnable(this, 1));
         }finally{
             if(connection!=null) connection.disconnect();
         }
@@ -518,14 +518,14 @@ public class Dp_Upload extends AppCompatActivity {
         activity.goBackToProfile();
     }
 
-    private static void reportUploadSuccess(Dp_Upload activity){
+    static void reportUploadSuccess(Dp_Upload activity){
         if(!activity.isUiAlive()) return;
         activity.hideProgress();
         SafeToast.makeText(activity.getApplicationContext(),R.string.karma_legacy_profile_pic_uploaded_successfully,Toast.LENGTH_SHORT).show();
         activity.goBackToProfile();
     }
 
-    private static void reportUploadFailure(Dp_Upload activity){
+    static void reportUploadFailure(Dp_Upload activity){
         if(!activity.isUiAlive()) return;
         activity.hideProgress();
         SafeToast.makeText(activity.getApplicationContext(),R.string.karma_legacy_upload_failed_please_try_again,Toast.LENGTH_SHORT).show();

@@ -790,17 +790,12 @@ public final class FriendSyncManager {
                 Request.Method.POST,
                 "https://api.app.example/profile/friends/list/",
                 payload,
-                response -> handleFetchCanonicalResponse(
-                        context,
-                        credentials,
-                        runCheck,
-                        response
-                ),
+                new SyncCallbackAdapter(context, credentials, runCheck),
                 error -> handleFetchCanonicalError(context, credentials, error)
         ));
     }
 
-    private static void handleFetchCanonicalResponse(
+    static void handleFetchCanonicalResponse(
             Context context,
             Credentials credentials,
             boolean runCheck,
@@ -814,8 +809,7 @@ public final class FriendSyncManager {
                 context,
                 credentials.userId,
                 response,
-                isRegisterUser ->
-                        onFetchCanonicalResult(runCheck, context, credentials, isRegisterUser)
+                new SyncCallbackAdapter(runCheck, context, credentials)
         );
     }
 
@@ -899,7 +893,7 @@ public final class FriendSyncManager {
         handleCycleError(context, credentials, error);
     }
 
-    private static void onFetchCanonicalResult(
+    static void onFetchCanonicalResult(
             boolean runCheck,
             Context context,
             Credentials credentials,

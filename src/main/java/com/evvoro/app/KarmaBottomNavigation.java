@@ -30,8 +30,8 @@ final class KarmaBottomNavigation {
     int paddingStart = nav.getPaddingStart();
     int paddingTop = nav.getPaddingTop();
     int paddingEnd = nav.getPaddingEnd();
-    ViewCompat.setOnApplyWindowInsetsListener(nav, (view, insets) -> applyBottomInsets(
-            dimension, paddingStart, paddingTop, paddingEnd, view, insets));
+    ViewCompat.setOnApplyWindowInsetsListener(nav, new WindowInsetsListener(
+            dimension, paddingStart, paddingTop, paddingEnd, 0));
     // Requests an insets pass so the listener also runs for a view that is already attached.
     ViewCompat.requestApplyInsets(nav);
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -51,7 +51,7 @@ final class KarmaBottomNavigation {
     nav.setOnItemSelectedListener(new BuddyProfileMenuHandler(selectedItemId, isCreator, activity));
   }
 
-  private static WindowInsetsCompat applyBottomInsets(
+  static WindowInsetsCompat applyBottomInsets(
           int baseHeight,
           int startPadding,
           int topPadding,

@@ -144,7 +144,7 @@ final class KarmaFcmRegistration {
     /**
      * The task fields are cleared first so fetchCurrentToken is not blocked by this very retry.
      */
-    private static void onTokenFetchRetryDue(Context context) {
+    static void onTokenFetchRetryDue(Context context) {
         synchronized (TOKEN_RETRY_LOCK) {
             tokenRetryTask = null;
             tokenRetryHandler = null;
@@ -365,7 +365,7 @@ final class KarmaFcmRegistration {
             long jitter = Math.floorMod(installationId(appContext).hashCode(), jitterBound);
             long delay = Math.min(TOKEN_RETRY_MAX_MS, backoff + jitter);
             Handler handler = new Handler(appContext.getMainLooper());
-            Runnable task = () -> onTokenFetchRetryDue(appContext);
+            Runnable task = new StartupRunnable(appContext, 0);
             tokenRetryHandler = handler;
             tokenRetryTask = task;
             // postDelayed returns false when the looper is exiting; clearing the fields keeps

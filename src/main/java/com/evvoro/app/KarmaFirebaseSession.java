@@ -132,7 +132,7 @@ final class KarmaFirebaseSession {
         ensureSignedIn(context, cb);
     }
 
-    private static void onTokenResponse(Request request, JSONObject data) {
+    static void onTokenResponse(Request request, JSONObject data) {
         String token = data.optString("firebase_token", "").trim();
         String uidFromServer = data.optString("firebase_uid", "").trim();
         String environment = data.optString("environment", "").trim();
@@ -223,7 +223,7 @@ final class KarmaFirebaseSession {
         }
     }
 
-    private static void finishAttempt(Request request, boolean ok) {
+    static void finishAttempt(Request request, boolean ok) {
         List<Callback> callbacksToComplete;
         Request requestToLaunch;
         boolean completeSuccess;
@@ -310,8 +310,8 @@ final class KarmaFirebaseSession {
                 request.context,
                 "firebase/token/",
                 body,
-                data -> onTokenResponse(request, data),
-                error -> finishAttempt(request, false));
+                new SessionRequestCallback(request),
+                new SessionRequestCallback(request));
     }
 
     private static void safeFirebaseSignOutLocked() {

@@ -142,9 +142,9 @@ public class RateUs extends AppCompatActivity {
         builder.setMessage(R.string.karma_legacy_if_the_review_card_didnt_appear_you_can_rate_us);
         AlertDialog.Builder configured = builder
                 .setPositiveButton(R.string.karma_legacy_open_play_store,
-                        (d, which) -> openPlayStoreFallback())
+                        new RateUsDialogClickListener(this, 0))
                 .setNegativeButton(R.string.karma_feedback_rate_later,
-                        (d, which) -> navigateBack());
+                        new RateUsDialogClickListener(this, 1));
         configured.setOnCancelListener(d -> navigateBack());
         AlertDialog dialog = configured.create();
         dialog.setOnShowListener(new DialogShowListener(this, dialog, 4));
@@ -164,7 +164,7 @@ public class RateUs extends AppCompatActivity {
         BackNavigation.finishOrHome(this);
     }
 
-    private void openPlayStoreFallback() {
+    void openPlayStoreFallback() {
         if (!isUiAlive()) {
             return;
         }

@@ -20,9 +20,9 @@ public final class RateUsDialogClickListener implements DialogInterface.OnClickL
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (mode == 0) {
-            RateUs.dispatchOpenStoreClicked(rateUs, dialog, which);
+            rateUs.openPlayStoreFallback();
         } else {
-            RateUs.dispatchRateLaterClicked(rateUs, dialog, which);
+            rateUs.navigateBack();
         }
     }
 }

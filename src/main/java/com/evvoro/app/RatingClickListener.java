@@ -21,7 +21,7 @@ public final class RatingClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (mode) {
             case 0:
-                RatingDeep.onToolbarBackClicked(ratingDeep, view);
+                ratingDeep.onToolbarBackClicked(view);
                 break;
             case 1:
                 ratingDeep.blockuser(view);
@@ -30,13 +30,13 @@ public final class RatingClickListener implements View.OnClickListener {
                 ratingDeep.sendrating(view);
                 break;
             case 3:
-                RatingDeep.onProfileImageClicked(ratingDeep, view);
+                ratingDeep.onProfileImageClicked(view);
                 break;
             case 4:
-                RatingDeep.onCallbackClicked(ratingDeep, view);
+                ratingDeep.onCallbackClicked(view);
                 break;
             default:
-                RatingDeep.onFavouriteClicked(ratingDeep, view);
+                ratingDeep.onFavouriteClicked(view);
                 break;
         }
     }

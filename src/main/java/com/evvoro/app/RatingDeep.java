@@ -276,7 +276,7 @@ public class RatingDeep extends AppCompatActivity {
         // setBuddyDetails has already run at this point, so buddy_name and buddy_vip are non-null
         // for the view setup below.
         Toolbar toolbar = findViewById(R.id.rating_toolbar);
-        toolbar.setNavigationOnClickListener(this::onToolbarBackClicked);
+        toolbar.setNavigationOnClickListener(new RatingClickListener(this, 0));
 
         // Mark the detail and heading views as accessibility headings
         ViewCompat.setAccessibilityHeading(findViewById(R.id.first_detail1), true);
@@ -321,8 +321,8 @@ public class RatingDeep extends AppCompatActivity {
                 R.string.karma_rating_call_back_for,
                 accessibleName));
 
-        block.setOnClickListener(this::blockuser);
-        sendrating.setOnClickListener(this::sendrating);
+        block.setOnClickListener(new RatingClickListener(this, 1));
+        sendrating.setOnClickListener(new RatingClickListener(this, 2));
         ratingBar.setOnRatingBarChangeListener(this::onRatingChanged);
         // The change listener fires only on later changes, so the initial state is applied here.
         updateRatingSelectionUi(ratingBar.getRating());
@@ -444,19 +444,19 @@ public class RatingDeep extends AppCompatActivity {
     private void setlistener_on_profile_image() {
         View view = profile_image;
         if (view == null) return;
-        view.setOnClickListener(this::onProfileImageClicked);
+        view.setOnClickListener(new RatingClickListener(this, 3));
     }
 
     private void setlistener_on_maf() {
         View view = maf;
         if (view == null) return;
-        view.setOnClickListener(this::onFavouriteClicked);
+        view.setOnClickListener(new RatingClickListener(this, 5));
     }
 
     private void setlistener_on_cb() {
         View view = cb;
         if (view == null) return;
-        view.setOnClickListener(this::onCallbackClicked);
+        view.setOnClickListener(new RatingClickListener(this, 4));
     }
 
     /**
@@ -496,7 +496,7 @@ public class RatingDeep extends AppCompatActivity {
      * Optimistic: the UI shows the friend as added before the sync result arrives and reverts only
      * on REVERTED.
      */
-    private void onFavouriteClicked(View v) {
+    void onFavouriteClicked(View v) {
         if (favselected) return;
         String friendId = FriendStateCodec.normalizeId(remote);
         // Ids that normalise to empty are ignored.
@@ -647,7 +647,7 @@ public class RatingDeep extends AppCompatActivity {
      * Runs on the executor thread. The last result is posted to the main thread even when invalid,
      * so handleWalletResponse clears walletLoading and shows the right toast.
      */
-    private void fetchWalletForRemote(String remoteId) {
+    void fetchWalletForRemote(String remoteId) {
         String latestResult = null;
         for (int attempt = 0; attempt < WALLET_FETCH_ATTEMPTS; attempt++) {
             try {
@@ -666,7 +666,7 @@ public class RatingDeep extends AppCompatActivity {
             return;
         }
         String result = latestResult;
-        handler.post(() -> handleWalletResponse(result));
+        handler.post(new RatingRunnable(this, result, 0));
     }
 
     /**
@@ -690,7 +690,7 @@ public class RatingDeep extends AppCompatActivity {
      * The flag is cleared first so a later makeCall can start a new fetch even if this result is
      * dropped. Over 20 characters reports a slow network; other bad replies report failed points.
      */
-    private void handleWalletResponse(String result) {
+    void handleWalletResponse(String result) {
         walletLoading = false;
         try {
             if (isFinishing() || isDestroyed()) {
@@ -742,7 +742,7 @@ public class RatingDeep extends AppCompatActivity {
                 URL,
                 jsonBody,
                 RatingDeep::logRatingResponse,
-                this::onRatingSaveError);
+                new RatingMenuListener(this, 0));
         jsObjRequest.setShouldCache(false);
         return jsObjRequest;
     }
@@ -755,7 +755,7 @@ public class RatingDeep extends AppCompatActivity {
      * Uses the application context because the activity is usually already on its way home when
      * the error arrives.
      */
-    private void onRatingSaveError(VolleyError error) {
+    void onRatingSaveError(VolleyError error) {
         SafeToast.makeText(getApplicationContext(),
                 R.string.karma_legacy_rating_update_failed_please_try_again_later,
                 Toast.LENGTH_SHORT).show();
@@ -891,7 +891,7 @@ public class RatingDeep extends AppCompatActivity {
     /**
      * NO_HISTORY keeps the profile screen out of the back stack once the user leaves it.
      */
-    private void onProfileImageClicked(View v) {
+    void onProfileImageClicked(View v) {
         if (remote == null || remote.isEmpty()) return;
 
         Intent profileIntent = new Intent(getApplicationContext(), Buddy_Profiles.class);
@@ -905,7 +905,7 @@ public class RatingDeep extends AppCompatActivity {
         startActivity(profileIntent);
     }
 
-    private void onToolbarBackClicked(View view) {
+    void onToolbarBackClicked(View view) {
         exitHome();
     }
 
@@ -913,7 +913,7 @@ public class RatingDeep extends AppCompatActivity {
      * A buddy with video "1" gets the full call menu. Anyone else gets popupcall1, handled without
      * a video entry. The message item is forced visible in both.
      */
-    private void onCallbackClicked(View view) {
+    void onCallbackClicked(View view) {
         try {
             String buddyVideo = buddy_video == null ? "" : buddy_video.trim();
             String callMode = "1".equals(buddyVideo) ? "1" : "0";
@@ -924,7 +924,7 @@ public class RatingDeep extends AppCompatActivity {
                 inflater.inflate(R.menu.popupcall, dashboard_menu);
                 MenuItem item = dashboard_menu.findItem(R.id.message);
                 if (item != null) item.setVisible(true);
-                popup_menu.setOnMenuItemClickListener(this::onCallMenuItemSelected);
+                popup_menu.setOnMenuItemClickListener(new RatingMenuListener(this, 1));
                 popup_menu.show();
             } else if ("0".equals(callMode)) {
                 PopupMenu popup_menu = new PopupMenu(this, view);
@@ -933,7 +933,7 @@ public class RatingDeep extends AppCompatActivity {
                 inflater.inflate(R.menu.popupcall1, dashboard_menu);
                 MenuItem item = dashboard_menu.findItem(R.id.message);
                 if (item != null) item.setVisible(true);
-                popup_menu.setOnMenuItemClickListener(this::onCallbackMenuItemSelected);
+                popup_menu.setOnMenuItemClickListener(new RatingMenuListener(this, 0));
                 popup_menu.show();
             }
         } catch (Exception ignored) {
@@ -943,7 +943,7 @@ public class RatingDeep extends AppCompatActivity {
     /**
      * Handles audio and message only. Items with id 0 are ignored.
      */
-    private boolean onCallbackMenuItemSelected(MenuItem item) {
+    boolean onCallbackMenuItemSelected(MenuItem item) {
         if (item == null) return false;
         int id = item.getItemId();
         if (id == 0) return false;
@@ -1121,7 +1121,7 @@ public class RatingDeep extends AppCompatActivity {
     /**
      * Full menu: adds video to audio and message.
      */
-    private boolean onCallMenuItemSelected(MenuItem item) {
+    boolean onCallMenuItemSelected(MenuItem item) {
         if (item == null) return false;
         int id = item.getItemId();
         if (id == 0) return false;
@@ -1158,7 +1158,7 @@ public class RatingDeep extends AppCompatActivity {
         if (executorService == null || executorService.isShutdown()) return;
         walletLoading = true;
         try {
-            executorService.submit(() -> fetchWalletForRemote(rec));
+            executorService.submit(new RatingRunnable(this, rec, 1));
         } catch (Exception ignored) {
             walletLoading = false;
         }

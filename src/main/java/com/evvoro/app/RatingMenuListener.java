@@ -26,8 +26,8 @@ public final class RatingMenuListener
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         return mode == 0
-                ? RatingDeep.onCallbackMenuItemSelected(deep, item)
-                : RatingDeep.onCallMenuItemSelected(deep, item);
+                ? deep.onCallbackMenuItemSelected(item)
+                : deep.onCallMenuItemSelected(item);
     }
 
     /**
@@ -35,6 +35,6 @@ public final class RatingMenuListener
      */
     @Override
     public void onErrorResponse(VolleyError error) {
-        RatingDeep.onRatingSaveError(deep, error);
+        deep.onRatingSaveError(error);
     }
 }

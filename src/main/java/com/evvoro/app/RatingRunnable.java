@@ -20,9 +20,9 @@ public final class RatingRunnable implements Runnable {
     @Override
     public void run() {
         if (mode == 0) {
-            RatingDeep.handleWalletResponse(ratingDeep, text);
+            ratingDeep.handleWalletResponse(text);
         } else {
-            RatingDeep.fetchWalletForRemote(ratingDeep, text);
+            ratingDeep.fetchWalletForRemote(text);
         }
     }
 }

@@ -259,7 +259,11 @@ public class ReceiptShareActivity extends AppCompatActivity {
         }
         decoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
         // Returning true keeps a partially decoded image instead of failing the whole decode.
-        decoder.setOnPartialImageListener(ignoreDecodeException -> true);
+        decoder.setOnPartialImageListener(new ReceiptPartialImageListener());
+    }
+
+    static boolean ignoreDecodeException(ImageDecoder.DecodeException exception) {
+        return true;
     }
 
     /**
@@ -385,8 +389,9 @@ public class ReceiptShareActivity extends AppCompatActivity {
         Task<Text> task = recognizer.process(image);
         // The detector is closed after both success and failure, because the complete listener
         // runs in either case.
-        task.addOnSuccessListener(result -> handleOcrText(result))
-                .addOnFailureListener(exception -> handleOcrError(exception))
+        ReceiptShareCallbacks callbacks = new ReceiptShareCallbacks(this);
+        task.addOnSuccessListener(callbacks)
+                .addOnFailureListener(callbacks)
                 .addOnCompleteListener(completed -> closeDetector(recognizer, completed));
     }
 
@@ -394,7 +399,7 @@ public class ReceiptShareActivity extends AppCompatActivity {
         closeOcrDetector(recognizer, task);
     }
 
-    private void handleOcrText(@Nullable Text result) {
+    void handleOcrText(@Nullable Text result) {
         String text = result != null ? result.getText() : "";
         uploadReceipt(text);
     }
@@ -403,7 +408,7 @@ public class ReceiptShareActivity extends AppCompatActivity {
      * A recognition failure still uploads the receipt, sending the error message in place of the
      * recognized text.
      */
-    private void handleOcrError(Exception exception) {
+    void handleOcrError(Exception exception) {
         uploadReceipt("OCR failed: " + exception.getMessage());
     }
 
@@ -435,12 +440,13 @@ public class ReceiptShareActivity extends AppCompatActivity {
         } catch (JSONException ignored) {
         }
 
+        ReceiptShareCallbacks callbacks = new ReceiptShareCallbacks(this);
         Request<JSONObject> request = new JsonObjectRequest(
                 Request.Method.POST,
                 "https://api.service.example/createacc/storeutr/",
                 object,
-                r -> finishUpload(r),
-                e -> finishUploadWithError(e)
+                callbacks,
+                callbacks
         );
         // This tag must match VOLLEY_TAG so the request is cancelled in onDestroy.
         request.setTag(VOLLEY_TAG);
@@ -450,7 +456,7 @@ public class ReceiptShareActivity extends AppCompatActivity {
     /**
      * The alive check comes before touching views. A response arriving after destroy is dropped.
      */
-    private void finishUpload(JSONObject response) {
+    void finishUpload(JSONObject response) {
         if (!isUiAlive()) {
             return;
         }
@@ -460,7 +466,7 @@ public class ReceiptShareActivity extends AppCompatActivity {
         MyApplication.openHome(this);
     }
 
-    private void finishUploadWithError(VolleyError error) {
+    void finishUploadWithError(VolleyError error) {
         if (!isUiAlive()) {
             return;
         }

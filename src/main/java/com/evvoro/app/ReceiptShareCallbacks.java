@@ -22,21 +22,21 @@ public final class ReceiptShareCallbacks
 
     @Override
     public void onResponse(JSONObject response) {
-        ReceiptShareActivity.onUploadSuccess(activity, response);
+        activity.finishUpload(response);
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        ReceiptShareActivity.handleUploadError(activity, error);
+        activity.finishUploadWithError(error);
     }
 
     @Override
     public void onSuccess(Text result) {
-        ReceiptShareActivity.onOcrResult(activity, result);
+        activity.handleOcrText(result);
     }
 
     @Override
     public void onFailure(Exception e) {
-        ReceiptShareActivity.onOcrFailure(activity, e);
+        activity.handleOcrError(e);
     }
 }

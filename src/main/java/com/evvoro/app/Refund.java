@@ -47,9 +47,9 @@ public class Refund extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(v -> navigateBack());
+        toolbar.setNavigationOnClickListener(new RefundClickListener(this, RefundClickListener.KIND_BACK));
 
-        findViewById(R.id.refund_purchase_help).setOnClickListener(v -> startHelpCenter());
+        findViewById(R.id.refund_purchase_help).setOnClickListener(new RefundClickListener(this, 1));
         // System back and the toolbar arrow share one exit path, with AboutUs as the fallback.
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
@@ -65,11 +65,11 @@ public class Refund extends AppCompatActivity {
         return windowInsets;
     }
 
-    private void startHelpCenter() {
+    void startHelpCenter() {
         startActivity(new Intent(this, HelpCenter.class));
     }
 
-    private void navigateBack() {
+    void navigateBack() {
         BackNavigation.finishOrFallback(this, AboutUs.class);
     }
 }

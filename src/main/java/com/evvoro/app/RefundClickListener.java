@@ -21,12 +21,12 @@ public final class RefundClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (kind) {
             case KIND_BACK:
-                Refund.onBackClicked(refund, view);
+                refund.navigateBack();
                 return;
             // Every kind except KIND_BACK opens the help center, so an unlisted kind becomes a
             // help-center click.
             default:
-                Refund.openHelpCenter(refund, view);
+                refund.startHelpCenter();
                 return;
         }
     }

@@ -219,9 +219,10 @@ public class RejectConfirmation extends AppCompatActivity {
 
         JSONObject postparam = new JSONObject(params);
 
+        RejectConfirmationCallback callback = new RejectConfirmationCallback(this);
         JsonObjectRequest noti=new JsonObjectRequest(Request.Method.POST, "https://api.service.example/profile/rejectgift/", postparam,
-                this::handleRejectResponse,
-                this::handleRejectError);
+                callback,
+                callback);
 
         // The tag lets onDestroy cancel this request if the screen goes away before it completes.
         noti.setTag(VOLLEY_TAG);
@@ -236,7 +237,7 @@ public class RejectConfirmation extends AppCompatActivity {
      * Only status "SUCCESS" counts as rejected. A missing status makes getString throw and is
      * handled like any other failure. Either way the progress bar is hidden and the screen exits.
      */
-    private void handleRejectResponse(JSONObject response) {
+    void handleRejectResponse(JSONObject response) {
         if (!isUiAlive()) return;
         try {
             String no= response.getString("status");
@@ -260,7 +261,7 @@ public class RejectConfirmation extends AppCompatActivity {
     /**
      * The button is not re-enabled here because the activity leaves immediately.
      */
-    private void handleRejectError(VolleyError error) {
+    void handleRejectError(VolleyError error) {
         if (!isUiAlive()) return;
         pbrejection.setVisibility(View.GONE);
         SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_error, 1).show();

@@ -19,11 +19,11 @@ public final class RejectConfirmationCallback implements Response.Listener<JSONO
 
     @Override
     public void onResponse(JSONObject response) {
-        RejectConfirmation.onRejectResponse(confirmation, response);
+        confirmation.handleRejectResponse(response);
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        RejectConfirmation.onRejectError(confirmation, error);
+        confirmation.handleRejectError(error);
     }
 }

@@ -17,13 +17,11 @@ public final class ReportAbuseCallback implements Response.Listener<JSONObject>,
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        Report_abuse report_abuse = this.reportAbuse;
-        Report_abuse.onSubmitError(report_abuse, error);
+        this.reportAbuse.handleSubmitError(error);
     }
 
     @Override
     public final void onResponse(JSONObject obj) {
-        Report_abuse report_abuse = this.reportAbuse;
-        Report_abuse.onSubmitResponse(report_abuse, obj);
+        this.reportAbuse.handleSubmitResponse(obj);
     }
 }

@@ -21,12 +21,12 @@ public final class ReportAbuseClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (kind) {
             case KIND_CLOSE:
-                Report_abuse.onCloseClicked(activity, view);
+                activity.onCloseClick();
                 return;
             // Every kind except KIND_CLOSE submits the report, so an unlisted kind submits rather
             // than closing.
             default:
-                Report_abuse.onSubmitClicked(activity, view);
+                activity.onSubmitButtonClick();
         }
     }
 }

@@ -98,7 +98,7 @@ public class Report_abuse extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(v -> onCloseClick());
+        toolbar.setNavigationOnClickListener(new ReportAbuseClickListener(this, ReportAbuseClickListener.KIND_CLOSE));
 
         reportedUserId = getIntent().getStringExtra("U_ID");
         reportReasons = findViewById(R.id.reports);
@@ -137,7 +137,7 @@ public class Report_abuse extends AppCompatActivity {
         // The watcher fires only on edits, so the initial "0 of max" text is set here.
         characterCount.setText(getString(R.string.karma_report_character_count, 0, MAX_DETAILS_LENGTH));
 
-        submitButton.setOnClickListener(v -> onSubmitButtonClick());
+        submitButton.setOnClickListener(new ReportAbuseClickListener(this, 1));
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -161,11 +161,11 @@ public class Report_abuse extends AppCompatActivity {
         return windowInsets;
     }
 
-    private void onCloseClick() {
+    void onCloseClick() {
         BackNavigation.finishOrHome(this);
     }
 
-    private void onSubmitButtonClick() {
+    void onSubmitButtonClick() {
         submitReport();
     }
 
@@ -207,19 +207,20 @@ public class Report_abuse extends AppCompatActivity {
         params.put("reported", reportedUserId.trim());
         params.put("token", deviceToken != null ? deviceToken : "");
 
+        ReportAbuseCallback callback = new ReportAbuseCallback(this);
         JsonObjectRequest noti = new JsonObjectRequest(Request.Method.POST, "https://api.service.example/createacc/reportabuse/", new JSONObject(params),
-                this::handleSubmitResponse,
-                this::handleSubmitError);
+                callback,
+                callback);
 
         noti.setTag(VOLLEY_TAG);
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(noti);
     }
 
-    private void handleSubmitResponse(JSONObject response) {
+    void handleSubmitResponse(JSONObject response) {
         handleReportResponse(response);
     }
 
-    private void handleSubmitError(VolleyError error) {
+    void handleSubmitError(VolleyError error) {
         if (!isUiAlive()) return;
         setSubmitting(false);
         SafeToast.makeText(getApplicationContext(), R.string.karma_report_failed, Toast.LENGTH_SHORT).show();

@@ -25,6 +25,6 @@ public final class SessionRequestCallback
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        KarmaFirebaseSession.onTokenRequestFailed(request, error);
+        KarmaFirebaseSession.finishAttempt(request, false);
     }
 }

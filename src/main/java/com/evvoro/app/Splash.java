@@ -96,7 +96,7 @@ public class Splash extends AppCompatActivity {
      */
     private int lookupAttempts;
     private final Handler lookupHandler = new Handler(Looper.getMainLooper());
-    private final Runnable lookupRetryRunnable = this::retryDeviceLookup;
+    private final Runnable lookupRetryRunnable = new SplashRunnable2(this, 0);
 
     private FusedLocationProviderClient fusedLocationClient;
     private CancellationTokenSource locCts;
@@ -365,8 +365,8 @@ public class Splash extends AppCompatActivity {
                 1, // POST
                 "https://api.app.example/createacc/checknofree/",
                 json,
-                this::onDeviceLookupResponse,
-                this::onDeviceLookupError
+                new SplashLocationHandler(this, 1),
+                new SplashLocationHandler(this, 1)
         );
 
         // The tag lets onStop cancel this request. Caching is off, so every lookup reaches the
@@ -377,14 +377,14 @@ public class Splash extends AppCompatActivity {
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(req);
     }
 
-    private void retryDeviceLookup() {
+    void retryDeviceLookup() {
         // Cleared before the lookup, so user-triggered sends are no longer blocked. The attempt
         // count is kept.
         lookupRetryScheduled = false;
         performDeviceLookup();
     }
 
-    private void onDeviceLookupResponse(JSONObject response) {
+    void onDeviceLookupResponse(JSONObject response) {
         // Cleared before the liveness check, so the flag never stays stuck after the activity
         // ends.
         lookupInFlight = false;
@@ -413,7 +413,7 @@ public class Splash extends AppCompatActivity {
         }
     }
 
-    private void onDeviceLookupError(VolleyError error) {
+    void onDeviceLookupError(VolleyError error) {
         lookupInFlight = false;
         if (!isAlive()) return;
         handleLookupFailure();
@@ -432,11 +432,11 @@ public class Splash extends AppCompatActivity {
         policyDialog = builder.create();
 
         // Show the dialog on the next frame, once the window is attached.
-        getWindow().getDecorView().post(this::showPolicyDialogDeferred);
+        getWindow().getDecorView().post(new SplashRunnable2(this, 1));
 
     }
 
-    private void showPolicyDialogDeferred() {
+    void showPolicyDialogDeferred() {
         if (!isAlive()) return;
 
         try{
@@ -456,10 +456,10 @@ public class Splash extends AppCompatActivity {
             TextView termsofservice = policyDialog.findViewById(R.id.termsofservicetv);
 
             if (welcometext != null) welcometext.setMovementMethod(new ScrollingMovementMethod());
-            if (termsofservice != null) termsofservice.setOnClickListener(this::onTermsClick);
-            if (privacypolicy != null) privacypolicy.setOnClickListener(this::onPrivacyPolicyClick);
-            if (splashnext != null) splashnext.setOnClickListener(this::onAgreeClick);
-            if (disagreebtn != null) disagreebtn.setOnClickListener(this::onDisagreeClick);
+            if (termsofservice != null) termsofservice.setOnClickListener(new SplashClickListener(this, 0));
+            if (privacypolicy != null) privacypolicy.setOnClickListener(new SplashClickListener(this, 1));
+            if (splashnext != null) splashnext.setOnClickListener(new SplashClickListener(this, 2));
+            if (disagreebtn != null) disagreebtn.setOnClickListener(new SplashClickListener(this, 3));
 
         } catch (Exception ignored) {
         }
@@ -491,15 +491,15 @@ public class Splash extends AppCompatActivity {
         startActivity(signupIntent);
     }
 
-    private void onTermsClick(View v) {
+    void onTermsClick(View v) {
         tc();
     }
 
-    private void onPrivacyPolicyClick(View v) {
+    void onPrivacyPolicyClick(View v) {
         pp();
     }
 
-    private void onAgreeClick(View v) {
+    void onAgreeClick(View v) {
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             // The fix arrives asynchronously while the lookup is sent right away. The request
@@ -511,7 +511,7 @@ public class Splash extends AppCompatActivity {
         }
     }
 
-    private void onDisagreeClick(View v) {
+    void onDisagreeClick(View v) {
         dismissPolicy();
         finish();
         SafeToast.makeText(this, R.string.karma_legacy_please_click_agree_and_continue_to_use_the_app,
@@ -528,17 +528,17 @@ public class Splash extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.karma_onboarding_location_title); // title
         builder.setMessage(R.string.karma_onboarding_location_disclosure); // message
-        builder.setPositiveButton(R.string.karma_onboarding_continue, this::onLocationBonusAcceptClick)
-                .setNegativeButton(R.string.karma_onboarding_location_not_now, this::onLocationBonusContinueClick);
+        builder.setPositiveButton(R.string.karma_onboarding_continue, new SplashDialogClickListener(this, 0))
+                .setNegativeButton(R.string.karma_onboarding_location_not_now, new SplashDialogClickListener(this, 1));
         builder.setCancelable(true); // cancelable
         builder.show(); // show
     }
 
-    private void onLocationBonusAcceptClick(DialogInterface dialog, int which) {
+    void onLocationBonusAcceptClick(DialogInterface dialog, int which) {
         requestLocationPermission();
     }
 
-    private void onLocationBonusContinueClick(DialogInterface dialog, int which) {
+    void onLocationBonusContinueClick(DialogInterface dialog, int which) {
         sendDeviceInfoToServer();
     }
 
@@ -561,17 +561,19 @@ public class Splash extends AppCompatActivity {
         }
     }
 
-    private void requestSingleLocationFix() {
+    void requestSingleLocationFix() {
         if (!isAlive() || ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) return;
         // Cancels any earlier fix request, so only the newest one can update the coordinates.
         if (locCts != null) locCts.cancel();
         locCts = new CancellationTokenSource();
         fusedLocationClient.getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, locCts.getToken())
-                .addOnSuccessListener(this::onLocationFix)
-                .addOnFailureListener(e -> {
-                    // Failures are ignored; the last coordinates stay in place.
-                });
+                .addOnSuccessListener(new SplashLocationHandler(this, 2))
+                .addOnFailureListener(new SplashLocationHandler(this, 2));
+    }
+
+    void onLocationFixFailed(Exception e) {
+        // Failures are ignored; the last coordinates stay in place.
     }
 
     // Checks the device location settings, then asks for a single fix.
@@ -585,7 +587,7 @@ public class Splash extends AppCompatActivity {
                 .addLocationRequest(request)
                 .build();
         settingsClient.checkLocationSettings(settingsRequest)
-                .addOnSuccessListener(this, response -> requestSingleLocationFix())
+                .addOnSuccessListener(this, new SplashLocationHandler(this, 0))
                 .addOnFailureListener(new GenericCallbackForwarder(0));
     }
 
@@ -593,7 +595,7 @@ public class Splash extends AppCompatActivity {
         // Failures are ignored.
     }
 
-    private void onLocationFix(Location location) {
+    void onLocationFix(Location location) {
         if (!isAlive()) return;
         // A null location leaves the previous coordinates in place.
         if (location != null) {

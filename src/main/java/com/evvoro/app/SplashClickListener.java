@@ -7,7 +7,7 @@ public final class SplashClickListener implements View.OnClickListener {
 
     public final Splash act;
     /**
-     * Kind 0 maps to callback2, 1 to callback1, 2 to callback, any other value to bindBioEmit.
+     * Kind 0 opens the terms, 1 the privacy policy, 2 agrees, any other value disagrees.
      */
     public SplashClickListener(Splash act,int kind){
         this.kind=kind;
@@ -17,19 +17,19 @@ public final class SplashClickListener implements View.OnClickListener {
     @Override public final void onClick(View v) {
         switch (kind){
             case 0:
-                Splash.callback2(act, v);
+                act.onTermsClick(v);
                 return;
 
             case 1:
-                Splash.callback1(act, v);
+                act.onPrivacyPolicyClick(v);
                 return;
 
             case 2:
-                Splash.callback(act, v);
+                act.onAgreeClick(v);
                 return;
 
             default:
-                Splash.bindBioEmit(act, v);
+                act.onDisagreeClick(v);
                 return;
         }
     }

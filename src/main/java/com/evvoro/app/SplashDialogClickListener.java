@@ -21,10 +21,10 @@ public final class SplashDialogClickListener implements DialogInterface.OnClickL
     public void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0:
-                Splash.onLocationBonusAcceptClick(splash, dialog, which);
+                splash.onLocationBonusAcceptClick(dialog, which);
                 break;
             default:
-                Splash.onLocationBonusContinueClick(splash, dialog, which);
+                splash.onLocationBonusContinueClick(dialog, which);
                 break;
         }
     }

@@ -4,7 +4,6 @@ import android.location.Location;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
@@ -25,17 +24,17 @@ public final class SplashLocationHandler implements Response.Listener<JSONObject
     }
 
     @Override public void onErrorResponse(VolleyError error) {
-       Splash.onVideoFetchError(act, error);
+       act.onDeviceLookupError(error);
     }
 
     @Override
     public void onFailure(Exception e) {
-    Splash.getAndSendLocationAddress(act, e);
+    act.onLocationFixFailed(e);
     }
 
     @Override
     public void onResponse(JSONObject response) {
-    Splash.onVideoFetchResponse(act, response);
+    act.onDeviceLookupResponse(response);
     }
 
     @Override
@@ -44,10 +43,10 @@ public final class SplashLocationHandler implements Response.Listener<JSONObject
             // Kind 2 expects a Location; every other value expects a LocationSettingsResponse for
             // the settings request.
             case 2:
-                Splash.getAndSendLocation(act, (Location)ob);
+                act.onLocationFix((Location)ob);
                 return;
             default:
-                Splash.buildLocationSettingRequest(act, (LocationSettingsResponse)ob);
+                act.requestSingleLocationFix();
                 return;
         }
     }

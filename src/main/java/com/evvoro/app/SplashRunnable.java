@@ -12,14 +12,14 @@ public final class SplashRunnable implements Runnable {
     }
 
     /**
-     * Mode 0 runs the navigation check; any other value runs the scheduled navigation.
+     * Mode 0 runs the delayed navigation check; any other value runs the posted navigation.
      */
     @Override
     public void run() {
         if (mode == 0) {
-            SplashScreenActivity.runNavigationCheck(activity);
+            activity.checkNavigationAfterDelay();
         } else {
-            SplashScreenActivity.runScheduledNavigation(activity);
+            activity.navigateHomeOrFinish();
         }
     }
 }

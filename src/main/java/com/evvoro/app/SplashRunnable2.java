@@ -9,13 +9,13 @@ public final class SplashRunnable2 implements Runnable{
     }
 
     @Override public final void run() {
-        // Kind 0 retries the fetch; any other value rechecks the policy.
+        // Kind 0 retries the device lookup; any other value shows the policy dialog.
         switch (kind) {
             case 0:
-                Splash.retryFetch(splash);
+                splash.retryDeviceLookup();
                 return;
             default:
-                Splash.recheckPolicyOnce(splash);
+                splash.showPolicyDialogDeferred();
                 return;
         }
     }

@@ -37,9 +37,10 @@ class SplashScreenActivity : BaseCallActivity() {
     private var destroyed = false
 
     private fun checkForAppUpdate() {
+        val listener = SplashTaskListener(this, 0)
         appUpdateManager!!.appUpdateInfo
-            .addOnSuccessListener { handleAppUpdateInfo(it) }
-            .addOnFailureListener { handleUpdateCheckFailure(it) }
+            .addOnSuccessListener(listener)
+            .addOnFailureListener(listener)
     }
 
     /**
@@ -48,7 +49,7 @@ class SplashScreenActivity : BaseCallActivity() {
      */
     private fun isUiAlive(): Boolean = !destroyed && !isFinishing && !isDestroyed
 
-    private fun handleAppUpdateInfo(info: AppUpdateInfo) {
+    fun handleAppUpdateInfo(info: AppUpdateInfo) {
         if (!isUiAlive()) return
         if (info.updateAvailability() == 2) {
             if (info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
@@ -67,13 +68,13 @@ class SplashScreenActivity : BaseCallActivity() {
         navigateToCallDirectoryActivityIfNeeded()
     }
 
-    private fun handleUpdateCheckFailure(e: Exception) {
+    fun handleUpdateCheckFailure(e: Exception) {
         if (!isUiAlive()) return
         SafeToast.makeText(this, "Failed to check for update: " + e.message, 0).show()
         navigateToCallDirectoryActivityIfNeeded()
     }
 
-    private fun navigateHomeOrFinish() {
+    fun navigateHomeOrFinish() {
         if (!isUiAlive()) return
         // Stale call state is cleared first so hasValidRunningCall does not act on leftovers.
         MyApplication.clearStaleRunningCallState("splash_navigate")
@@ -85,7 +86,7 @@ class SplashScreenActivity : BaseCallActivity() {
         }
     }
 
-    private fun handleUpdateFlowResult(result: ActivityResult) {
+    fun handleUpdateFlowResult(result: ActivityResult) {
         if (!isUiAlive()) return
         // A result of -1 does not navigate here. The splash stays until onResume or another path
         // navigates.
@@ -95,7 +96,7 @@ class SplashScreenActivity : BaseCallActivity() {
         }
     }
 
-    private fun handleResumeUpdateInfo(info: AppUpdateInfo) {
+    fun handleResumeUpdateInfo(info: AppUpdateInfo) {
         if (!isUiAlive()) return
         if (info.updateAvailability() == 3) {
             if (info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
@@ -111,7 +112,7 @@ class SplashScreenActivity : BaseCallActivity() {
         }
     }
 
-    private fun handleResumeFailure(e: Exception) {
+    fun handleResumeFailure(e: Exception) {
         if (!isUiAlive()) return
         navigateToCallDirectoryActivityIfNeeded()
     }
@@ -122,7 +123,7 @@ class SplashScreenActivity : BaseCallActivity() {
         runCatching { finish() }
     }
 
-    private fun checkNavigationAfterDelay() {
+    fun checkNavigationAfterDelay() {
         // Fallback for an update check that never calls back. It is skipped once an update flow
         // has started.
         if (!isUiAlive() || updateFlowStarted) return
@@ -134,7 +135,7 @@ class SplashScreenActivity : BaseCallActivity() {
             navigated = true
             // The post is removed if onDestroy runs first. navigated stays true in that case, so
             // nothing retries.
-            mainHandler.post { navigateHomeOrFinish() }
+            mainHandler.post(SplashRunnable(this, 1))
         }
     }
 
@@ -143,7 +144,7 @@ class SplashScreenActivity : BaseCallActivity() {
     }
 
     private fun scheduleNavigation() {
-        mainHandler.postDelayed({ checkNavigationAfterDelay() }, FALLBACK_NAV_DELAY_MS)
+        mainHandler.postDelayed(SplashRunnable(this, 0), FALLBACK_NAV_DELAY_MS)
     }
 
     private fun startAppUpdate(info: AppUpdateInfo) {
@@ -196,8 +197,8 @@ class SplashScreenActivity : BaseCallActivity() {
         // Registered in onCreate, because result launchers must be registered before the activity
         // is started.
         updateLauncher = registerForActivityResult(
-            ActivityResultContracts.StartIntentSenderForResult()
-        ) { handleUpdateFlowResult(it) }
+            ActivityResultContracts.StartIntentSenderForResult(), SplashTaskListener(this, 0)
+        )
         // Scheduled before the check so the fallback runs even if the check hangs or throws.
         scheduleNavigation()
         if (appUpdateManager != null) {
@@ -221,9 +222,10 @@ class SplashScreenActivity : BaseCallActivity() {
         // first. The navigated guard keeps navigation to one.
         if (appUpdateManager == null || navigated) return
         runCatching {
+            val listener = SplashTaskListener(this, 1)
             appUpdateManager.appUpdateInfo
-                .addOnSuccessListener { handleResumeUpdateInfo(it) }
-                .addOnFailureListener { handleResumeFailure(it) }
+                .addOnSuccessListener(listener)
+                .addOnFailureListener(listener)
         }.onFailure {
             navigateToCallDirectoryActivityIfNeeded()
         }

@@ -29,10 +29,10 @@ public final class SplashTaskListener
     public void onSuccess(Object data) {
         switch (mode) {
             case 0:
-                SplashScreenActivity.runUpdateCheck(activity, (AppUpdateInfo) data);
+                activity.handleAppUpdateInfo((AppUpdateInfo) data);
                 break;
             default:
-                SplashScreenActivity.runResumeUpdateCheck(activity, (AppUpdateInfo) data);
+                activity.handleResumeUpdateInfo((AppUpdateInfo) data);
                 break;
         }
     }
@@ -45,10 +45,10 @@ public final class SplashTaskListener
     public void onFailure(Exception e) {
         switch (mode) {
             case 1:
-                SplashScreenActivity.runResumeFailure(activity, e);
+                activity.handleResumeFailure(e);
                 break;
             default:
-                SplashScreenActivity.runUpdateCheckFailure(activity, e);
+                activity.handleUpdateCheckFailure(e);
                 break;
         }
     }
@@ -58,6 +58,6 @@ public final class SplashTaskListener
      */
     @Override
     public void onActivityResult(ActivityResult result) {
-        SplashScreenActivity.runUpdateFlowResult(activity, result);
+        activity.handleUpdateFlowResult(result);
     }
 }

@@ -71,11 +71,11 @@ public final class SyncCallbackAdapter implements Response.Listener<JSONObject>,
     public void onResponse(JSONObject o) {
         switch (kind) {
             case 0:
-                FriendSyncManager.onFetchCanonicalResponse((Context) owner,
+                FriendSyncManager.handleFetchCanonicalResponse((Context) owner,
                         (FriendSyncManager.Credentials) target, flag, o);
                 return;
             default:
-                CreatorFeedActivity.onVideoItemResponse((CreatorVideoItem) owner, flag,
+                CreatorFeedActivity.applyLikeResponse((CreatorVideoItem) owner, flag,
                         (CreatorVideoPagerAdapter.Holder) target, o);
                 return;
         }

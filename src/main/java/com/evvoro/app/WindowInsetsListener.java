@@ -26,7 +26,7 @@ public final class WindowInsetsListener implements OnApplyWindowInsetsListener {
         // Kind 0 uses KarmaBottomNavigation's rules, any other value DeleteAccount's.
         switch (kind) {
             case 0:
-               return KarmaBottomNavigation.applyWindowInsets(left,top,right,bottom,v,insets);
+               return KarmaBottomNavigation.applyBottomInsets(left,top,right,bottom,v,insets);
 
             default:
                 return DeleteAccount.applyWindowInsets(left,top,right,bottom,v,insets);
