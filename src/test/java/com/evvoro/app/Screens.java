@@ -50,7 +50,17 @@ final class Screens {
     }
 
     static JSONObject post(String url, JSONObject body) throws Exception {
+        return post(url, body, null);
+    }
+
+    /** A communications/v1 call as the account with this token. */
+    static JSONObject comms(String endpoint, JSONObject body, String token) throws Exception {
+        return post(KarmaEnvironment.DJANGO_BASE_URL + "communications/v1/" + endpoint, body, token);
+    }
+
+    private static JSONObject post(String url, JSONObject body, String bearer) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (bearer != null) c.setRequestProperty("Authorization", "Bearer " + bearer);
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
         try (OutputStream out = c.getOutputStream()) {

@@ -1,0 +1,44 @@
+package com.evvoro.app;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.UUID;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A conversation: its history, a reply, and the ways out to the creator's profile and gifts. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreenTest {
+
+    @Test
+    public void conversationLoadsHistorySendsAReplyAndOpensProfileAndGifts() throws Exception {
+        JSONObject creator = Screens.creator(1);
+        JSONObject me = Screens.signIn("Asha");
+        Screens.comms("chat/send/", new JSONObject().put("peer_id", me.getString("user_id")).put("text", "Hi Asha")
+                .put("client_message_id", UUID.randomUUID().toString()), creator.getString("token"));
+
+        MyChat chat = Screens.open(MyChat.class, new Intent(RuntimeEnvironment.getApplication(), MyChat.class)
+                .putExtra("U_ID", creator.getString("user_id")).putExtra("Chat_Name", "Aanya"));
+        RecyclerView rows = chat.findViewById(R.id.messageRecyclerView);
+        Screens.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+
+        EditText input = chat.findViewById(R.id.messageArea);
+        input.setText("Hello Aanya");
+        chat.findViewById(R.id.sendButton).performClick();
+        Screens.until(() -> input.length() == 0 && rows.getAdapter().getItemCount() == 2);
+
+        chat.findViewById(R.id.buddy_layout).performClick();
+        assertEquals(Buddy_Profiles.class.getName(), Screens.started(chat).getComponent().getClassName());
+        chat.findViewById(R.id.chatgift).performClick();
+        assertEquals(GiftActivity.class.getName(), Screens.started(chat).getComponent().getClassName());
+    }
+}
