@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 
@@ -24,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** Runs the app's screens against the stubs/ servers: accounts, a signed-in device, the main looper. */
 final class Screens {
@@ -37,10 +40,20 @@ final class Screens {
         RestServer.start();
         JSONObject me = post(ALL_URL.URL_IMEI_CREATE_ACC, new JSONObject().put("username", name)
                 .put("android_id", "screen-device-" + ++devices));
+        online();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("TOKEN_1", me.getString("token")).putString("USER_ID", me.getString("user_id"))
                 .putString("LOGIN_STATUS", "1").putString("PROFILE_NAME", name).commit();
         return me;
+    }
+
+    /** The device's network as a validated internet connection (Robolectric's default is unvalidated). */
+    static void online() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     /** The seeded creator n (1 to 4), as the device lookup answers for its device. */
