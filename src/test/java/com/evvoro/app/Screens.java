@@ -37,14 +37,19 @@ final class Screens {
 
     /** A new account on the REST stand-in (10 bonus points), signed in on this device. */
     static JSONObject signIn(String name) throws Exception {
-        RestServer.start();
-        JSONObject me = post(ALL_URL.URL_IMEI_CREATE_ACC, new JSONObject().put("username", name)
-                .put("android_id", "screen-device-" + ++devices));
+        JSONObject me = account(name);
         online();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("TOKEN_1", me.getString("token")).putString("USER_ID", me.getString("user_id"))
                 .putString("LOGIN_STATUS", "1").putString("PROFILE_NAME", name).commit();
         return me;
+    }
+
+    /** A new account on the REST stand-in, signed in elsewhere. */
+    static JSONObject account(String name) throws Exception {
+        RestServer.start();
+        return post(ALL_URL.URL_IMEI_CREATE_ACC, new JSONObject().put("username", name)
+                .put("android_id", "screen-device-" + ++devices));
     }
 
     /** The device's network as a validated internet connection (Robolectric's default is unvalidated). */
