@@ -1,0 +1,47 @@
+package com.evvoro.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+
+import androidx.preference.PreferenceManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/** A new profile photo: picked, scaled, uploaded, and remembered for the profile screen (ImageDecoder needs native graphics). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoUploadTest {
+
+    @Test
+    public void pickedPhotoIsUploadedAndTheScreenReturns() throws Exception {
+        JSONObject me = Screens.signIn("Asha");
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        Bitmap image = Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.MAGENTA);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Dp_Upload upload = Screens.open(Dp_Upload.class, new Intent(RuntimeEnvironment.getApplication(), Dp_Upload.class)
+                .putExtra("myid", me.getString("user_id")));
+        ShadowActivity shadow = shadowOf(upload);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        Screens.until(upload::isFinishing);
+        assertTrue(KarmaMediaUrls.isTrusted(PreferenceManager.getDefaultSharedPreferences(upload).getString("PROFILE_PIC", "")));
+    }
+}
