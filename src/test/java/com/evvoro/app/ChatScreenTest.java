@@ -1,11 +1,18 @@
 package com.evvoro.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.UUID;
 
@@ -14,8 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** A conversation: its history, a reply, and the ways out to the creator's profile and gifts. */
+/** The chat inbox, and a conversation: its history, a reply, and the ways out to the creator's profile and gifts. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
 
@@ -35,10 +43,29 @@ public class ChatScreenTest {
         input.setText("Hello Aanya");
         chat.findViewById(R.id.sendButton).performClick();
         Screens.until(() -> input.length() == 0 && rows.getAdapter().getItemCount() == 2);
+        // The realtime side signed in with the backend's custom token for this user.
+        assertEquals(me.getString("user_id"), FirebaseAuth.getInstance().getCurrentUser().getUid());
 
         chat.findViewById(R.id.buddy_layout).performClick();
         assertEquals(Buddy_Profiles.class.getName(), Screens.started(chat).getComponent().getClassName());
         chat.findViewById(R.id.chatgift).performClick();
         assertEquals(GiftActivity.class.getName(), Screens.started(chat).getComponent().getClassName());
+    }
+
+    @Test
+    public void inboxListsTheThreadAndDeleteAllEmptiesIt() throws Exception {
+        JSONObject creator = Screens.creator(2);
+        JSONObject me = Screens.signIn("Asha");
+        Screens.comms("chat/send/", new JSONObject().put("peer_id", me.getString("user_id")).put("text", "Hi")
+                .put("client_message_id", UUID.randomUUID().toString()), creator.getString("token"));
+        All_chat_New inbox = Screens.open(All_chat_New.class);
+        RecyclerView threads = inbox.findViewById(R.id.allmessageRecyclerView);
+        Screens.until(() -> threads.getAdapter() != null && threads.getAdapter().getItemCount() == 1);
+
+        inbox.findViewById(R.id.deleteall_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.until(() -> threads.getAdapter().getItemCount() == 0
+                && inbox.findViewById(R.id.all_chat_empty_state).getVisibility() == View.VISIBLE);
     }
 }
