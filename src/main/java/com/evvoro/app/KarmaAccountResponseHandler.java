@@ -6,7 +6,7 @@ import com.android.volley.VolleyError;
 import org.json.JSONObject;
 
 /**
- * Successful replies go to onWalletResponse and errors go to onWalletError, both for the same
+ * Successful replies go to handleWalletResponse and errors go to handleWalletError, both for the same
  * account.
  */
 public final class KarmaAccountResponseHandler implements Response.Listener, Response.ErrorListener {

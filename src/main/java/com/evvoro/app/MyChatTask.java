@@ -1,7 +1,7 @@
 package com.evvoro.app;
 
 /**
- * Runnable for MyChat; routes to the matching static helper via {@code switch (kind)}.
+ * Runnable for MyChat; routes to the matching MyChat method via {@code switch (kind)}.
  */
 public final class MyChatTask implements Runnable {
 

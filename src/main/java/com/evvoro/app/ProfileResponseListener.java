@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * Success and error listener for the Edit_Profile requests. Responses go to
- * onProfileResponse; errors are routed by kind.
+ * onVideoSettingsLoaded; errors are routed by kind.
  */
 public final class ProfileResponseListener implements Response.ErrorListener, Response.Listener<JSONObject> {
 

@@ -6,8 +6,8 @@ import com.android.volley.VolleyError;
 import org.json.JSONObject;
 
 /**
- * Success and error listener of the reject request; routes onResponse to onRejectResponse
- * and onErrorResponse to onRejectError.
+ * Success and error listener of the reject request; routes onResponse to handleRejectResponse
+ * and onErrorResponse to handleRejectError.
  */
 public final class RejectConfirmationCallback implements Response.Listener<JSONObject>, Response.ErrorListener {
 

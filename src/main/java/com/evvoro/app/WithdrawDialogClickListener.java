@@ -3,8 +3,8 @@ package com.evvoro.app;
 import android.content.DialogInterface;
 
 /**
- * Dialog click listener for Withdraw_points: kind 0 → onSuccessDialogDone,
- * any other kind → onUncertainDialogDone.
+ * Dialog click listener for Withdraw_points: kind 0 is the success dialog's button, any other kind
+ * the uncertain-result dialog's. Both leave the screen.
  */
 public final class WithdrawDialogClickListener implements DialogInterface.OnClickListener {
 
@@ -20,10 +20,6 @@ public final class WithdrawDialogClickListener implements DialogInterface.OnClic
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        if (kind == KIND_SUCCESS) {
-            withdrawPoints.navigateBack();
-        } else {
-            withdrawPoints.navigateBack();
-        }
+        withdrawPoints.navigateBack();
     }
 }
