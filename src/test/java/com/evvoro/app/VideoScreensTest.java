@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,28 +17,38 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
-/** The creator video feed: a like, a comment, and reporting a video. */
+/** The creator video feed: a like, a comment and its deletion, and reporting a video. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreensTest {
 
     @Test
-    public void likeShowsTheServersCountAndACommentIsPostedAndCounted() throws Exception {
+    public void likeShowsTheServersCountAndACommentIsPostedCountedAndDeleted() throws Exception {
         JSONObject other = Screens.account("Ravi");
         CreatorVideoPagerAdapter.Holder video = firstVideo();
-        Screens.post("https://api.videoapp.example/profile/videos/like/", new JSONObject()
-                .put("token", other.getString("token")).put("video_id", video.boundVideoId).put("liked", true));
+        int likes = like(other, video.boundVideoId, true);
         video.like.performClick();
-        Screens.until(() -> "2".contentEquals(video.likeCount.getText()));
+        Screens.until(() -> String.valueOf(likes + 1).contentEquals(video.likeCount.getText()));
 
         video.comments.performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView comments = sheet.findViewById(R.id.video_comments_list);
         Screens.until(() -> sheet.findViewById(R.id.video_comments_progress).getVisibility() == View.GONE);
+        int count = comments.getAdapter().getItemCount();
         ((EditText) sheet.findViewById(R.id.video_comment_input)).setText("Nice song");
         sheet.findViewById(R.id.video_comment_send).performClick();
-        Screens.until(() -> comments.getAdapter().getItemCount() == 1);
-        assertEquals("1", video.commentCount.getText().toString());
+        Screens.until(() -> comments.getAdapter().getItemCount() == count + 1);
+        assertEquals(String.valueOf(count + 1), video.commentCount.getText().toString());
+
+        // The own comment's menu deletes it, and the like is taken back: the video is as it was.
+        comments.getChildAt(0).findViewById(R.id.video_comment_more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+        Screens.until(() -> comments.getAdapter().getItemCount() == count);
+        video.like.performClick();
+        Screens.until(() -> String.valueOf(likes).contentEquals(video.likeCount.getText()));
+        like(other, video.boundVideoId, false);
     }
 
     @Test
@@ -60,6 +71,11 @@ public class VideoScreensTest {
         View page = like;
         while (!(page.getParent() instanceof RecyclerView)) page = (View) page.getParent();
         return (CreatorVideoPagerAdapter.Holder) ((RecyclerView) page.getParent()).getChildViewHolder(page);
+    }
+
+    private static int like(JSONObject account, long videoId, boolean liked) throws Exception {
+        return Screens.post("https://api.videoapp.example/profile/videos/like/", new JSONObject()
+                .put("token", account.getString("token")).put("video_id", videoId).put("liked", liked)).getInt("like_count");
     }
 
     /** Taps the first entry of the list dialog just shown. */
