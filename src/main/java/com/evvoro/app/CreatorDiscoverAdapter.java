@@ -59,14 +59,16 @@ final class CreatorDiscoverAdapter extends RecyclerView.Adapter<CreatorDiscoverA
             presence = itemView.findViewById(R.id.creator_discover_presence);
             available = itemView.findViewById(R.id.creator_discover_availability);
             caption = itemView.findViewById(R.id.creator_discover_caption);
-            itemView.addOnLayoutChangeListener(
-                    (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
-                        // Converts pixels to dp. For example, 288 px at density 3 is 96 dp, which
-                        // is under 108, so the tile turns compact.
-                        float widthDp = (right - left)
-                                / v.getResources().getDisplayMetrics().density;
-                        setCompact(widthDp < COMPACT_WIDTH_DP);
-                    });
+            itemView.addOnLayoutChangeListener(new LayoutChangeDispatcher(this, 0));
+        }
+
+        void onLayoutChanged(View v, int left, int top, int right, int bottom,
+                int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            // Converts pixels to dp. For example, 288 px at density 3 is 96 dp, which
+            // is under 108, so the tile turns compact.
+            float widthDp = (right - left)
+                    / v.getResources().getDisplayMetrics().density;
+            setCompact(widthDp < COMPACT_WIDTH_DP);
         }
 
         private static void configureControl(
@@ -227,7 +229,7 @@ final class CreatorDiscoverAdapter extends RecyclerView.Adapter<CreatorDiscoverA
         }
 
         holder.play.setOnClickListener(new ActionClickListener(this, holder, item, 0));
-        holder.sound.setOnClickListener(CreatorDiscoverAdapter.this::onSoundClicked);
+        holder.sound.setOnClickListener(new ItemClickListener(this, 0));
         holder.itemView.setOnClickListener(new RowClickListener(0, this, holder));
         renderPlaybackControls(holder, active && previewRequested());
         Uri youtubeUri = CreatorFeedAdapter.safeYoutubeUri(item.youtubeChannelUrl);
@@ -240,14 +242,14 @@ final class CreatorDiscoverAdapter extends RecyclerView.Adapter<CreatorDiscoverA
                 youtubeUri == null
                         ? R.string.karma_creator_youtube_coming_soon
                         : R.string.karma_creator_open_youtube));
-        holder.youtube.setOnClickListener(v -> openCreatorLink(youtubeUri, v));
+        holder.youtube.setOnClickListener(new UriClickListener(youtubeUri, 0));
     }
 
     void onPlayClicked(@NonNull Holder holder, @NonNull CreatorDiscoverItem item, @NonNull View v) {
         togglePreview(holder, item);
     }
 
-    private void onSoundClicked(@NonNull View v) {
+    void onSoundClicked(@NonNull View v) {
         toggleSound();
     }
 
@@ -431,7 +433,7 @@ final class CreatorDiscoverAdapter extends RecyclerView.Adapter<CreatorDiscoverA
         holder.sound.setVisibility(playing ? View.VISIBLE : View.GONE);
     }
 
-    private static void openCreatorLink(@Nullable Uri uri, @NonNull View v) {
+    static void openCreatorLink(@Nullable Uri uri, @NonNull View v) {
         if (uri == null) {
             Toast.makeText(v.getContext(), R.string.karma_creator_youtube_coming_soon,
                     Toast.LENGTH_SHORT).show();

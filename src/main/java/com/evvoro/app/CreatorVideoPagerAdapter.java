@@ -119,19 +119,7 @@ final class CreatorVideoPagerAdapter extends RecyclerView.Adapter<CreatorVideoPa
     holder.youtube.setAlpha(youtube == null ? 0.72f : 1f);
     holder.youtube.setContentDescription(holder.itemView.getContext().getString(youtube == null
         ? R.string.karma_creator_youtube_coming_soon : R.string.karma_creator_youtube_channel));
-    holder.youtube.setOnClickListener(v -> {
-      if (youtube == null) {
-        Toast.makeText(v.getContext(), R.string.karma_creator_youtube_coming_soon,
-            Toast.LENGTH_SHORT).show();
-        return;
-      }
-      // An exception from the launch, such as no app that handles the link, is caught and ignored,
-      // so the tap has no effect.
-      try {
-        v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, youtube));
-      } catch (Exception ignored) {
-      }
-    });
+    holder.youtube.setOnClickListener(new UriClickListener(youtube, 1));
     holder.creatorDpTarget.setOnClickListener(v -> listener.onOpenProfile(creator));
     holder.name.setOnClickListener(v -> listener.onOpenProfile(creator));
     holder.like.setOnClickListener(v -> listener.onToggleLike(creator, video, holder));
@@ -169,6 +157,20 @@ final class CreatorVideoPagerAdapter extends RecyclerView.Adapter<CreatorVideoPa
       gestureDetector.onTouchEvent(event);
       return true;
     });
+  }
+
+  static void bindYoutubeClick(Uri youtube, View v) {
+    if (youtube == null) {
+      Toast.makeText(v.getContext(), R.string.karma_creator_youtube_coming_soon,
+          Toast.LENGTH_SHORT).show();
+      return;
+    }
+    // An exception from the launch, such as no app that handles the link, is caught and ignored,
+    // so the tap has no effect.
+    try {
+      v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, youtube));
+    } catch (Exception ignored) {
+    }
   }
 
   static void bindMuteClick(CreatorVideoPagerAdapter adapter, Holder holder, View v) {
@@ -241,14 +243,13 @@ final class CreatorVideoPagerAdapter extends RecyclerView.Adapter<CreatorVideoPa
     private static void applyNavigationInsetToBottomMargin(View rail) {
       // The rail's layout params must be MarginLayoutParams, or this cast throws.
       final int baseBottomMargin = ((ViewGroup.MarginLayoutParams) rail.getLayoutParams()).bottomMargin;
-      ViewCompat.setOnApplyWindowInsetsListener(rail, (v, insets) ->
-          computeNavigationInset(baseBottomMargin, v, insets));
+      ViewCompat.setOnApplyWindowInsetsListener(rail, new InsetsListener(baseBottomMargin, 0));
       // Asks for an inset pass so the listener runs even if insets were already dispatched before
       // it was set.
       ViewCompat.requestApplyInsets(rail);
     }
 
-    private static WindowInsetsCompat computeNavigationInset(
+    static WindowInsetsCompat computeNavigationInset(
         int baseBottomMargin, View view, WindowInsetsCompat insets) {
       Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
       ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
@@ -280,21 +281,21 @@ final class CreatorVideoPagerAdapter extends RecyclerView.Adapter<CreatorVideoPa
           .scaleX(HEART_SCALE_TO)
           .scaleY(HEART_SCALE_TO)
           .setDuration(HEART_FADE_DELAY)
-          .withEndAction(this::fadeOutHeart)
+          .withEndAction(new HolderRunnable(this, 0))
           .start();
     }
 
-    private void fadeOutHeart() {
+    void fadeOutHeart() {
       heart.animate()
           .alpha(0f)
           .scaleX(HEART_FADE_SCALE)
           .scaleY(HEART_FADE_SCALE)
           .setDuration(HEART_FADE_DURATION)
-          .withEndAction(this::setHeartGone)
+          .withEndAction(new HolderRunnable(this, 1))
           .start();
     }
 
-    private void setHeartGone() {
+    void setHeartGone() {
       heart.setVisibility(View.GONE);
     }
 

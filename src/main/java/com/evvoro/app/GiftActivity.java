@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -103,7 +102,7 @@ public class GiftActivity extends AppCompatActivity {
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
         // Recomputes the viewport on each layout, because the adapter sizes rows from it.
-        recyclerView.addOnLayoutChangeListener(this::onRecyclerLayoutChanged);
+        recyclerView.addOnLayoutChangeListener(new LayoutChangeDispatcher(this, 1));
 
         downloadGifts();
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
@@ -122,7 +121,7 @@ public class GiftActivity extends AppCompatActivity {
         downloadGifts();
     }
 
-    private void onRecyclerLayoutChanged(
+    void onRecyclerLayoutChanged(
             View view,
             int left,
             int top,
@@ -168,12 +167,13 @@ public class GiftActivity extends AppCompatActivity {
         params.put("token", token);
 
         JSONObject payload = new JSONObject(params);
+        GiftResponseListener listener = new GiftResponseListener(this);
         JsonObjectRequest jsonRequest = new JsonObjectRequest(
                 Request.Method.POST,
             "https://api.service.example/profile/allgifts/",
                 payload,
-                this::onGiftResponse,
-                (Response.ErrorListener) this::onGiftError
+                listener,
+                listener
         );
         jsonRequest.setTag(VOLLEY_TAG);
 
@@ -181,11 +181,11 @@ public class GiftActivity extends AppCompatActivity {
                 .addToRequestQueue(jsonRequest);
     }
 
-    private void onGiftResponse(JSONObject response) {
+    void onGiftResponse(JSONObject response) {
         handleGiftResponse(response);
     }
 
-    private void onGiftError(VolleyError error) {
+    void onGiftError(VolleyError error) {
         if (isUiAlive()) {
             showState(R.string.karma_gift_load_error);
         }

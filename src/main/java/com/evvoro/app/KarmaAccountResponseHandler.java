@@ -6,7 +6,7 @@ import com.android.volley.VolleyError;
 import org.json.JSONObject;
 
 /**
- * Successful replies go to onWalletResponse and errors go to onWalletError, both for the same
+ * Successful replies go to handleWalletResponse and errors go to handleWalletError, both for the same
  * account.
  */
 public final class KarmaAccountResponseHandler implements Response.Listener, Response.ErrorListener {
@@ -18,11 +18,11 @@ public final class KarmaAccountResponseHandler implements Response.Listener, Res
 
     @Override
     public void onResponse(Object obj) {
-        KarmaAccount.onWalletResponse(account, (JSONObject) obj);
+        account.handleWalletResponse((JSONObject) obj);
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        KarmaAccount.onWalletError(account, error);
+        account.handleWalletError(error);
     }
 }

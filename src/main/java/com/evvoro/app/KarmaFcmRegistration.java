@@ -144,7 +144,7 @@ final class KarmaFcmRegistration {
     /**
      * The task fields are cleared first so fetchCurrentToken is not blocked by this very retry.
      */
-    private static void onTokenFetchRetryDue(Context context) {
+    static void onTokenFetchRetryDue(Context context) {
         synchronized (TOKEN_RETRY_LOCK) {
             tokenRetryTask = null;
             tokenRetryHandler = null;
@@ -290,7 +290,7 @@ final class KarmaFcmRegistration {
             return;
         }
         KarmaCommunicationsApi.post(context, "devices/register/", body,
-                response -> onRegisterPendingTokenSuccess(context, uid, fingerprint, token, response),
+                new KarmaResponseListener(context, uid, fingerprint, token, 1),
                 error -> finishRegistration(context));
     }
 
@@ -299,7 +299,7 @@ final class KarmaFcmRegistration {
      * user and auth are still active. Readiness is set only when no newer token was queued
      * meanwhile; otherwise that token registers next.
      */
-    private static void onRegisterPendingTokenSuccess(Context context, String uid, String fingerprint, String token, JSONObject response) {
+    static void onRegisterPendingTokenSuccess(Context context, String uid, String fingerprint, String token, JSONObject response) {
         String currentUid = KarmaCommunicationsApi.currentUserId(context);
         String currentFingerprint = authFingerprint(context);
         if (uid.equals(currentUid) && fingerprint.equals(currentFingerprint) && isLoggedIn(context)) {
@@ -365,7 +365,7 @@ final class KarmaFcmRegistration {
             long jitter = Math.floorMod(installationId(appContext).hashCode(), jitterBound);
             long delay = Math.min(TOKEN_RETRY_MAX_MS, backoff + jitter);
             Handler handler = new Handler(appContext.getMainLooper());
-            Runnable task = () -> onTokenFetchRetryDue(appContext);
+            Runnable task = new StartupRunnable(appContext, 0);
             tokenRetryHandler = handler;
             tokenRetryTask = task;
             // postDelayed returns false when the looper is exiting; clearing the fields keeps

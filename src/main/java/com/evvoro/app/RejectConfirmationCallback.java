@@ -6,8 +6,8 @@ import com.android.volley.VolleyError;
 import org.json.JSONObject;
 
 /**
- * Success and error listener of the reject request; routes onResponse to onRejectResponse
- * and onErrorResponse to onRejectError.
+ * Success and error listener of the reject request; routes onResponse to handleRejectResponse
+ * and onErrorResponse to handleRejectError.
  */
 public final class RejectConfirmationCallback implements Response.Listener<JSONObject>, Response.ErrorListener {
 
@@ -19,11 +19,11 @@ public final class RejectConfirmationCallback implements Response.Listener<JSONO
 
     @Override
     public void onResponse(JSONObject response) {
-        RejectConfirmation.onRejectResponse(confirmation, response);
+        confirmation.handleRejectResponse(response);
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        RejectConfirmation.onRejectError(confirmation, error);
+        confirmation.handleRejectError(error);
     }
 }
