@@ -242,18 +242,19 @@ public class Acceptance extends AppCompatActivity {
         JSONObject parms1 = new JSONObject(parms);
 
         // Method 1 is POST in Volley; the body is {"token", "uid"}.
+        AcceptanceResponseListener listener = new AcceptanceResponseListener(this);
         JsonObjectRequest Req = new JsonObjectRequest(1,
                 "https://api.app.example/profile/giftdelivered/",
                 parms1,
 
-                 this::handleAcceptanceResponse,
-                 this::handleAcceptanceError);
+                 listener,
+                 listener);
         // The tag lets onDestroy cancel this request.
         Req.setTag(VOLLEY_TAG);
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(Req);
     }
 
-    private void handleAcceptanceResponse(JSONObject food1) {
+    void handleAcceptanceResponse(JSONObject food1) {
         if (!isUiAlive()) return;
         try {
 
@@ -280,7 +281,7 @@ public class Acceptance extends AppCompatActivity {
     /**
      * Network or HTTP failure: same exit as a non-success status.
      */
-    private void handleAcceptanceError(VolleyError volleyError) {
+    void handleAcceptanceError(VolleyError volleyError) {
         if (!isUiAlive()) return;
 
 

@@ -21,11 +21,11 @@ public final class AcceptanceResponseListener
      */
     @Override
     public void onResponse(Object response) {
-        Acceptance.onAcceptanceResponse(acceptance, (JSONObject) response);
+        acceptance.handleAcceptanceResponse((JSONObject) response);
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        Acceptance.onAcceptanceError(acceptance, error);
+        acceptance.handleAcceptanceError(error);
     }
 }

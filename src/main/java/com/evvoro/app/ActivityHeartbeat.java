@@ -73,8 +73,8 @@ final class ActivityHeartbeat {
         JsonObjectRequest request = new JsonObjectRequest(
                 1, "https://api.app.example/profile/activity/",
                 body,
-                ActivityHeartbeat::handleSuccess,
-                error -> handleFailure(prefs, error));
+                new GenericCallback(0),
+                new CallbackDispatcher(prefs, 0));
         request.setShouldCache(false);
         request.setTag(REQUEST_TAG);
         request.setRetryPolicy(new DefaultRetryPolicy(
@@ -101,8 +101,8 @@ final class ActivityHeartbeat {
         IN_FLIGHT.set(false);
     }
 
-    private static void handleFailure(SharedPreferences prefs,
-                                      VolleyError error) {
+    static void handleFailure(SharedPreferences prefs,
+                              VolleyError error) {
         IN_FLIGHT.set(false);
         // A null error or no network response gives status 0, which takes the short retry.
         int status = error == null || error.networkResponse == null

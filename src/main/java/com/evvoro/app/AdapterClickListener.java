@@ -25,9 +25,9 @@ public final class AdapterClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (kind) {
-            case 0: All_call_adapt.openBuddyProfile((All_call_adapt) adapter, text, position, v); break;
+            case 0: ((All_call_adapt) adapter).openBuddyProfile(text, position, v); break;
             // Every kind except 0 expects a BlockAdapter.
-            default: BlockAdapter.onUnblockClick((BlockAdapter) adapter, text, position, v); break;
+            default: ((BlockAdapter) adapter).onUnblockClick(text, position, v); break;
         }
     }
 }

@@ -17,9 +17,9 @@ public final class AdapterRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0: All_call_adapt.handleWalletResponse(adapter, text); break;
+            case 0: adapter.handleWalletResponse(text); break;
             // Every kind except 0 starts the UDP call path.
-            default: All_call_adapt.performUdpCall(adapter, text); break;
+            default: adapter.fetchWallet(text); break;
         }
     }
 }

@@ -121,7 +121,7 @@ public class Agent extends AppCompatActivity {
 
         JsonObjectRequest sr = new JsonObjectRequest(Request.Method.POST, 
         "https://api.service.example/profile/agentanalysis/", new JSONObject(map_params),
-                new MultiTargetListener(8, this, myPrefs), error -> handleDownloadError(error));
+                new MultiTargetListener(8, this, myPrefs), new CallbackDispatcher(this, 5));
 
 
         // Volley's policy here gives the first attempt 60 s and the single retry 120 s, so the
@@ -215,7 +215,7 @@ public class Agent extends AppCompatActivity {
         }
     }
 
-    private void handleDownloadError(VolleyError error) {
+    void handleDownloadError(VolleyError error) {
         if (!isUiAlive()) {
             return;
         }

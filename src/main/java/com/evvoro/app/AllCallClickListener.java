@@ -17,7 +17,7 @@ public final class AllCallClickListener implements View.OnClickListener {
         // deleteallcall directly.
         switch (this.action) {
             case 0:
-                All_call.onCallDirectoryClicked(this.owner, v);
+                this.owner.navigateToCallDirectoryActivity();
                 return;
             default:
                 this.owner.deleteallcall(v);

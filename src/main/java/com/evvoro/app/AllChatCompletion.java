@@ -19,11 +19,11 @@ public final class AllChatCompletion implements ChatClient.Completion, ChatClien
      */
     @Override
     public void onComplete(boolean success, String message) {
-        All_chat_New.onDeleteAllChatsResult(activity, success, message);
+        activity.onDeleteAllChatsResult(success, message);
     }
 
     @Override
     public void onComplete(boolean success, boolean hasMore, JSONObject jsonObject) {
-        All_chat_New.handleOlderSummaries(activity, success, hasMore, jsonObject);
+        activity.handleOlderSummaries(success, hasMore, jsonObject);
     }
 }

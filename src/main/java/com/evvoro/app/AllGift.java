@@ -119,13 +119,13 @@ public class AllGift extends AppCompatActivity {
             return;
         }
         pb.setVisibility(View.VISIBLE);
-        GiftClient.fetch(getApplicationContext(), (success, gifts) -> applyGifts(success, gifts));
+        GiftClient.fetch(getApplicationContext(), new CallbackDispatcher(this, 9));
     }
 
     /**
      * Results arriving after the screen is finishing or destroyed are dropped.
      */
-    private void applyGifts(boolean success, List<Gift> gifts) {
+    void applyGifts(boolean success, List<Gift> gifts) {
         if (!isUiAlive()) {
             return;
         }

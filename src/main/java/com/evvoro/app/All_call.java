@@ -50,7 +50,7 @@ public class All_call extends AppCompatActivity {
         controller.setAppearanceLightNavigationBars(false);
     }
 
-    private void navigateToCallDirectoryActivity() {
+    void navigateToCallDirectoryActivity() {
         MyApplication.openHome(this);
     }
 
@@ -87,9 +87,9 @@ public class All_call extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        toolbar.setNavigationOnClickListener(v -> navigateToCallDirectoryActivity());
+        toolbar.setNavigationOnClickListener(new AllCallClickListener(this, 0));
 
-        deleteAllButton.setOnClickListener(this::deleteallcall);
+        deleteAllButton.setOnClickListener(new AllCallClickListener(this, 1));
 
         // BLOCKER holds user ids joined by "-". The isEmpty check matters because splitting ""
         // would yield one blank id. Ids that fail the usability check after normalising are

@@ -197,9 +197,7 @@ public class All_call_adapt extends RecyclerView.Adapter<All_call_adapt.MyCallVi
         holder.callbtn.setFocusable(true);
         String accessibleName = KarmaNameTransliterator.accessibleName(context, name);
         holder.callbtn.setContentDescription(buildRowDescription(holder, h, accessibleName, missed));
-        holder.callbtn.setOnClickListener(view ->
-                openBuddyProfile(remoteId, buddyIdInt, view)
-        );
+        holder.callbtn.setOnClickListener(new AdapterClickListener(this, remoteId, buddyIdInt, 0));
 
         holder.historymobile.setEnabled(true);
         holder.historymobile.setClickable(true);
@@ -576,14 +574,14 @@ public class All_call_adapt extends RecyclerView.Adapter<All_call_adapt.MyCallVi
         if (disposed.get() || executorService.isShutdown()) {
             return;
         }
-        executorService.submit(() -> fetchWallet(user_id));
+        executorService.submit(new AdapterRunnable(this, user_id, 1));
     }
 
     // Runs on the background executor; results are posted back to the main thread
-    private void fetchWallet(String user_id) {
+    void fetchWallet(String user_id) {
         try {
             final String result = new UDPCallLanding(user_id).call();
-            mainHandler.post(() -> handleWalletResponse(result));
+            mainHandler.post(new AdapterRunnable(this, result, 0));
         } catch (Exception e) {
             // Any failure of the network call ends in a single generic error toast on the main
             // thread.
@@ -591,7 +589,7 @@ public class All_call_adapt extends RecyclerView.Adapter<All_call_adapt.MyCallVi
         }
     }
 
-    private void handleWalletResponse(String response) {
+    void handleWalletResponse(String response) {
         if (disposed.get() || !isContextAlive()) {
             return;
         }
@@ -805,8 +803,8 @@ public class All_call_adapt extends RecyclerView.Adapter<All_call_adapt.MyCallVi
         }
     }
 
-    private void openBuddyProfile(@NonNull String userId, int intId,
-                                  @NonNull View anchor) {
+    void openBuddyProfile(@NonNull String userId, int intId,
+                          @NonNull View anchor) {
         Person person = resolveCurrentPerson(userId);
         // The person is looked up again at tap time, so a block or a removed record after binding
         // stops the profile from opening.

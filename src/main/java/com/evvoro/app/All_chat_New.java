@@ -123,8 +123,8 @@ public class All_chat_New extends AppCompatActivity {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
-        back_btn.setOnClickListener(v -> MyApplication.openHome(this));
-        dallchat.setOnClickListener(v -> deleteallchat(v));
+        back_btn.setOnClickListener(new AllChatClickListener(this, AllChatClickListener.KIND_HOME));
+        dallchat.setOnClickListener(new AllChatClickListener(this, 1));
 
         sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         my_id = sharedpreferences.getString("USER_ID", "");
@@ -228,6 +228,10 @@ public class All_chat_New extends AppCompatActivity {
 
     @Override public void onStop() { super.onStop(); }
 
+    static void onHomeClicked(All_chat_New chat, View view) {
+        MyApplication.openHome(chat);
+    }
+
     public void deleteallchat(View v) {
         if (!isUiAlive()) {
             return;
@@ -256,11 +260,11 @@ public class All_chat_New extends AppCompatActivity {
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
-        ChatClient.deleteAllThreads(getApplicationContext(), this::onDeleteAllChatsResult);
+        ChatClient.deleteAllThreads(getApplicationContext(), new AllChatCompletion(this));
     }
 
     /** Handles the result of deleting all chats. */
-    private void onDeleteAllChatsResult(boolean success, String userId) {
+    void onDeleteAllChatsResult(boolean success, String userId) {
         if (!isUiAlive()) {
             return;
         }
@@ -308,10 +312,10 @@ public class All_chat_New extends AppCompatActivity {
             return;
         }
         isLoading = true;
-        ChatClient.loadThreadPage(getApplicationContext(), nextThreadCursor, this::handleOlderSummaries);
+        ChatClient.loadThreadPage(getApplicationContext(), nextThreadCursor, new AllChatCompletion(this));
     }
 
-    private void handleOlderSummaries(boolean success, boolean unauthorized, JSONObject response) {
+    void handleOlderSummaries(boolean success, boolean unauthorized, JSONObject response) {
         if (!isUiAlive()) {
             return;
         }

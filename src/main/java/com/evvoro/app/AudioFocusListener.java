@@ -8,6 +8,6 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
      * Holds no state; every focus change code goes straight to CallRinger.
      */
     @Override public final void onAudioFocusChange(int change) {
-            CallRinger.callBack2(change);
+            CallRinger.onStopSignal(change);
     }
 }

@@ -119,7 +119,7 @@ public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.MyViewHolder
                         }
                     }
                 },
-                this::showUpdateFailure
+                new CallbackDispatcher(this, 6)
         );
         // The tag lets BlockedUsers.onDestroy cancel pending unblock requests.
         postRequest.setTag(VOLLEY_TAG);
@@ -172,17 +172,17 @@ public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.MyViewHolder
 
             if (holder.bub != null) {
                 // The click passes position, but removal matches by bid.
-                holder.bub.setOnClickListener(view -> onUnblockClick(bid, position, view));
+                holder.bub.setOnClickListener(new AdapterClickListener(this, bid, position, 1));
             }
         }
 
     }
 
-    private void onUnblockClick(String bid, int position, View view) {
+    void onUnblockClick(String bid, int position, View view) {
         sendToServerUpdatedBlockList(bid, position);
     }
 
-    private void showUpdateFailure(VolleyError error) {
+    void showUpdateFailure(VolleyError error) {
         progressBar.setVisibility(View.GONE);
         SafeToast.makeText(context, R.string.karma_legacy_block_list_not_updated_on_server_try_again, Toast.LENGTH_LONG).show();
     }

@@ -55,7 +55,7 @@ public class BlockedUsers extends AppCompatActivity {
         return !destroyed.get() && !isFinishing() && !isDestroyed();
     }
 
-    private void onBlockListUpdateFailed(VolleyError error) {
+    void onBlockListUpdateFailed(VolleyError error) {
         // A late failure after destroy must not touch the views.
         if (!isUiAlive())
             return;
@@ -129,7 +129,7 @@ public class BlockedUsers extends AppCompatActivity {
                 "https://api.service.example/profile/block/",
                 parameters,
                 new MultiTargetListener(9, this, emptyView),
-                this::onBlockListUpdateFailed);
+                new CallbackDispatcher(this, 7));
         postRequest.setTag(VOLLEY_TAG);
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(postRequest);
     }

@@ -43,6 +43,6 @@ public final class BuddyProfileResponseCallback implements Response.ErrorListene
         boolean flag = this.flag;
         // A response that is not a JSONObject throws here, before the handler runs.
         JSONObject response = (JSONObject) obj;
-        Buddy_Profiles.handleCreatorMediaResponse(buddy_Profiles, this.value, str, flag, response);
+        buddy_Profiles.applyCreatorMediaResponse(this.value, str, flag, response);
     }
 }

@@ -52,6 +52,6 @@ public final class BuddyProfileTask implements
     @Override
     public void onResponse(Object response) {
         // mode and key reach the handler unchanged alongside the response.
-        Buddy_Profiles.handleProfileResponse((Buddy_Profiles) source,mode,key, (Buddy_Profiles.OnProfileLoaded) extra, (JSONObject) response);
+        ((Buddy_Profiles) source).onBuddyProfileResponse(mode, key, (Buddy_Profiles.OnProfileLoaded) extra, (JSONObject) response);
     }
 }

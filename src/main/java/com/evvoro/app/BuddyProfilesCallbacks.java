@@ -21,23 +21,23 @@ public final class BuddyProfilesCallbacks implements CreatorProfilePhotoAdapter.
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        Buddy_Profiles.onMoreCreatorsFailed(this.profiles, error);
+        this.profiles.onMoreCreatorsFailed(error);
     }
 
     @Override
     public final void onPhotoClicked(String str) {
-        Buddy_Profiles.showPhotoFor(this.profiles, str);
+        this.profiles.showPhoto(str);
     }
 
     @Override
     public final void onResponse(Object obj) {
-        Buddy_Profiles.onMoreCreatorsLoaded(this.profiles, (JSONObject) obj);
+        this.profiles.onMoreCreatorsLoaded((JSONObject) obj);
     }
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         // Returns the handler's insets unchanged, so applyInsetsFor alone decides what is passed
         // on.
-        return Buddy_Profiles.applyInsetsFor(this.profiles, view, insets);
+        return this.profiles.applyInsetsFor(view, insets);
     }
 }

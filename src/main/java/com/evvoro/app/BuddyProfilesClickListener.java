@@ -21,19 +21,19 @@ public final class BuddyProfilesClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (mode) {
             case 0:
-                Buddy_Profiles.requestProfileOnClick(buddyProfiles, view);
+                buddyProfiles.onRetryProfileClick(view);
                 break;
             case 1:
-                Buddy_Profiles.handleBackClick(buddyProfiles, view);
+                buddyProfiles.onBackClick(view);
                 break;
             case 2:
-                Buddy_Profiles.showSafetyMenuFor(buddyProfiles, view);
+                buddyProfiles.showSafetyMenu(view);
                 break;
             case 3:
-                Buddy_Profiles.chatOnClick(buddyProfiles, view);
+                buddyProfiles.onChatClick(view);
                 break;
             default:
-                Buddy_Profiles.toggleFriendFromAction(buddyProfiles, view);
+                buddyProfiles.onFriendToggleClick(view);
                 break;
         }
     }

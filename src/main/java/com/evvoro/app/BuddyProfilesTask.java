@@ -17,16 +17,16 @@ public final class BuddyProfilesTask implements Runnable {
         // Any action other than 0, 1 or 2 clears the creator transition.
         switch (this.action) {
             case 0:
-                Buddy_Profiles.advancePhotoCarouselFor(this.profiles);
+                this.profiles.advancePhotoCarousel();
                 return;
             case 1:
-                Buddy_Profiles.showWalletResult(this.profiles);
+                this.profiles.onWalletValuesLoaded();
                 return;
             case 2:
-                Buddy_Profiles.showWalletError(this.profiles);
+                this.profiles.onWalletValuesFailed();
                 return;
             default:
-                Buddy_Profiles.clearCreatorTransition(this.profiles);
+                this.profiles.clearCreatorTransition();
                 return;
         }
     }

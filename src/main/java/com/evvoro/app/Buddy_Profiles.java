@@ -132,7 +132,7 @@ public class Buddy_Profiles extends AppCompatActivity {
     private boolean walletRequested;
     private int profileGeneration;
     private float gestureDownX, gestureDownY;
-    private final Runnable photoAdvance = this::advancePhotoCarousel;
+    private final Runnable photoAdvance = new BuddyProfilesTask(this, 0);
 
     /**
      * Called on the main thread, and only while the activity is alive and the reply belongs to the
@@ -215,7 +215,7 @@ public class Buddy_Profiles extends AppCompatActivity {
         creatorAudioAction = findViewById(R.id.callkaro);
         creatorVideoAction = findViewById(R.id.videocallkaro);
         creatorProfileRetry = findViewById(R.id.creator_profile_retry);
-        creatorProfileRetry.setOnClickListener(this::onRetryProfileClick);
+        creatorProfileRetry.setOnClickListener(new BuddyProfilesClickListener(this, 0));
         friendAction = findViewById(R.id.addfrnd);
         // The adapters must exist before loadCurrentCreator, because resetCreatorPage calls
         // replace on both.
@@ -250,9 +250,9 @@ public class Buddy_Profiles extends AppCompatActivity {
             BackNavigation.finishOrHome(this);
             return;
         }
-        creatorBack.setOnClickListener(this::onBackClick);
-        report.setOnClickListener(this::showSafetyMenu);
-        chat_karo.setOnClickListener(this::onChatClick);
+        creatorBack.setOnClickListener(new BuddyProfilesClickListener(this, 1));
+        report.setOnClickListener(new BuddyProfilesClickListener(this, 2));
+        chat_karo.setOnClickListener(new BuddyProfilesClickListener(this, 3));
         loadCurrentCreator(false);
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
@@ -266,16 +266,18 @@ public class Buddy_Profiles extends AppCompatActivity {
         View root = findViewById(R.id.main);
         // Only the root gets bottom padding. The two floating buttons get the top inset as a
         // margin.
-        ViewCompat.setOnApplyWindowInsetsListener(root, (view, windowInsets) -> {
-            Insets bars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-            view.setPadding(0, 0, 0, bars.bottom);
-            applyTopInset(creatorBack, bars.top);
-            applyTopInset(report, bars.top);
-            return windowInsets;
-        });
+        ViewCompat.setOnApplyWindowInsetsListener(root, new BuddyProfilesCallbacks(this));
         // Asks for insets now, so the listener runs even if the window has already dispatched
         // them.
         ViewCompat.requestApplyInsets(root);
+    }
+
+    WindowInsetsCompat applyInsetsFor(View view, WindowInsetsCompat windowInsets) {
+        Insets bars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(0, 0, 0, bars.bottom);
+        applyTopInset(creatorBack, bars.top);
+        applyTopInset(report, bars.top);
+        return windowInsets;
     }
 
     private void applyTopInset(View view, int topInset) {
@@ -292,15 +294,15 @@ public class Buddy_Profiles extends AppCompatActivity {
         }
     }
 
-    private void onRetryProfileClick(View view) {
+    void onRetryProfileClick(View view) {
         requestPublicProfile();
     }
 
-    private void onBackClick(View view) {
+    void onBackClick(View view) {
         BackNavigation.finishOrHome(this);
     }
 
-    private void onChatClick(View view) {
+    void onChatClick(View view) {
         chatting();
     }
 
@@ -485,13 +487,13 @@ public class Buddy_Profiles extends AppCompatActivity {
         try {
             items = new UDPCallLanding(id).call();
             // Results are delivered on the main thread, where views may be touched.
-            mainHandler.post(this::onWalletValuesLoaded);
+            mainHandler.post(new BuddyProfilesTask(this, 1));
         } catch (Exception e) {
-            mainHandler.post(this::onWalletValuesFailed);
+            mainHandler.post(new BuddyProfilesTask(this, 2));
         }
     }
 
-    private void onWalletValuesLoaded() {
+    void onWalletValuesLoaded() {
         if (!isUiAlive()) return;
         if (items == null) {
             SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_failed_update_points, Toast.LENGTH_SHORT).show();
@@ -515,7 +517,7 @@ public class Buddy_Profiles extends AppCompatActivity {
         SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_failed_update_points, Toast.LENGTH_SHORT).show();
     }
 
-    private void onWalletValuesFailed() {
+    void onWalletValuesFailed() {
         if (!isUiAlive()) return;
         SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_exception_occurred, Toast.LENGTH_SHORT).show();
     }
@@ -564,8 +566,8 @@ public class Buddy_Profiles extends AppCompatActivity {
         JSONObject jsonparams =new JSONObject(params);
 
         JsonObjectRequest dataRequest = new JsonObjectRequest(Request.Method.POST, "https://api.creatorapp.example/profile/buddy1/", jsonparams,
-                response -> onBuddyProfileResponse(requestGeneration, bid, callback, response),
-                error -> onBuddyProfileError(requestGeneration, callback, error)
+                new BuddyProfileTask(requestGeneration, this, callback, bid),
+                new ChatOperationCallback(this, requestGeneration, callback)
 
         );
 
@@ -576,7 +578,7 @@ public class Buddy_Profiles extends AppCompatActivity {
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(dataRequest);
     }
 
-    private void onBuddyProfileResponse(int requestGeneration, String bid, OnProfileLoaded callback,
+    void onBuddyProfileResponse(int requestGeneration, String bid, OnProfileLoaded callback,
             JSONObject response) {
         // Replies for an earlier creator are dropped here. resetCreatorPage has already cleared
         // the in-flight flag for the new one, so nothing is left stuck.
@@ -619,7 +621,7 @@ public class Buddy_Profiles extends AppCompatActivity {
         }
     }
 
-    private void onBuddyProfileError(int requestGeneration, OnProfileLoaded callback, VolleyError error) {
+    void onBuddyProfileError(int requestGeneration, OnProfileLoaded callback, VolleyError error) {
         if (isUiAlive() && requestGeneration == profileGeneration && callback != null) {
             callback.onError(error.toString());
         }
@@ -701,7 +703,7 @@ public class Buddy_Profiles extends AppCompatActivity {
             // cleared only when this animation ends.
             creatorProfilePage.setAlpha(0.15f);
             creatorProfilePage.animate().alpha(1f).translationY(0f).setDuration(180)
-                    .withEndAction(this::clearCreatorTransition).start();
+                    .withEndAction(new BuddyProfilesTask(this, 3)).start();
         }
     }
 
@@ -755,19 +757,19 @@ public class Buddy_Profiles extends AppCompatActivity {
         if (friendAction == null) return;
         friendAction.setVisibility(View.VISIBLE);
         refreshFriendAction();
-        friendAction.setOnClickListener(this::onFriendToggleClick);
+        friendAction.setOnClickListener(new BuddyProfilesClickListener(this, 4));
     }
 
-    private void onFriendToggleClick(View view) {
+    void onFriendToggleClick(View view) {
         // The button shows the new state right away. onFriendOperationDone refreshes it again when
         // the sync completes.
         boolean shouldBeFriend = !FriendSyncManager.isFriend(getApplicationContext(), buddy_id);
         FriendSyncManager.setFriend(getApplicationContext(), buddy_id, shouldBeFriend,
-                this::onFriendOperationDone);
+                new FriendSyncCallback(this, 0));
         refreshFriendAction();
     }
 
-    private void onFriendOperationDone(FriendSyncManager.OperationResult result) {
+    void onFriendOperationDone(FriendSyncManager.OperationResult result) {
         if (isUiAlive()) refreshFriendAction();
     }
 
@@ -987,7 +989,7 @@ public class Buddy_Profiles extends AppCompatActivity {
     private void setupCreatorMediaLists() {
         photoPager = findViewById(R.id.creator_photo_pager);
         videoRecycler = findViewById(R.id.creator_videos);
-        photoAdapter = new CreatorProfilePhotoAdapter(this::showPhoto);
+        photoAdapter = new CreatorProfilePhotoAdapter(new BuddyProfilesCallbacks(this));
         videoAdapter = new CreatorProfileMediaAdapter(true);
         LinearLayoutManager photos = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         photoPager.setAdapter(photoAdapter);
@@ -1063,7 +1065,7 @@ public class Buddy_Profiles extends AppCompatActivity {
         }
     }
 
-    private void advancePhotoCarousel() {
+    void advancePhotoCarousel() {
         if (!isUiAlive() || carouselTouching || photoAdapter.photoCount() <= 1) return;
         int next = photoPager.getCurrentItem();
         // Carousel positions only grow. Near Integer.MAX_VALUE it jumps back to
@@ -1112,7 +1114,7 @@ public class Buddy_Profiles extends AppCompatActivity {
         } catch (Exception ignored) {}
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 "https://api.creatorapp.example/profile/creators/media/", params,
-                response -> applyCreatorMediaResponse(requestGeneration, creatorId, photos, response),
+                new BuddyProfileResponseCallback(this, requestGeneration, creatorId, photos),
                 new BuddyProfileMenuHandler(requestGeneration, photos, this));
         request.setShouldCache(false);
         request.setTag(VOLLEY_TAG);
@@ -1121,7 +1123,7 @@ public class Buddy_Profiles extends AppCompatActivity {
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 
-    private void applyCreatorMediaResponse(int requestGeneration, String creatorId,
+    void applyCreatorMediaResponse(int requestGeneration, String creatorId,
             boolean photos, JSONObject response) {
         if (!isUiAlive() || requestGeneration != profileGeneration
                 || !creatorId.equals(buddy_id)) return;
@@ -1197,7 +1199,7 @@ public class Buddy_Profiles extends AppCompatActivity {
                 .setDuration(150).withEndAction(() -> finishCreatorSwitch(targetIndex, direction, travel)).start();
     }
 
-    private void clearCreatorTransition() {
+    void clearCreatorTransition() {
         creatorTransitioning = false;
     }
 
@@ -1212,10 +1214,11 @@ public class Buddy_Profiles extends AppCompatActivity {
             if (!creatorDeckQuery.isEmpty()) params.put("query", creatorDeckQuery);
             if (!creatorDeckCursor.isEmpty()) params.put("cursor", creatorDeckCursor);
         } catch (Exception ignored) {}
+        BuddyProfilesCallbacks callbacks = new BuddyProfilesCallbacks(this);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 "https://api.creatorapp.example/profile/creators/", params,
-                this::onMoreCreatorsLoaded,
-                this::onMoreCreatorsFailed);
+                callbacks,
+                callbacks);
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(12000, 1, 1.0f));
         // The separate tag means cancelAll(VOLLEY_TAG) on each creator switch leaves a running
@@ -1224,7 +1227,7 @@ public class Buddy_Profiles extends AppCompatActivity {
         MyApplication.requestQueue().add(request);
     }
 
-    private void onMoreCreatorsLoaded(JSONObject response) {
+    void onMoreCreatorsLoaded(JSONObject response) {
         if (!isUiAlive()) return;
         creatorDeckLoading = false;
         int oldSize = creatorDeckIds.size();
@@ -1242,7 +1245,7 @@ public class Buddy_Profiles extends AppCompatActivity {
         }
     }
 
-    private void onMoreCreatorsFailed(VolleyError error) {
+    void onMoreCreatorsFailed(VolleyError error) {
         if (!isUiAlive()) return;
         creatorDeckLoading = false;
         SafeToast.makeText(getApplicationContext(), R.string.karma_profile_next_failed, Toast.LENGTH_SHORT).show();
@@ -1283,7 +1286,7 @@ public class Buddy_Profiles extends AppCompatActivity {
                 : ProfileImages.publicAvatarUrl(user_id);
     }
 
-    private void showPhoto(String imageUrl) {
+    void showPhoto(String imageUrl) {
         if (!CreatorFeedActivity.isKarmaMediaUrl(imageUrl)) return;
         // Auto-advance stays paused while the full-screen photo is open. The dismiss listener
         // resumes it.
@@ -1294,7 +1297,7 @@ public class Buddy_Profiles extends AppCompatActivity {
         image.setBackgroundColor(0xFF000000);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         image.setContentDescription(getString(R.string.karma_buddy_profile_photo));
-        image.setOnClickListener(view -> dialog.dismiss());
+        image.setOnClickListener(new DialogClickListener2(dialog, 1));
         // -1 is MATCH_PARENT in both directions.
         dialog.setContentView(image, new ViewGroup.LayoutParams(-1, -1));
         dialog.setOnDismissListener(this::onPhotoDialogDismiss);
@@ -1307,6 +1310,10 @@ public class Buddy_Profiles extends AppCompatActivity {
         }
     }
 
+    static void dismissDialog(Dialog dialog, View view) {
+        dialog.dismiss();
+    }
+
     void onPhotoDialogDismiss(DialogInterface dialog) {
         schedulePhotoAdvance();
     }
@@ -1317,7 +1324,7 @@ public class Buddy_Profiles extends AppCompatActivity {
      * can show item icons.
      */
     @SuppressLint("RestrictedApi")
-    private void showSafetyMenu(View anchor) {
+    void showSafetyMenu(View anchor) {
         MenuBuilder menu = new MenuBuilder(this);
         new MenuInflater(this).inflate(R.menu.reportbuddy, menu);
         MenuPopupHelper popup = new MenuPopupHelper(this, menu, anchor, false,

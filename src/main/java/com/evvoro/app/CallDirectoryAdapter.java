@@ -355,14 +355,14 @@ public class CallDirectoryAdapter extends RecyclerView.Adapter<CallDirectoryAdap
 
 
         final Person callPerson = person;
-        holder.kcall.setOnClickListener(v -> onAudioCallPressed(this, holder, uid, callPerson, v));
+        holder.kcall.setOnClickListener(new DirectoryItemClickForwarder(this, holder, uid, callPerson, 1));
 
-        holder.vcall.setOnClickListener(v -> onVideoCallPressed(this, holder, uid, callPerson, v));
+        holder.vcall.setOnClickListener(new DirectoryItemClickForwarder(this, holder, uid, callPerson, 0));
 
 
 
-        holder.kpic.setOnClickListener(v -> openBuddyProfileWithVideo(this, holder, uid, callPerson, callPerson, v));
-        holder.kname.setOnClickListener(v -> openBuddyProfileWithoutVideo(this, holder, uid, callPerson, callPerson, v));
+        holder.kpic.setOnClickListener(new DirectoryPairClickForwarder(this, holder, uid, callPerson, callPerson, 0));
+        holder.kname.setOnClickListener(new DirectoryPairClickForwarder(this, holder, uid, callPerson, callPerson, 1));
     }
 
     void onNotifyPressed(MyViewHolder holder, String uid, View v) {
@@ -433,7 +433,7 @@ public class CallDirectoryAdapter extends RecyclerView.Adapter<CallDirectoryAdap
         return trimmed.isEmpty() ? userId : trimmed + "," + userId;
     }
 
-    private static void launchAudioCall(CallDirectoryAdapter adapter, MyViewHolder holder, String uid, Person person) {
+    static void launchAudioCall(CallDirectoryAdapter adapter, MyViewHolder holder, String uid, Person person) {
         // Needs an Activity context; with any other context the tap does nothing.
         if (!adapter.isHolderTargetCurrent(holder, uid) || !(adapter.context instanceof Activity)) return;
 
@@ -447,7 +447,7 @@ public class CallDirectoryAdapter extends RecyclerView.Adapter<CallDirectoryAdap
                 true);
     }
 
-    private static void launchVideoCall(CallDirectoryAdapter adapter, MyViewHolder holder, String uid, Person person) {
+    static void launchVideoCall(CallDirectoryAdapter adapter, MyViewHolder holder, String uid, Person person) {
         if (!adapter.isHolderTargetCurrent(holder, uid) || !(adapter.context instanceof Activity)) return;
 
         CreatorCallCoordinator.launch(
@@ -563,19 +563,19 @@ public class CallDirectoryAdapter extends RecyclerView.Adapter<CallDirectoryAdap
                 .start();
     }
 
-    private static void onAudioCallPressed(CallDirectoryAdapter adapter, MyViewHolder holder, String uid, Person person, View button) {
+    static void onAudioCallPressed(CallDirectoryAdapter adapter, MyViewHolder holder, String uid, Person person, View button) {
         if (!adapter.isHolderTargetCurrent(holder, uid)) return;
 
-        adapter.runCallButtonPress(button, () -> launchAudioCall(adapter, holder, uid, person));
+        adapter.runCallButtonPress(button, new DirectoryHolderRunnable(adapter, holder, uid, person, 1));
     }
 
-    private static void onVideoCallPressed(CallDirectoryAdapter adapter, MyViewHolder holder, String uid, Person person, View button) {
+    static void onVideoCallPressed(CallDirectoryAdapter adapter, MyViewHolder holder, String uid, Person person, View button) {
         if (!adapter.isHolderTargetCurrent(holder, uid)) return;
 
-        adapter.runCallButtonPress(button, () -> launchVideoCall(adapter, holder, uid, person));
+        adapter.runCallButtonPress(button, new DirectoryHolderRunnable(adapter, holder, uid, person, 0));
     }
 
-    private static void openBuddyProfileWithoutVideo(
+    static void openBuddyProfileWithoutVideo(
             CallDirectoryAdapter adapter,
             MyViewHolder holder,
             String uid,
@@ -600,7 +600,7 @@ public class CallDirectoryAdapter extends RecyclerView.Adapter<CallDirectoryAdap
      * Differs from the name-tap version only by adding the "buddy_uri" extra; tapping the avatar
      * sends it, tapping the name does not.
      */
-    private static void openBuddyProfileWithVideo(
+    static void openBuddyProfileWithVideo(
             CallDirectoryAdapter adapter,
             MyViewHolder holder,
             String uid,

@@ -55,7 +55,7 @@ public class CallRinger {
     private static int GEN = 0;
 
     private static final AudioManager.OnAudioFocusChangeListener FOCUS_LISTENER =
-            CallRinger::onStopSignal;
+            new AudioFocusListener();
 
     static {
         // One thread for the lifetime of the process. Tasks run in posting order, so a stop posted
@@ -95,7 +95,7 @@ public class CallRinger {
      * Only a permanent focus loss stops ringing. Transient losses and ducking keep the ringer
      * going.
      */
-    private static void onStopSignal(int signal) {
+    static void onStopSignal(int signal) {
         if (signal == AudioManager.AUDIOFOCUS_LOSS) {
             stopRingingForced();
         }

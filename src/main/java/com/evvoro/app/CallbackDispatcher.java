@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.mlkit.vision.text.internal.zzn;
+import com.google.mlkit.vision.text.TextRecognizer;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public final class CallbackDispatcher implements Response.ErrorListener, GiftCli
 
     @Override
     public final void onComplete(Task task) {
-        ReceiptShareActivity.closeDetector((zzn) this.target, task);
+        ReceiptShareActivity.closeDetector((TextRecognizer) this.target, task);
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class CallbackDispatcher implements Response.ErrorListener, GiftCli
         // must be a GiftSendActivity for them.
         switch (this.kind) {
             case 0:
-                ActivityHeartbeat.onHeartbeatError((SharedPreferences) this.target, error);
+                ActivityHeartbeat.handleFailure((SharedPreferences) this.target, error);
                 return;
             case 1:
             case 3:
@@ -62,19 +62,19 @@ public final class CallbackDispatcher implements Response.ErrorListener, GiftCli
                 CreatorFeedActivity.windowLoadFailed((CreatorFeedItem) this.target, error);
                 return;
             case 5:
-                Agent.onAgentDataFailed((Agent) this.target, error);
+                ((Agent) this.target).handleDownloadError(error);
                 return;
             case 6:
-                BlockAdapter.showUpdateFailure((BlockAdapter) this.target, error);
+                ((BlockAdapter) this.target).showUpdateFailure(error);
                 return;
             case 7:
-                BlockedUsers.onBlockListUpdateFailed((BlockedUsers) this.target, error);
+                ((BlockedUsers) this.target).onBlockListUpdateFailed(error);
                 return;
             case 10:
-                DownloadPersons.handleRequestError((DownloadPersons) this.target, error);
+                ((DownloadPersons) this.target).resetRequestFlag(error);
                 return;
             case 12:
-                Feedback.handleSubmitError((Feedback) this.target, error);
+                ((Feedback) this.target).handleSubmitError(error);
                 return;
         }
     }
@@ -100,6 +100,6 @@ public final class CallbackDispatcher implements Response.ErrorListener, GiftCli
 
     @Override
     public final void onComplete(boolean success, List list) {
-        AllGift.onGiftsLoaded((AllGift) this.target, success, list);
+        ((AllGift) this.target).applyGifts(success, list);
     }
 }

@@ -20,10 +20,10 @@ public final class CancelForwarder implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialogInterface) {
         switch (mode) {
             case 0:
-                Feedback.onPlayStorePromptCancelled((Feedback) owner, dialogInterface);
+                ((Feedback) owner).navigateBack();
                 break;
             default:
-                RateUs.dispatchRateDialogDismissed((RateUs) owner, dialogInterface);
+                ((RateUs) owner).navigateBack();
                 break;
         }
     }

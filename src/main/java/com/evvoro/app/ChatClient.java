@@ -173,33 +173,37 @@ final class ChatClient {
             context,
             "chat/send/",
             payload,
-            /* onSuccess */response -> {
-                ChatMessage serverMessage = ChatWire.serverMessage(
-                    response.optJSONObject("message"),
-                    currentUserId
-                );
-                // A reply with no parsable message, or with a different clientMessageId, counts as
-                // a failure.
-                if (serverMessage == null || !clientMessageId.equals(serverMessage.clientMessageId)) {
-                    store.markPendingFailed(currentUserId, clientMessageId);
-                    completion.onComplete(false, "INVALID_RESPONSE");
-                    return;
-                }
-                store.upsertRemoteMessage(
-                    currentUserId,
-                    serverMessage,
-                    0L,
-                    peerName,
-                    peerPic,
-                    false
-                );
-                completion.onComplete(true, null);
-            },
+            /* onSuccess */new ChatTask(currentUserId, clientMessageId, store, completion, peerName, peerPic),
             /* onFailure */error -> {
                 store.markPendingFailed(currentUserId, clientMessageId);
                 completion.onComplete(false, errorCode(error));
             }
         );
+    }
+
+    static void onSubmitMessageResponse(String currentUserId, String clientMessageId,
+                                        ChatLocalStore store, Completion completion,
+                                        String peerName, String peerPic, JSONObject response) {
+        ChatMessage serverMessage = ChatWire.serverMessage(
+            response.optJSONObject("message"),
+            currentUserId
+        );
+        // A reply with no parsable message, or with a different clientMessageId, counts as
+        // a failure.
+        if (serverMessage == null || !clientMessageId.equals(serverMessage.clientMessageId)) {
+            store.markPendingFailed(currentUserId, clientMessageId);
+            completion.onComplete(false, "INVALID_RESPONSE");
+            return;
+        }
+        store.upsertRemoteMessage(
+            currentUserId,
+            serverMessage,
+            0L,
+            peerName,
+            peerPic,
+            false
+        );
+        completion.onComplete(true, null);
     }
 
     /**
@@ -238,56 +242,63 @@ final class ChatClient {
         KarmaCommunicationsApi.get(
             appContext,
             path,
-            /* onSuccess */response -> {
-                JSONArray threads = response.optJSONArray("threads");
-                if (threads != null) {
-                    for (int i = 0; i < threads.length(); i++) {
-                        ChatThreadSummary summary = ChatWire.threadSummary(
-                            threads.optJSONObject(i),
-                            currentUserId
-                        );
-                        if (summary != null) {
-                            store.saveThreadSummary(currentUserId, summary);
-                        }
-                        // Checked after every save, so at most one summary is written after the
-                        // epoch changes.
-                        if (ChatCacheRecovery.currentEpoch(appContext) != epoch) {
-                            completion.onComplete(false, false, null);
-                            return;
-                        }
-                    }
+            /* onSuccess */new ChatSendSuccessCallback(currentUserId, store, appContext, epoch, completion),
+            /* onFailure */new CallbackDispatcher(completion, 2)
+        );
+    }
+
+    static void onLoadThreadPageResponse(String currentUserId, ChatLocalStore store,
+                                         Context appContext, long epoch,
+                                         ThreadPageCompletion completion, JSONObject response) {
+        JSONArray threads = response.optJSONArray("threads");
+        if (threads != null) {
+            for (int i = 0; i < threads.length(); i++) {
+                ChatThreadSummary summary = ChatWire.threadSummary(
+                    threads.optJSONObject(i),
+                    currentUserId
+                );
+                if (summary != null) {
+                    store.saveThreadSummary(currentUserId, summary);
                 }
-                boolean hasMore = response.optBoolean("has_more", false);
-                JSONObject nextCursor = response.optJSONObject("next_cursor");
-                // A missing, unparsable or negative id becomes 0.
-                long beforeMessageId = positiveLong(
-                    nextCursor == null
-                        ? null
-                        : nextCursor.optString("before_message_id", "")
-                );
-                long beforeMembershipId = positiveLong(
-                    nextCursor == null
-                        ? null
-                        : nextCursor.optString("before_membership_id", "")
-                );
-                // has_more without a usable cursor would leave no way to fetch the next page. The
-                // page is rejected and no page marker is written.
-                if (hasMore && (beforeMessageId <= 0L || beforeMembershipId <= 0L)) {
+                // Checked after every save, so at most one summary is written after the
+                // epoch changes.
+                if (ChatCacheRecovery.currentEpoch(appContext) != epoch) {
                     completion.onComplete(false, false, null);
                     return;
                 }
-                // Written only after every summary in the page has been saved.
-                store.markThreadPage(
-                    currentUserId,
-                    hasMore,
-                    beforeMessageId,
-                    beforeMembershipId
-                );
-                completion.onComplete(true, hasMore, nextCursor);
-            },
-            /* onFailure */error ->
-                completion.onComplete(false, false, null)
+            }
+        }
+        boolean hasMore = response.optBoolean("has_more", false);
+        JSONObject nextCursor = response.optJSONObject("next_cursor");
+        // A missing, unparsable or negative id becomes 0.
+        long beforeMessageId = positiveLong(
+            nextCursor == null
+                ? null
+                : nextCursor.optString("before_message_id", "")
         );
+        long beforeMembershipId = positiveLong(
+            nextCursor == null
+                ? null
+                : nextCursor.optString("before_membership_id", "")
+        );
+        // has_more without a usable cursor would leave no way to fetch the next page. The
+        // page is rejected and no page marker is written.
+        if (hasMore && (beforeMessageId <= 0L || beforeMembershipId <= 0L)) {
+            completion.onComplete(false, false, null);
+            return;
+        }
+        // Written only after every summary in the page has been saved.
+        store.markThreadPage(
+            currentUserId,
+            hasMore,
+            beforeMessageId,
+            beforeMembershipId
+        );
+        completion.onComplete(true, hasMore, nextCursor);
+    }
+
+    static void onLoadThreadPageError(ThreadPageCompletion completion, VolleyError error) {
+        completion.onComplete(false, false, null);
     }
 
     /**
@@ -411,20 +422,26 @@ final class ChatClient {
             appContext,
             "chat/read/",
             payload,
-            /* onSuccess */response -> {
-                long lastRead = positiveLong(response.optString("last_read_message_id", ""));
-                // The server must acknowledge at least the id that was sent. A lower or missing
-                // value, which parses as 0, is rejected and local read state stays unchanged.
-                if (lastRead < newestVisible) {
-                    completion.onComplete(false, "INVALID_RESPONSE");
-                    return;
-                }
-                store.markThreadRead(currentUserId, threadId, lastRead);
-                completion.onComplete(true, null);
-            },
-            /* onFailure */error ->
-                completion.onComplete(false, errorCode(error))
+            /* onSuccess */new ChatSendSuccessCallback(newestVisible, completion, store, currentUserId, threadId),
+            /* onFailure */new ChatFailureListener(completion, 0)
         );
+    }
+
+    static void onMarkReadResponse(long newestVisible, Completion completion, ChatLocalStore store,
+                                   String currentUserId, String threadId, JSONObject response) {
+        long lastRead = positiveLong(response.optString("last_read_message_id", ""));
+        // The server must acknowledge at least the id that was sent. A lower or missing
+        // value, which parses as 0, is rejected and local read state stays unchanged.
+        if (lastRead < newestVisible) {
+            completion.onComplete(false, "INVALID_RESPONSE");
+            return;
+        }
+        store.markThreadRead(currentUserId, threadId, lastRead);
+        completion.onComplete(true, null);
+    }
+
+    static void onMarkReadError(Completion completion, VolleyError error) {
+        completion.onComplete(false, errorCode(error));
     }
 
     public static void deleteThread(Context context, String peerId, Completion completion) {
@@ -451,8 +468,7 @@ final class ChatClient {
                     .deleteThread(currentUserId, ChatPaths.threadId(currentUserId, peerId));
                 completion.onComplete(true, null);
             },
-            /* onFailure */error ->
-                completion.onComplete(false, errorCode(error))
+            /* onFailure */new ChatFailureListener(completion, 1)
         );
     }
 
@@ -474,9 +490,16 @@ final class ChatClient {
                 ChatLocalStore.get(appContext).markThreadPage(currentUserId, false, 0L, 0L);
                 completion.onComplete(true, null);
             },
-            /* onFailure */error ->
-                completion.onComplete(false, errorCode(error))
+            /* onFailure */new ChatFailureListener(completion, 2)
         );
+    }
+
+    static void onDeleteThreadError(Completion completion, VolleyError error) {
+        completion.onComplete(false, errorCode(error));
+    }
+
+    static void onDeleteAllThreadsError(Completion completion, VolleyError error) {
+        completion.onComplete(false, errorCode(error));
     }
 
     /**

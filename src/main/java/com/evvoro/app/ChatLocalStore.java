@@ -157,18 +157,21 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
     public void ensureThread(String owner, String peer, String name, String pic) {
         if (!ChatPaths.isUsableUserId(owner) || !ChatPaths.isUsableUserId(peer)) return;
         String threadId = ChatPaths.threadId(owner, peer);
-        recoverable(() -> {
-            synchronized (lock) {
-                ContentValues values = new ContentValues();
-                values.put("owner_id", owner);
-                values.put("thread_id", threadId);
-                values.put("peer_id", peer);
-                values.put("peer_name", clean(name, "Anonymous"));
-                values.put("peer_pic", clean(pic, ""));
-                getWritableDatabase().insertWithOnConflict("chat_threads", null,
-                        values, SQLiteDatabase.CONFLICT_IGNORE);
-            }
-        });
+        recoverable(new ChatTask(this, owner, peer, threadId, name, pic));
+    }
+
+    static void ensureThread(ChatLocalStore store, String owner, String peer, String threadId,
+                             String name, String pic) {
+        synchronized (store.lock) {
+            ContentValues values = new ContentValues();
+            values.put("owner_id", owner);
+            values.put("thread_id", threadId);
+            values.put("peer_id", peer);
+            values.put("peer_name", clean(name, "Anonymous"));
+            values.put("peer_pic", clean(pic, ""));
+            store.getWritableDatabase().insertWithOnConflict("chat_threads", null,
+                    values, SQLiteDatabase.CONFLICT_IGNORE);
+        }
     }
 
     public void saveThreadSummary(String owner, ChatThreadSummary thread) {
@@ -235,12 +238,15 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
                 owner, peer, text, createdAtMs, false, null);
         message.clientMessageId = clientId;
         message.deliveryState = DELIVERY_PENDING;
-        recoverable(() -> {
-            synchronized (lock) {
-                putPendingMessageLocked(owner, message, peer, name, pic);
-            }
-        });
+        recoverable(new ChatTask(this, owner, message, peer, name, pic));
         notifyChanged(owner, message.threadId);
+    }
+
+    static void putPendingMessage(ChatLocalStore store, String owner, ChatMessage message,
+                                  String peer, String name, String pic) {
+        synchronized (store.lock) {
+            store.putPendingMessageLocked(owner, message, peer, name, pic);
+        }
     }
 
     public boolean upsertRemoteMessage(String owner, ChatMessage message, long eventId,
@@ -302,18 +308,20 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
     }
 
     public void markHistoryPage(String owner, String thread, boolean hasMore) {
-        recoverable(() -> {
-            synchronized (lock) {
-                ContentValues values = new ContentValues();
-                values.put("history_initialized", 1);
-                values.put("history_has_more", hasMore ? 1 : 0);
-                // This nests synchronized on the same lock, which Java allows because the monitor
-                // is reentrant, and a nested recoverable call.
-                values.put("oldest_remote_id", oldestRemoteMessageId(owner, thread));
-                getWritableDatabase().update("chat_threads", values,
-                        "owner_id=? AND thread_id=?", new String[]{owner, thread});
-            }
-        });
+        recoverable(new ChatDatabaseActionHandler(this, hasMore, owner, thread));
+    }
+
+    static void markHistoryPage2(ChatLocalStore store, boolean hasMore, String owner, String thread) {
+        synchronized (store.lock) {
+            ContentValues values = new ContentValues();
+            values.put("history_initialized", 1);
+            values.put("history_has_more", hasMore ? 1 : 0);
+            // This nests synchronized on the same lock, which Java allows because the monitor
+            // is reentrant, and a nested recoverable call.
+            values.put("oldest_remote_id", store.oldestRemoteMessageId(owner, thread));
+            store.getWritableDatabase().update("chat_threads", values,
+                    "owner_id=? AND thread_id=?", new String[]{owner, thread});
+        }
     }
 
     public List<ChatMessage> recentMessages(String owner, String thread) {
@@ -324,26 +332,28 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
         // Limits are clamped to 1..MAX_VISIBLE_ROWS. A limit of 0 or less returns at most one row,
         // and 20000 becomes 10000.
         final int safeLimit = Math.max(1, Math.min(MAX_VISIBLE_ROWS, limit));
-        return recoverable((DatabaseOperation<List<ChatMessage>>) () -> {
-            List<ChatMessage> result = new ArrayList<>();
-            synchronized (lock) {
-                // The inner query takes the newest rows and the outer one reorders them oldest
-                // first. Example: with 120 rows and limit 50, rows 71 to 120 come back in
-                // chronological order.
-                Cursor cursor = getReadableDatabase().rawQuery(
-                        "SELECT * FROM (SELECT * FROM chat_messages "
-                                + "WHERE owner_id=? AND thread_id=? "
-                                + "ORDER BY created_at_ms DESC, remote_id DESC, local_id DESC "
-                                + "LIMIT ?) ORDER BY created_at_ms ASC, remote_id ASC, local_id ASC",
-                        new String[]{owner, thread, String.valueOf(safeLimit)});
-                try {
-                    while (cursor.moveToNext()) result.add(messageFromCursor(cursor));
-                } finally {
-                    cursor.close();
-                }
+        return recoverable((DatabaseOperation<List<ChatMessage>>) new BuddyProfileTask(safeLimit, this, owner, thread));
+    }
+
+    static List<ChatMessage> recentMessages2(int safeLimit, ChatLocalStore store, String owner, String thread) {
+        List<ChatMessage> result = new ArrayList<>();
+        synchronized (store.lock) {
+            // The inner query takes the newest rows and the outer one reorders them oldest
+            // first. Example: with 120 rows and limit 50, rows 71 to 120 come back in
+            // chronological order.
+            Cursor cursor = store.getReadableDatabase().rawQuery(
+                    "SELECT * FROM (SELECT * FROM chat_messages "
+                            + "WHERE owner_id=? AND thread_id=? "
+                            + "ORDER BY created_at_ms DESC, remote_id DESC, local_id DESC "
+                            + "LIMIT ?) ORDER BY created_at_ms ASC, remote_id ASC, local_id ASC",
+                    new String[]{owner, thread, String.valueOf(safeLimit)});
+            try {
+                while (cursor.moveToNext()) result.add(store.messageFromCursor(cursor));
+            } finally {
+                cursor.close();
             }
-            return result;
-        });
+        }
+        return result;
     }
 
     public List<ChatThreadSummary> recentThreads(String owner) {
@@ -352,39 +362,41 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
 
     public List<ChatThreadSummary> recentThreads(String owner, int limit) {
         final int safeLimit = Math.max(1, Math.min(MAX_VISIBLE_ROWS, limit));
-        return recoverable((DatabaseOperation<List<ChatThreadSummary>>) () -> {
-            List<ChatThreadSummary> result = new ArrayList<>();
-            synchronized (lock) {
-                // Threads whose last_message_id is still 0 are left out. That includes threads
-                // that hold only pending messages or were created by ensureThread.
-                Cursor cursor = getReadableDatabase().query("chat_threads", null,
-                        "owner_id=? AND last_message_id>0", new String[]{owner},
-                        null, null, "last_message_at_ms DESC, last_message_id DESC",
-                        String.valueOf(safeLimit));
-                try {
-                    while (cursor.moveToNext()) {
-                        String thread = string(cursor, "thread_id");
-                        String peer = string(cursor, "peer_id");
-                        String name = string(cursor, "peer_name");
-                        String pic = string(cursor, "peer_pic");
-                        String lastText = string(cursor, "last_message_text");
-                        String lastSender = string(cursor, "last_message_sender_id");
-                        long lastAt = number(cursor, "last_message_at_ms");
-                        long lastRead = number(cursor, "last_read_message_id");
-                        int unread = (int) number(cursor, "unread_count");
-                        ChatThreadSummary summary =
-                                new ChatThreadSummary(thread, peer, name, pic,
-                                lastText, lastSender, lastAt, lastRead, unread);
-                        summary.lastMessageId = number(cursor, "last_message_id");
-                        summary.lastReadMessageId = number(cursor, "last_read_message_id");
-                        result.add(summary);
-                    }
-                } finally {
-                    cursor.close();
+        return recoverable((DatabaseOperation<List<ChatThreadSummary>>) new ChatOperationCallback(this, owner, safeLimit));
+    }
+
+    static List<ChatThreadSummary> recentThreads2(ChatLocalStore store, String owner, int safeLimit) {
+        List<ChatThreadSummary> result = new ArrayList<>();
+        synchronized (store.lock) {
+            // Threads whose last_message_id is still 0 are left out. That includes threads
+            // that hold only pending messages or were created by ensureThread.
+            Cursor cursor = store.getReadableDatabase().query("chat_threads", null,
+                    "owner_id=? AND last_message_id>0", new String[]{owner},
+                    null, null, "last_message_at_ms DESC, last_message_id DESC",
+                    String.valueOf(safeLimit));
+            try {
+                while (cursor.moveToNext()) {
+                    String thread = string(cursor, "thread_id");
+                    String peer = string(cursor, "peer_id");
+                    String name = string(cursor, "peer_name");
+                    String pic = string(cursor, "peer_pic");
+                    String lastText = string(cursor, "last_message_text");
+                    String lastSender = string(cursor, "last_message_sender_id");
+                    long lastAt = number(cursor, "last_message_at_ms");
+                    long lastRead = number(cursor, "last_read_message_id");
+                    int unread = (int) number(cursor, "unread_count");
+                    ChatThreadSummary summary =
+                            new ChatThreadSummary(thread, peer, name, pic,
+                            lastText, lastSender, lastAt, lastRead, unread);
+                    summary.lastMessageId = number(cursor, "last_message_id");
+                    summary.lastReadMessageId = number(cursor, "last_read_message_id");
+                    result.add(summary);
                 }
+            } finally {
+                cursor.close();
             }
-            return result;
-        });
+        }
+        return result;
     }
 
     public void initializeSync(String owner, long appliedEventId) {
@@ -625,16 +637,18 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
         // Any state other than pending becomes failed, so this cannot mark a message as sent. Only
         // rows that still have no remote id are touched.
         int safeState = state == DELIVERY_PENDING ? DELIVERY_PENDING : DELIVERY_FAILED;
-        recoverable(() -> {
-            synchronized (lock) {
-                ContentValues values = new ContentValues();
-                values.put("delivery_state", safeState);
-                getWritableDatabase().update("chat_messages", values,
-                        "owner_id=? AND sender_id=? AND client_id=? AND remote_id=0",
-                        new String[]{owner, owner, clientId});
-            }
-        });
+        recoverable((DatabaseAction) new BuddyProfileTask(safeState, this, owner, clientId));
         notifyChanged(owner, "");
+    }
+
+    static void markPendingState2(int safeState, ChatLocalStore store, String owner, String clientId) {
+        synchronized (store.lock) {
+            ContentValues values = new ContentValues();
+            values.put("delivery_state", safeState);
+            store.getWritableDatabase().update("chat_messages", values,
+                    "owner_id=? AND sender_id=? AND client_id=? AND remote_id=0",
+                    new String[]{owner, owner, clientId});
+        }
     }
 
     public void deleteThread(String owner, String thread) {
@@ -849,10 +863,12 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
     }
 
     private void recoverable(DatabaseAction action) {
-        recoverable(() -> {
-            action.run();
-            return null;
-        });
+        recoverable(new CallbackDispatcher(action, 1));
+    }
+
+    static Object runAction(DatabaseAction action) {
+        action.run();
+        return null;
     }
 
     /**

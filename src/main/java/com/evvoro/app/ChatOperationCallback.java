@@ -38,14 +38,14 @@ public final class ChatOperationCallback implements ChatLocalStore.DatabaseOpera
     public final void onComplete(boolean success, String str) {
         MyChat myChat = (MyChat) this.target;
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) this.argument;
-        MyChat.onOlderLoadResult(myChat, this.value, linearLayoutManager, success, str);
+        myChat.onOlderLoadResult(this.value, linearLayoutManager, success, str);
     }
 
     @Override // Response.ErrorListener
     public final void onErrorResponse(VolleyError error) {
         Buddy_Profiles buddy_Profiles = (Buddy_Profiles) this.target;
         Buddy_Profiles.OnProfileLoaded onProfileLoaded = (Buddy_Profiles.OnProfileLoaded) this.argument;
-        Buddy_Profiles.onProfileRequestError(buddy_Profiles, this.value, onProfileLoaded, error);
+        buddy_Profiles.onBuddyProfileError(this.value, onProfileLoaded, error);
     }
 
     @Override // com.evvoro.app.ChatLocalStore.DatabaseOperation

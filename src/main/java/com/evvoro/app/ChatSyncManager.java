@@ -226,7 +226,7 @@ final class ChatSyncManager {
         KarmaCommunicationsApi.get(
                 context,
                 "chat/threads/?limit=50",
-                json -> onThreadsPageReceived(uid, sessionGeneration, context, initializeSync, json),
+                new ChatSyncSuccessListener(context, uid, sessionGeneration, initializeSync),
                 new ChatSyncCallback(uid, 1, sessionGeneration)
         );
     }
@@ -315,7 +315,7 @@ final class ChatSyncManager {
         );
     }
 
-    private static void onThreadsPageReceived(
+    static void onThreadsPageReceived(
             String uid,
             long sessionGeneration,
             Context context,

@@ -8,6 +8,6 @@ import android.widget.CompoundButton;
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        DndHelper.onSwitchChecked(buttonView, isChecked);
+        DndHelper.applySwitchState(buttonView, isChecked);
     }
 }

@@ -3,14 +3,14 @@ package com.evvoro.app;
 import android.widget.CompoundButton;
 
 /**
- * Routes {@code onCheckedChanged} to the Edit_Profile switch handlers via
- * {@code switch (kind)}; any other kind goes to DndHelper.
+ * Routes {@code onCheckedChanged} to the Edit_Profile switch handlers (video calls, vibration,
+ * hardware decoder) via {@code switch (kind)}; any other kind goes to DndHelper.
  */
 public final class CheckedChangeRouter implements CompoundButton.OnCheckedChangeListener {
 
-    static final int KIND_DIALOG_SWITCH = 0;
-    static final int KIND_SPINNER_SWITCH = 1;
-    static final int KIND_PROFILE_SWITCH = 2;
+    static final int KIND_VIDEO_CALL_SWITCH = 0;
+    static final int KIND_VIBRATION_SWITCH = 1;
+    static final int KIND_DECODER_SWITCH = 2;
 
     public final int kind;
     public final Object target;
@@ -25,19 +25,19 @@ public final class CheckedChangeRouter implements CompoundButton.OnCheckedChange
         // target is cast to match kind, so a kind of 0 to 2 paired with a non-Edit_Profile target
         // throws ClassCastException only when the switch is toggled.
         switch (kind) {
-            case KIND_DIALOG_SWITCH:
-                Edit_Profile.onDialogSwitchChanged((Edit_Profile) target, compoundButton, z);
+            case KIND_VIDEO_CALL_SWITCH:
+                ((Edit_Profile) target).onVideoCallSwitchChanged(compoundButton, z);
                 return;
-            case KIND_SPINNER_SWITCH:
-                Edit_Profile.onSpinnerSwitchChanged((Edit_Profile) target, compoundButton, z);
+            case KIND_VIBRATION_SWITCH:
+                ((Edit_Profile) target).onVibrationSwitchChanged(compoundButton, z);
                 return;
-            case KIND_PROFILE_SWITCH:
-                Edit_Profile.onProfileSwitchChanged((Edit_Profile) target, compoundButton, z);
+            case KIND_DECODER_SWITCH:
+                ((Edit_Profile) target).onDecoderSwitchChanged(compoundButton, z);
                 return;
             // Any kind outside 0 to 2 lands here, so target must then implement
             // DndHelper.AvailabilityListener.
             default:
-                DndHelper.onAvailabilitySwitchChanged((DndHelper.AvailabilityListener) target,
+                DndHelper.applyAvailabilitySwitchChange((DndHelper.AvailabilityListener) target,
                         compoundButton, z);
                 return;
         }

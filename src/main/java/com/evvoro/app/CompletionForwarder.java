@@ -19,7 +19,7 @@ public final class CompletionForwarder implements FriendSyncManager.SyncCallback
         switch (mode) {
             case 0:
                 // owner must be a Favourite for mode 0, or this cast throws ClassCastException.
-                Favourite.onFriendsSynced((Favourite) owner, z);
+                ((Favourite) owner).onFriendsSynced(z);
                 break;
             default:
                 RatingDeep.onFavouriteSyncChanged((RatingDeep) owner, z);

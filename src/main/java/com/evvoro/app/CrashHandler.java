@@ -442,9 +442,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             File dir = reportsDir();
             if (dir == null) return;
-            File[] files = dir.listFiles(CrashHandler::acceptsCrashReport);
+            File[] files = dir.listFiles(new FileFilterDispatcher(0));
             if (files == null || files.length <= MAX_PENDING_REPORTS) return;
-            Arrays.sort(files, CrashHandler::compareReportsByLastModified);
+            Arrays.sort(files, new FileComparator(0));
             for (int i = 0; i < files.length - MAX_PENDING_REPORTS; i++) {
                 try {
                     //noinspection ResultOfMethodCallIgnored

@@ -34,7 +34,7 @@ public final class CrashReporter {
     private CrashReporter() {
     }
 
-    private static void runQuietly(Runnable r, JSONObject o) {
+    static void runQuietly(Runnable r, JSONObject o) {
         try {
             if (r != null) {
                 r.run();
@@ -117,24 +117,24 @@ public final class CrashReporter {
     private static File[] pendingReportFiles(File dir) {
         try {
             File reportDir = new File(dir, "crash_reports");
-            File[] files = reportDir.listFiles(CrashReporter::isReportFile);
+            File[] files = reportDir.listFiles(new FileFilterDispatcher(1));
             // listFiles returns null when the directory is missing or unreadable, which is treated
             // as an empty queue.
             if (files == null) return new File[0];
             // Oldest first, so the per-launch limit drains the backlog in the order the reports
             // were written.
-            Arrays.sort(files, CrashReporter::compareByModified);
+            Arrays.sort(files, new FileComparator(1));
             return files;
         } catch (Throwable ignored) {
             return new File[0];
         }
     }
 
-    private static boolean isReportFile(File dir, String name) {
+    static boolean isReportFile(File dir, String name) {
         return name.startsWith("crash_") && name.endsWith(".json");
     }
 
-    private static int compareByModified(File a, File b) {
+    static int compareByModified(File a, File b) {
         return Long.compare(a.lastModified(), b.lastModified());
     }
 
@@ -208,8 +208,8 @@ public final class CrashReporter {
                     1,
                     CRASH_ENDPOINT,
                     body,
-                    response -> runQuietly(onSuccess, response),
-                    CrashReporter::ignoreError
+                    new CallbackDispatcher(onSuccess, 8),
+                    new GenericCallback(13)
             ) {
                 @Override
                 public String getBodyContentType() {

@@ -69,7 +69,7 @@ final class CreatorCallCoordinator {
 
         // The gate is claimed only after all local checks, so a rejected attempt never holds it. A
         // second tap while the wallet request is pending returns here.
-        AtomicBoolean inFlight = GATES.computeIfAbsent(activity, ignored -> new AtomicBoolean(false));
+        AtomicBoolean inFlight = GATES.computeIfAbsent(activity, new FunctionMapper(0));
         if (!inFlight.compareAndSet(false, true)) return;
 
         String token = PreferenceManager.getDefaultSharedPreferences(activity).getString("TOKEN_1", "").trim();
@@ -91,7 +91,7 @@ final class CreatorCallCoordinator {
                 1,
                 "https://api.creatorapp.example/createacc/wallet/",
                 request,
-                wallet -> handleWalletResponse(inFlight, activity, video, peerId, wallet),
+                new ChatDatabaseActionHandler(inFlight, activity, video, peerId),
                 new MultiTargetListener(0, inFlight, activity)
         );
 
@@ -102,7 +102,11 @@ final class CreatorCallCoordinator {
         MyApplication.requestQueue().add(walletRequest);
     }
 
-    private static void handleWalletResponse(
+    static AtomicBoolean createGate(Activity activity) {
+        return new AtomicBoolean(false);
+    }
+
+    static void handleWalletResponse(
             AtomicBoolean inFlight,
             Activity activity,
             boolean video,

@@ -12,7 +12,7 @@ class CreatorFeedActivity$3 extends ViewPager2.OnPageChangeCallback {
 		this.activity = activity;
 	}
 
-	private static void activatePage(CreatorFeedActivity activity) {
+	static void activatePage(CreatorFeedActivity activity) {
 		activity.activateCurrentCreator();
 	}
 
@@ -22,7 +22,7 @@ class CreatorFeedActivity$3 extends ViewPager2.OnPageChangeCallback {
 		activity.rememberPlaybackPosition();
 		activity.dismissGestureHints();
 		// Posted so the new page's holder exists before it is activated.
-		activity.creatorPager.post(() -> activatePage(activity));
+		activity.creatorPager.post(new CreatorFeedRunnable(activity, 0));
 		// Prefetch the next deck page when the user nears the end of the loaded creators.
 		if (!activity.focusedLaunch && activity.hasMore && !activity.nextStartsNewRound
 				&& position >= activity.adapter.getItemCount() - 3) {

@@ -122,7 +122,7 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
     private CreatorVideoPagerAdapter.Holder activeHolder;
     private boolean fallbackAttempted;
     private boolean activeFrameRendered;
-    private final Runnable markViewed = () -> markViewedIfPlaying();
+    private final Runnable markViewed = new CreatorFeedRunnable(this, 1);
     /**
      * Reschedules itself every 100 ms for as long as player is non-null. stopPlaybackTimeline and
      * onDestroy remove it.
@@ -183,7 +183,7 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
         configureImmersiveBottomNavigation();
         feedRefresh.setColorSchemeResources(R.color.karma_rose, R.color.karma_sage);
         feedRefresh.setOnChildScrollUpCallback(this::canChildScrollUp);
-        feedRefresh.setOnRefreshListener(this::refreshDeck);
+        feedRefresh.setOnRefreshListener(new CreatorFeedCallback(this, 0));
         retry.setOnClickListener(view -> refreshDeck());
 
         player = new ExoPlayer.Builder(this).build();
@@ -262,7 +262,7 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
         int itemPadding = Math.round(11.25f * getResources().getDisplayMetrics().density);
         View navContainer = findViewById(R.id.video_bottom_navigation_container);
         ViewCompat.setOnApplyWindowInsetsListener(bottomNavigation,
-                (view, insets) -> applyBottomNavigationInsets(navContentHeight, itemPadding, view, insets));
+                new CreatorFeedInsetsListener(navContentHeight, itemPadding));
         ViewCompat.setOnApplyWindowInsetsListener(navContainer,
                 (view, insets) -> applyContainerInsets(shapePadding, view, insets));
         ViewCompat.requestApplyInsets(bottomNavigation);
@@ -273,7 +273,7 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
      * Pins the bar to a fixed content height and top padding, and clears its bottom padding so the
      * system inset cannot enlarge it. Insets are passed on unchanged.
      */
-    private static WindowInsetsCompat applyBottomNavigationInsets(int height, int paddingTop, View view,
+    static WindowInsetsCompat applyBottomNavigationInsets(int height, int paddingTop, View view,
             WindowInsetsCompat insets) {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // Layout params are written only on change, so repeated inset passes do not request layout
@@ -327,8 +327,8 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
                         Request.Method.POST,
                         "https://api.videoapp.example/profile/videos/window/",
                         payload,
-                        response -> windowLoaded(creator, response),
-                        error -> windowLoadFailed(creator, error));
+                        new CreatorFeedResponseHandler(this, creator, 1),
+                        new CallbackDispatcher(creator, 4));
         request.setShouldCache(false);
         request.setTag(REQUEST_TAG);
         // 15 s timeout, Volley's default retry count, and a backoff multiplier of 1, so the
@@ -338,7 +338,7 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
         MyApplication.requestQueue().add(request);
     }
 
-    private void windowLoaded(CreatorFeedItem creator, JSONObject response) {
+    void windowLoaded(CreatorFeedItem creator, JSONObject response) {
         // If the screen is gone the flags are left untouched. The creator object is discarded with
         // it.
         if (!isUiAlive()) return;
@@ -363,7 +363,7 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
     /**
      * The creator keeps its initial video. Marking it loaded stops further attempts.
      */
-    private static void windowLoadFailed(CreatorFeedItem creator, VolleyError error) {
+    static void windowLoadFailed(CreatorFeedItem creator, VolleyError error) {
         creator.windowLoading = false;
         creator.windowLoaded = true;
     }
@@ -395,8 +395,8 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
                         Request.Method.POST,
                         "https://api.videoapp.example/profile/videos/deck/",
                         payload,
-                        this::loadDeckSucceeded,
-                        this::loadDeckFailed);
+                        new CreatorFeedCallback(this, 4),
+                        new CreatorFeedCallback(this, 5));
         request.setShouldCache(false);
         request.setTag(REQUEST_TAG);
         request.setRetryPolicy(new DefaultRetryPolicy(15_000,
@@ -404,7 +404,7 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
         MyApplication.requestQueue().add(request);
     }
 
-    private void loadDeckSucceeded(JSONObject response) {
+    void loadDeckSucceeded(JSONObject response) {
         if (!isUiAlive()) return;
         loadingDeck = false;
         progress.setVisibility(View.GONE);
@@ -425,10 +425,10 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
 
         renderFeedState(adapter.getItemCount() == 0, false);
         // Posted so the pager has created the current page's holder before activation.
-        if (adapter.getItemCount() > 0) creatorPager.post(this::activateCurrentCreator);
+        if (adapter.getItemCount() > 0) creatorPager.post(new CreatorFeedRunnable(this, 2));
     }
 
-    private void loadDeckFailed(VolleyError error) {
+    void loadDeckFailed(VolleyError error) {
         if (!isUiAlive()) return;
         loadingDeck = false;
         progress.setVisibility(View.GONE);
@@ -459,14 +459,14 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
                         Request.Method.POST,
                         "https://api.videoapp.example/profile/videos/window/",
                         payload,
-                        this::loadFocusedCreatorSucceeded,
-                        this::loadFocusedCreatorFailed);
+                        new CreatorFeedCallback(this, 1),
+                        new CreatorFeedCallback(this, 6));
         request.setShouldCache(false);
         request.setTag(REQUEST_TAG);
         MyApplication.requestQueue().add(request);
     }
 
-    private void loadFocusedCreatorSucceeded(JSONObject response) {
+    void loadFocusedCreatorSucceeded(JSONObject response) {
         if (!isUiAlive()) return;
         progress.setVisibility(View.GONE);
         feedRefresh.setRefreshing(false);
@@ -499,10 +499,10 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
         // Replaces any previous content with this single creator, positioned on the focused video.
         adapter.replace(Collections.singletonList(creator));
         renderFeedState(false, false);
-        creatorPager.post(this::activateCurrentCreator);
+        creatorPager.post(new CreatorFeedRunnable(this, 2));
     }
 
-    private void loadFocusedCreatorFailed(VolleyError error) {
+    void loadFocusedCreatorFailed(VolleyError error) {
         showEmpty(R.string.video_feed_load_failed);
     }
 
@@ -517,7 +517,7 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
         }
     }
 
-    private void markViewedIfPlaying() {
+    void markViewedIfPlaying() {
         if (activeVideo != null && player.isPlaying()
                 && !viewedThisSession.contains(activeVideo.id)) {
             markVideoViewed(activeVideo);
@@ -597,7 +597,7 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
         if (current instanceof CreatorFeedAdapter.Holder) {
             ((CreatorFeedAdapter.Holder) current).activateCurrent();
         } else {
-            creatorPager.postDelayed(this::activateCurrentCreator, 50L);
+            creatorPager.postDelayed(new CreatorFeedRunnable(this, 2), 50L);
         }
     }
 
@@ -645,7 +645,7 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
      * Ignored while a deck page is loading. A focused launch reloads its creator. Otherwise paging
      * state is reset so the next page replaces the list.
      */
-    private void refreshDeck() {
+    void refreshDeck() {
         if (loadingDeck) {
             feedRefresh.setRefreshing(false);
             return;
@@ -762,8 +762,8 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
                         "https://api.videoapp.example/profile/videos/like/",
                         payload,
                         response -> applyLikeResponse(video, liked, holder, response),
-                        error -> revertLike(
-                                video, previousLiked == 1, previousCount, holder, error));
+                        new BuddyProfileResponseCallback(
+                                video, previousLiked == 1, previousCount, holder));
         request.setShouldCache(false);
         request.setTag(REQUEST_TAG);
         MyApplication.requestQueue().add(request);
@@ -837,7 +837,7 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
                         "https://api.videoapp.example/profile/videos/report/",
                         payload,
                         response -> reportVideoSucceeded(creator, video, response),
-                        this::reportVideoFailed);
+                        new CreatorFeedCallback(this, 3));
         request.setShouldCache(false);
         request.setTag(REQUEST_TAG);
         MyApplication.requestQueue().add(request);
@@ -851,10 +851,10 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
         adapter.removeVideo(creator, video.id);
         SafeToast.makeText(this, R.string.video_reported, Toast.LENGTH_SHORT).show();
         if (adapter.getItemCount() == 0) showEmpty(R.string.video_feed_empty);
-        else creatorPager.post(this::activateCurrentCreator);
+        else creatorPager.post(new CreatorFeedRunnable(this, 2));
     }
 
-    private void reportVideoFailed(VolleyError error) {
+    void reportVideoFailed(VolleyError error) {
         SafeToast.makeText(this, R.string.karma_legacy_please_try_again, Toast.LENGTH_SHORT).show();
     }
 
@@ -872,23 +872,23 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
                         Request.Method.POST,
                         "https://api.videoapp.example/createacc/saverating/",
                         payload,
-                        response -> blockCreatorSucceeded(creator, response),
-                        this::blockCreatorFailed);
+                        new CreatorFeedResponseHandler(this, creator, 0),
+                        new CreatorFeedCallback(this, 2));
         request.setShouldCache(false);
         request.setTag(REQUEST_TAG);
         MyApplication.requestQueue().add(request);
     }
 
-    private void blockCreatorSucceeded(CreatorFeedItem creator, JSONObject response) {
+    void blockCreatorSucceeded(CreatorFeedItem creator, JSONObject response) {
         if (!isUiAlive()) return;
         // Removes every page for this creator id.
         adapter.removeCreator(creator.profileId);
         SafeToast.makeText(this, R.string.video_creator_blocked, Toast.LENGTH_SHORT).show();
         if (adapter.getItemCount() == 0) showEmpty(R.string.video_feed_empty);
-        else creatorPager.post(this::activateCurrentCreator);
+        else creatorPager.post(new CreatorFeedRunnable(this, 2));
     }
 
-    private void blockCreatorFailed(VolleyError error) {
+    void blockCreatorFailed(VolleyError error) {
         SafeToast.makeText(this, R.string.karma_legacy_please_try_again, Toast.LENGTH_SHORT).show();
     }
 
@@ -1140,7 +1140,7 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
         if (holder.boundVideoId == video.id) holder.renderSocial(video);
     }
 
-    private static void revertLike(CreatorVideoItem video, boolean liked, int likeCount,
+    static void revertLike(CreatorVideoItem video, boolean liked, int likeCount,
                                    CreatorVideoPagerAdapter.Holder holder, VolleyError error) {
         video.liked = liked;
         video.likeCount = likeCount;

@@ -217,35 +217,37 @@ final class CreatorFeedAdapter extends RecyclerView.Adapter<CreatorFeedAdapter.H
             // listener has to sit on that view.
             RecyclerView recyclerView = (RecyclerView) pager.getChildAt(0);
             // Keep the gesture for the horizontal pager only while the movement is mainly horizontal.
-            recyclerView.setOnTouchListener((view, event) ->
+            recyclerView.setOnTouchListener(new GestureTouchListener(this, 2));
+        }
+
+        static boolean onAxisTouch(Holder holder, View view, MotionEvent event)
+        {
+            switch(event.getActionMasked())
             {
-                switch(event.getActionMasked())
-                {
-                    case MotionEvent.ACTION_DOWN:
-                        downX = event.getX();
-                        downY = event.getY();
-                        // Claim the gesture at once so the parent cannot intercept it before the
-                        // direction is known.
-                        view.getParent().requestDisallowInterceptTouchEvent(true);
-                        break;
-                    case MotionEvent.ACTION_MOVE:
-                        float dx = Math.abs(event.getX() - downX);
-                        float dy = Math.abs(event.getY() - downY);
-                        if(dx > 10f || dy > 10f)
-                        {
-                            // Example: dx 12 and dy 10 gives 12 > 11.2, so the horizontal pager
-                            // keeps the gesture.
-                            view.getParent().requestDisallowInterceptTouchEvent(dx > dy * 1.12f);
-                        }
-                        break;
-                    case MotionEvent.ACTION_UP:
-                    case MotionEvent.ACTION_CANCEL:
-                        view.getParent().requestDisallowInterceptTouchEvent(false);
-                        break;
-                }
-                // Returning false lets the RecyclerView still handle every event itself.
-                return false;
-            });
+                case MotionEvent.ACTION_DOWN:
+                    holder.downX = event.getX();
+                    holder.downY = event.getY();
+                    // Claim the gesture at once so the parent cannot intercept it before the
+                    // direction is known.
+                    view.getParent().requestDisallowInterceptTouchEvent(true);
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    float dx = Math.abs(event.getX() - holder.downX);
+                    float dy = Math.abs(event.getY() - holder.downY);
+                    if(dx > 10f || dy > 10f)
+                    {
+                        // Example: dx 12 and dy 10 gives 12 > 11.2, so the horizontal pager
+                        // keeps the gesture.
+                        view.getParent().requestDisallowInterceptTouchEvent(dx > dy * 1.12f);
+                    }
+                    break;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    view.getParent().requestDisallowInterceptTouchEvent(false);
+                    break;
+            }
+            // Returning false lets the RecyclerView still handle every event itself.
+            return false;
         }
 
         public void bind(CreatorFeedItem nextCreator)

@@ -22,26 +22,26 @@ public final class CreatorFeedCallback
     @Override
     public void onRefresh() {
         // Refresh ignores kind.
-        CreatorFeedActivity.refreshDeckNow(activity);
+        activity.refreshDeck();
     }
 
     @Override
     public void onResponse(Object response) {
         switch (kind) {
-            case 4: CreatorFeedActivity.loadDeckSucceeded(activity, (JSONObject) response); break;
+            case 4: activity.loadDeckSucceeded((JSONObject) response); break;
             // Only kind 4 is the deck load. Every other kind is handled as a focused-creator load.
-            default: CreatorFeedActivity.loadFocusedCreatorSucceeded(activity, (JSONObject) response); break;
+            default: activity.loadFocusedCreatorSucceeded((JSONObject) response); break;
         }
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
         switch (kind) {
-            case 2: CreatorFeedActivity.blockCreatorFailed(activity, error); break;
-            case 3: CreatorFeedActivity.reportVideoFailed(activity, error); break;
-            case 5: CreatorFeedActivity.loadDeckFailed(activity, error); break;
+            case 2: activity.blockCreatorFailed(error); break;
+            case 3: activity.reportVideoFailed(error); break;
+            case 5: activity.loadDeckFailed(error); break;
             // Kinds other than 2, 3 and 5 report a failed focused-creator load, kind 4 included.
-            default: CreatorFeedActivity.loadFocusedCreatorFailed(activity, error); break;
+            default: activity.loadFocusedCreatorFailed(error); break;
         }
     }
 }

@@ -39,6 +39,6 @@ public final class CreatorFeedInsetsListener implements
     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         // The same width and height used for the surface size are handed to the inset handler;
         // this class does not read insets itself.
-        return CreatorFeedActivity.applyBottomPadding(width, height, v, insets);
+        return CreatorFeedActivity.applyBottomNavigationInsets(width, height, v, insets);
     }
 }

@@ -25,14 +25,14 @@ public final class CreatorFeedResponseHandler implements Response.Listener {
                 CreatorFeedActivity creatorFeedActivity = this.activity;
                 CreatorFeedItem creatorFeedItem = this.item;
                 JSONObject response = (JSONObject) obj;
-                CreatorFeedActivity.blockCreatorSucceeded(creatorFeedActivity, creatorFeedItem, response);
+                creatorFeedActivity.blockCreatorSucceeded(creatorFeedItem, response);
                 return;
             }
             default: {
                 CreatorFeedActivity creatorFeedActivity = this.activity;
                 CreatorFeedItem creatorFeedItem = this.item;
                 JSONObject response = (JSONObject) obj;
-                CreatorFeedActivity.windowLoaded(creatorFeedActivity, creatorFeedItem, response);
+                creatorFeedActivity.windowLoaded(creatorFeedItem, response);
                 return;
             }
         }

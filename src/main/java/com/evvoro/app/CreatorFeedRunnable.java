@@ -18,10 +18,10 @@ public final class CreatorFeedRunnable implements Runnable {
                 CreatorFeedActivity$3.activatePage(this.activity);
                 return;
             case 1:
-                CreatorFeedActivity.markViewedIfPlaying(this.activity);
+                this.activity.markViewedIfPlaying();
                 return;
             default:
-                CreatorFeedActivity.activateCreatorDeferred(this.activity);
+                this.activity.activateCurrentCreator();
                 return;
         }
     }

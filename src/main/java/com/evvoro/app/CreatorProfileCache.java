@@ -128,7 +128,7 @@ final class CreatorProfileCache {
             }
             stamps.add(new CacheStamp(key, now));
             // Newest entries first; everything past MAX_ENTRIES is evicted.
-            stamps.sort(Comparator.comparingLong((CacheStamp stamp) -> stamp.savedAt).reversed());
+            stamps.sort(Comparator.<CacheStamp>comparingLong(new CacheStampToLongFunction()).reversed());
             // Everything from index MAX_ENTRIES onward is removed. For example, 40 stamps lose the
             // 8 oldest. The new entry is stamped now, so it sorts first.
             for (int index = MAX_ENTRIES; index < stamps.size(); index++) {
@@ -223,6 +223,10 @@ final class CreatorProfileCache {
             if (!value.isEmpty()) result.put(value);
         }
         return result;
+    }
+
+    static long savedAtOf(CacheStamp stamp) {
+        return stamp.savedAt;
     }
 
     /**

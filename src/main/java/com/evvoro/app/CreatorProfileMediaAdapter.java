@@ -100,6 +100,10 @@ final class CreatorProfileMediaAdapter extends RecyclerView.Adapter<CreatorProfi
         super.onViewRecycled(holder);
     }
 
+    static void dismissDialog(Dialog dialog, View view) {
+        dialog.dismiss();
+    }
+
     private static void open(final View view, final CreatorProfileMediaItem item) {
         // Only URLs accepted by isKarmaMediaUrl open. For any other URL the tap does nothing.
         if (!CreatorFeedActivity.isKarmaMediaUrl(item.mediaUrl)) return;
@@ -116,7 +120,7 @@ final class CreatorProfileMediaAdapter extends RecyclerView.Adapter<CreatorProfi
             final ImageView photoView = new ImageView(view.getContext());
             photoView.setBackgroundColor(Color.BLACK);
             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            photoView.setOnClickListener(dialogView -> photoDialog.dismiss());
+            photoView.setOnClickListener(new DialogClickListener2(photoDialog, 0));
             photoDialog.setContentView(photoView, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             if (photoDialog.getWindow() != null) {

@@ -6,8 +6,8 @@ public final class CreatorVideoClickListener2 implements View.OnClickListener {
     public final int kind;
     public final com.evvoro.app.CreatorVideoPagerAdapter adapter;
     /**
-     * The kind-to-handler mapping is not in numeric order: 0 callBack3, 1 callBack2, 2 callBack1,
-     * 3 callBack, any other value callBack4. Check this before renumbering.
+     * Kind 0 is the video call button, 1 the audio call button, 2 the creator's name, 3 the
+     * creator's picture (both open the profile), and any other value play/pause.
      */
     public CreatorVideoClickListener2(com.evvoro.app.CreatorVideoPagerAdapter outer,int kind) {
         this.kind=kind;
@@ -17,19 +17,17 @@ public final class CreatorVideoClickListener2 implements View.OnClickListener {
     @Override public final void onClick(View v) {
       switch (kind) {
           case 0:
-              CreatorVideoPagerAdapter.callBack3(adapter, v);
+              CreatorVideoPagerAdapter.bindVideoCallClick(adapter, v);
               return;
           case 1:
-              CreatorVideoPagerAdapter.callBack2(adapter, v);
+              CreatorVideoPagerAdapter.bindAudioCallClick(adapter, v);
               return;
           case 2:
-              CreatorVideoPagerAdapter.callBack1(adapter, v);
-              return;
           case 3:
-              CreatorVideoPagerAdapter.callBack(adapter, v);
+              CreatorVideoPagerAdapter.bindProfileClick(adapter, v);
               return;
           default:
-              CreatorVideoPagerAdapter.callBack4(adapter, v);
+              CreatorVideoPagerAdapter.bindPlayPauseClick(adapter, v);
               return;
       }
     }

@@ -132,14 +132,14 @@ final class CreatorVideoPagerAdapter extends RecyclerView.Adapter<CreatorVideoPa
       } catch (Exception ignored) {
       }
     });
-    holder.creatorDpTarget.setOnClickListener(v -> listener.onOpenProfile(creator));
-    holder.name.setOnClickListener(v -> listener.onOpenProfile(creator));
-    holder.like.setOnClickListener(v -> listener.onToggleLike(creator, video, holder));
-    holder.comments.setOnClickListener(v -> listener.onOpenComments(creator, video, holder));
-    holder.audio.setOnClickListener(v -> listener.onAudioCall(creator));
-    holder.video.setOnClickListener(v -> listener.onVideoCall(creator));
-    holder.report.setOnClickListener(v -> listener.onSafety(creator, video, holder));
-    holder.playPause.setOnClickListener(v -> listener.onTogglePlayback());
+    holder.creatorDpTarget.setOnClickListener(new CreatorVideoClickListener2(this, 3));
+    holder.name.setOnClickListener(new CreatorVideoClickListener2(this, 2));
+    holder.like.setOnClickListener(new CreatorVideoClickListener(this, video, holder, 0));
+    holder.comments.setOnClickListener(new CreatorVideoClickListener(this, video, holder, 1));
+    holder.audio.setOnClickListener(new CreatorVideoClickListener2(this, 1));
+    holder.video.setOnClickListener(new CreatorVideoClickListener2(this, 0));
+    holder.report.setOnClickListener(new CreatorVideoClickListener(this, video, holder, 2));
+    holder.playPause.setOnClickListener(new CreatorVideoClickListener2(this, 4));
     holder.mute.setOnClickListener(new RowClickListener(2, this, holder));
     GestureDetector gestureDetector = new GestureDetector(holder.itemView.getContext(),
         new GestureDetector.SimpleOnGestureListener() {
@@ -161,18 +161,48 @@ final class CreatorVideoPagerAdapter extends RecyclerView.Adapter<CreatorVideoPa
         });
     // Both touch listeners consume every event, so the player and thumbnail never pass touches on
     // to their own handlers.
-    holder.player.setOnTouchListener((view, event) -> {
-      gestureDetector.onTouchEvent(event);
-      return true;
-    });
-    holder.thumbnail.setOnTouchListener((view, event) -> {
-      gestureDetector.onTouchEvent(event);
-      return true;
-    });
+    holder.player.setOnTouchListener(new GestureTouchListener(gestureDetector, 1));
+    holder.thumbnail.setOnTouchListener(new GestureTouchListener(gestureDetector, 0));
+  }
+
+  static boolean bindPageTouch(GestureDetector gestureDetector, View view, MotionEvent event) {
+    gestureDetector.onTouchEvent(event);
+    return true;
   }
 
   static void bindMuteClick(CreatorVideoPagerAdapter adapter, Holder holder, View v) {
     adapter.listener.onToggleMute(holder);
+  }
+
+  static void bindLikeClick(CreatorVideoPagerAdapter adapter, CreatorVideoItem video, Holder holder,
+      View v) {
+    adapter.listener.onToggleLike(adapter.creator, video, holder);
+  }
+
+  static void bindCommentsClick(CreatorVideoPagerAdapter adapter, CreatorVideoItem video,
+      Holder holder, View v) {
+    adapter.listener.onOpenComments(adapter.creator, video, holder);
+  }
+
+  static void bindSafetyClick(CreatorVideoPagerAdapter adapter, CreatorVideoItem video,
+      Holder holder, View v) {
+    adapter.listener.onSafety(adapter.creator, video, holder);
+  }
+
+  static void bindProfileClick(CreatorVideoPagerAdapter adapter, View v) {
+    adapter.listener.onOpenProfile(adapter.creator);
+  }
+
+  static void bindAudioCallClick(CreatorVideoPagerAdapter adapter, View v) {
+    adapter.listener.onAudioCall(adapter.creator);
+  }
+
+  static void bindVideoCallClick(CreatorVideoPagerAdapter adapter, View v) {
+    adapter.listener.onVideoCall(adapter.creator);
+  }
+
+  static void bindPlayPauseClick(CreatorVideoPagerAdapter adapter, View v) {
+    adapter.listener.onTogglePlayback();
   }
 
   @Override

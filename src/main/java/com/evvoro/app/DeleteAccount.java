@@ -49,8 +49,8 @@ public class DeleteAccount extends AppCompatActivity {
         Request.Method.POST,
         "https://api.app.example/createacc/deleteacc/",
         jsonObject,
-        this::onDeleteResponse,
-        this::onDeleteError
+        new DeleteAccountCallbacks(this),
+        new DeleteAccountCallbacks(this)
     );
     jsonObjectRequest.setTag(VOLLEY_TAG);
     MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
@@ -60,7 +60,7 @@ public class DeleteAccount extends AppCompatActivity {
     return !destroyed.get() && !isFinishing() && !isDestroyed();
   }
 
-  private void onDeleteResponse(JSONObject response) {
+  void onDeleteResponse(JSONObject response) {
     // A reply can arrive after the screen closed. This check keeps views and toasts untouched
     // then.
     if (!isUiAlive()) {
@@ -89,7 +89,7 @@ public class DeleteAccount extends AppCompatActivity {
     }
   }
 
-  private void onDeleteError(VolleyError error) {
+  void onDeleteError(VolleyError error) {
     if (!isUiAlive()) {
       return;
     }
@@ -98,11 +98,11 @@ public class DeleteAccount extends AppCompatActivity {
         .show();
   }
 
-  private void handleAcceptClick(View v) {
+  void handleAcceptClick(View v) {
     deleteAccount();
   }
 
-  private void navigateBack(View v) {
+  void navigateBack(View v) {
     BackNavigation.finishOrHome(this);
   }
 
@@ -137,20 +137,8 @@ public class DeleteAccount extends AppCompatActivity {
     cancel = findViewById(R.id.dadeny);
     deadlineText = findViewById(R.id.dacc3);
 
-    accept.setOnClickListener(
-        new View.OnClickListener() {
-          @Override
-          public void onClick(View v) {
-            handleAcceptClick(v);
-          }
-        });
-    cancel.setOnClickListener(
-        new View.OnClickListener() {
-          @Override
-          public void onClick(View v) {
-            navigateBack(v);
-          }
-        });
+    accept.setOnClickListener(new DeleteAccountClickListener(this, 0));
+    cancel.setOnClickListener(new DeleteAccountClickListener(this, 1));
     getOnBackPressedDispatcher()
         .addCallback(
             this,

@@ -17,11 +17,11 @@ public final class DeleteAccountCallbacks implements Response.Listener, Response
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        DeleteAccount.forwardDeleteError(this.account, error);
+        this.account.onDeleteError(error);
     }
 
     @Override
     public final void onResponse(Object obj) {
-        DeleteAccount.handleDeleteResponse(this.account, (JSONObject) obj);
+        this.account.onDeleteResponse((JSONObject) obj);
     }
 }

@@ -19,9 +19,9 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (mode == 0) {
-            DeleteAccount.handleAcceptClick(deleteAccount, view);
+            deleteAccount.handleAcceptClick(view);
         } else {
-            DeleteAccount.handleCancelClick(deleteAccount, view);
+            deleteAccount.navigateBack(view);
         }
     }
 }

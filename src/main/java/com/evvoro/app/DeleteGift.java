@@ -247,7 +247,7 @@ public class DeleteGift extends AppCompatActivity {
         pb.setVisibility(View.VISIBLE);
         // The result comes back through handleDeleteResultOnUi, which drops it if the screen has
         // died.
-        GiftClient.hide(getApplicationContext(), uid1, success -> handleDeleteResultOnUi(success));
+        GiftClient.hide(getApplicationContext(), uid1, new DeleteGiftCallbacks(this));
     }
 
     public void sendcancellationtoserver() {
@@ -267,14 +267,14 @@ public class DeleteGift extends AppCompatActivity {
 
         JsonObjectRequest volleyRequest = new JsonObjectRequest(Method.POST,
                 "https://api.app.example/profile/cancelgift/", parameters,
-                this::handleCancelResponseOnUi,
-                this::handleCancelErrorOnUi);
+                new DeleteGiftCallbacks(this),
+                new DeleteGiftCallbacks(this));
         // The tag lets onDestroy cancel this request.
         volleyRequest.setTag(VOLLEY_TAG);
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(volleyRequest);
     }
 
-    private void handleDeleteResultOnUi(boolean success) {
+    void handleDeleteResultOnUi(boolean success) {
         if (!isUiAlive()) {
             return;
         }
@@ -293,7 +293,7 @@ public class DeleteGift extends AppCompatActivity {
      * The screen closes whether or not status is "SUCCESS". Only "SUCCESS" shows the cancelled
      * toast. A missing status falls into the catch, which also closes the screen.
      */
-    private void handleCancelResponseOnUi(JSONObject response) {
+    void handleCancelResponseOnUi(JSONObject response) {
         if (!isUiAlive()) {
             return;
         }
@@ -313,7 +313,7 @@ public class DeleteGift extends AppCompatActivity {
         }
     }
 
-    private void handleCancelErrorOnUi(VolleyError error) {
+    void handleCancelErrorOnUi(VolleyError error) {
         if (!isUiAlive()) {
             return;
         }

@@ -17,16 +17,16 @@ public final class DeleteGiftCallbacks implements GiftClient.Completion, Respons
 
     @Override
     public final void onComplete(boolean success) {
-        DeleteGift.handleDeleteResult(this.gift, success);
+        this.gift.handleDeleteResultOnUi(success);
     }
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        DeleteGift.handleCancelError(this.gift, error);
+        this.gift.handleCancelErrorOnUi(error);
     }
 
     @Override
     public final void onResponse(Object obj) {
-        DeleteGift.handleCancelResponse(this.gift, (JSONObject) obj);
+        this.gift.handleCancelResponseOnUi((JSONObject) obj);
     }
 }

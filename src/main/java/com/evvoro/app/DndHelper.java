@@ -136,7 +136,7 @@ public final class DndHelper {
         sw.setChecked(busy);
         sw.setEnabled(!tempOn);
 
-        sw.setOnCheckedChangeListener(DndHelper::applySwitchState);
+        sw.setOnCheckedChangeListener(new CheckedChangeListener());
     }
 
     public static void startServerSyncLoop() {
@@ -181,9 +181,7 @@ public final class DndHelper {
                     Request.Method.POST,
                     DND_STATUS_URL,
                     payload,
-                    response -> {
-                        try { handleServerDndResponse(response, u); } catch (Throwable ignored) {}
-                    },
+                    new CallbackDispatcher(u, 3),
                     DndHelper::describeSyncError
             );
             req.setShouldCache(false);
@@ -268,6 +266,10 @@ public final class DndHelper {
         }
     }
 
+    static void handleSyncResponse(String u, JSONObject response) {
+        try { handleServerDndResponse(response, u); } catch (Throwable ignored) {}
+    }
+
     private static void handleServerDndResponse(JSONObject res, String userId) {
         if (res == null) return;
         // Responses are dropped if the loop stopped or the user changed while the request was
@@ -336,10 +338,10 @@ public final class DndHelper {
             listener.onAvailabilityChanged(available, tempOn);
         }
 
-        sw.setOnCheckedChangeListener((button, isChecked) -> applyAvailabilitySwitchChange(listener, button, isChecked));
+        sw.setOnCheckedChangeListener(new CheckedChangeRouter(listener, 3));
     }
 
-    private static void applyAvailabilitySwitchChange(AvailabilityListener listener, CompoundButton button, boolean availableForCalls) {
+    static void applyAvailabilitySwitchChange(AvailabilityListener listener, CompoundButton button, boolean availableForCalls) {
         // The listener is notified only when the flag actually changed.
         if (applyManualBusy(!availableForCalls)) {
             if (listener != null) {
@@ -348,7 +350,7 @@ public final class DndHelper {
         }
     }
 
-    private static void applySwitchState(CompoundButton button, boolean checked) {
+    static void applySwitchState(CompoundButton button, boolean checked) {
         applyManualBusy(checked);
     }
 

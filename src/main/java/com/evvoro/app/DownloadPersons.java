@@ -150,7 +150,7 @@ public class DownloadPersons implements Runnable {
                 "https://api.service.example/profile/recommend8/",
                 new org.json.JSONObject(params),
                 response -> enqueueBatch(batch, token, response),
-                error -> resetRequestFlag(error));
+                new CallbackDispatcher(this, 10));
         request.setTag(TAG);
         MySingleton.getInstance(appContext).addToRequestQueue(request);
     }
@@ -412,7 +412,7 @@ public class DownloadPersons implements Runnable {
         return value ? "1" : "0";
     }
 
-    private void resetRequestFlag(VolleyError error) {
+    void resetRequestFlag(VolleyError error) {
         requestInFlight.set(false);
     }
 

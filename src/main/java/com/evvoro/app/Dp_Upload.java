@@ -99,24 +99,7 @@ public class Dp_Upload extends AppCompatActivity {
         // is launched immediately afterwards.
         ActivityResultLauncher<String> imageLauncher =
                 registerForActivityResult(new ActivityResultContracts.GetContent(),
-                        uri -> {
-                            // The result can arrive after the activity has started finishing.
-                            if (!isUiAlive()) return;
-
-                            // A null uri means nothing was picked, for example when the picker was
-                            // cancelled.
-                            if (uri == null) {
-                                SafeToast.makeText(
-                                        Dp_Upload.this,
-                                                       R.string.karma_legacy_no_image_selected,
-                                        Toast.LENGTH_SHORT
-                                ).show();
-                                goBackToProfile();
-                                return;
-                            }
-
-                            handleImageSelection(uri);
-                        });
+                        new CallbackDispatcher(this, 11));
 
         imageLauncher.launch("image/*");
 
@@ -156,6 +139,25 @@ public class Dp_Upload extends AppCompatActivity {
     }
 
     // ===================== IMAGE HANDLING =====================
+    static void handlePickedImage(Dp_Upload upload, Uri uri) {
+        // The result can arrive after the activity has started finishing.
+        if (!upload.isUiAlive()) return;
+
+        // A null uri means nothing was picked, for example when the picker was
+        // cancelled.
+        if (uri == null) {
+            SafeToast.makeText(
+                    upload,
+                    R.string.karma_legacy_no_image_selected,
+                    Toast.LENGTH_SHORT
+            ).show();
+            upload.goBackToProfile();
+            return;
+        }
+
+        upload.handleImageSelection(uri);
+    }
+
     private void handleImageSelection(Uri imageUri) {
         if (!isUiAlive()) return;
 

@@ -17,13 +17,13 @@ public final class EditProfileClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (kind) {
-            case 0: Edit_Profile.onSaveClick(profile, v); break;
-            case 1: Edit_Profile.onCancelClick(profile, v); break;
-            case 2: Edit_Profile.onResetClick(profile, v); break;
-            case 3: Edit_Profile.onPhotoClick(profile, v); break;
-            case 4: Edit_Profile.onNameClick(profile, v); break;
+            case 0: profile.saveProfile(); break;
+            case 1: profile.showGenderDialog(); break;
+            case 2: profile.showCallAudioUsageDialog(); break;
+            case 3: profile.showRingtoneDialog(); break;
+            case 4: profile.openLanguageSettings(); break;
             // Kinds above 4, and any other unlisted kind, act as back.
-            default: Edit_Profile.onBackClick(profile, v); break;
+            default: profile.returnToProfile(); break;
         }
     }
 }

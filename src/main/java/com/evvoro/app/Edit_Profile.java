@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -100,7 +101,7 @@ public class Edit_Profile extends AppCompatActivity {
         Toolbar editToolbar = findViewById(R.id.toolbar);
         editToolbar.setTitle(R.string.karma_edit_profile_title);
         setSupportActionBar(editToolbar);
-        editToolbar.setNavigationOnClickListener(v -> returnToProfile());
+        editToolbar.setNavigationOnClickListener(new EditProfileClickListener(this, 5));
 
         // This replaces the process-wide VM policy with one that has no checks enabled.
         StrictMode.VmPolicy vmPolicy = new StrictMode.VmPolicy.Builder().build();
@@ -136,7 +137,7 @@ public class Edit_Profile extends AppCompatActivity {
 
         name.setText(oldProfileName);
         genderValue.setText(displayGender(oldGender));
-        findViewById(R.id.profile_gender_row).setOnClickListener(v -> showGenderDialog());
+        findViewById(R.id.profile_gender_row).setOnClickListener(new EditProfileClickListener(this, 1));
 
         String locationText = formatLocation(oldCity, country);
         locationValue.setText(locationText);
@@ -149,41 +150,31 @@ public class Edit_Profile extends AppCompatActivity {
         // apart from a stored value, unlike initialVideo, which defaults to "0".
         pendingVideo = ProfileVideoPreference.resolveInitial(userVideoPref, initialVideo);
         setVideoCallSwitchChecked(pendingVideo);
-        videoCallToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            // Programmatic updates from setVideoCallSwitchChecked land here too and must not count
-            // as user input.
-            if (settingVideoSwitchFromCode) {
-                return;
-            }
-            videoToggleTouched = true;
-            pendingVideo = isChecked ? "1" : "0";
-            updateSaveEnabled();
-        });
+        videoCallToggle.setOnCheckedChangeListener(
+                new CheckedChangeRouter(this, CheckedChangeRouter.KIND_VIDEO_CALL_SWITCH));
         syncVideoSettingsFromServer();
 
-        save.setOnClickListener(v -> saveProfile());
+        save.setOnClickListener(new EditProfileClickListener(this, 0));
 
         String vibrationMode = preferences.getString("VIBRATION_MODE", "1");
         vibrationToggle.setChecked("1".equals(vibrationMode));
-        vibrationToggle.setOnCheckedChangeListener((buttonView, isChecked) ->
-                editor.putString("VIBRATION_MODE", isChecked ? "1" : "0").apply());
+        vibrationToggle.setOnCheckedChangeListener(
+                new CheckedChangeRouter(this, CheckedChangeRouter.KIND_VIBRATION_SWITCH));
 
         // The hardware decoder is on when no value has been stored.
         String hw = preferences.contains("HW_DECODER") ? preferences.getString("HW_DECODER", "1") : "1";
         hwDecoderToggle.setChecked("1".equals(hw));
-        hwDecoderToggle.setOnCheckedChangeListener((buttonView, isChecked) ->
-                editor.putString("HW_DECODER", isChecked ? "1" : "0").apply());
+        hwDecoderToggle.setOnCheckedChangeListener(
+                new CheckedChangeRouter(this, CheckedChangeRouter.KIND_DECODER_SWITCH));
 
         updateCallAudioUsageSummary();
-        callAudioUsageRow.setOnClickListener(v -> showCallAudioUsageDialog());
+        callAudioUsageRow.setOnClickListener(new EditProfileClickListener(this, 2));
 
         updateRingtoneSummary();
-        ringtoneRow.setOnClickListener(v -> showRingtoneDialog());
+        ringtoneRow.setOnClickListener(new EditProfileClickListener(this, 3));
 
         updateLanguageSummary();
-        languageRow.setOnClickListener(v -> startActivity(
-                new Intent(this, LanguageSelectionActivity.class)
-                        .putExtra("settings_mode", true)));
+        languageRow.setOnClickListener(new EditProfileClickListener(this, 4));
 
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
@@ -229,7 +220,7 @@ public class Edit_Profile extends AppCompatActivity {
                         getString(title), getString(helper)));
     }
 
-    private void showCallAudioUsageDialog() {
+    void showCallAudioUsageDialog() {
         if (!isUiAlive()) {
             return;
         }
@@ -268,7 +259,7 @@ public class Edit_Profile extends AppCompatActivity {
                         getString(label), getString(R.string.profile_settings_incoming_sound_helper)));
     }
 
-    private void showRingtoneDialog() {
+    void showRingtoneDialog() {
         if (!isUiAlive()) {
             return;
         }
@@ -307,7 +298,31 @@ public class Edit_Profile extends AppCompatActivity {
                 : R.string.karma_language_profile_helper);
     }
 
-    private void returnToProfile() {
+    void onVideoCallSwitchChanged(CompoundButton buttonView, boolean isChecked) {
+        // Programmatic updates from setVideoCallSwitchChecked land here too and must not count
+        // as user input.
+        if (settingVideoSwitchFromCode) {
+            return;
+        }
+        videoToggleTouched = true;
+        pendingVideo = isChecked ? "1" : "0";
+        updateSaveEnabled();
+    }
+
+    void onVibrationSwitchChanged(CompoundButton buttonView, boolean isChecked) {
+        editor.putString("VIBRATION_MODE", isChecked ? "1" : "0").apply();
+    }
+
+    void onDecoderSwitchChanged(CompoundButton buttonView, boolean isChecked) {
+        editor.putString("HW_DECODER", isChecked ? "1" : "0").apply();
+    }
+
+    void openLanguageSettings() {
+        startActivity(new Intent(this, LanguageSelectionActivity.class)
+                .putExtra("settings_mode", true));
+    }
+
+    void returnToProfile() {
         if (savingProfile) {
             // Leaving mid-save is refused, so the reply always finds a live screen to finish.
             SafeToast.makeText(this, R.string.please_wait, Toast.LENGTH_SHORT).show();
@@ -322,7 +337,7 @@ public class Edit_Profile extends AppCompatActivity {
         return !destroyed.get() && !isFinishing() && !isDestroyed();
     }
 
-    private void saveProfile() {
+    void saveProfile() {
         if (!isUiAlive()) {
             return;
         }
@@ -492,7 +507,7 @@ public class Edit_Profile extends AppCompatActivity {
         return cleaned.isEmpty() ? getString(R.string.profile_settings_not_provided) : cleaned;
     }
 
-    private void showGenderDialog() {
+    void showGenderDialog() {
         if (!isUiAlive() || savingProfile) {
             return;
         }

@@ -122,14 +122,28 @@ final class FanDiscoverAdapter extends RecyclerView.Adapter<FanDiscoverAdapter.H
         holder.card.setContentDescription(activity.getString(R.string.karma_fan_card_description,
                 name, holder.presence.getText()));
         holder.card.setOnClickListener(new ActionClickListener(this, holder, person, 1));
-        holder.audio.setOnClickListener(v -> runAction(v, holder, fanId,
-                () -> CreatorCallCoordinator.launch(activity, fanId, false,
-                        !"0".equals(person.get_availability()), true)));
-        holder.video.setOnClickListener(v -> runAction(v, holder, fanId,
-                () -> CreatorCallCoordinator.launch(activity, fanId, true,
-                        !"0".equals(person.get_availability()),
-                        !"0".equals(person.get_video_enabled()))));
+        holder.audio.setOnClickListener(new FanDiscoverClickListener(this, holder, fanId, person, 1));
+        holder.video.setOnClickListener(new FanDiscoverClickListener(this, holder, fanId, person, 0));
         holder.notify.setOnClickListener(new ActionClickListener(this, holder, fanId, 2));
+    }
+
+    static void handleAudioTap(FanDiscoverAdapter adapter, Holder holder, String fanId, Person person, View v) {
+        adapter.runAction(v, holder, fanId, new FanDiscoverRunnable(adapter, fanId, person, 1));
+    }
+
+    static void handleVideoTap(FanDiscoverAdapter adapter, Holder holder, String fanId, Person person, View v) {
+        adapter.runAction(v, holder, fanId, new FanDiscoverRunnable(adapter, fanId, person, 0));
+    }
+
+    static void launchAudioCall(FanDiscoverAdapter adapter, String fanId, Person person) {
+        CreatorCallCoordinator.launch(adapter.activity, fanId, false,
+                !"0".equals(person.get_availability()), true);
+    }
+
+    static void launchVideoCall(FanDiscoverAdapter adapter, String fanId, Person person) {
+        CreatorCallCoordinator.launch(adapter.activity, fanId, true,
+                !"0".equals(person.get_availability()),
+                !"0".equals(person.get_video_enabled()));
     }
 
     void onNotifyClicked(Holder holder, String fanId, View v) {

@@ -56,7 +56,7 @@ public final class FanDiscoverClickListener implements View.OnClickListener {
                 return;
             }
             default:
-                FriendsAdapter.onUnfriendClick((FriendsAdapter) this.adapter, (FriendsAdapter.MyViewHolder) this.holder, (Friend) this.item, this.text, view);
+                ((FriendsAdapter) this.adapter).showRemoveFriendDialog((FriendsAdapter.MyViewHolder) this.holder, (Friend) this.item, this.text);
                 return;
         }
     }

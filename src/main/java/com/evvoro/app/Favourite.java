@@ -78,7 +78,7 @@ public class Favourite extends AppCompatActivity {
         recyclerView.setAdapter(mAdapter);
         // Local data is shown at once. The sync callback reloads the list when it finishes.
         prepareFriendsData();
-        FriendSyncManager.syncNow(getApplicationContext(), this::onFriendsSynced);
+        FriendSyncManager.syncNow(getApplicationContext(), new CompletionForwarder(this, 0));
 
         // Back and the toolbar navigation both go home instead of returning to the previous
         // screen.
@@ -90,7 +90,7 @@ public class Favourite extends AppCompatActivity {
         });
     }
 
-    private void onFriendsSynced(boolean changed) {
+    void onFriendsSynced(boolean changed) {
         // The sync can finish after the activity is closing, so the reload is skipped then. The
         // changed flag is not used, so any completed sync reloads.
         if (!isFinishing() && !isDestroyed()) prepareFriendsData();

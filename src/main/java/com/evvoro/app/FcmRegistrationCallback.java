@@ -42,8 +42,7 @@ public final class FcmRegistrationCallback
      */
     @Override
     public void onResponse(JSONObject response) {
-        KarmaFcmRegistration.onUnregisterBeforeLogoutSuccess(
-                context, response);
+        KarmaFcmRegistration.clearRegistrationState(context);
     }
 
     /**
@@ -54,12 +53,10 @@ public final class FcmRegistrationCallback
     public void onErrorResponse(VolleyError error) {
         switch (mode) {
             case 1:
-                KarmaFcmRegistration.onRegisterPendingTokenFailure(
-                        context, error);
+                KarmaFcmRegistration.finishRegistration(context);
                 break;
             default:
-                KarmaFcmRegistration.onUnregisterBeforeLogoutFailure(
-                        context, error);
+                KarmaFcmRegistration.clearRegistrationState(context);
         }
     }
 }

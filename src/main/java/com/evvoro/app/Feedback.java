@@ -91,11 +91,11 @@ public class Feedback extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(v -> navigateBack());
+        toolbar.setNavigationOnClickListener(new FeedbackClickForwarder(this, 1));
 
         feedback = findViewById(R.id.feedback);
         submitButton = findViewById(R.id.btn_feedback);
-        submitButton.setOnClickListener(v -> submitFeedback());
+        submitButton.setOnClickListener(new FeedbackClickForwarder(this, 2));
         bindRatingOptions();
         bindSupportAction();
 
@@ -183,7 +183,11 @@ public class Feedback extends AppCompatActivity {
             );
         }
         supportText.setText(styledText);
-        supportAction.setOnClickListener(v -> startActivity(new Intent(this, HelpCenter.class)));
+        supportAction.setOnClickListener(new FeedbackClickForwarder(this, 0));
+    }
+
+    static void onSupportClicked(Feedback feedback, View view) {
+        feedback.startActivity(new Intent(feedback, HelpCenter.class));
     }
 
     /**
@@ -221,7 +225,7 @@ public class Feedback extends AppCompatActivity {
         submitButton.setText(submitting ? R.string.karma_feedback_sending : R.string.karma_feedback_send);
     }
 
-    private void submitFeedback() {
+    void submitFeedback() {
         // Ignores taps while a request is in flight.
         if (!isUiAlive() || submitting) {
             return;
@@ -260,7 +264,7 @@ public class Feedback extends AppCompatActivity {
                 "https://api.service.example/createacc/feedback/",
                 postData,
                 new MultiTargetListener(10, this, ratingValue),
-                this::handleSubmitError
+                new CallbackDispatcher(this, 12)
         );
         // The tag lets onDestroy cancel this request.
         request.setTag(VOLLEY_TAG);
@@ -295,7 +299,7 @@ public class Feedback extends AppCompatActivity {
         }
     }
 
-    private void handleSubmitError(VolleyError error) {
+    void handleSubmitError(VolleyError error) {
         if (!isUiAlive()) {
             return;
         }
@@ -303,7 +307,7 @@ public class Feedback extends AppCompatActivity {
         SafeToast.makeText(getApplicationContext(), R.string.karma_feedback_failed, Toast.LENGTH_SHORT).show();
     }
 
-    private void navigateBack() {
+    void navigateBack() {
         if (!isUiAlive()) {
             return;
         }
@@ -326,12 +330,12 @@ public class Feedback extends AppCompatActivity {
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.karma_feedback_rate_title)
                 .setMessage(R.string.karma_feedback_rate_message)
-                .setNegativeButton(R.string.karma_feedback_rate_later, (dialogInterface, which) -> navigateBack())
-                .setPositiveButton(R.string.karma_feedback_rate_now, (dialogInterface, which) -> openPlayStore())
+                .setNegativeButton(R.string.karma_feedback_rate_later, new FeedbackDialogClickForwarder(this, 0))
+                .setPositiveButton(R.string.karma_feedback_rate_now, new FeedbackDialogClickForwarder(this, 1))
                 .create();
         // Cancelling the dialog with back or an outside tap leaves the screen, the same as
         // "later".
-        dialog.setOnCancelListener(dialogInterface -> navigateBack());
+        dialog.setOnCancelListener(new CancelForwarder(this, 0));
         dialog.show();
     }
 
@@ -339,7 +343,7 @@ public class Feedback extends AppCompatActivity {
      * Tries the Play Store app first, then the web page. If neither opens, it shows a toast and
      * goes back. Each success calls finish directly instead of navigateBack.
      */
-    private void openPlayStore() {
+    void openPlayStore() {
         String packageName = getPackageName();
         try {
             Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));

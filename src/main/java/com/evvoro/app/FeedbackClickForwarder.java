@@ -22,10 +22,10 @@ public final class FeedbackClickForwarder implements View.OnClickListener {
                 Feedback.onSupportClicked(feedback, view);
                 break;
             case 1:
-                Feedback.onNavigationClicked(feedback, view);
+                feedback.navigateBack();
                 break;
             default:
-                Feedback.onSubmitClicked(feedback, view);
+                feedback.submitFeedback();
                 break;
         }
     }

@@ -19,10 +19,10 @@ public final class FeedbackDialogClickForwarder implements DialogInterface.OnCli
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (mode) {
             case 0:
-                Feedback.onRateLaterClicked(feedback, dialogInterface, i);
+                feedback.navigateBack();
                 break;
             default:
-                Feedback.onRateNowClicked(feedback, dialogInterface, i);
+                feedback.openPlayStore();
                 break;
         }
     }

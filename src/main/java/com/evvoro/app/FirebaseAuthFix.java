@@ -46,7 +46,7 @@ public final class FirebaseAuthFix {
 
         try {
             File[] files = new File(c.getApplicationInfo().dataDir, "shared_prefs")
-                    .listFiles((dir, name) -> isAuthXmlForClear(dir, name));
+                    .listFiles(new FileFilterDispatcher(3));
             if (files == null) return;
             for (File f : files) {
                 deletePrefs(c, f);
@@ -64,7 +64,7 @@ public final class FirebaseAuthFix {
 
         try {
             File dir = new File(c.getApplicationInfo().dataDir, "shared_prefs");
-            File[] files = dir.listFiles((d, name) -> isAuthXmlForPrune(d, name));
+            File[] files = dir.listFiles(new FileFilterDispatcher(2));
             if (files == null || files.length == 0) return;
 
             for (File f : files) {
@@ -118,13 +118,13 @@ public final class FirebaseAuthFix {
     /**
      * Same filter as isAuthXmlForClear.
      */
-    private static boolean isAuthXmlForPrune(File dir, String name) {
+    static boolean isAuthXmlForPrune(File dir, String name) {
         if (name == null) return false;
         if (!name.startsWith(AUTH_PREFIX)) return false;
         return name.endsWith(".xml");
     }
 
-    private static boolean isAuthXmlForClear(File dir, String name) {
+    static boolean isAuthXmlForClear(File dir, String name) {
         if (name == null) return false;
         if (!name.startsWith(AUTH_PREFIX)) return false;
         return name.endsWith(".xml");

@@ -15,7 +15,7 @@ public final class FriendSyncCallback implements FriendSyncManager.OperationCall
         // FriendsAdapter. A mismatch throws ClassCastException only when the result arrives.
         switch (this.action) {
             case 0:
-                Buddy_Profiles.onFriendOperationResult((Buddy_Profiles) this.owner, operationResult);
+                ((Buddy_Profiles) this.owner).onFriendOperationDone(operationResult);
                 return;
             default:
                 FriendsAdapter.onRemoveResult((FriendsAdapter) this.owner, operationResult);

@@ -29,15 +29,15 @@ public final class FriendSyncCallback2 implements Response.Listener, Response.Er
         // fetch error.
         switch (kind) {
             case 1:
-                FriendSyncManager.onImportError(context,credentials, error);
+                FriendSyncManager.handleImportError(context,credentials, error);
                 return;
             default:
-                FriendSyncManager.onFetchCanonicalError(context,credentials, error);
+                FriendSyncManager.handleFetchCanonicalError(context,credentials, error);
                 return;
         }
     }
 
     @Override public void onResponse(Object response) {
-        FriendSyncManager.onImportResponse(context,credentials, (JSONObject) response);
+        FriendSyncManager.handleImportResponse(context,credentials, (JSONObject) response);
     }
 }

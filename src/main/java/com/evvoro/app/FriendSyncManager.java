@@ -433,9 +433,13 @@ public final class FriendSyncManager {
         synchronized (STATE_LOCK) {
             String key = operationKey(userId, targetUserId, isFriend);
             OPERATION_CALLBACKS
-                    .computeIfAbsent(key, ignored -> new ArrayList<OperationCallback>())
+                    .computeIfAbsent(key, new FunctionMapper(1))
                     .add(callback);
         }
+    }
+
+    static List<OperationCallback> newCallbackList(String key) {
+        return new ArrayList<OperationCallback>();
     }
 
     private static void deliverRegisteredOperationCallbacks(
@@ -690,12 +694,12 @@ public final class FriendSyncManager {
                 Request.Method.POST,
                 "https://api.app.example/profile/friends/import/",
                 payload,
-                response -> handleImportResponse(context, credentials, response),
-                error -> handleImportError(context, credentials, error)
+                new FriendSyncCallback2(context, credentials, 1),
+                new FriendSyncCallback2(context, credentials, 1)
         ));
     }
 
-    private static void continueAfterCheck(
+    static void continueAfterCheck(
             Context context,
             Credentials credentials,
             boolean isRegisterUser
@@ -709,7 +713,7 @@ public final class FriendSyncManager {
         flushNextPending(context, credentials, false);
     }
 
-    private static void handleImportResponse(
+    static void handleImportResponse(
             Context context,
             Credentials credentials,
             JSONObject response
@@ -725,11 +729,11 @@ public final class FriendSyncManager {
                 context,
                 credentials.userId,
                 response,
-                isRegisterUser -> continueAfterCheck(context, credentials, isRegisterUser)
+                new FriendSyncCallback2(context, credentials, 1)
         );
     }
 
-    private static void handleImportError(
+    static void handleImportError(
             Context context,
             Credentials credentials,
             VolleyError error
@@ -756,27 +760,15 @@ public final class FriendSyncManager {
         JSONObject payload = authenticatedBody(credentials);
         put(payload, "friend_id", targetUserId);
         put(payload, "is_friend", isFriend);
+        FriendSyncResponseHandler handler = new FriendSyncResponseHandler(
+                context, credentials, targetUserId, isFriend, runCheck);
 
         enqueue(context, request(
                 Request.Method.POST,
                 "https://api.app.example/profile/friends/set/",
                 payload,
-                response -> handleSetFriendResponse(
-                        context,
-                        credentials,
-                        targetUserId,
-                        isFriend,
-                        runCheck,
-                        response
-                ),
-                error -> handleSetFriendError(
-                        context,
-                        credentials,
-                        targetUserId,
-                        isFriend,
-                        runCheck,
-                        error
-                )
+                handler,
+                handler
         ));
     }
 
@@ -796,7 +788,7 @@ public final class FriendSyncManager {
                         runCheck,
                         response
                 ),
-                error -> handleFetchCanonicalError(context, credentials, error)
+                new FriendSyncCallback2(context, credentials, 0)
         ));
     }
 
@@ -819,7 +811,7 @@ public final class FriendSyncManager {
         );
     }
 
-    private static void handleSetFriendResponse(
+    static void handleSetFriendResponse(
             Context context,
             Credentials credentials,
             String targetUserId,
@@ -848,7 +840,7 @@ public final class FriendSyncManager {
         flushNextPending(context, credentials, runCheck);
     }
 
-    private static void handleSetFriendError(
+    static void handleSetFriendError(
             Context context,
             Credentials credentials,
             String targetUserId,
@@ -891,7 +883,7 @@ public final class FriendSyncManager {
         );
     }
 
-    private static void handleFetchCanonicalError(
+    static void handleFetchCanonicalError(
             Context context,
             Credentials credentials,
             VolleyError error

@@ -27,10 +27,10 @@ public final class FriendSyncResponseHandler implements Response.Listener, Respo
     }
 
     @Override public void onErrorResponse(VolleyError error) {
-        FriendSyncManager.onSetFriendError(context,credentials, message, notify, retry, error);
+        FriendSyncManager.handleSetFriendError(context,credentials, message, notify, retry, error);
     }
 
     @Override public void onResponse(Object response) {
-        FriendSyncManager.onSetFriendResponse(context,credentials, message, notify, retry, (JSONObject) response);
+        FriendSyncManager.handleSetFriendResponse(context,credentials, message, notify, retry, (JSONObject) response);
     }
 }

@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
-import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,7 +19,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,8 +31,6 @@ import com.bumptech.glide.request.target.Target;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -45,10 +40,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHolder> {
 
     private final List<Friend> friendList;
-    private final Context context;
+    final Context context;
     private final List<String> block_list;
     private final Runnable onFriendsChanged;
-    private final String my_id;
+    final String my_id;
     /**
      * Set once when the adapter is detached. Wallet fetches and their posted results check it, so
      * nothing runs against a detached list or a finished activity.
@@ -62,13 +57,13 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
      * menu handlers and call methods read them, so a newer tap changes what an already open menu
      * will act on.
      */
-    private String buddy_name;
-    private String buddy_id;
-    private String buddy_pic;
+    String buddy_name;
+    String buddy_id;
+    String buddy_pic;
     private String wallet;
     private String items;
-    private String vip;
-    private String videoEnabled;
+    String vip;
+    String videoEnabled;
     private String newValue;
     private String vcallmsg;
     private float walletInFloat;
@@ -194,10 +189,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
         }
 
         if (holder.uf != null) {
-            holder.uf.setOnClickListener(v -> showRemoveFriendDialog(
-                    holder,
-                    apiButtons,
-                    accessibleName));
+            holder.uf.setOnClickListener(new FanDiscoverClickListener(this, holder, apiButtons, accessibleName));
         }
 
         // Contact needs a local Person record and a friend not in block_list.
@@ -206,115 +198,11 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
         holder.calliv.setAlpha(canOpenContact ? 1.0F : 0.48F);
 
         if (canOpenContact) {
-            holder.calliv.setOnClickListener(v -> {
-                buddy_name = apiButtons.getFname();
-                buddy_pic = apiButtons.getFpic();
-                // A null, empty or "0" picture becomes the bundled default profile drawable.
-                if (buddy_pic==null || "0".equals(buddy_pic) || buddy_pic.isEmpty()){
-                    buddy_pic="android.resource://com.evvoro.app/"+ R.drawable.userprofile;
-                }
-                finalP = person;
-                vip = finalP.get_vip();
-                videoEnabled = finalP.get_video_enabled();
-                String friendId = apiButtons.Fid;
-                buddy_id = friendId;
-                // The wallet fetch is submitted here, before the menu appears. The balance check
-                // reads whatever walletInFloat holds when an item is tapped.
-                getvalues(my_id);
-                // The video flag picks the menu. "1" offers audio, video and message, and "0"
-                // offers audio and message. Any other value shows no menu.
-                if ("1".equals(videoEnabled)) {
-                    PopupMenu popup = new PopupMenu(context, v);
-                    MenuInflater inflater = popup.getMenuInflater();
-                    inflater.inflate(R.menu.popupcall, popup.getMenu());
-                    // Force the popup to show menu icons via its internal helper.
-                    try {
-                        Field field = PopupMenu.class.getDeclaredField("mPopup");
-                        field.setAccessible(true);
-                        Object menuPopupHelper = field.get(popup);
-                        Class<?> classPopupHelper = Class.forName(menuPopupHelper.getClass().getName());
-                        Method setForceIconsMethod = classPopupHelper.getMethod("setForceShowIcon", boolean.class);
-                        setForceIconsMethod.invoke(menuPopupHelper, true);
-                    } catch (Exception e) {
-                        // Ignore - still works without icons.
-                    }
-                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-                        @Override
-                        public boolean onMenuItemClick(MenuItem item) {
-                            return handleFullMenuItem(item);
-                        }
-                    });
-                    popup.show();
-                }else if ("0".equals(videoEnabled)){
-                    PopupMenu popup = new PopupMenu(context, v);
-                    MenuInflater inflater = popup.getMenuInflater();
-                    inflater.inflate(R.menu.popupcall1, popup.getMenu());
-                    try {
-                        Field field = PopupMenu.class.getDeclaredField("mPopup");
-                        field.setAccessible(true);
-                        Object menuPopupHelper = field.get(popup);
-                        Class<?> classPopupHelper = Class.forName(menuPopupHelper.getClass().getName());
-                        Method setForceIconsMethod = classPopupHelper.getMethod("setForceShowIcon", boolean.class);
-                        setForceIconsMethod.invoke(menuPopupHelper, true);
-                    } catch (Exception e) {
-                        // Ignore - still works without icons.
-                    }
-                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-                        @Override
-                        public boolean onMenuItemClick(MenuItem item) {
-                            return handleShortMenuItem(item);
-                        }
-                    });
-                    popup.show();
-                }
-            });
+            holder.calliv.setOnClickListener(new FriendsAdapter$2(this, apiButtons, person));
         } else {
             // Cleared so a recycled row does not keep the listener bound for an earlier friend.
             holder.calliv.setOnClickListener(null);
         }
-    }
-
-    private boolean handleFullMenuItem(MenuItem item) {
-        if (item == null) {
-            return false;
-        }
-        int id = item.getItemId();
-        // Id 0 is Menu.NONE, an item without an id, and it is ignored.
-        if (id == 0) {
-            return false;
-        }
-        if (id == R.id.audio) {
-            makeAudioCall();
-            return true;
-        }
-        if (id == R.id.video) {
-            makeVideoCall();
-            return true;
-        }
-        if (id == R.id.message) {
-            chat();
-            return true;
-        }
-        return false;
-    }
-
-    private boolean handleShortMenuItem(MenuItem item) {
-        if (item == null) {
-            return false;
-        }
-        int id = item.getItemId();
-        if (id == 0) {
-            return false;
-        }
-        if (id == R.id.audio) {
-            makeAudioCall();
-            return true;
-        }
-        if (id == R.id.message) {
-            chat();
-            return true;
-        }
-        return false;
     }
 
     static void onProfileClick(FriendsAdapter adapter, Friend apiButtons, View v) {
@@ -327,8 +215,8 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
         adapter.context.startActivity(myAudio);
     }
 
-    private void showRemoveFriendDialog(MyViewHolder holder, Friend friend,
-                                        String displayName) {
+    void showRemoveFriendDialog(MyViewHolder holder, Friend friend,
+                                String displayName) {
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.karma_friend_remove_title)
                 .setMessage(context.getString(R.string.karma_friend_remove_message, displayName))
@@ -367,16 +255,17 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
         // the callback runs again so the owner can reload the list.
         friendList.remove(position);
         notifyItemRemoved(position);
-        FriendSyncManager.setFriend(context, friend.Fid, false,
-                result -> {
-                    if (result == FriendSyncManager.OperationResult.REVERTED
-                            && onFriendsChanged != null) {
-                        onFriendsChanged.run();
-                    }
-                });
+        FriendSyncManager.setFriend(context, friend.Fid, false, new FriendSyncCallback(this, 1));
         // This also runs right away, so the owner sees the removal without waiting for the sync.
         if (onFriendsChanged != null) {
             onFriendsChanged.run();
+        }
+    }
+
+    static void onRemoveResult(FriendsAdapter adapter, FriendSyncManager.OperationResult result) {
+        if (result == FriendSyncManager.OperationResult.REVERTED
+                && adapter.onFriendsChanged != null) {
+            adapter.onFriendsChanged.run();
         }
     }
 
@@ -535,7 +424,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
     }
 
 
-    private void handleWalletResponse() {
+    void handleWalletResponse() {
         // A response can arrive after detaching or after the activity has finished, and it is
         // dropped then.
         if (disposed.get() || !isContextAlive()) {
@@ -564,7 +453,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
         }
     }
 
-    private void showFetchError() {
+    void showFetchError() {
         if (!disposed.get() && isContextAlive()) {
             SafeToast.makeText(context, R.string.karma_legacy_exception_occurred, Toast.LENGTH_SHORT).show();
         }
@@ -591,9 +480,9 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
             items = caller.call();
             // Results go back to the main thread because handling them shows toasts and may open
             // another screen.
-            mainHandler.post(this::handleWalletResponse);
+            mainHandler.post(new FriendsAdapterTask(this, 0));
         } catch (Exception e) {
-            mainHandler.post(this::showFetchError);
+            mainHandler.post(new FriendsAdapterTask(this, 1));
         }
     }
 

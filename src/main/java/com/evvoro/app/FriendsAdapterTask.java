@@ -19,10 +19,10 @@ public final class FriendsAdapterTask implements Runnable {
     public void run() {
         switch (mode) {
             case 0:
-                FriendsAdapter.handleWalletResponse(adapter);
+                adapter.handleWalletResponse();
                 break;
             default:
-                FriendsAdapter.showFetchError(adapter);
+                adapter.showFetchError();
                 break;
         }
     }

@@ -166,7 +166,7 @@ public class GPBilling extends AppCompatActivity {
         billingClientBuilder.enablePendingPurchases(pendingParams);
         // The purchase listener is set before the client is built, so every purchase update goes
         // to onPurchaseUpdated.
-        billingClientBuilder.setListener((billingResult, purchases) -> onPurchaseUpdated(billingResult, purchases));
+        billingClientBuilder.setListener(new GPBillingPurchaseListener(this));
         billingClient = billingClientBuilder.build();
 
         connectToGooglePlayBilling();
@@ -265,7 +265,7 @@ public class GPBilling extends AppCompatActivity {
         return !billingActivityDestroyed && !isFinishing() && !isDestroyed();
     }
 
-    private void hideProgressIfAlive() {
+    void hideProgressIfAlive() {
         if (isBillingUiAlive() && progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
@@ -350,7 +350,7 @@ public class GPBilling extends AppCompatActivity {
         QueryPurchasesParams.Builder params = QueryPurchasesParams.newBuilder().setProductType("inapp");
         billingClient.queryPurchasesAsync(
                 params.build(),
-                (billingResult, purchases) -> onPurchasesQueried(billingResult, purchases));
+                new GPBillingPurchaseListener(this));
     }
 
     /**
@@ -368,10 +368,10 @@ public class GPBilling extends AppCompatActivity {
                 QueryProductDetailsParams.newBuilder().setProductList(productList).build();
         billingClient.queryProductDetailsAsync(
                 queryProductDetailsParams,
-                (billingResult, productDetailsList) -> onProductDetailsResult(billingResult, productDetailsList));
+                new GPBillingPurchaseListener(this));
     }
 
-    private void onPurchaseUpdated(BillingResult billingResult, java.util.List<Purchase> purchases) {
+    void onPurchaseUpdated(BillingResult billingResult, java.util.List<Purchase> purchases) {
         if (billingActivityDestroyed) return;
         // Only purchases whose state is 1 (purchased) are verified, with the loader on because the
         // user started this flow.
@@ -390,7 +390,7 @@ public class GPBilling extends AppCompatActivity {
         }
     }
 
-    private void onPurchasesQueried(BillingResult billingResult, java.util.List<Purchase> list) {
+    void onPurchasesQueried(BillingResult billingResult, java.util.List<Purchase> list) {
         // Queried purchases are verified silently. There is no destroyed check here because
         // verifyPurchase makes that check itself.
         if (billingResult.getResponseCode() == 0 && list != null) {
@@ -402,14 +402,14 @@ public class GPBilling extends AppCompatActivity {
         }
     }
 
-    private void onProductDetailsResult(BillingResult billingResult, List<ProductDetails> productDetailsList) {
+    void onProductDetailsResult(BillingResult billingResult, List<ProductDetails> productDetailsList) {
         if (billingActivityDestroyed) return;
         if (billingResult.getResponseCode() == 0) {
             Map<String, ProductDetails> detailsById = productDetailsByProductId(productDetailsList);
             // View work is posted with runOnUiThread, and the map is built before posting.
             runOnUiThread(new DispatchRunnable2(26, this, detailsById));
         } else {
-            runOnUiThread(this::onProductDetailsFailed);
+            runOnUiThread(new GPBillingTask(this, 2));
         }
     }
 
@@ -427,7 +427,7 @@ public class GPBilling extends AppCompatActivity {
         return detailsById;
     }
 
-    private void onProductDetailsFailed() {
+    void onProductDetailsFailed() {
         if (!isBillingUiAlive()) return;
         setProductButtonsEnabled(false);
         SafeToast.makeText(this, R.string.karma_legacy_unable_to_load_google_prices, Toast.LENGTH_SHORT).show();
@@ -530,9 +530,9 @@ public class GPBilling extends AppCompatActivity {
         if (isPurchaseCredited(purchase)) {
             purchaseKeysAwaitingResult.remove(purchaseKey);
             if (showLoader) {
-                consumePurchase(purchase, this::onVerifySuccessNavigate);
+                consumePurchase(purchase, new GPBillingTask(this, 3));
             } else {
-                consumePurchase(purchase, this::hideProgressIfAlive);
+                consumePurchase(purchase, new GPBillingTask(this, 1));
             }
             return;
         }
@@ -588,9 +588,9 @@ public class GPBilling extends AppCompatActivity {
                 verifyingPurchaseKeys.remove(purchaseKey);
                 recoveryRetryCounts.remove(purchaseKey);
                 if (wasUiPurchase) {
-                    consumePurchase(purchase, this::onVerifySuccessNavigate);
+                    consumePurchase(purchase, new GPBillingTask(this, 0));
                 } else {
-                    consumePurchase(purchase, this::hideProgressIfAlive);
+                    consumePurchase(purchase, new GPBillingTask(this, 1));
                 }
                 return;
             }
@@ -604,7 +604,7 @@ public class GPBilling extends AppCompatActivity {
         }
     }
 
-    private void onVerifySuccessNavigate() {
+    void onVerifySuccessNavigate() {
         openPaymentResult(PaymentSuccess.class);
     }
 

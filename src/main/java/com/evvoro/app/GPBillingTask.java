@@ -14,19 +14,17 @@ public final class GPBillingTask implements Runnable {
 
     @Override
     public final void run() {
-        // Any action other than 0, 1 or 2 opens the payment result screen.
+        // Action 0 follows a verified purchase and any action other than 0, 1 or 2 a purchase that
+        // was already credited; both open the payment success screen.
         switch (this.action) {
-            case 0:
-                GPBilling.bridgeOpenPaymentSuccess(this.billing);
-                return;
             case 1:
-                GPBilling.bridgeHideProgress(this.billing);
+                this.billing.hideProgressIfAlive();
                 return;
             case 2:
-                GPBilling.bridgeDisableProductButtons(this.billing);
+                this.billing.onProductDetailsFailed();
                 return;
             default:
-                GPBilling.bridgeOpenPaymentResult(this.billing);
+                this.billing.onVerifySuccessNavigate();
                 return;
         }
     }

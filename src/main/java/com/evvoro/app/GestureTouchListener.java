@@ -23,10 +23,10 @@ public final class GestureTouchListener implements View.OnTouchListener {
     @Override public final boolean onTouch(View v, MotionEvent e) {
         switch (kind) {
             case 0:
-                return CreatorVideoPagerAdapter.bindThumbnailTouch((GestureDetector)outer, v, e);
-
             case 1:
-                return CreatorVideoPagerAdapter.bindPlayerTouch((GestureDetector)outer, v, e);
+                // Kind 0 is the thumbnail and 1 the player; both hand the touch to the page's
+                // gesture detector.
+                return CreatorVideoPagerAdapter.bindPageTouch((GestureDetector)outer, v, e);
 
             default:
                 return CreatorFeedAdapter.Holder.onAxisTouch((CreatorFeedAdapter.Holder)outer, v, e);

@@ -82,7 +82,7 @@ public class GiftActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbargifts);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(this::onBackClicked);
+        toolbar.setNavigationOnClickListener(new GiftClickListener(this, 0));
 
         TextView recipient = findViewById(R.id.gift_recipient_context);
         // A missing name falls back to a generic label. A present name is trimmed before display.
@@ -96,7 +96,7 @@ public class GiftActivity extends AppCompatActivity {
         stateView = findViewById(R.id.gift_state);
         stateMessage = findViewById(R.id.gift_state_message);
         findViewById(R.id.gift_catalogue).setClipToOutline(true);
-        findViewById(R.id.gift_retry).setOnClickListener(this::onRetryClicked);
+        findViewById(R.id.gift_retry).setOnClickListener(new GiftClickListener(this, 1));
 
         adapter = new GiftAdapter(giftList, this, buddyId, buddyName);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
@@ -114,11 +114,11 @@ public class GiftActivity extends AppCompatActivity {
         });
     }
 
-    private void onBackClicked(View view) {
+    void onBackClicked(View view) {
         navigateBack();
     }
 
-    private void onRetryClicked(View view) {
+    void onRetryClicked(View view) {
         downloadGifts();
     }
 

@@ -17,10 +17,10 @@ public final class GiftClickListener implements View.OnClickListener {
         // default.
         switch (this.action) {
             case 0:
-                GiftActivity.onBackClicked(this.activity, v);
+                this.activity.onBackClicked(v);
                 return;
             default:
-                GiftActivity.onRetryClicked(this.activity, v);
+                this.activity.onRetryClicked(v);
                 return;
         }
     }

@@ -39,8 +39,8 @@ final class GiftClient {
         KarmaCommunicationsApi.get(
                 context,
                 "gifts/?limit=100",
-                response -> handleFetchSuccess(completion, response),
-                error -> handleFetchError(completion, error));
+                new GiftListCallback(completion),
+                new GiftListCallback(completion));
     }
 
     public static void fetchNotice(@NonNull Context context,
@@ -48,8 +48,8 @@ final class GiftClient {
         KarmaCommunicationsApi.get(
                 context,
                 "gifts/notice/",
-                response -> handleNoticeSuccess(completion, response),
-                error -> handleNoticeError(completion, error));
+                new GiftNoticeCallback(completion),
+                new GiftNoticeCallback(completion));
     }
 
     public static void hide(@NonNull Context context,
@@ -69,12 +69,12 @@ final class GiftClient {
                 context,
                 "gifts/hide/",
                 payload,
-                response -> handleHideSuccess(completion, response),
-                error -> handleHideError(completion, error));
+                new GiftResponseHandler(completion),
+                new GiftResponseHandler(completion));
     }
 
-    private static void handleFetchSuccess(@NonNull ListCompletion completion,
-                                           @NonNull JSONObject response) {
+    static void onFetchSuccess(@NonNull ListCompletion completion,
+                               @NonNull JSONObject response) {
         // A response with no "gifts" array still succeeds, with an empty list. Entries that fail
         // parsing are dropped, so the list can be shorter than the array.
         List<Gift> gifts = new ArrayList<>();
@@ -88,31 +88,31 @@ final class GiftClient {
         completion.onComplete(true, gifts);
     }
 
-    private static void handleFetchError(@NonNull ListCompletion completion,
-                                         VolleyError error) {
+    static void onFetchError(@NonNull ListCompletion completion,
+                             VolleyError error) {
         // Failure delivers an empty list, never null, so callers can iterate without checking.
         completion.onComplete(false, new ArrayList<>());
     }
 
-    private static void handleNoticeSuccess(@NonNull NoticeCompletion completion,
-                                            @NonNull JSONObject response) {
+    static void onFetchNoticeSuccess(@NonNull NoticeCompletion completion,
+                                     @NonNull JSONObject response) {
         // A missing show_notice reads as false.
         completion.onComplete(true, response.optBoolean("show_notice", false));
     }
 
-    private static void handleNoticeError(@NonNull NoticeCompletion completion,
-                                          VolleyError error) {
+    static void onFetchNoticeError(@NonNull NoticeCompletion completion,
+                                   VolleyError error) {
         completion.onComplete(false, false);
     }
 
-    private static void handleHideSuccess(@NonNull Completion completion,
-                                          @NonNull JSONObject response) {
+    static void onHideSuccess(@NonNull Completion completion,
+                              @NonNull JSONObject response) {
         // The response body is ignored; any success response counts as hidden.
         completion.onComplete(true);
     }
 
-    private static void handleHideError(@NonNull Completion completion,
-                                        VolleyError error) {
+    static void onHideError(@NonNull Completion completion,
+                            VolleyError error) {
         completion.onComplete(false);
     }
 

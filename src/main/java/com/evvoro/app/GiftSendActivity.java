@@ -26,6 +26,7 @@ import androidx.preference.PreferenceManager;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -347,20 +348,22 @@ public class GiftSendActivity extends AppCompatActivity {
                         showSendFailure();
                     }
                 }
-            }, error -> {
-                if (!isUiAlive()) {
-                    return;
-                }
-                // Network errors and timeouts also keep the pending id, so a retry sends the same
-                // client_gift_id.
-                showSendFailure();
-            });
+            }, new CallbackDispatcher(this, 1));
             jsonObjectRequest.setTag(VOLLEY_TAG);
             // Timeout is 15 s with zero retries, so Volley never resends on its own. Every resend
             // comes from the user with the same id.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(GIFT_SEND_TIMEOUT_MS, 0, 1.0f));
             MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
         }
+    }
+
+    static void dispatchSendError(GiftSendActivity activity, VolleyError error) {
+        if (!activity.isUiAlive()) {
+            return;
+        }
+        // Network errors and timeouts also keep the pending id, so a retry sends the same
+        // client_gift_id.
+        activity.showSendFailure();
     }
 
     private void setSendingState(boolean sending) {

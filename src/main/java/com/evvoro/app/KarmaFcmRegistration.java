@@ -187,7 +187,7 @@ final class KarmaFcmRegistration {
         try {
             FirebaseMessaging.getInstance()
                     .deleteToken()
-                    .addOnCompleteListener(task -> onResetTokenComplete(context, task));
+                    .addOnCompleteListener(new FcmRegistrationCallback(context, 0));
         } catch (Throwable ignored) {
             TOKEN_RESET_IN_FLIGHT.set(false);
         }
@@ -212,7 +212,7 @@ final class KarmaFcmRegistration {
             return;
         }
         KarmaCommunicationsApi.post(context, "devices/unregister/", body,
-                response -> clearRegistrationState(context), error -> clearRegistrationState(context));
+                new FcmRegistrationCallback(context, 0), new FcmRegistrationCallback(context, 0));
     }
 
     private static void fetchCurrentToken(Context context) {
@@ -224,7 +224,7 @@ final class KarmaFcmRegistration {
         try {
             FirebaseMessaging.getInstance()
                     .getToken()
-                    .addOnCompleteListener(task -> onFetchCurrentTokenComplete(context, task));
+                    .addOnCompleteListener(new FcmRegistrationCallback(context, 1));
         } catch (Throwable ignored) {
             TOKEN_FETCH_IN_FLIGHT.set(false);
         }
@@ -291,7 +291,7 @@ final class KarmaFcmRegistration {
         }
         KarmaCommunicationsApi.post(context, "devices/register/", body,
                 response -> onRegisterPendingTokenSuccess(context, uid, fingerprint, token, response),
-                error -> finishRegistration(context));
+                new FcmRegistrationCallback(context, 1));
     }
 
     /**
@@ -324,13 +324,13 @@ final class KarmaFcmRegistration {
      * The in-flight flag is released before registerToken so a queued token can start its own
      * request.
      */
-    private static void finishRegistration(Context context) {
+    static void finishRegistration(Context context) {
         REGISTRATION_IN_FLIGHT.set(false);
         String pending = clean(PENDING_REGISTRATION_TOKEN.get());
         if (!pending.isEmpty()) registerToken(context, pending);
     }
 
-    private static void clearRegistrationState(Context context) {
+    static void clearRegistrationState(Context context) {
         clearTokenFetchRetry();
         PENDING_REGISTRATION_TOKEN.set("");
         state(context).edit()
@@ -439,7 +439,7 @@ final class KarmaFcmRegistration {
         return value == null ? "" : value.trim();
     }
 
-    private static void onFetchCurrentTokenComplete(Context context, Task<String> task) {
+    static void onFetchCurrentTokenComplete(Context context, Task<String> task) {
         TOKEN_FETCH_IN_FLIGHT.set(false);
         // Failure schedules a backed-off retry; success clears the retry and its failure count.
         if (!task.isSuccessful()) {
@@ -452,7 +452,7 @@ final class KarmaFcmRegistration {
         if (!token.isEmpty()) registerToken(context, token);
     }
 
-    private static void onResetTokenComplete(Context context, Task<Void> task) {
+    static void onResetTokenComplete(Context context, Task<Void> task) {
         TOKEN_RESET_IN_FLIGHT.set(false);
         if (!task.isSuccessful()) {
             return;

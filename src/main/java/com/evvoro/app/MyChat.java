@@ -775,17 +775,20 @@ public class MyChat extends AppCompatActivity {
         // history.
         if (!chatLocalStore.historyHasMore(my_id, threadId)) return;
         isLoadingOlderMessages = true;
-        ChatClient.loadHistory(getApplicationContext(), user_id, buddy_name, buddy_uri, true, (success, message) -> {
-            isLoadingOlderMessages = false;
-            if (!success) return;
-            // The limit grows by a full page even if the server returned fewer rows.
-            // renderLocalMessages is bounded by what the store holds anyway.
-            visibleMessageLimit = Math.min(MAX_VISIBLE_MESSAGES,
-                    visibleMessageLimit + MESSAGE_PAGE_SIZE);
-            renderLocalMessages(false);
-            final int addedCount = Math.max(0, (adapter == null ? 0 : adapter.getItemCount()) - previousCount);
-            if (addedCount > 0) layoutManager.scrollToPosition(addedCount);
-        });
+        ChatClient.loadHistory(getApplicationContext(), user_id, buddy_name, buddy_uri, true,
+                new ChatOperationCallback(this, previousCount, layoutManager));
+    }
+
+    void onOlderLoadResult(int previousCount, LinearLayoutManager layoutManager, boolean success, String message) {
+        isLoadingOlderMessages = false;
+        if (!success) return;
+        // The limit grows by a full page even if the server returned fewer rows.
+        // renderLocalMessages is bounded by what the store holds anyway.
+        visibleMessageLimit = Math.min(MAX_VISIBLE_MESSAGES,
+                visibleMessageLimit + MESSAGE_PAGE_SIZE);
+        renderLocalMessages(false);
+        final int addedCount = Math.max(0, (adapter == null ? 0 : adapter.getItemCount()) - previousCount);
+        if (addedCount > 0) layoutManager.scrollToPosition(addedCount);
     }
 
     private void renderLocalMessages(boolean scrollToBottom) {

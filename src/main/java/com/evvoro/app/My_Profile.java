@@ -1451,6 +1451,10 @@ public class My_Profile extends AppCompatActivity {
         creatorPhotoIndicator.setVisibility(View.VISIBLE);
     }
 
+    static void dismissDialog(Dialog dialog, View view) {
+        dialog.dismiss();
+    }
+
     private void showCreatorPhoto(String photoUrl) {
         // Ignored for URLs rejected by isKarmaMediaUrl and after teardown.
         if (!CreatorFeedActivity.isKarmaMediaUrl(photoUrl) || !isUiAlive()) return;
@@ -1460,7 +1464,7 @@ public class My_Profile extends AppCompatActivity {
         photoView.setBackgroundColor(Color.BLACK);
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         photoView.setContentDescription(getString(R.string.karma_buddy_profile_photo));
-        photoView.setOnClickListener(v -> dialog.dismiss());
+        photoView.setOnClickListener(new DialogClickListener2(dialog, 2));
         dialog.setContentView(photoView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT

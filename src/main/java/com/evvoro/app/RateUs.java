@@ -145,7 +145,7 @@ public class RateUs extends AppCompatActivity {
                         (d, which) -> openPlayStoreFallback())
                 .setNegativeButton(R.string.karma_feedback_rate_later,
                         (d, which) -> navigateBack());
-        configured.setOnCancelListener(d -> navigateBack());
+        configured.setOnCancelListener(new CancelForwarder(this, 1));
         AlertDialog dialog = configured.create();
         dialog.setOnShowListener(new DialogShowListener(this, dialog, 4));
         dialog.show();
@@ -157,7 +157,7 @@ public class RateUs extends AppCompatActivity {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
     }
 
-    private void navigateBack() {
+    void navigateBack() {
         if (!isUiAlive()) {
             return;
         }

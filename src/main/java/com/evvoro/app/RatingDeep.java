@@ -331,11 +331,7 @@ public class RatingDeep extends AppCompatActivity {
         setlistener_on_maf();
         // The sync callback can arrive after the activity has closed. The favourite state is
         // refreshed only while it is alive.
-        FriendSyncManager.syncNow(getApplicationContext(), success -> {
-            if (!isFinishing() && !isDestroyed()) {
-                setfav();
-            }
-        });
+        FriendSyncManager.syncNow(getApplicationContext(), new CompletionForwarder(this, 1));
         setlistener_on_profile_image();
         setlistener_on_cb();
 
@@ -439,6 +435,12 @@ public class RatingDeep extends AppCompatActivity {
      */
     private void exitHome() {
         MyApplication.openHome(this);
+    }
+
+    static void onFavouriteSyncChanged(RatingDeep ratingDeep, boolean success) {
+        if (!ratingDeep.isFinishing() && !ratingDeep.isDestroyed()) {
+            ratingDeep.setfav();
+        }
     }
 
     private void setlistener_on_profile_image() {

@@ -387,10 +387,10 @@ public class ReceiptShareActivity extends AppCompatActivity {
         // runs in either case.
         task.addOnSuccessListener(result -> handleOcrText(result))
                 .addOnFailureListener(exception -> handleOcrError(exception))
-                .addOnCompleteListener(completed -> closeDetector(recognizer, completed));
+                .addOnCompleteListener(new CallbackDispatcher(recognizer, 13));
     }
 
-    private static void closeDetector(TextRecognizer recognizer, Task<Text> task) {
+    static void closeDetector(TextRecognizer recognizer, Task<Text> task) {
         closeOcrDetector(recognizer, task);
     }
 

@@ -1,0 +1,123 @@
+package com.evvoro.app;
+
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.PopupMenu;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * FriendsAdapter's contact button on a friend's row: it records the friend as the adapter's
+ * current buddy, fetches the wallet and opens the call menu that fits the friend's video flag.
+ */
+final class FriendsAdapter$2 implements View.OnClickListener {
+    final FriendsAdapter adapter;
+    final Friend apiButtons;
+    final Person person;
+
+    FriendsAdapter$2(FriendsAdapter adapter, Friend apiButtons, Person person) {
+        this.adapter = adapter;
+        this.apiButtons = apiButtons;
+        this.person = person;
+    }
+
+    @Override
+    public void onClick(View v) {
+        adapter.buddy_name = apiButtons.getFname();
+        adapter.buddy_pic = apiButtons.getFpic();
+        // A null, empty or "0" picture becomes the bundled default profile drawable.
+        if (adapter.buddy_pic==null || "0".equals(adapter.buddy_pic) || adapter.buddy_pic.isEmpty()){
+            adapter.buddy_pic="android.resource://com.evvoro.app/"+ R.drawable.userprofile;
+        }
+        adapter.finalP = person;
+        adapter.vip = adapter.finalP.get_vip();
+        adapter.videoEnabled = adapter.finalP.get_video_enabled();
+        String friendId = apiButtons.Fid;
+        adapter.buddy_id = friendId;
+        // The wallet fetch is submitted here, before the menu appears. The balance check
+        // reads whatever walletInFloat holds when an item is tapped.
+        adapter.getvalues(adapter.my_id);
+        // The video flag picks the menu. "1" offers audio, video and message, and "0"
+        // offers audio and message. Any other value shows no menu.
+        if ("1".equals(adapter.videoEnabled)) {
+            PopupMenu popup = new PopupMenu(adapter.context, v);
+            MenuInflater inflater = popup.getMenuInflater();
+            inflater.inflate(R.menu.popupcall, popup.getMenu());
+            // Force the popup to show menu icons via its internal helper.
+            try {
+                Field field = PopupMenu.class.getDeclaredField("mPopup");
+                field.setAccessible(true);
+                Object menuPopupHelper = field.get(popup);
+                Class<?> classPopupHelper = Class.forName(menuPopupHelper.getClass().getName());
+                Method setForceIconsMethod = classPopupHelper.getMethod("setForceShowIcon", boolean.class);
+                setForceIconsMethod.invoke(menuPopupHelper, true);
+            } catch (Exception e) {
+                // Ignore - still works without icons.
+            }
+            popup.setOnMenuItemClickListener(new FriendsMenuItemListener(this, 0));
+            popup.show();
+        }else if ("0".equals(adapter.videoEnabled)){
+            PopupMenu popup = new PopupMenu(adapter.context, v);
+            MenuInflater inflater = popup.getMenuInflater();
+            inflater.inflate(R.menu.popupcall1, popup.getMenu());
+            try {
+                Field field = PopupMenu.class.getDeclaredField("mPopup");
+                field.setAccessible(true);
+                Object menuPopupHelper = field.get(popup);
+                Class<?> classPopupHelper = Class.forName(menuPopupHelper.getClass().getName());
+                Method setForceIconsMethod = classPopupHelper.getMethod("setForceShowIcon", boolean.class);
+                setForceIconsMethod.invoke(menuPopupHelper, true);
+            } catch (Exception e) {
+                // Ignore - still works without icons.
+            }
+            popup.setOnMenuItemClickListener(new FriendsMenuItemListener(this, 1));
+            popup.show();
+        }
+    }
+
+    static boolean handleFullMenuItem(FriendsAdapter$2 owner, MenuItem item) {
+        if (item == null) {
+            return false;
+        }
+        int id = item.getItemId();
+        // Id 0 is Menu.NONE, an item without an id, and it is ignored.
+        if (id == 0) {
+            return false;
+        }
+        if (id == R.id.audio) {
+            owner.adapter.makeAudioCall();
+            return true;
+        }
+        if (id == R.id.video) {
+            owner.adapter.makeVideoCall();
+            return true;
+        }
+        if (id == R.id.message) {
+            owner.adapter.chat();
+            return true;
+        }
+        return false;
+    }
+
+    static boolean handleShortMenuItem(FriendsAdapter$2 owner, MenuItem item) {
+        if (item == null) {
+            return false;
+        }
+        int id = item.getItemId();
+        if (id == 0) {
+            return false;
+        }
+        if (id == R.id.audio) {
+            owner.adapter.makeAudioCall();
+            return true;
+        }
+        if (id == R.id.message) {
+            owner.adapter.chat();
+            return true;
+        }
+        return false;
+    }
+}
