@@ -18,7 +18,7 @@ public final class AdapterRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: adapter.handleWalletResponse(text); break;
-            // Every kind except 0 starts the UDP call path.
+            // Every kind except 0 fetches the wallet over UDP.
             default: adapter.fetchWallet(text); break;
         }
     }

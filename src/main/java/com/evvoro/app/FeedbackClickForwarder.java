@@ -3,8 +3,7 @@ package com.evvoro.app;
 import android.view.View;
 
 /**
- * Mode 0 is support, 1 is navigation and any other value is submit. The clicked View is passed on
- * unchanged.
+ * Mode 0 is support, 1 is navigation and any other value is submit.
  */
 public final class FeedbackClickForwarder implements View.OnClickListener {
     public final int mode;

@@ -3,8 +3,7 @@ package com.evvoro.app;
 import android.content.DialogInterface;
 
 /**
- * Buttons of the rating dialog. Mode 0 is "later" and any other mode is "rate now". The button
- * index is passed through unchanged.
+ * Buttons of the rating dialog. Mode 0 is "later" and any other mode is "rate now".
  */
 public final class FeedbackDialogClickForwarder implements DialogInterface.OnClickListener {
     public final int mode;

@@ -1,6 +1,6 @@
 package com.evvoro.app;
 
-/** Runnable that forwards to one of {@link FriendsAdapter}'s static tasks, chosen by {@code mode}. */
+/** Runnable that forwards to one of {@link FriendsAdapter}'s tasks, chosen by {@code mode}. */
 public final class FriendsAdapterTask implements Runnable {
 
     public final FriendsAdapter adapter;

@@ -1,0 +1,140 @@
+package com.evvoro.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import androidx.preference.PreferenceManager;
+
+import com.evvoro.stubs.RestServer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper: signs a new account in against the stand-in servers the way Splash stores it, and
+ * waits for the screens' network replies, which Volley delivers on the main looper.
+ */
+final class ScreenDriver {
+    private static int devices;
+
+    private ScreenDriver() {
+    }
+
+    /** A fresh account whose token and id the app's preferences hold; returns the sign-up reply. */
+    static JSONObject signIn(String name) throws Exception {
+        RestServer.start();
+        JSONObject me = post(ALL_URL.URL_IMEI_CREATE_ACC, new JSONObject().put("username", name)
+                .put("country", "India").put("gender", "").put("android_id", "screen-device-" + ++devices)
+                .put("latitude", "0.0").put("longitude", "0.0").put("bonus_location_status", "unavailable")
+                .put("armversion", "x86_64").put("appversion", "1.0"));
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("TOKEN_1", me.getString("token"))
+                .putString("USER_ID", me.getString("user_id"))
+                .putString("PROFILE_NAME", name)
+                .commit();
+        return me;
+    }
+
+    /** A seeded creator (1 to 4), signed in from its device as Splash's lookup does. */
+    static JSONObject creator(int n) throws Exception {
+        return post(ALL_URL.URL_IMEI, new JSONObject().put("android_id", "creator-device-" + n));
+    }
+
+    /** Straight to the stand-in, past the app's queue. */
+    static JSONObject post(String url, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(url, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The screen created, resumed and focused, as the app's toasts need. */
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).get();
+    }
+
+    static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** Idles the main looper until done holds, for at most 15 s. */
+    static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + 15_000_000_000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            assertTrue("timed out waiting for " + what, System.nanoTime() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Taps the toolbar's navigation (up) button. */
+    static void clickNavigation(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof ImageButton) {
+                child.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("toolbar has no navigation button");
+    }
+
+    /** The screen closed itself, or (as a task root) sent the user home. */
+    static boolean left(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        return activity.isFinishing() || next != null && next.getComponent() != null
+                && next.getComponent().getClassName().equals(MyApplication.homeActivityClass().getName());
+    }
+
+    /** The class of the activity the screen started last, or null. */
+    static String started(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getShortClassName();
+    }
+
+    /** Whether the screen shows this text in a visible view, SafeToast's included. */
+    static boolean shows(Activity activity, int text) {
+        return shows(activity.getWindow().getDecorView(), activity.getString(text));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
