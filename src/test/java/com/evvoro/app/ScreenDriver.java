@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -42,18 +41,26 @@ final class ScreenDriver {
 
     /** A fresh account whose token and id the app's preferences hold; returns the sign-up reply. */
     static JSONObject signIn(String name) throws Exception {
+        return use(account(name));
+    }
+
+    /** A fresh account, left out of the app's preferences. */
+    static JSONObject account(String name) throws Exception {
         RestServer.start();
-        JSONObject me = post(ALL_URL.URL_IMEI_CREATE_ACC, new JSONObject().put("username", name)
+        return post(ALL_URL.URL_IMEI_CREATE_ACC, new JSONObject().put("username", name)
                 .put("country", "India").put("gender", "").put("android_id", "screen-device-" + ++devices)
                 .put("latitude", "0.0").put("longitude", "0.0").put("bonus_location_status", "unavailable")
                 .put("armversion", "x86_64").put("appversion", "1.0"));
-        Context app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("TOKEN_1", me.getString("token"))
-                .putString("USER_ID", me.getString("user_id"))
-                .putString("PROFILE_NAME", name)
+    }
+
+    /** Stores the account as the signed-in user. */
+    static JSONObject use(JSONObject account) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("TOKEN_1", account.getString("token"))
+                .putString("USER_ID", account.getString("user_id"))
+                .putString("PROFILE_NAME", account.optString("profile_name", ""))
                 .commit();
-        return me;
+        return account;
     }
 
     /** A seeded creator (1 to 4), signed in from its device as Splash's lookup does. */
@@ -82,6 +89,16 @@ final class ScreenDriver {
 
     static <T extends Activity> T open(Class<T> screen) {
         return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** A communications API read with the account's Bearer token. */
+    static JSONObject get(String url, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        assertEquals(url, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** Idles the main looper until done holds, for at most 15 s. */
