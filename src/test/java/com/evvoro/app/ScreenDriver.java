@@ -101,6 +101,22 @@ final class ScreenDriver {
         }
     }
 
+    /** A communications API write with the account's Bearer token. */
+    static JSONObject comms(String endpoint, JSONObject body, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(KarmaEnvironment.DJANGO_BASE_URL
+                + "communications/v1/" + endpoint).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(endpoint, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
     /** Idles the main looper until done holds, for at most 15 s. */
     static void await(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.nanoTime() + 15_000_000_000L;
