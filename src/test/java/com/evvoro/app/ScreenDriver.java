@@ -117,6 +117,22 @@ final class ScreenDriver {
         }
     }
 
+    /** A creator stored in the app's database, as the directory sync leaves it. */
+    static Person storePerson(String id, String name) {
+        Person p = new Person(Integer.parseInt(id), name, "", "Female", true, true, "4", "hi", "Pune", "1", "1",
+                "1", "0", "0", "India", "1", "3.5", "0", "0");
+        DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).addPersons(java.util.Collections.singletonList(p));
+        return p;
+    }
+
+    /** The database singleton would outlive Robolectric's application: closed after each test. */
+    static void forgetDatabase() throws Exception {
+        DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).close();
+        java.lang.reflect.Field instance = DatabaseHandler.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     /** Idles the main looper until done holds, for at most 15 s. */
     static void await(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.nanoTime() + 15_000_000_000L;
