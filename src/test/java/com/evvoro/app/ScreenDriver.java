@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * Test helper: signs a new account in against the stand-in servers the way Splash stores it, and
@@ -39,9 +42,19 @@ final class ScreenDriver {
     private ScreenDriver() {
     }
 
-    /** A fresh account whose token and id the app's preferences hold; returns the sign-up reply. */
+    /** A fresh account whose token and id the app's preferences hold, online; returns the sign-up reply. */
     static JSONObject signIn(String name) throws Exception {
+        online();
         return use(account(name));
+    }
+
+    /** The active network has validated internet access, as FriendSyncManager requires. */
+    static void online() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     /** A fresh account, left out of the app's preferences. */
