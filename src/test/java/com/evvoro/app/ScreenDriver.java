@@ -78,6 +78,7 @@ final class ScreenDriver {
 
     /** A seeded creator (1 to 4), signed in from its device as Splash's lookup does. */
     static JSONObject creator(int n) throws Exception {
+        RestServer.start();
         return post(ALL_URL.URL_IMEI, new JSONObject().put("android_id", "creator-device-" + n));
     }
 
