@@ -1,6 +1,6 @@
 // Stands for the money side of the app's REST backend (stubs/): wallet and passbook, saved bank
 // details and withdrawals (at least 500, at most what was earned), the gift catalogue, and gifts
-// sent, accepted, rejected, cancelled, listed and hidden.
+// sent, accepted, rejected, cancelled, listed, noticed and hidden.
 package com.evvoro.stubs;
 
 import com.evvoro.stubs.RestServer.ApiError;
@@ -61,6 +61,15 @@ final class MoneyRoutes {
                 if ((g.sender == me.id || g.receiver == me.id) && !g.cancelled && !g.hiddenBy.contains(me.id)) list.add(json(st, g));
             }
             return Json.obj("gifts", list);
+        });
+        // The home's gift notice: shown while a gift received is still waiting for an answer.
+        s.route("GET communications/v1/gifts/notice/", c -> {
+            Account me = s.me(c);
+            boolean waiting = false;
+            for (Gift g : st.gifts.values()) {
+                waiting |= g.receiver == me.id && !g.accepted && !g.rejected && !g.cancelled && !g.hiddenBy.contains(me.id);
+            }
+            return Json.obj("show_notice", waiting);
         });
         s.route("POST communications/v1/gifts/hide/", c -> {
             Account me = s.me(c);
