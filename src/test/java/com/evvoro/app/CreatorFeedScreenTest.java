@@ -72,6 +72,18 @@ public class CreatorFeedScreenTest {
         boolean playing = feedPlayer(feed).getPlayWhenReady();
         clip.playPause.performClick();
         assertEquals(!playing, feedPlayer(feed).getPlayWhenReady());
+
+        // Paging to the next creator activates its clip in the player.
+        feed.creatorPager.setCurrentItem(1, false);
+        clip(feed);
+        ScreenDriver.await("the next creator's clip", () -> {
+            try {
+                return video(feed).playableUrl().equals(
+                        feedPlayer(feed).getCurrentMediaItem().localConfiguration.uri.toString());
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     @Test
