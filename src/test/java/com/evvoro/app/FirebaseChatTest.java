@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class FirebaseChatTest {
 
+    @Before
     @After
     public void clearApps() {
         FirebaseApp.clearInstancesForTest();

@@ -68,6 +68,7 @@ final class ScreenDriver {
 
     /** Stores the account as the signed-in user. */
     static JSONObject use(JSONObject account) throws Exception {
+        forgetFriendSync();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("TOKEN_1", account.getString("token"))
                 .putString("USER_ID", account.getString("user_id"))
@@ -137,6 +138,21 @@ final class ScreenDriver {
                 "1", "0", "0", "India", "1", "3.5", "0", "0");
         DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).addPersons(java.util.Collections.singletonList(p));
         return p;
+    }
+
+    /**
+     * FriendSyncManager's cycle state is static and would outlive Robolectric's application: a
+     * cycle cut off by the end of an earlier test would hold every later sync back.
+     */
+    private static void forgetFriendSync() throws Exception {
+        for (String flag : new String[] {"syncInFlight", "syncRequested"}) {
+            java.lang.reflect.Field field = FriendSyncManager.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            field.setBoolean(null, false);
+        }
+        java.lang.reflect.Field last = FriendSyncManager.class.getDeclaredField("lastSuccessfulSyncElapsed");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
     }
 
     /** The database singleton would outlive Robolectric's application: closed after each test. */
