@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.preference.PreferenceManager;
 
 import java.io.File;
@@ -110,6 +111,42 @@ public class BackgroundJobsTest {
             assertFalse(state.getBoolean("push_ready", true));
         }
         assertEquals("false false", notice());
+    }
+
+    @Test
+    public void busySwitchesAndTheServersDndStateMeet() throws Exception {
+        JSONObject me = ScreenDriver.signIn("Mona");
+        String id = me.getString("user_id");
+        // Busy set elsewhere: the sync loop's reply makes this device busy too.
+        new UDPDND(id, "0").run();
+        // The loop's started flag is static: a loop left over from an earlier test is stopped first.
+        DndHelper.stopServerSyncLoop();
+        DndHelper.startServerSyncLoop();
+        ScreenDriver.await("the server's busy state", () -> !DndHelper.isAvailableForCalls());
+        DndHelper.stopServerSyncLoop();
+
+        SwitchCompat busy = new SwitchCompat(app);
+        DndHelper.wireSwitch(busy);
+        assertTrue(busy.isChecked());
+        busy.setChecked(false);
+        assertTrue(DndHelper.isAvailableForCalls());
+        ScreenDriver.await("the server's free state", () -> available(id));
+
+        SwitchCompat available = new SwitchCompat(app);
+        AtomicReference<Boolean> heard = new AtomicReference<>();
+        DndHelper.wireAvailabilitySwitch(available, (isAvailable, tempBusy) -> heard.set(isAvailable));
+        available.setChecked(false);
+        assertEquals(Boolean.FALSE, heard.get());
+        assertFalse(DndHelper.isAvailableForCalls());
+        ScreenDriver.await("the server's busy state", () -> !available(id));
+    }
+
+    private static boolean available(String id) {
+        try {
+            return ScreenDriver.post(ALL_URL.URL_DND_STATUS, new JSONObject().put("userid", id)).getBoolean("is_available");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private String notice() throws Exception {

@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The home directory's rows (creators' list and fans' tiles): profile taps and call buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,26 @@ public class DirectoryRowsTest {
         View tile = show(host, tiles);
         assertArrayEquals(AUDIO, press(host, tile.findViewById(R.id.fan_discover_audio)));
         assertArrayEquals(VIDEO, press(host, tile.findViewById(R.id.fan_discover_video)));
+    }
+
+    @Test
+    public void allowedCallChecksTheWalletThenOpensTheCallOrSaysTheBalanceIsShort() throws Exception {
+        ScreenDriver.signIn("Asha");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(VIDEO);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        View row = show(host, new CallDirectoryAdapter(rows(), host));
+
+        // Ten bonus points: enough for an audio call (over 2), not for video (over 18).
+        row.findViewById(R.id.call_directory_item_call).performClick();
+        ScreenDriver.await("the call screen", () -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent call = shadowOf(host).getNextStartedActivity();
+        assertEquals(".CallActivityDeep", call.getComponent().getShortClassName());
+        assertEquals("0", call.getStringExtra("video"));
+
+        row.findViewById(R.id.imageView7).performClick();
+        ScreenDriver.await("the balance dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
     }
 
     /** One available creator with video calls on. */

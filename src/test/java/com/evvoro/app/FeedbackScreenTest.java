@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 
 import org.junit.Before;
