@@ -1,6 +1,7 @@
 package com.evvoro.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,10 +34,12 @@ public class FeedbackScreenTest {
         Feedback later = submit("great");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(ScreenDriver.left(later));
+        assertFalse(openedTheStore(later));
 
         Feedback cancelled = submit("good");
         ShadowDialog.getLatestDialog().cancel();
         assertTrue(ScreenDriver.left(cancelled));
+        assertFalse(openedTheStore(cancelled));
 
         Feedback rateNow = submit("great");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -62,6 +65,11 @@ public class FeedbackScreenTest {
 
         ScreenDriver.clickNavigation(feedback.findViewById(R.id.toolbar));
         assertTrue(ScreenDriver.left(feedback));
+    }
+
+    private static boolean openedTheStore(Feedback feedback) {
+        Intent next = shadowOf(feedback).getNextStartedActivity();
+        return next != null && "market".equals(next.getScheme());
     }
 
     /** Sends feedback with a rating and waits for the server's "saved". */
