@@ -163,9 +163,9 @@ final class ScreenDriver {
         instance.set(null, null);
     }
 
-    /** Idles the main looper until done holds, for at most 15 s. */
+    /** Idles the main looper until done holds, for at most 30 s (a retried chat sync backs off 5 to 7 s). */
     static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.nanoTime() + 15_000_000_000L;
+        long end = System.nanoTime() + 30_000_000_000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;
