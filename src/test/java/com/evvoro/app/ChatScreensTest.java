@@ -80,10 +80,13 @@ public class ChatScreensTest {
 
     @Test
     public void chatListShowsSyncedThreadsGoesHomeAndDeletesAll() throws Exception {
-        JSONObject peer = ScreenDriver.account("Dev");
-        JSONObject me = ScreenDriver.signIn("Tara");
+        JSONObject peer = ScreenDriver.account("Dev"), me = ScreenDriver.account("Tara");
         ScreenDriver.comms("chat/send/", new JSONObject().put("peer_id", me.getString("user_id"))
                 .put("text", "Good morning").put("client_message_id", "p-3"), peer.getString("token"));
+        // Signing in starts the chat sync (MyApplication watches USER_ID), so the message is
+        // sent first.
+        ScreenDriver.online();
+        ScreenDriver.use(me);
         All_chat_New chats = ScreenDriver.open(All_chat_New.class);
         RecyclerView list = chats.findViewById(R.id.allmessageRecyclerView);
         ScreenDriver.await("the synced thread", () -> list.getAdapter().getItemCount() == 1);
