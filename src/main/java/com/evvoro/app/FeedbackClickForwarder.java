@@ -3,8 +3,7 @@ package com.evvoro.app;
 import android.view.View;
 
 /**
- * Mode 0 is support, 1 is navigation and any other value is submit. The clicked View is passed on
- * unchanged.
+ * Mode 0 is support, 1 is navigation and any other value is submit.
  */
 public final class FeedbackClickForwarder implements View.OnClickListener {
     public final int mode;
@@ -22,10 +21,10 @@ public final class FeedbackClickForwarder implements View.OnClickListener {
                 Feedback.onSupportClicked(feedback, view);
                 break;
             case 1:
-                Feedback.onNavigationClicked(feedback, view);
+                feedback.navigateBack();
                 break;
             default:
-                Feedback.onSubmitClicked(feedback, view);
+                feedback.submitFeedback();
                 break;
         }
     }

@@ -1,6 +1,6 @@
 package com.evvoro.app;
 
-/** Runnable that forwards to one of {@link FriendsAdapter}'s static tasks, chosen by {@code mode}. */
+/** Runnable that forwards to one of {@link FriendsAdapter}'s tasks, chosen by {@code mode}. */
 public final class FriendsAdapterTask implements Runnable {
 
     public final FriendsAdapter adapter;
@@ -19,10 +19,10 @@ public final class FriendsAdapterTask implements Runnable {
     public void run() {
         switch (mode) {
             case 0:
-                FriendsAdapter.handleWalletResponse(adapter);
+                adapter.handleWalletResponse();
                 break;
             default:
-                FriendsAdapter.showFetchError(adapter);
+                adapter.showFetchError();
                 break;
         }
     }

@@ -145,7 +145,7 @@ public class RateUs extends AppCompatActivity {
                         new RateUsDialogClickListener(this, 0))
                 .setNegativeButton(R.string.karma_feedback_rate_later,
                         new RateUsDialogClickListener(this, 1));
-        configured.setOnCancelListener(d -> navigateBack());
+        configured.setOnCancelListener(new CancelForwarder(this, 1));
         AlertDialog dialog = configured.create();
         dialog.setOnShowListener(new DialogShowListener(this, dialog, 4));
         dialog.show();

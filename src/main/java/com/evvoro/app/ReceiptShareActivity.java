@@ -392,10 +392,10 @@ public class ReceiptShareActivity extends AppCompatActivity {
         ReceiptShareCallbacks callbacks = new ReceiptShareCallbacks(this);
         task.addOnSuccessListener(callbacks)
                 .addOnFailureListener(callbacks)
-                .addOnCompleteListener(completed -> closeDetector(recognizer, completed));
+                .addOnCompleteListener(new CallbackDispatcher(recognizer, 13));
     }
 
-    private static void closeDetector(TextRecognizer recognizer, Task<Text> task) {
+    static void closeDetector(TextRecognizer recognizer, Task<Text> task) {
         closeOcrDetector(recognizer, task);
     }
 
