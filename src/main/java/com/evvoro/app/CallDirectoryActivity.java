@@ -210,7 +210,7 @@ public class CallDirectoryActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionManager.handlePermissionResult(requestCode, grantResults,
-                new CallDirectoryActivity$4(this, requestCode));
+                new CallDirectoryPermissionCallback(this, requestCode));
     }
 
     static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {

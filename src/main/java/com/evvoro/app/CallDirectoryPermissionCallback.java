@@ -1,6 +1,7 @@
 package com.evvoro.app;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -45,9 +46,8 @@ class CallDirectoryPermissionCallback implements PermissionManager.PermissionCal
                     .setMessage(videoRequest
                             ? R.string.karma_legacy_camera_microphone_permission_rationale
                             : R.string.karma_legacy_microphone_permission_rationale)
-                    .setPositiveButton(R.string.karma_gift_retry, (d, w) ->
-                            PermissionManager.requestCallPermissions(this.activity, this.requestCode))
-                    .setNegativeButton(R.string.karma_all_chat_row_delete_cancel, (d, w) -> d.dismiss())
+                    .setPositiveButton(R.string.karma_gift_retry, new DialogClickListener(this, this.requestCode, 1))
+                    .setNegativeButton(R.string.karma_all_chat_row_delete_cancel, new DialogActionListener(3))
                     .setCancelable(false)
                     .show();
             // Return keeps the settings dialog from also appearing after the rationale dialog.
@@ -63,32 +63,52 @@ class CallDirectoryPermissionCallback implements PermissionManager.PermissionCal
 
         AlertDialog permissionDialog = new AlertDialog.Builder(this.activity)
                 .setView(dialogView)
-                .setPositiveButton(R.string.karma_legacy_go_to_settings, (d, w) -> {
-                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    // A "package" URI carrying this app's package name opens this app's own
-                    // details page rather than a general settings list.
-                    intent.setData(Uri.fromParts("package", this.activity.getPackageName(), null));
-                    this.activity.startActivity(intent);
-                })
-                .setNegativeButton(R.string.karma_all_chat_row_delete_cancel, (d, w) -> d.dismiss())
+                .setPositiveButton(R.string.karma_legacy_go_to_settings, new DialogOptionListener(this, 2))
+                .setNegativeButton(R.string.karma_all_chat_row_delete_cancel, new DialogActionListener(4))
                 .setCancelable(false)
                 .create();
 
         // The dialog's buttons are only available once it has been created and shown, so restyling
         // happens in the show listener and not right after create().
-        permissionDialog.setOnShowListener(dialogInterface -> {
-            TextView positiveButton = permissionDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            TextView negativeButton = permissionDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-            float textSize = this.activity.getResources().getDimension(R.dimen.karma_text_emphasis);
-            Typeface iBMPlexSansRegular = Typeface.create("sans-serif-medium", Typeface.NORMAL);
-            // getDimension returns pixels, so the size is applied as COMPLEX_UNIT_PX; passing it
-            // as SP would scale it a second time.
-            positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            positiveButton.setTypeface(iBMPlexSansRegular);
-            negativeButton.setTypeface(iBMPlexSansRegular);
-        });
+        permissionDialog.setOnShowListener(new DialogShowListener(this, permissionDialog, 0));
 
         permissionDialog.show();
+    }
+
+    static void styleDialogButtons(CallDirectoryPermissionCallback callback, AlertDialog permissionDialog,
+                                   DialogInterface dialogInterface) {
+        TextView positiveButton = permissionDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        TextView negativeButton = permissionDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        float textSize = callback.activity.getResources().getDimension(R.dimen.karma_text_emphasis);
+        Typeface iBMPlexSansRegular = Typeface.create("sans-serif-medium", Typeface.NORMAL);
+        // getDimension returns pixels, so the size is applied as COMPLEX_UNIT_PX; passing it
+        // as SP would scale it a second time.
+        positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        positiveButton.setTypeface(iBMPlexSansRegular);
+        negativeButton.setTypeface(iBMPlexSansRegular);
+    }
+
+    static void openAppSettings(CallDirectoryPermissionCallback callback, DialogInterface dialog, int which) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        // A "package" URI carrying this app's package name opens this app's own
+        // details page rather than a general settings list.
+        intent.setData(Uri.fromParts("package", callback.activity.getPackageName(), null));
+        callback.activity.startActivity(intent);
+    }
+
+    static void retryPermissionRequest(CallDirectoryPermissionCallback callback, int requestCode,
+                                       DialogInterface dialog, int which) {
+        PermissionManager.requestCallPermissions(callback.activity, requestCode);
+    }
+
+    /** Cancel on the rationale dialog. */
+    static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    /** Cancel on the settings dialog. */
+    static void dismissCancelDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 }

@@ -28,10 +28,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 PermissionResultCallback.onCancelClicked(dialog, which);
                 return;
             case 3:
-                CallDirectoryActivity$4.dismissDialog(dialog, which);
+                CallDirectoryPermissionCallback.dismissDialog(dialog, which);
                 return;
             case 4:
-                CallDirectoryActivity$4.dismissCancelDialog(dialog, which);
+                CallDirectoryPermissionCallback.dismissCancelDialog(dialog, which);
                 return;
             case 5:
                 InsufficientBalanceDialog.onCancelClick(dialog, which);

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * value is passed unchanged to the retry handler together with the dialog and button. action picks
- * the owner type: 0 is All_call$2, 1 is CallDirectoryActivity$4, and anything else is Favourite.
+ * the owner type: 0 is All_call$2, 1 is CallDirectoryPermissionCallback, and anything else is Favourite.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int action;
@@ -24,7 +24,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 ((All_call$2) this.owner).requestCallPermissionsAgain(this.value, dialog, which);
                 return;
             case 1:
-                CallDirectoryActivity$4.retryPermissionRequest((CallDirectoryActivity$4) this.owner, this.value, dialog, which);
+                CallDirectoryPermissionCallback.retryPermissionRequest((CallDirectoryPermissionCallback) this.owner, this.value, dialog, which);
                 return;
             default:
                 Favourite.retryCallPermission((Favourite) this.owner, this.value, dialog, which);

@@ -30,7 +30,7 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
                 PermissionResultCallback.onConfirmClicked((PermissionResultCallback) this.target, dialog, which);
                 return;
             case 2:
-                CallDirectoryActivity$4.openAppSettings((CallDirectoryActivity$4) this.target, dialog, which);
+                CallDirectoryPermissionCallback.openAppSettings((CallDirectoryPermissionCallback) this.target, dialog, which);
                 return;
             case 3:
                 ((CreatorFeedActivity$5) this.target).goToSettingsClicked(dialog, which);

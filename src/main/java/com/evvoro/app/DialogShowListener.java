@@ -28,7 +28,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         // dialog shows. Any value above 4 reaches the withdraw dialog handler.
         switch (this.kind) {
             case 0:
-                CallDirectoryActivity$4.styleDialogButtons((CallDirectoryActivity$4) this.owner, (AlertDialog) this.callback, dialogInterface);
+                CallDirectoryPermissionCallback.styleDialogButtons((CallDirectoryPermissionCallback) this.owner, (AlertDialog) this.callback, dialogInterface);
                 return;
             case 1:
                 MyChat$8.onDialogShown((MyChat$8) this.owner, (AlertDialog) this.callback, dialogInterface);
