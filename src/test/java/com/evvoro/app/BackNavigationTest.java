@@ -20,14 +20,14 @@ public class BackNavigationTest {
 
     @Test
     public void toolbarBackLeavesEachScreen() throws Exception {
-        Screens.signIn("Asha");
+        ScreenDriver.signIn("Asha");
         for (Class<? extends Activity> screen : List.of(Terms_Condition.class, Refund.class, HelpCenter.class,
                 HowToRecharge.class, KarmaNotification.class, AllGift.class, KarmaAccount.class, KarmaActivity.class,
                 GirlAnalysis.class, Withdraw_points.class, PaymentSuccess.class, SettingsActivity.class,
                 Report_abuse.class, BlockedUsers.class)) {
-            Activity open = Screens.open(screen);
-            Screens.back(toolbar(open.getWindow().getDecorView()));
-            assertTrue(screen.getSimpleName(), open.isFinishing() || Screens.started(open) != null);
+            Activity open = ScreenDriver.open(screen);
+            ScreenDriver.clickNavigation(toolbar(open.getWindow().getDecorView()));
+            assertTrue(screen.getSimpleName(), open.isFinishing() || ScreenDriver.started(open) != null);
         }
     }
 

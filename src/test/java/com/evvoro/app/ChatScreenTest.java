@@ -29,43 +29,43 @@ public class ChatScreenTest {
 
     @Test
     public void conversationLoadsHistorySendsAReplyAndOpensProfileAndGifts() throws Exception {
-        JSONObject creator = Screens.creator(1);
-        JSONObject me = Screens.signIn("Asha");
-        Screens.comms("chat/send/", new JSONObject().put("peer_id", me.getString("user_id")).put("text", "Hi Asha")
+        JSONObject creator = ScreenDriver.creator(1);
+        JSONObject me = ScreenDriver.signIn("Asha");
+        ScreenDriver.comms("chat/send/", new JSONObject().put("peer_id", me.getString("user_id")).put("text", "Hi Asha")
                 .put("client_message_id", UUID.randomUUID().toString()), creator.getString("token"));
 
-        MyChat chat = Screens.open(MyChat.class, new Intent(RuntimeEnvironment.getApplication(), MyChat.class)
+        MyChat chat = ScreenDriver.open(MyChat.class, new Intent(RuntimeEnvironment.getApplication(), MyChat.class)
                 .putExtra("U_ID", creator.getString("user_id")).putExtra("Chat_Name", "Aanya"));
         RecyclerView rows = chat.findViewById(R.id.messageRecyclerView);
-        Screens.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        ScreenDriver.await("the history", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
 
         EditText input = chat.findViewById(R.id.messageArea);
         input.setText("Hello Aanya");
         chat.findViewById(R.id.sendButton).performClick();
-        Screens.until(() -> input.length() == 0 && rows.getAdapter().getItemCount() == 2);
+        ScreenDriver.await("the sent message", () -> input.length() == 0 && rows.getAdapter().getItemCount() == 2);
         // The realtime side signed in with the backend's custom token for this user.
         assertEquals(me.getString("user_id"), FirebaseAuth.getInstance().getCurrentUser().getUid());
 
         chat.findViewById(R.id.buddy_layout).performClick();
-        assertEquals(Buddy_Profiles.class.getName(), Screens.started(chat).getComponent().getClassName());
+        assertEquals(".Buddy_Profiles", ScreenDriver.started(chat));
         chat.findViewById(R.id.chatgift).performClick();
-        assertEquals(GiftActivity.class.getName(), Screens.started(chat).getComponent().getClassName());
+        assertEquals(".GiftActivity", ScreenDriver.started(chat));
     }
 
     @Test
     public void inboxListsTheThreadAndDeleteAllEmptiesIt() throws Exception {
-        JSONObject creator = Screens.creator(2);
-        JSONObject me = Screens.signIn("Asha");
-        Screens.comms("chat/send/", new JSONObject().put("peer_id", me.getString("user_id")).put("text", "Hi")
+        JSONObject creator = ScreenDriver.creator(2);
+        JSONObject me = ScreenDriver.signIn("Asha");
+        ScreenDriver.comms("chat/send/", new JSONObject().put("peer_id", me.getString("user_id")).put("text", "Hi")
                 .put("client_message_id", UUID.randomUUID().toString()), creator.getString("token"));
-        All_chat_New inbox = Screens.open(All_chat_New.class);
+        All_chat_New inbox = ScreenDriver.open(All_chat_New.class);
         RecyclerView threads = inbox.findViewById(R.id.allmessageRecyclerView);
-        Screens.until(() -> threads.getAdapter() != null && threads.getAdapter().getItemCount() == 1);
+        ScreenDriver.await("the thread", () -> threads.getAdapter() != null && threads.getAdapter().getItemCount() == 1);
 
         inbox.findViewById(R.id.deleteall_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.until(() -> threads.getAdapter().getItemCount() == 0
+        ScreenDriver.await("the threads deleted", () -> threads.getAdapter().getItemCount() == 0
                 && inbox.findViewById(R.id.all_chat_empty_state).getVisibility() == View.VISIBLE);
     }
 }

@@ -19,31 +19,31 @@ public class GiftScreensTest {
 
     @Test
     public void chosenGiftIsChargedAndTheCreatorsRejectionRefundsIt() throws Exception {
-        JSONObject me = Screens.signIn("Asha");
-        JSONObject creator = Screens.creator(1);
-        GiftActivity catalogue = Screens.open(GiftActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+        JSONObject me = ScreenDriver.signIn("Asha");
+        JSONObject creator = ScreenDriver.creator(1);
+        GiftActivity catalogue = ScreenDriver.open(GiftActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 GiftActivity.class).putExtra("buddyid", creator.getString("user_id")).putExtra("buddyname", "Aanya"));
         RecyclerView gifts = catalogue.findViewById(R.id.recycler_gift);
-        Screens.until(() -> gifts.getChildCount() > 0);
+        ScreenDriver.await("the gift catalogue", () -> gifts.getChildCount() > 0);
         gifts.getChildAt(0).performClick();
 
-        GiftSendActivity send = Screens.open(GiftSendActivity.class, Screens.started(catalogue));
+        GiftSendActivity send = ScreenDriver.open(GiftSendActivity.class, ScreenDriver.startedIntent(catalogue));
         send.findViewById(R.id.sendgiftbutton).performClick();
-        Screens.until(send::isFinishing);
-        assertEquals(AllGift.class.getName(), Screens.started(send).getComponent().getClassName());
+        ScreenDriver.await("the gift sent", send::isFinishing);
+        assertEquals(".AllGift", ScreenDriver.started(send));
         assertEquals(0, balance(me), 0);
 
         PreferenceManager.getDefaultSharedPreferences(send).edit().putString("TOKEN_1", creator.getString("token")).commit();
-        RejectConfirmation reject = Screens.open(RejectConfirmation.class, new Intent(send, RejectConfirmation.class)
+        RejectConfirmation reject = ScreenDriver.open(RejectConfirmation.class, new Intent(send, RejectConfirmation.class)
                 .putExtra("uid", send.uid).putExtra("senderid", me.getString("user_id"))
                 .putExtra("receiverid", creator.getString("user_id")).putExtra("gname", "Rose").putExtra("gcode", "rose"));
         reject.giftrejected(reject.findViewById(R.id.reject_gift_action));
-        Screens.until(reject::isFinishing);
+        ScreenDriver.await("the gift rejected", reject::isFinishing);
         assertEquals(10, balance(me), 0);
     }
 
     private static double balance(JSONObject account) throws Exception {
-        return Double.parseDouble(Screens.post("https://api.karma-service.example/createacc/wallet/",
+        return Double.parseDouble(ScreenDriver.post("https://api.karma-service.example/createacc/wallet/",
                 new JSONObject().put("token", account.getString("token"))).getString("total"));
     }
 }

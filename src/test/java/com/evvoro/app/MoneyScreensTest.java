@@ -26,35 +26,35 @@ public class MoneyScreensTest {
 
     @Test
     public void walletShowsTheBalanceAndItsHistoryListsThePassbook() throws Exception {
-        JSONObject me = Screens.signIn("Asha");
-        KarmaAccount account = Screens.open(KarmaAccount.class);
+        JSONObject me = ScreenDriver.signIn("Asha");
+        KarmaAccount account = ScreenDriver.open(KarmaAccount.class);
         TextView total = account.findViewById(R.id.point_total_txt);
-        Screens.until(() -> account.findViewById(R.id.progressBar3).getVisibility() == View.GONE);
+        ScreenDriver.await("the wallet", () -> account.findViewById(R.id.progressBar3).getVisibility() == View.GONE);
         assertEquals("10", total.getText().toString());
 
         account.findViewById(R.id.passbook).performClick();
-        KarmaActivity passbook = Screens.open(KarmaActivity.class, Screens.started(account));
+        KarmaActivity passbook = ScreenDriver.open(KarmaActivity.class, ScreenDriver.startedIntent(account));
         RecyclerView rows = passbook.findViewById(R.id.passbookRecyclerView);
-        Screens.until(() -> passbook.findViewById(R.id.progressBar2).getVisibility() == View.GONE);
-        int ledger = Screens.post("https://api.karma-service.example/createacc/passbook/",
+        ScreenDriver.await("the passbook", () -> passbook.findViewById(R.id.progressBar2).getVisibility() == View.GONE);
+        int ledger = ScreenDriver.post("https://api.karma-service.example/createacc/passbook/",
                 new JSONObject().put("token", me.getString("token"))).getJSONArray("user_list").length();
         assertEquals(ledger, rows.getAdapter().getItemCount());
     }
 
     @Test
     public void creatorSeesEarningsAndAWithdrawalBeyondThemIsRefused() throws Exception {
-        Screens.signIn("Asha");
-        JSONObject creator = Screens.creator(2);
+        ScreenDriver.signIn("Asha");
+        JSONObject creator = ScreenDriver.creator(2);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("TOKEN_1", creator.getString("token")).putBoolean("MY_IS_CREATOR", true).commit();
-        GirlAnalysis analysis = Screens.open(GirlAnalysis.class);
+        GirlAnalysis analysis = ScreenDriver.open(GirlAnalysis.class);
         TextView today = analysis.findViewById(R.id.todayvalue);
-        Screens.until(() -> analysis.findViewById(R.id.progressBargirlanalysis).getVisibility() == View.GONE);
+        ScreenDriver.await("the analysis", () -> analysis.findViewById(R.id.progressBargirlanalysis).getVisibility() == View.GONE);
         assertNotEquals(analysis.getString(R.string.karma_girl_analysis_unavailable), today.getText().toString());
 
-        Withdraw_points withdraw = Screens.open(Withdraw_points.class);
+        Withdraw_points withdraw = ScreenDriver.open(Withdraw_points.class);
         // No saved bank details: the status line goes once the answer is in.
-        Screens.until(() -> withdraw.findViewById(R.id.bank_details_status).getVisibility() == View.GONE);
+        ScreenDriver.await("the bank details", () -> withdraw.findViewById(R.id.bank_details_status).getVisibility() == View.GONE);
         EditText ifsc = withdraw.findViewById(R.id.ifsc);
         ifsc.setText("sbin 0001234");
         assertEquals("SBIN0001234", ifsc.getText().toString());
@@ -66,7 +66,7 @@ public class MoneyScreensTest {
         withdraw.findViewById(R.id.ok).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         com.google.android.material.textfield.TextInputLayout amount = withdraw.findViewById(R.id.money_layout);
-        Screens.until(() -> amount.getError() != null);
+        ScreenDriver.await("the amount refused", () -> amount.getError() != null);
         assertEquals(withdraw.getString(R.string.karma_withdraw_insufficient), amount.getError().toString());
         assertTrue(withdraw.findViewById(R.id.ok).isEnabled());
     }

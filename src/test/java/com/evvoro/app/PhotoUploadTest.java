@@ -29,19 +29,19 @@ public class PhotoUploadTest {
 
     @Test
     public void pickedPhotoIsUploadedAndTheScreenReturns() throws Exception {
-        JSONObject me = Screens.signIn("Asha");
+        JSONObject me = ScreenDriver.signIn("Asha");
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         Bitmap image = Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.MAGENTA);
         try (FileOutputStream out = new FileOutputStream(picked)) {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Dp_Upload upload = Screens.open(Dp_Upload.class, new Intent(RuntimeEnvironment.getApplication(), Dp_Upload.class)
+        Dp_Upload upload = ScreenDriver.open(Dp_Upload.class, new Intent(RuntimeEnvironment.getApplication(), Dp_Upload.class)
                 .putExtra("myid", me.getString("user_id")));
         ShadowActivity shadow = shadowOf(upload);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picked)));
-        Screens.until(upload::isFinishing);
+        ScreenDriver.await("the upload", upload::isFinishing);
         assertTrue(KarmaMediaUrls.isTrusted(PreferenceManager.getDefaultSharedPreferences(upload).getString("PROFILE_PIC", "")));
     }
 }

@@ -18,31 +18,31 @@ public class ProfileScreenTest {
 
     @Test
     public void profileShowsServerValuesAndSavesANewNameAndAbout() throws Exception {
-        JSONObject me = Screens.signIn("Asha");
+        JSONObject me = ScreenDriver.signIn("Asha");
         String token = me.getString("token");
-        Screens.post("https://api.appservice.example/createacc/imeistatus/", new JSONObject().put("token", token).put("status", "Hello"));
-        My_Profile profile = Screens.open(My_Profile.class);
+        ScreenDriver.post("https://api.appservice.example/createacc/imeistatus/", new JSONObject().put("token", token).put("status", "Hello"));
+        My_Profile profile = ScreenDriver.open(My_Profile.class);
         TextView points = profile.findViewById(R.id.my_calling_points);
         TextView status = profile.findViewById(R.id.person_status);
-        Screens.until(() -> "10".contentEquals(points.getText()) && status.getText().toString().contains("Hello"));
+        ScreenDriver.await("the profile", () -> "10".contentEquals(points.getText()) && status.getText().toString().contains("Hello"));
 
         profile.findViewById(R.id.edit_name_action).performClick();
         ((EditText) profile.findViewById(R.id.fan_name_input)).setText("Asha K");
         profile.findViewById(R.id.edit_name_action).performClick();
         TextView name = profile.findViewById(R.id.person_name);
-        Screens.until(() -> name.getText().toString().equals("Asha K"));
+        ScreenDriver.await("the new name", () -> name.getText().toString().equals("Asha K"));
 
         profile.findViewById(R.id.edit_about).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((EditText) sheet.findViewById(R.id.about_input)).setText("Loves music");
         sheet.findViewById(R.id.about_save).performClick();
-        Screens.until(() -> !sheet.isShowing());
-        JSONObject server = Screens.post("https://api.appservice.example/profile/buddy1/",
+        ScreenDriver.await("the sheet closed", () -> !sheet.isShowing());
+        JSONObject server = ScreenDriver.post("https://api.appservice.example/profile/buddy1/",
                 new JSONObject().put("token", token).put("buddy_id", me.getString("user_id")));
         assertEquals("Asha K", server.getString("profile_name"));
         assertEquals("Loves music", server.getString("status"));
 
         profile.findViewById(R.id.my_settings).performClick();
-        assertEquals(SettingsActivity.class.getName(), Screens.started(profile).getComponent().getClassName());
+        assertEquals(".SettingsActivity", ScreenDriver.started(profile));
     }
 }

@@ -24,7 +24,7 @@ public class ProfileSettingsTest {
 
     @Test
     public void settingsDialogsStoreTheChosenRingtoneAndCallSound() throws Exception {
-        SettingsActivity settings = Screens.open(SettingsActivity.class);
+        SettingsActivity settings = ScreenDriver.open(SettingsActivity.class);
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)
                 settings.getSupportFragmentManager().findFragmentById(R.id.settings_container);
         Preference ringtone = fragment.findPreference("settings_ringtone");
@@ -40,20 +40,20 @@ public class ProfileSettingsTest {
 
     @Test
     public void profileSettingsShowTheServersGenderAndSaveTheChosenOne() throws Exception {
-        JSONObject me = Screens.signIn("Asha");
+        JSONObject me = ScreenDriver.signIn("Asha");
         String token = me.getString("token");
-        Screens.post("https://api.service.example/createacc/editprofileimei1/", new JSONObject().put("token", token)
+        ScreenDriver.post("https://api.service.example/createacc/editprofileimei1/", new JSONObject().put("token", token)
                 .put("new_profilename", "Asha").put("gender", "Male").put("city", "").put("video_enabled", "0"));
-        Edit_Profile edit = Screens.open(Edit_Profile.class);
+        Edit_Profile edit = ScreenDriver.open(Edit_Profile.class);
         TextView gender = edit.findViewById(R.id.profile_gender_value);
-        Screens.until(() -> gender.getText().toString().equals(edit.getString(R.string.profile_settings_gender_male)));
+        ScreenDriver.await("the settings loaded", () -> gender.getText().toString().equals(edit.getString(R.string.profile_settings_gender_male)));
 
         edit.findViewById(R.id.profile_gender_row).performClick();
         pickSecond();
         assertEquals(edit.getString(R.string.profile_settings_gender_female), gender.getText().toString());
         edit.findViewById(R.id.save).performClick();
-        Screens.until(edit::isFinishing);
-        assertEquals("Female", Screens.post("https://api.service.example/profile/buddy1/",
+        ScreenDriver.await("the settings saved", edit::isFinishing);
+        assertEquals("Female", ScreenDriver.post("https://api.service.example/profile/buddy1/",
                 new JSONObject().put("token", token).put("buddy_id", me.getString("user_id"))).getString("gender"));
     }
 

@@ -18,24 +18,24 @@ public class RatingScreenTest {
 
     @Test
     public void favouriteBecomesAFriendOnTheServerAndTheRatingIsSaved() throws Exception {
-        JSONObject me = Screens.signIn("Asha");
-        String creatorId = Screens.creator(4).getString("user_id");
-        RatingDeep rating = Screens.open(RatingDeep.class, new Intent(RuntimeEnvironment.getApplication(), RatingDeep.class)
+        JSONObject me = ScreenDriver.signIn("Asha");
+        String creatorId = ScreenDriver.creator(4).getString("user_id");
+        RatingDeep rating = ScreenDriver.open(RatingDeep.class, new Intent(RuntimeEnvironment.getApplication(), RatingDeep.class)
                 .putExtra("peerid", creatorId).putExtra("uac", "1").putExtra("callid", "1"));
 
         rating.findViewById(R.id.markasfavourite1).performClick();
-        Screens.until(() -> friends(me).contains(creatorId));
+        ScreenDriver.await("the friend saved", () -> friends(me).contains(creatorId));
 
         ((RatingBar) rating.findViewById(R.id.rating1)).setRating(4);
         rating.findViewById(R.id.sendrating1).performClick();
-        Screens.until(() -> creatorsRating(me, creatorId).startsWith("4"));
-        assertEquals(CallDirectoryActivity.class.getName(), Screens.started(rating).getComponent().getClassName());
+        ScreenDriver.await("the rating saved", () -> creatorsRating(me, creatorId).startsWith("4"));
+        assertEquals(".CallDirectoryActivity", ScreenDriver.started(rating));
         assertFalse(rating.findViewById(R.id.sendrating1).isEnabled());
     }
 
     private static String friends(JSONObject me) {
         try {
-            return Screens.post("https://api.app.example/profile/friends/list/",
+            return ScreenDriver.post("https://api.app.example/profile/friends/list/",
                     new JSONObject().put("token", me.getString("token"))).toString();
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -44,7 +44,7 @@ public class RatingScreenTest {
 
     private static String creatorsRating(JSONObject me, String creatorId) {
         try {
-            return Screens.post("https://api.service.example/profile/buddy1/",
+            return ScreenDriver.post("https://api.service.example/profile/buddy1/",
                     new JSONObject().put("token", me.getString("token")).put("buddy_id", creatorId)).getString("rating");
         } catch (Exception e) {
             throw new AssertionError(e);

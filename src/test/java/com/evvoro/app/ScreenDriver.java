@@ -72,6 +72,7 @@ final class ScreenDriver {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("TOKEN_1", account.getString("token"))
                 .putString("USER_ID", account.getString("user_id"))
+                .putString("LOGIN_STATUS", "1")
                 .putString("PROFILE_NAME", account.optString("profile_name", ""))
                 .commit();
         return account;
@@ -196,9 +197,14 @@ final class ScreenDriver {
 
     /** The class of the activity the screen started last, or null. */
     static String started(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = startedIntent(activity);
         return next == null || next.getComponent() == null ? null : next.getComponent().getShortClassName();
+    }
+
+    /** The intent of the activity the screen started last, or null. */
+    static Intent startedIntent(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Whether the screen shows this text in a visible view, SafeToast's included. */

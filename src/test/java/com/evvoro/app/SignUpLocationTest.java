@@ -22,13 +22,13 @@ public class SignUpLocationTest {
 
     @Test
     public void shareAsksForLocationAndNotNowGoesOnWithout() {
-        ImeiLogin signUp = Screens.open(ImeiLogin.class);
+        ImeiLogin signUp = ScreenDriver.open(ImeiLogin.class);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(12333, shadowOf(signUp).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(signUp).getLastRequestedPermission().requestedPermissions[0]);
 
         PreferenceManager.getDefaultSharedPreferences(signUp).edit().clear().commit();
-        ImeiLogin again = Screens.open(ImeiLogin.class);
+        ImeiLogin again = ScreenDriver.open(ImeiLogin.class);
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertNull(shadowOf(again).getLastRequestedPermission());
     }

@@ -23,29 +23,29 @@ public class SupportScreensTest {
     public void refundLeadsToHelpCentreWhichDialsAndWritesToSupport() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("customerCare", " 12345 ").commit();
-        Refund refund = Screens.open(Refund.class);
+        Refund refund = ScreenDriver.open(Refund.class);
         refund.findViewById(R.id.refund_purchase_help).performClick();
-        HelpCenter help = Screens.open(HelpCenter.class, Screens.started(refund));
+        HelpCenter help = ScreenDriver.open(HelpCenter.class, ScreenDriver.startedIntent(refund));
 
         help.findViewById(R.id.help_phone_call).performClick();
-        Intent dial = Screens.started(help);
+        Intent dial = ScreenDriver.startedIntent(help);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:12345", dial.getDataString());
         help.findViewById(R.id.help_email).performClick();
-        Intent mail = Screens.started(help);
+        Intent mail = ScreenDriver.startedIntent(help);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
     }
 
     @Test
     public void reportWithAReasonReachesTheServerAndCloses() throws Exception {
-        Screens.signIn("Asha");
-        JSONObject creator = Screens.creator(3);
-        Report_abuse report = Screens.open(Report_abuse.class, new Intent(RuntimeEnvironment.getApplication(),
+        ScreenDriver.signIn("Asha");
+        JSONObject creator = ScreenDriver.creator(3);
+        Report_abuse report = ScreenDriver.open(Report_abuse.class, new Intent(RuntimeEnvironment.getApplication(),
                 Report_abuse.class).putExtra("U_ID", creator.getString("user_id")));
         ((RadioGroup) report.findViewById(R.id.reports)).check(R.id.opt1);
         report.findViewById(R.id.btn_reports).performClick();
-        Screens.until(report::isFinishing);
+        ScreenDriver.await("the report sent", report::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(report).getResultCode());
     }
 }

@@ -25,29 +25,29 @@ public class VideoScreensTest {
 
     @Test
     public void likeShowsTheServersCountAndACommentIsPostedCountedAndDeleted() throws Exception {
-        JSONObject other = Screens.account("Ravi");
+        JSONObject other = ScreenDriver.account("Ravi");
         CreatorVideoPagerAdapter.Holder video = firstVideo();
         int likes = like(other, video.boundVideoId, true);
         video.like.performClick();
-        Screens.until(() -> String.valueOf(likes + 1).contentEquals(video.likeCount.getText()));
+        ScreenDriver.await("the like", () -> String.valueOf(likes + 1).contentEquals(video.likeCount.getText()));
 
         video.comments.performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView comments = sheet.findViewById(R.id.video_comments_list);
-        Screens.until(() -> sheet.findViewById(R.id.video_comments_progress).getVisibility() == View.GONE);
+        ScreenDriver.await("the comments", () -> sheet.findViewById(R.id.video_comments_progress).getVisibility() == View.GONE);
         int count = comments.getAdapter().getItemCount();
         ((EditText) sheet.findViewById(R.id.video_comment_input)).setText("Nice song");
         sheet.findViewById(R.id.video_comment_send).performClick();
-        Screens.until(() -> comments.getAdapter().getItemCount() == count + 1);
+        ScreenDriver.await("the comment added", () -> comments.getAdapter().getItemCount() == count + 1);
         assertEquals(String.valueOf(count + 1), video.commentCount.getText().toString());
 
         // The own comment's menu deletes it, and the like is taken back: the video is as it was.
         comments.getChildAt(0).findViewById(R.id.video_comment_more).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
-        Screens.until(() -> comments.getAdapter().getItemCount() == count);
+        ScreenDriver.await("the comment deleted", () -> comments.getAdapter().getItemCount() == count);
         video.like.performClick();
-        Screens.until(() -> String.valueOf(likes).contentEquals(video.likeCount.getText()));
+        ScreenDriver.await("the like taken back", () -> String.valueOf(likes).contentEquals(video.likeCount.getText()));
         like(other, video.boundVideoId, false);
     }
 
@@ -59,14 +59,14 @@ public class VideoScreensTest {
         video.report.performClick();
         pickFirst();
         pickFirst();
-        Screens.until(() -> videos.getItemCount() == before - 1);
+        ScreenDriver.await("the video removed", () -> videos.getItemCount() == before - 1);
     }
 
     /** Signs in a fan and opens the feed at its first video. */
     private static CreatorVideoPagerAdapter.Holder firstVideo() throws Exception {
-        Screens.signIn("Asha");
-        View decor = Screens.open(CreatorFeedActivity.class).getWindow().getDecorView();
-        Screens.until(() -> decor.findViewById(R.id.video_like) != null);
+        ScreenDriver.signIn("Asha");
+        View decor = ScreenDriver.open(CreatorFeedActivity.class).getWindow().getDecorView();
+        ScreenDriver.await("the feed", () -> decor.findViewById(R.id.video_like) != null);
         View like = decor.findViewById(R.id.video_like);
         View page = like;
         while (!(page.getParent() instanceof RecyclerView)) page = (View) page.getParent();
@@ -74,7 +74,7 @@ public class VideoScreensTest {
     }
 
     private static int like(JSONObject account, long videoId, boolean liked) throws Exception {
-        return Screens.post("https://api.videoapp.example/profile/videos/like/", new JSONObject()
+        return ScreenDriver.post("https://api.videoapp.example/profile/videos/like/", new JSONObject()
                 .put("token", account.getString("token")).put("video_id", videoId).put("liked", liked)).getInt("like_count");
     }
 
