@@ -94,7 +94,7 @@ final class KarmaFcmRegistration {
         String stored = clean(state.getString(STATE_ENVIRONMENT, ""));
         String currentAppId = firebaseAppId(context);
         String storedAppId = clean(state.getString(STATE_FIREBASE_APP_ID, ""));
-        boolean firebaseAppChanged = firebaseIdentityChanged(storedAppId, currentAppId);
+        boolean firebaseAppChanged = !stored.isEmpty() && firebaseIdentityChanged(storedAppId, currentAppId);
         if (forceReset || (!stored.isEmpty() && !"prod".equals(stored)) || firebaseAppChanged) {
             state.edit()
                     .remove(STATE_REGISTERED_UID)
