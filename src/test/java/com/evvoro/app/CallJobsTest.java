@@ -50,6 +50,8 @@ public class CallJobsTest {
 
     @After
     public void closeSignallingAndDatabase() throws Exception {
+        until("no call", () -> !MyApplication.hasValidRunningCall());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         SignallingClient.getInstance().close();
         ScreenDriver.forgetDatabase();
     }
@@ -142,7 +144,7 @@ public class CallJobsTest {
             Intent open = shadowOf(router).getNextStartedActivity();
             assertEquals(CallActivityDeep.class.getName(), open.getComponent().getClassName());
             assertEquals(callid, open.getStringExtra("callid"));
-            Robolectric.buildActivity(CallActivityDeep.class, open).setup();
+            CallActivityDeep deep = Robolectric.buildActivity(CallActivityDeep.class, open).setup().get();
             fan.expect("ACCEPT");
             fan.expect("STARTCALL");
 
@@ -157,6 +159,7 @@ public class CallJobsTest {
             assertEquals(MyService.ACTION_NOTIF_HANGUP, hangUp.getAction());
             service.onStartCommand(hangUp, 0, 2);
             assertEquals(callid, fan.expect("BYE").getString("callid"));
+            until("the call screen to close", deep::isFinishing);
         }
     }
 
