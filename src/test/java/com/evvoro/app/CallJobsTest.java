@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -160,6 +162,34 @@ public class CallJobsTest {
             service.onStartCommand(hangUp, 0, 2);
             assertEquals(callid, fan.expect("BYE").getString("callid"));
             until("the call screen to close", deep::isFinishing);
+        }
+    }
+
+    @Test
+    public void callWakePushReconnectsSignallingAndCallDisconnectPushStopsTheRinging() throws Exception {
+        JSONObject me = ScreenDriver.use(ScreenDriver.creator(1));
+        ScreenDriver.online();
+        String myId = me.getString("user_id");
+        MyFirebaseMessagingService messaging = Robolectric.setupService(MyFirebaseMessagingService.class);
+        messaging.onNewToken("fcm-token-call");
+        until("the device registration", () -> RuntimeEnvironment.getApplication()
+                .getSharedPreferences("karma_fcm_registration_v1", 0).getBoolean("push_ready", false));
+        try (CallPeer fan = CallPeer.of(ScreenDriver.account("Ravi"))) {
+            String callid = (System.currentTimeMillis() / 1000) + "-" + myId + "-" + fan.id;
+            SignallingClient.getInstance().close();
+            messaging.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("app", "karma")
+                    .addData("schema", "1").addData("environment", "prod").addData("recipient_id", myId)
+                    .addData("type", "call_wake").addData("callid", callid).build());
+            until("signalling woken", () -> SignallingClient.getInstance().isConnected());
+            fan.send(new JSONObject().put("from", fan.id).put("to", myId).put("action", "INVITE")
+                    .put("callid", callid).put("video", "0"));
+            fan.expect("RINGING");
+            NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+            assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+            messaging.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("app", "karma")
+                    .addData("schema", "1").addData("environment", "prod").addData("recipient_id", myId)
+                    .addData("type", "call_disconnect").addData("call_id", callid).build());
+            until("the ringing to stop", () -> shadowOf(notifications).getAllNotifications().isEmpty());
         }
     }
 
