@@ -392,8 +392,7 @@ public class CallDirectoryActivity extends AppCompatActivity {
             String id = String.valueOf(person.get_id());
             if (waiting.contains(id) && "1".equals(person.get_availability())) {
                 new AvailabilityNotification(this).showNotification(getString(R.string.app_name),
-                        KarmaNameTransliterator.forDisplay(this, person.get_name()) + " "
-                                + getString(R.string.karma_creator_available_now));
+                        KarmaNameTransliterator.forDisplay(this, person.get_name()) + " is available now");
                 waiting.remove(id);
                 changed = true;
             }

@@ -1,0 +1,98 @@
+package com.evvoro.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The home directory's "notify when available" bell, and rating the app. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeBellAndRateTest {
+    private ActivityController<CallDirectoryActivity> home;
+
+    @After
+    public void close() throws Exception {
+        if (home != null) home.pause().stop().destroy();
+        ScreenDriver.forgetDatabase();
+    }
+
+    @Test
+    public void bellOnABusyCreatorSavesTheRequestAndTheirReturnIsAnnouncedOnce() throws Exception {
+        JSONObject busy = ScreenDriver.creator(2);
+        String id = busy.getString("user_id");
+        String name = busy.getString("profile_name");
+        ScreenDriver.use(ScreenDriver.creator(1));
+        ScreenDriver.online();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putBoolean("MY_IS_CREATOR", true).commit();
+        new UDPDND(id, "0").run();
+
+        home = Robolectric.buildActivity(CallDirectoryActivity.class).setup();
+        RecyclerView list = home.get().content.recyclerViewCallDirectory;
+        ScreenDriver.await("the busy creator's bell", () -> {
+            View row = row(tick(list), name);
+            return row != null && row.findViewById(R.id.noti).getVisibility() == View.VISIBLE;
+        });
+        View bell = row(list, name).findViewById(R.id.noti);
+        assertEquals(home.get().getString(R.string.karma_notify_when_available), bell.getContentDescription());
+        bell.performClick();
+        assertTrue(prefs.getString("NOTIFY", "").contains(id));
+        assertEquals(home.get().getString(R.string.karma_notification_requested), bell.getContentDescription());
+
+        NotificationManager notices = home.get().getSystemService(NotificationManager.class);
+        new UDPDND(id, "1").run();
+        ScreenDriver.await("the availability notice", () -> tick(list) != null
+                && !shadowOf(notices).getAllNotifications().isEmpty());
+        assertEquals(1, shadowOf(notices).getAllNotifications().size());
+        Notification notice = shadowOf(notices).getAllNotifications().get(0);
+        assertEquals(name + " is available now", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertFalse(prefs.getString("NOTIFY", "").contains(id));
+    }
+
+    @Test
+    public void rateWithoutThePlayStoreOpensTheStorePage() throws Exception {
+        RateUs rate = ScreenDriver.open(RateUs.class);
+        ScreenDriver.await("the store", () -> shadowOf(rate).peekNextStartedActivity() != null);
+        Intent store = shadowOf(rate).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().endsWith("details?id=com.evvoro.app"));
+        assertTrue(rate.isFinishing());
+    }
+
+    /** The screen's clock moves on a second, so its three-second redraw tick comes round. */
+    private static RecyclerView tick(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return list;
+    }
+
+    /** The directory row showing this name, or null. */
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = list.getChildAt(i).findViewById(R.id.call_directory_item_name);
+            if (shown != null && name.contentEquals(shown.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+}
