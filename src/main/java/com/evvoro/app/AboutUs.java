@@ -67,8 +67,8 @@ public class AboutUs extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(v -> onBackClick(AboutUs.this, v));
-        findViewById(R.id.about_email_action).setOnClickListener(v -> onEmailClick(AboutUs.this, v));
+        toolbar.setNavigationOnClickListener(new AboutUsClickListener(this, 0));
+        findViewById(R.id.about_email_action).setOnClickListener(new AboutUsClickListener(this, 1));
         // The refund row is hidden when billing is off. refund() checks again, so a click does
         // nothing in that case.
         findViewById(R.id.refund_ll).setVisibility(KarmaEnvironment.isGooglePlayBillingEnabled() ? View.VISIBLE : View.GONE);

@@ -215,10 +215,8 @@ public class ImeiLogin extends AppCompatActivity {
         SettingsClient client = LocationServices.getSettingsClient(this);
 
         client.checkLocationSettings(settingsReq)
-                .addOnSuccessListener(res -> handleSettingsSuccess(res))
-                .addOnFailureListener(e -> {
-                    handleSettingsFailure(e);
-                });
+                .addOnSuccessListener(new ImeiLocationListener(this, 1))
+                .addOnFailureListener(new ImeiLocationListener(this, 2));
     }
 
     /**
@@ -306,8 +304,8 @@ public class ImeiLogin extends AppCompatActivity {
         // onDestroy removes this callback.
         uiHandler.postDelayed(() -> cancelPendingLocation(ImeiLogin.this), 6000);
         fused.getCurrentLocation(LocationRequest.PRIORITY_HIGH_ACCURACY, locCts.getToken())
-                .addOnSuccessListener(loc -> ImeiLogin.onCurrentLocationReceived(ImeiLogin.this, loc))
-                .addOnFailureListener(e -> ImeiLogin.onCurrentLocationFailure(ImeiLogin.this, e));
+                .addOnSuccessListener(new ImeiLocationListener(ImeiLogin.this, 0))
+                .addOnFailureListener(new ImeiLocationListener(ImeiLogin.this, 0));
     }
 
     public static void cancelPendingLocation(ImeiLogin activity) {
@@ -744,7 +742,7 @@ public class ImeiLogin extends AppCompatActivity {
         // and written only there.
         JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, parameters,
                 response -> ImeiLogin.onLoginResponse(ImeiLogin.this, editor, response),
-                error -> ImeiLogin.onLoginErrorResponse(ImeiLogin.this, error));
+                new ImeiLocationListener(ImeiLogin.this, 0));
         // The tag lets onDestroy cancel this request. Caching is off, so a stored response is
         // never replayed.
         jsonRequest.setTag(VOLLEY_TAG);
