@@ -1,12 +1,13 @@
 // Stands for the app's REST backend (every https://*.example host the code names, and
-// communications/v1 under api.app-backend.example): one HTTP server with one dispatcher, reached
-// over TLS on 127.0.0.1:443 through Signalling's front; state lives in State, the endpoints in the
+// communications/v1 under api.app-backend.example): one HTTPS server on 127.0.0.1:443 with one
+// dispatcher; state lives in State, the endpoints in the
 // *Routes classes, media in Media. Starting it starts Signalling and CallUdp too. Start on its own
 // with main(); tests call start() once per JVM.
 package com.evvoro.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -139,7 +140,7 @@ public final class RestServer {
     public static void main(String[] args) throws Exception {
         running = new RestServer(true);
         running.listen();
-        System.out.println("REST backend and signalling stand-ins listening on https://127.0.0.1:443 (wss /ws/),"
+        System.out.println("REST backend stand-in listening on https://127.0.0.1:443, signalling on wss://127.0.0.2:443/ws/,"
                 + " call server UDP on 11729 and 12729");
     }
 
@@ -174,9 +175,8 @@ public final class RestServer {
         kmf.init(keys, pass);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
-        // Plain HTTP on a loopback port of its own: Signalling's TLS socket on 443 hands it every
-        // request that is not a WebSocket upgrade for /ws/.
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 64);
+        HttpsServer http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 64);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls));
         http.createContext("/", this::dispatch);
         http.setExecutor(Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "rest-stub");

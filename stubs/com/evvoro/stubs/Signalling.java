@@ -1,9 +1,7 @@
 // Stands for the app's signalling server (SignallingClient's wss://call.app-backend.example/ws/,
-// KarmaEnvironment.SIGNALLING_URL) and is the TLS front of 127.0.0.1:443 for every host: it reads
-// each connection's first request head, keeps a WebSocket upgrade for /ws/ as a signalling session
-// and pipes anything else, byte for byte, to RestServer's plain HTTP server on its own loopback
-// port. A session's handshake headers (userid, Authorization: Bearer, x-karma-token) must name one
-// account of State. Text frames carry JSON objects: PING gets PONG; a message speaks for its
+// KarmaEnvironment.SIGNALLING_URL), on 127.0.0.2:443 (stubs/hosts), with OkHttp's MockWebServer
+// doing TLS and the WebSocket protocol. A session's handshake headers (userid, Authorization:
+// Bearer, x-karma-token) must name one account of State. Text frames carry JSON objects: PING gets PONG; a message speaks for its
 // session's user ("from"); "to" a user id relays it to that user; "to" "server" (ALLOCATION,
 // ALLOCATIONINCOMING) gets the call's relay port. The server follows each call (INVITE, RINGING,
 // ACCEPT, BUSY, REJECT, CANCEL, BYE, its own TIMEOUT) and bills it from the wallets with BILLING.
@@ -12,30 +10,24 @@ package com.evvoro.stubs;
 import com.evvoro.stubs.State.Account;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.security.MessageDigest;
+import java.net.InetAddress;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import javax.net.ssl.SSLContext;
 
-import static java.nio.charset.StandardCharsets.ISO_8859_1;
-import static java.nio.charset.StandardCharsets.UTF_8;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 final class Signalling {
     /** Unanswered calls time out after the app's own ring time; answered ones end after 20 s without UDP. */
@@ -43,12 +35,10 @@ final class Signalling {
     private static final List<String> ENDS = List.of("BUSY", "REJECT", "CANCEL", "BYE");
 
     private final State st;
-    private final InetSocketAddress rest;
-    private final ServerSocket front;
+    private final MockWebServer front = new MockWebServer();
     private final CallUdp udp;
     private final Map<Long, Session> sessions = new HashMap<>();
     private final Map<String, Call> calls = new HashMap<>();
-    private final ExecutorService threads = Executors.newCachedThreadPool(Signalling::daemon);
     private final ScheduledExecutorService ticker = Executors.newSingleThreadScheduledExecutor(Signalling::daemon);
 
     /** One call from INVITE to its end; startedAt is set when the callee's ACCEPT passes. */
@@ -61,80 +51,50 @@ final class Signalling {
         long invitedAt = State.now(), startedAt;
     }
 
-    /** One open WebSocket of one account; frames go out whole, one at a time. */
+    /** One open WebSocket of one account. */
     static final class Session {
-        final Socket socket;
+        final WebSocket socket;
         final Account me;
-        final DataOutputStream out;
 
-        Session(Socket socket, Account me) throws IOException {
+        Session(WebSocket socket, Account me) {
             this.socket = socket;
             this.me = me;
-            out = new DataOutputStream(socket.getOutputStream());
-        }
-
-        synchronized void frame(int opcode, byte[] data) throws IOException {
-            out.write(0x80 | opcode);
-            if (data.length < 126) {
-                out.write(data.length);
-            } else if (data.length < 65536) {
-                out.write(126);
-                out.writeShort(data.length);
-            } else {
-                out.write(127);
-                out.writeLong(data.length);
-            }
-            out.write(data);
-            out.flush();
         }
 
         void send(Map<String, Object> message) {
-            try {
-                frame(1, Json.write(message).getBytes(UTF_8));
-            } catch (IOException e) {
-                try {
-                    socket.close();
-                } catch (IOException ignored) {
-                }
-            }
+            socket.send(Json.write(message));
         }
     }
 
-    private Signalling(State st, SSLContext tls, InetSocketAddress rest) throws IOException {
+    private Signalling(State st, SSLContext tls) throws IOException {
         this.st = st;
-        this.rest = rest;
-        front = tls.getServerSocketFactory().createServerSocket();
-        front.setReuseAddress(true);
-        front.bind(new InetSocketAddress("127.0.0.1", 443), 64);
-        udp = new CallUdp(st);
-        threads.execute(() -> {
-            try {
-                while (true) {
-                    Socket c = front.accept();
-                    threads.execute(() -> serve(c));
-                }
-            } catch (IOException closed) {
+        front.useHttps(tls.getSocketFactory(), false);
+        front.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return upgrade(request);
             }
         });
+        front.start(InetAddress.getByName("127.0.0.2"), 443);
+        udp = new CallUdp(st);
         ticker.scheduleWithFixedDelay(this::tick, 1, 1, TimeUnit.SECONDS);
     }
 
     /**
-     * Opens port 443 (TLS) and the UDP services in front of the REST server; the handle returned
+     * Opens the signalling server and the UDP services beside the REST server; the handle returned
      * closes them all, the REST server, the sessions and the relays.
      */
     static AutoCloseable listen(State st, SSLContext tls, HttpServer restServer) throws IOException {
-        Signalling s = new Signalling(st, tls, restServer.getAddress());
+        Signalling s = new Signalling(st, tls);
         return () -> {
-            s.front.close();
             s.ticker.shutdownNow();
             restServer.stop(0);
             synchronized (st) {
-                for (Session x : s.sessions.values()) x.socket.close();
+                for (Session x : s.sessions.values()) x.socket.cancel();
                 for (Call c : s.calls.values()) c.relay.close();
             }
             s.udp.close();
-            s.threads.shutdownNow();
+            s.front.shutdown();
         };
     }
 
@@ -144,111 +104,59 @@ final class Signalling {
         return t;
     }
 
-    private void serve(Socket c) {
-        try (c) {
-            InputStream in = new BufferedInputStream(c.getInputStream());
-            String head = head(in);
-            if (head == null) return;
-            Map<String, String> h = new HashMap<>();
-            for (String line : head.split("\r\n")) {
-                int colon = line.indexOf(':');
-                if (colon > 0) h.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
-            }
-            if (head.startsWith("GET /ws/") && "websocket".equalsIgnoreCase(h.get("upgrade"))) {
-                session(c, in, h);
-                return;
-            }
-            try (Socket back = new Socket(rest.getAddress(), rest.getPort())) {
-                back.getOutputStream().write(head.getBytes(ISO_8859_1));
-                threads.execute(() -> {
-                    try (c) {
-                        back.getInputStream().transferTo(c.getOutputStream());
-                    } catch (IOException ignored) {
-                    }
-                });
-                in.transferTo(back.getOutputStream());
-            }
-        } catch (IOException ignored) {
-        }
-    }
-
-    /** The request line and headers, through the blank line; null when the connection ends first. */
-    private static String head(InputStream in) throws IOException {
-        StringBuilder b = new StringBuilder();
-        int last = 0;
-        for (int ch; (ch = in.read()) >= 0 && b.length() < 65536; ) {
-            b.append((char) ch);
-            last = last << 8 | ch;
-            if (last == 0x0d0a0d0a) return b.toString();
-        }
-        return null;
-    }
-
-    private void session(Socket c, InputStream in, Map<String, String> h) throws IOException {
-        String auth = h.getOrDefault("authorization", ""), token = auth.startsWith("Bearer ") ? auth.substring(7).trim() : "";
-        OutputStream raw = c.getOutputStream();
-        Session s;
+    /** A WebSocket upgrade of /ws/ whose headers name one account becomes its session. */
+    private MockResponse upgrade(RecordedRequest r) {
+        String auth = String.valueOf(r.getHeader("Authorization")), token = auth.startsWith("Bearer ") ? auth.substring(7).trim() : "";
+        Account a;
         synchronized (st) {
-            Account a = st.byToken.get(token);
-            if (a == null || !String.valueOf(a.id).equals(h.get("userid")) || !token.equals(h.get("x-karma-token"))) {
-                raw.write("HTTP/1.1 401 Unauthorized\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(ISO_8859_1));
-                return;
-            }
-            String key = h.getOrDefault("sec-websocket-key", "") + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
-            String accept;
-            try {
-                accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(key.getBytes(ISO_8859_1)));
-            } catch (java.security.NoSuchAlgorithmException e) {
-                throw new IOException(e);
-            }
-            raw.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
-                    + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(ISO_8859_1));
-            s = new Session(c, a);
-            sessions.put(a.id, s);
-            a.lastActive = State.now();
-            // An invite that came while the callee was away rings once it connects.
-            for (Call call : calls.values()) {
-                if (call.callee == a && !call.delivered) {
-                    call.delivered = true;
-                    s.send(call.invite);
-                }
-            }
+            a = st.byToken.get(token);
         }
-        try {
-            read(s, new DataInputStream(in));
-        } finally {
-            synchronized (st) {
-                sessions.remove(s.me.id, s);
-            }
+        if (!String.valueOf(r.getPath()).startsWith("/ws/")) return new MockResponse().setResponseCode(404);
+        if (a == null || !String.valueOf(a.id).equals(r.getHeader("userid")) || !token.equals(r.getHeader("x-karma-token"))) {
+            return new MockResponse().setResponseCode(401);
         }
-    }
+        return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            Session s;
 
-    /** RFC 6455 frames from the client (masked): text messages whole, ping answered, close echoed. */
-    private void read(Session s, DataInputStream in) throws IOException {
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
-        while (true) {
-            int b0 = in.readUnsignedByte(), b1 = in.readUnsignedByte(), op = b0 & 15;
-            long n = b1 & 127;
-            if (n == 126) n = in.readUnsignedShort();
-            else if (n == 127) n = in.readLong();
-            if (n > 1 << 24) throw new IOException("frame too long");
-            byte[] mask = new byte[4], data = new byte[(int) n];
-            if ((b1 & 0x80) != 0) in.readFully(mask);
-            in.readFully(data);
-            for (int k = 0; k < data.length; k++) data[k] ^= mask[k & 3];
-            if (op == 8) {
-                s.frame(8, data.length >= 2 ? java.util.Arrays.copyOf(data, 2) : new byte[0]);
-                return;
-            } else if (op == 9) {
-                s.frame(10, data);
-            } else if (op == 0 || op == 1) {
-                text.write(data);
-                if ((b0 & 0x80) != 0) {
-                    on(s, text.toString(UTF_8));
-                    text.reset();
+            @Override
+            public void onOpen(WebSocket socket, Response response) {
+                synchronized (st) {
+                    s = new Session(socket, a);
+                    sessions.put(a.id, s);
+                    a.lastActive = State.now();
+                    // An invite that came while the callee was away rings once it connects.
+                    for (Call call : calls.values()) {
+                        if (call.callee == a && !call.delivered) {
+                            call.delivered = true;
+                            s.send(call.invite);
+                        }
+                    }
                 }
             }
-        }
+
+            @Override
+            public void onMessage(WebSocket socket, String text) {
+                on(s, text);
+            }
+
+            @Override
+            public void onClosing(WebSocket socket, int code, String reason) {
+                socket.close(code, null);
+                onClosed(socket, code, reason);
+            }
+
+            @Override
+            public void onClosed(WebSocket socket, int code, String reason) {
+                synchronized (st) {
+                    sessions.remove(a.id, s);
+                }
+            }
+
+            @Override
+            public void onFailure(WebSocket socket, Throwable t, Response response) {
+                onClosed(socket, 1006, "");
+            }
+        });
     }
 
     private static String str(Map<String, Object> m, String key) {
