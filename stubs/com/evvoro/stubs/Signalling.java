@@ -90,7 +90,7 @@ final class Signalling {
             s.ticker.shutdownNow();
             restServer.stop(0);
             synchronized (st) {
-                for (Session x : s.sessions.values()) x.socket.cancel();
+                for (Session x : s.sessions.values()) x.socket.close(1001, "server stopping");
                 for (Call c : s.calls.values()) c.relay.close();
             }
             s.udp.close();
