@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Android device that hosts the app: Robolectric. It starts the replacement
- * servers, starts the app the way Android does (the Application, then the launcher activity through
- * its lifecycle), follows the activities the app starts by itself until it settles, then prints
- * where it settled with the screen's visible texts and leaves the screen as a PNG.
+ * servers, starts the app the way Android does (the Application and the manifest's content
+ * providers, then the launcher activity through its lifecycle), follows the activities the app
+ * starts by itself until it settles, then prints where it settled with the screen's visible texts
+ * and leaves the screen as a PNG.
  *
  * Run by the README's start command; tests use the same steps.
  */
@@ -14,6 +15,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -60,9 +64,22 @@ public final class AppHost {
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
                     Long.toHexString(new SecureRandom().nextLong()));
         }
+        startProviders();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         return settle(settleMs);
+    }
+
+    /**
+     * Android starts the manifest's content providers with the process (androidx.startup's
+     * InitializationProvider initialises WorkManager there); Robolectric only on first use.
+     */
+    public static void startProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
     }
 
     /**

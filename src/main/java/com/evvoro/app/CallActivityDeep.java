@@ -21,6 +21,7 @@ import android.media.AudioFocusRequest;
 import android.media.AudioManager;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Build;
@@ -330,6 +331,8 @@ public class CallActivityDeep extends AppCompatActivity {
     String myCallid;
     private String relayPort = "";
     boolean isVideo;
+    /** Settings' hardware decoder switch (HW_DECODER) is off: video is decoded in software. */
+    private boolean softwareDecoder;
     private boolean answerOnOpen;
     private int peerAudioBundleMax = 1;
     private boolean peerMediaTs;
@@ -560,6 +563,7 @@ public class CallActivityDeep extends AppCompatActivity {
         }
         uac = "1".equals(trim(in.getStringExtra("uac"))) ? "1" : "0";
         isVideo = "1".equals(trim(in.getStringExtra("video")));
+        softwareDecoder = "0".equals(prefs.getString("HW_DECODER", "1"));
         relayPort = trim(in.getStringExtra("relayport"));
         answerOnOpen = "1".equals(trim(in.getStringExtra("answer")));
         readPeerMedia(in.getStringExtra("peer_audio_bundle_max"), in.getStringExtra("peer_media_ts"));
@@ -2431,7 +2435,7 @@ public class CallActivityDeep extends AppCompatActivity {
                 || deep.decoderRunning.get() || surface == null || !surface.isValid()) return;
         MediaCodec decoder = null;
         try {
-            decoder = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
+            decoder = createVideoDecoder(deep.softwareDecoder);
             decoder.configure(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, VIDEO_WIDTH, VIDEO_HEIGHT),
                     surface, null, 0);
             decoder.setOnFrameRenderedListener(new FrameRenderedForwarder(deep, deep.decoderResets == 0 ? 0 : 1),
@@ -2449,6 +2453,21 @@ public class CallActivityDeep extends AppCompatActivity {
         deep.videoDecoder = decoder;
         deep.decoderRunning.set(true);
         dispatchFeedDataToMediaCodecPreview(deep, "decoder_started");
+    }
+
+    /** The platform's first H.264 decoder (hardware where there is one), or a software-only one. */
+    static MediaCodec createVideoDecoder(boolean software) throws IOException {
+        if (software) {
+            for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
+                String name = info.getName();
+                if (!info.isEncoder() && Arrays.asList(info.getSupportedTypes()).contains(MediaFormat.MIMETYPE_VIDEO_AVC)
+                        && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? info.isSoftwareOnly()
+                        : name.startsWith("OMX.google.") || name.startsWith("c2.android."))) {
+                    return MediaCodec.createByCodecName(name);
+                }
+            }
+        }
+        return MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
     }
 
     /** Surface events of the remote view, on the camera thread: decoder up, or decoder down. */

@@ -1,11 +1,13 @@
 package com.evvoro.app;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -155,6 +157,7 @@ public class CallDirectoryActivity extends AppCompatActivity {
         KarmaFirebaseSession.ensureSignedIn(getApplicationContext(), new SessionCompleteCallback());
         EventBus.getDefault().register(this);
         handleNewIntent(this, getIntent());
+        askNotificationPermission();
     }
 
     @Override
@@ -203,6 +206,24 @@ public class CallDirectoryActivity extends AppCompatActivity {
 
     private boolean isUiAlive() {
         return !isFinishing() && !isDestroyed();
+    }
+
+    /**
+     * Android 13+ posts the incoming call's ringing and the ongoing call's hang-up notifications
+     * only with POST_NOTIFICATIONS: asked for once, saying why first.
+     */
+    private void askNotificationPermission() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                || prefs.getBoolean("NOTIFICATION_PERMISSION_ASKED", false)
+                || PermissionManager.isPermissionGranted(this, Manifest.permission.POST_NOTIFICATIONS)) return;
+        prefs.edit().putBoolean("NOTIFICATION_PERMISSION_ASKED", true).apply();
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.karma_incoming_notifications_permission)
+                .setPositiveButton(R.string.karma_legacy_allow, (dialog, which) -> PermissionManager.requestPermissions(
+                        this, new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                        PermissionManager.REQUEST_NOTIFICATION_PERMISSION))
+                .setNegativeButton(R.string.karma_onboarding_location_not_now, null)
+                .show();
     }
 
     /** The directory's call buttons ask for the microphone (and camera) through PermissionManager. */

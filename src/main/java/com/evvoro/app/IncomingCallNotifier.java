@@ -16,6 +16,7 @@ import android.service.notification.StatusBarNotification;
 import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.preference.PreferenceManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -34,6 +35,8 @@ public class IncomingCallNotifier {
 
     private static final String TAG = "incoming_call";
     private static final String CHANNEL_ID = "karma_incoming_calls";
+    private static final String VIBRATING_CHANNEL_ID = "karma_incoming_calls_vibrating";
+    private static final long[] RING_VIBRATION = {0, 800, 600, 800, 600, 800, 600, 800};
 
     private final Handler main = new Handler(Looper.getMainLooper());
     /** Avatar loads still pending or done per call id, cleared when its notification goes. */
@@ -42,7 +45,9 @@ public class IncomingCallNotifier {
     public void showNF(String from, String action, String callid, String relayport, String video,
                        String appVersionCode, String audioBundleMax, String mediaTs) {
         Context ctx = MyApplication.getAppContext();
-        ensureChannel(ctx);
+        // Settings' vibration switch (VIBRATION_MODE, on unless "0") picks the vibrating channel.
+        String channelId = ensureChannel(ctx, !"0".equals(
+                PreferenceManager.getDefaultSharedPreferences(ctx).getString("VIBRATION_MODE", "1")));
         Person person = null;
         try {
             person = DatabaseHandler.getInstance(ctx).getPerson(Integer.parseInt(from));
@@ -56,7 +61,7 @@ public class IncomingCallNotifier {
         Intent open = routerIntent(ctx, action, from, callid, relayport, video, appVersionCode, audioBundleMax, mediaTs);
         Intent accept = routerIntent(ctx, "1", from, callid, relayport, video, appVersionCode, audioBundleMax, mediaTs);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, channelId)
                 .setSmallIcon(R.drawable.ic_stat_karma_call)
                 .setContentTitle(name)
                 .setContentText(ctx.getString("1".equals(video)
@@ -137,15 +142,18 @@ public class IncomingCallNotifier {
                 .putExtra("peer_media_ts", mediaTs);
     }
 
-    /** Silent: CallRinger plays the ringtone with the user's settings. */
-    private static void ensureChannel(Context ctx) {
+    /** Silent: CallRinger plays the ringtone with the user's settings. The channel vibrates or not. */
+    private static String ensureChannel(Context ctx, boolean vibrate) {
+        String id = vibrate ? VIBRATING_CHANNEL_ID : CHANNEL_ID;
         NotificationManagerCompat.from(ctx).createNotificationChannel(
-                new NotificationChannelCompat.Builder(CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_HIGH)
+                new NotificationChannelCompat.Builder(id, NotificationManagerCompat.IMPORTANCE_HIGH)
                         .setName(ctx.getString(R.string.karma_legacy_notification_incoming_calls))
                         .setDescription(ctx.getString(R.string.karma_legacy_notification_incoming_call_alerts))
                         .setSound(null, null)
-                        .setVibrationEnabled(false)
+                        .setVibrationEnabled(vibrate)
+                        .setVibrationPattern(vibrate ? RING_VIBRATION : null)
                         .build());
+        return id;
     }
 
     @SuppressLint("MissingPermission")

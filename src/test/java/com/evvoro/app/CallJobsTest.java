@@ -12,7 +12,11 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
 
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
@@ -39,7 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
@@ -64,7 +70,7 @@ public class CallJobsTest {
         String myId = me.getString("user_id");
         try (CallPeer peer = CallPeer.creator(2)) {
             Buddy_Profiles profile = openProfileConnected(peer.id);
-            profile.makeCall(null);
+            ScreenDriver.tap(profile.findViewById(R.id.callkaro));
             until("the call screen", () -> shadowOf(profile).peekNextStartedActivity() != null);
             Intent call = shadowOf(profile).getNextStartedActivity();
             assertEquals(CallActivityDeep.class.getName(), call.getComponent().getClassName());
@@ -140,6 +146,7 @@ public class CallJobsTest {
             NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
             Notification ring = shadowOf(notifications).getAllNotifications().get(0);
             assertEquals(Notification.CATEGORY_CALL, ring.category);
+            assertTrue("vibration is on by default", notifications.getNotificationChannel(ring.getChannelId()).shouldVibrate());
             Intent answer = shadowOf(ring.actions[0].actionIntent).getSavedIntent();
             CallRouterActivity router = Robolectric.buildActivity(CallRouterActivity.class, answer).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
@@ -169,6 +176,9 @@ public class CallJobsTest {
     public void callWakePushReconnectsSignallingAndCallDisconnectPushStopsTheRinging() throws Exception {
         JSONObject me = ScreenDriver.use(ScreenDriver.creator(1));
         ScreenDriver.online();
+        // Settings' vibration switch, off.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("VIBRATION_MODE", "0").commit();
         String myId = me.getString("user_id");
         MyFirebaseMessagingService messaging = Robolectric.setupService(MyFirebaseMessagingService.class);
         messaging.onNewToken("fcm-token-call");
@@ -186,6 +196,8 @@ public class CallJobsTest {
             fan.expect("RINGING");
             NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
             assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+            String channel = shadowOf(notifications).getAllNotifications().get(0).getChannelId();
+            assertFalse("vibration switched off", notifications.getNotificationChannel(channel).shouldVibrate());
             messaging.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("app", "karma")
                     .addData("schema", "1").addData("environment", "prod").addData("recipient_id", myId)
                     .addData("type", "call_disconnect").addData("call_id", callid).build());
@@ -198,11 +210,24 @@ public class CallJobsTest {
         ScreenDriver.signIn("Asha");
         try (CallPeer creator = CallPeer.creator(1)) {
             Buddy_Profiles profile = openProfileConnected(creator.id);
-            profile.makeVideoCall(null);
+            ScreenDriver.tap(profile.findViewById(R.id.videocallkaro));
             until("the balance dialog", () -> ShadowDialog.getLatestDialog() != null);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             assertNull(shadowOf(profile).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void hardwareDecoderSwitchedOffDecodesVideoInSoftware() throws Exception {
+        MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 480);
+        for (String name : new String[] {"c2.vendor.avc.decoder", "c2.android.avc.decoder"}) {
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name)
+                    .setIsSoftwareOnly(name.contains("android"))
+                    .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
+                            .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
+                    .build());
+        }
+        assertEquals("c2.android.avc.decoder", CallActivityDeep.createVideoDecoder(true).getName());
     }
 
     @Test

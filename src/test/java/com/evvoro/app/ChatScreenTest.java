@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,7 +65,11 @@ public class ChatScreenTest {
 
         inbox.findViewById(R.id.deleteall_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        // chat/delete-all clears the chats on the server, not only here.
+        assertEquals("All your chats will be deleted from your account.",
+                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ScreenDriver.await("the threads deleted", () -> threads.getAdapter().getItemCount() == 0
                 && inbox.findViewById(R.id.all_chat_empty_state).getVisibility() == View.VISIBLE);
     }

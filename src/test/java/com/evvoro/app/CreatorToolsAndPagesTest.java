@@ -17,6 +17,8 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.nio.file.Files;
 
+import com.evvoro.stubs.AppHost;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -41,8 +43,7 @@ public class CreatorToolsAndPagesTest {
 
     @Test
     public void creatorPhotoUploadRunsInWorkManagerAndReachesTheServer() throws Exception {
-        // The system starts the manifest's providers with the process; Robolectric only on first use.
-        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.evvoro.app.androidx-startup").close();
+        AppHost.startProviders();
         ScreenDriver.online();
         JSONObject creator = ScreenDriver.use(ScreenDriver.creator(3));
         int before = media(creator, "photo").toString().split("image_url").length;
@@ -51,13 +52,17 @@ public class CreatorToolsAndPagesTest {
         Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
 
         CreatorMediaUploadActivity screen = ScreenDriver.open(CreatorMediaUploadActivity.class);
-        screen.findViewById(R.id.choose_file).performClick();
+        ScreenDriver.tap(screen.findViewById(R.id.choose_file));
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
                 .setData(FileProvider.getUriForFile(screen, "com.evvoro.app.fileprovider", photo)));
-        screen.findViewById(R.id.start_upload).performClick();
+        ScreenDriver.tap(screen.findViewById(R.id.start_upload));
         TextView status = screen.findViewById(R.id.upload_status);
         ScreenDriver.await("the upload sent", () -> screen.getString(R.string.karma_creator_upload_sent).contentEquals(status.getText()));
         assertEquals(before + 1, media(creator, "photo").toString().split("image_url").length);
+        // The next pick, of either type, stays in reach.
+        assertTrue(screen.findViewById(R.id.choose_file).isShown());
+        ScreenDriver.tap(screen.findViewById(R.id.media_type_video));
+        assertTrue(screen.findViewById(R.id.choose_file).isShown() && screen.findViewById(R.id.record_video).isShown());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.evvoro.app;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,8 +37,10 @@ public class GiftScreensTest {
         PreferenceManager.getDefaultSharedPreferences(send).edit().putString("TOKEN_1", creator.getString("token")).commit();
         RejectConfirmation reject = ScreenDriver.open(RejectConfirmation.class, new Intent(send, RejectConfirmation.class)
                 .putExtra("uid", send.uid).putExtra("senderid", me.getString("user_id"))
-                .putExtra("receiverid", creator.getString("user_id")).putExtra("gname", "Rose").putExtra("gcode", "rose"));
-        reject.giftrejected(reject.findViewById(R.id.reject_gift_action));
+                .putExtra("receiverid", creator.getString("user_id")).putExtra("gname", "Rose").putExtra("gcode", "rose").putExtra("sendername", "Asha").putExtra("gcost", "10"));
+        assertEquals("The gift goes back to Asha with 10 points.",
+                ((TextView) reject.findViewById(R.id.reject_gift_explanation)).getText().toString());
+        ScreenDriver.tap(reject.findViewById(R.id.reject_gift_action));
         ScreenDriver.await("the gift rejected", reject::isFinishing);
         assertEquals(10, balance(me), 0);
     }

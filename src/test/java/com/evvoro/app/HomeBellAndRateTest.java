@@ -2,15 +2,20 @@ package com.evvoro.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -26,8 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The home directory's "notify when available" bell, and rating the app. */
+/** The home directory's "notify when available" bell, its start and side sheet, and rating the app. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBellAndRateTest {
     private ActivityController<CallDirectoryActivity> home;
@@ -56,6 +63,7 @@ public class HomeBellAndRateTest {
             return row != null && row.findViewById(R.id.noti).getVisibility() == View.VISIBLE;
         });
         View bell = row(list, name).findViewById(R.id.noti);
+        assertNull("no availability dot the code doesn't set", ((ImageView) row(list, name).findViewById(R.id.circleImageView)).getDrawable());
         assertEquals(home.get().getString(R.string.karma_notify_when_available), bell.getContentDescription());
         bell.performClick();
         assertTrue(prefs.getString("NOTIFY", "").contains(id));
@@ -72,6 +80,36 @@ public class HomeBellAndRateTest {
     }
 
     @Test
+    public void homeAsksOnceForNotificationsSayingWhy() throws Exception {
+        ScreenDriver.signIn("Asha");
+        home = Robolectric.buildActivity(CallDirectoryActivity.class).setup();
+        assertTrue(ScreenDriver.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                home.get().getString(R.string.karma_incoming_notifications_permission)));
+        ScreenDriver.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS,
+                shadowOf(home.get()).getLastRequestedPermission().requestedPermissions[0]);
+        home.pause().stop().destroy();
+        // Past the permission helper's five-second guard against a repeated prompt.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        home = Robolectric.buildActivity(CallDirectoryActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(home.get()).getLastRequestedPermission());
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp") // the whole sheet in view
+    public void sideSheetItemsSayWhatTheyOpen() throws Exception {
+        ScreenDriver.signIn("Asha");
+        home = Robolectric.buildActivity(CallDirectoryActivity.class).setup();
+        CallDirectoryActivity screen = home.get();
+        tapInSideSheet(screen, R.string.karma_settings_feedback);
+        assertEquals(".Feedback", ScreenDriver.started(screen));
+        tapInSideSheet(screen, R.string.karma_settings_delete_account);
+        ScreenDriver.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(".DeleteAccount", ScreenDriver.started(screen));
+    }
+
+    @Test
     public void rateWithoutThePlayStoreOpensTheStorePage() throws Exception {
         RateUs rate = ScreenDriver.open(RateUs.class);
         ScreenDriver.await("the store", () -> shadowOf(rate).peekNextStartedActivity() != null);
@@ -79,6 +117,12 @@ public class HomeBellAndRateTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString(), store.getDataString().endsWith("details?id=com.evvoro.app"));
         assertTrue(rate.isFinishing());
+    }
+
+    private static void tapInSideSheet(CallDirectoryActivity screen, int item) {
+        ScreenDriver.clickNavigation(screen.content.appBarLayout);
+        shadowOf(Looper.getMainLooper()).idle();
+        ScreenDriver.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(item));
     }
 
     /** The screen's clock moves on a second, so its three-second redraw tick comes round. */

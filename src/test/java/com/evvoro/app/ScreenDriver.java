@@ -207,19 +207,39 @@ final class ScreenDriver {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Taps the view as a user can: only when it is shown. */
+    static void tap(View view) {
+        assertTrue("not shown: " + view, view.isShown());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the shown text under root (a dialog's or a sheet's window), through its clickable row. */
+    static void tapText(View root, String text) {
+        View found = find(root, text);
+        assertTrue("not shown: " + text, found != null);
+        while (!found.isClickable()) found = (View) found.getParent();
+        tap(found);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Whether the screen shows this text in a visible view, SafeToast's included. */
     static boolean shows(Activity activity, int text) {
         return shows(activity.getWindow().getDecorView(), activity.getString(text));
     }
 
-    private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return false;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+    static boolean shows(View root, String text) {
+        return find(root, text) != null;
     }
 }
