@@ -94,7 +94,11 @@ final class CommsRoutes {
                     more = true;
                     break;
                 }
-                events.add(Json.obj("event_id", e[0], "message", json(st.messages.get((int) e[1] - 1))));
+                Message m = st.messages.get((int) e[1] - 1);
+                // What the user cleared stays out, as in history and threads; the cursor passes it.
+                if (m.id > st.members.get(me.id + ":" + m.thread).clearedThrough) {
+                    events.add(Json.obj("event_id", e[0], "message", json(m)));
+                }
                 next = e[0];
             }
             return Json.obj("events", events, "next_event_id", next, "has_more", more);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
@@ -100,6 +101,27 @@ public class ChatScreensTest {
         assertEquals(0, ScreenDriver.get(KarmaEnvironment.DJANGO_BASE_URL + "communications/v1/chat/threads/?limit=50",
                 me.getString("token")).getJSONArray("threads").length());
         assertFalse(chats.isFinishing());
+    }
+
+    @Test
+    public void clearedChatsStayClearedWhenTheListOpensAgain() throws Exception {
+        JSONObject peer = ScreenDriver.account("Dev"), me = ScreenDriver.signIn("Tara");
+        String myId = me.getString("user_id");
+        All_chat_New chats = ScreenDriver.open(All_chat_New.class);
+        ScreenDriver.await("the empty list", () -> chats.findViewById(R.id.all_chat_empty_state).getVisibility() == View.VISIBLE);
+        // Sent once the list has synced, so it arrives through the realtime inbox.
+        ScreenDriver.comms("chat/send/", new JSONObject().put("peer_id", myId).put("text", "Good evening")
+                .put("client_message_id", "p-4"), peer.getString("token"));
+        RecyclerView list = chats.findViewById(R.id.allmessageRecyclerView);
+        ScreenDriver.await("the new thread", () -> list.getAdapter().getItemCount() == 1);
+        chats.findViewById(R.id.deleteall_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ScreenDriver.await("the emptied list", () -> list.getAdapter().getItemCount() == 0);
+
+        chats.findViewById(R.id.back_lay).performClick();
+        All_chat_New again = ScreenDriver.open(All_chat_New.class);
+        ScreenDriver.await("the catch-up", () -> ChatLocalStore.get(app).lastEventId(myId) > 0);
+        assertEquals(0, ((RecyclerView) again.findViewById(R.id.allmessageRecyclerView)).getAdapter().getItemCount());
     }
 
     /** Runs a chat request and waits for its completion: "true", or "false" and the error code. */
