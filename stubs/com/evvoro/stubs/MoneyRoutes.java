@@ -111,7 +111,7 @@ final class MoneyRoutes {
         return Json.obj("uid", String.valueOf(g.uid));
     }
 
-    /** The receiver accepts (earning its value) or rejects, the sender cancels; both refund. */
+    /** The receiver accepts (earning its cost) or rejects, the sender cancels; both refund. */
     private static Map<String, Object> decide(State st, Account me, RestServer.Call c, String action) {
         Gift g = party(st, me, c.need("uid"));
         boolean pending = !g.accepted && !g.rejected && !g.cancelled;
@@ -120,7 +120,7 @@ final class MoneyRoutes {
         Account sender = st.accounts.get(g.sender);
         if ("accept".equals(action)) {
             g.accepted = true;
-            st.earn(me, Double.parseDouble(g.virtual), "gift received");
+            st.earn(me, Double.parseDouble(g.cost), "gift received");
         } else {
             if ("reject".equals(action)) g.rejected = true;
             else g.cancelled = true;

@@ -285,8 +285,9 @@ final class State {
     static final List<Map<String, Object>> GIFTS = new ArrayList<>();
 
     static {
-        String[][] catalog = {{"Rose", "10", "5", "rose"}, {"Chocolate", "20", "10", "chocolate"},
-                {"Teddy", "50", "25", "teddy"}, {"Ring", "100", "50", "ring"}};
+        // Name, cost (what the receiver earns too), virtual ("1": a virtual gift, which can be accepted), code.
+        String[][] catalog = {{"Rose", "10", "1", "rose"}, {"Chocolate", "20", "1", "chocolate"},
+                {"Teddy", "50", "1", "teddy"}, {"Ring", "100", "1", "ring"}};
         for (String[] g : catalog) {
             GIFTS.add(Json.obj("name", g[0], "cost", g[1], "virtual", g[2], "code", g[3],
                     "image_url", "https://api.service.example/media/gifts/" + g[3] + ".jpg"));

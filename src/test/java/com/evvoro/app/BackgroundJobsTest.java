@@ -98,7 +98,7 @@ public class BackgroundJobsTest {
         assertEquals("true false", notice());
         ScreenDriver.post(ALL_URL.URL_SENDGIFT, new JSONObject().put("token", from.getString("token"))
                 .put("giftreceiver", me.getString("user_id")).put("giftname", "Rose").put("giftcost", "10")
-                .put("giftvirtual", "5").put("giftcode", "rose").put("client_gift_id", "notice-1"));
+                .put("giftvirtual", "1").put("giftcode", "rose").put("client_gift_id", "notice-1"));
         assertEquals("true true", notice());
 
         SharedPreferences state = app.getSharedPreferences("karma_fcm_registration_v1", Context.MODE_PRIVATE);

@@ -49,7 +49,7 @@ public class GiftButtonsTest {
         AllGift all = ScreenDriver.open(AllGift.class);
         ScreenDriver.await("the gift list", () -> all.adapter.getItemCount() == 2);
         Acceptance accept = (Acceptance) tapRow(all, accepted, R.id.all_gift_accept_button);
-        accept.findViewById(R.id.acceptance_acceptbutton).performClick();
+        tapAccept(accept);
         ScreenDriver.await("the acceptance reply", () -> accept.isFinishing());
         assertEquals("1", gift(me, accepted).getString("accepted"));
 
@@ -78,18 +78,25 @@ public class GiftButtonsTest {
         ScreenDriver.await("the gift list", () -> all.adapter.getItemCount() == 1);
         Acceptance accept = (Acceptance) tapRow(all, uid, R.id.all_gift_accept_button);
         badToken();
-        accept.findViewById(R.id.acceptance_acceptbutton).performClick();
+        tapAccept(accept);
         ScreenDriver.await("the acceptance error", () -> accept.isFinishing());
         assertEquals("0", gift(me, uid).getString("accepted"));
 
         GiftSendActivity send = ScreenDriver.open(GiftSendActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 GiftSendActivity.class).putExtra("buddy_id", from.getString("user_id")).putExtra("buddy_name", "Dev")
-                .putExtra("gcost", "10").putExtra("gname", "Rose").putExtra("gvirtual", "5").putExtra("gcode", "rose"));
+                .putExtra("gcost", "10").putExtra("gname", "Rose").putExtra("gvirtual", "1").putExtra("gcode", "rose"));
         View button = send.findViewById(R.id.sendgiftbutton);
         button.performClick();
         assertTrue(!button.isEnabled());
         ScreenDriver.await("the send error", button::isEnabled);
         assertEquals(View.VISIBLE, send.findViewById(R.id.gift_send_error).getVisibility());
+    }
+
+    /** Taps the accept button, which a virtual gift shows. */
+    private static void tapAccept(Acceptance accept) {
+        View button = accept.findViewById(R.id.acceptance_acceptbutton);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
     }
 
     /** Taps a button on the row of the gift with this uid, and builds the screen it opens. */
@@ -114,7 +121,7 @@ public class GiftButtonsTest {
     private static String sendRose(JSONObject from, JSONObject to) throws Exception {
         return ScreenDriver.post(ALL_URL.URL_SENDGIFT, new JSONObject().put("token", from.getString("token"))
                 .put("giftreceiver", to.getString("user_id")).put("giftname", "Rose").put("giftcost", "10")
-                .put("giftvirtual", "5").put("giftcode", "rose").put("client_gift_id", "gift-" + System.nanoTime()))
+                .put("giftvirtual", "1").put("giftcode", "rose").put("client_gift_id", "gift-" + System.nanoTime()))
                 .getString("uid");
     }
 

@@ -209,7 +209,7 @@ public class RestBackendTest {
         assertEquals(0, wallet(token).callingPoints, 0);
         double earned = wallet(creatorToken).earnings;
         assertEquals("SUCCESS", post(ALL_URL.URL_DELIVERED_GIFT, new JSONObject().put("token", creatorToken).put("uid", uid)).getString("status"));
-        assertEquals(earned + rose.getDouble("virtual"), wallet(creatorToken).earnings, 0);
+        assertEquals(earned + rose.getDouble("cost"), wallet(creatorToken).earnings, 0);
         JSONArray passbook = post(ALL_URL.URL_PASSBOOK, new JSONObject().put("token", creatorToken)).getJSONArray("user_list");
         JSONObject entry = passbook.getJSONObject(passbook.length() - 1);
         assertEquals("gift received", entry.getString("type"));
