@@ -151,8 +151,8 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
     }
 
     /**
-     * Creates the thread row only if it is missing. An existing row keeps its name and picture;
-     * blank hints become the defaults.
+     * Creates the thread row only if it is missing. An existing row keeps its picture, and its name
+     * unless that is still the default; blank hints become the defaults.
      */
     public void ensureThread(String owner, String peer, String name, String pic) {
         if (!ChatPaths.isUsableUserId(owner) || !ChatPaths.isUsableUserId(peer)) return;
@@ -171,6 +171,10 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
             values.put("peer_pic", clean(pic, ""));
             store.getWritableDatabase().insertWithOnConflict("chat_threads", null,
                     values, SQLiteDatabase.CONFLICT_IGNORE);
+            ContentValues named = new ContentValues();
+            named.put("peer_name", values.getAsString("peer_name"));
+            store.getWritableDatabase().update("chat_threads", named,
+                    "owner_id=? AND thread_id=? AND peer_name=?", new String[]{owner, threadId, "Anonymous"});
         }
     }
 
@@ -807,7 +811,8 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
         values.put("owner_id", owner);
         values.put("thread_id", message.threadId);
         values.put("peer_id", peer);
-        if (peerNameHint != null && !peerNameHint.trim().isEmpty()) {
+        // The default name is no hint: it never replaces a stored name.
+        if (!clean(peerNameHint, "Anonymous").equals("Anonymous")) {
             values.put("peer_name", peerNameHint.trim());
         }
         if (peerPicHint != null && !peerPicHint.trim().isEmpty()) {

@@ -393,8 +393,7 @@ public class MyChat extends AppCompatActivity {
     }
 
     /**
-     * Called again from executeFurtherLogic. Both calls use chatuser1, not the fetched profile
-     * name.
+     * Called again from executeFurtherLogic, once the profile has given chatuser1 the peer's name.
      */
     private void configureChatIdentity() {
         final String visibleName = KarmaNameTransliterator.forDisplay(this, buddyDisplayName());
@@ -547,6 +546,8 @@ public class MyChat extends AppCompatActivity {
         // The name is shown in user_name, so the toolbar's own title is left blank.
         toolbar.setTitle("");
 
+        // The profile names the chat: a thread first seen through sync came with no name.
+        if (buddyPerson != null) chatuser1 = buddy_name = buddyPerson.get_name();
         configureChatIdentity();
 
         buddy_layout.setOnClickListener(new MyChatClickListener(this, 0));

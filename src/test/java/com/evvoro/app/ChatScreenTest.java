@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,6 +51,26 @@ public class ChatScreenTest {
         assertEquals(".Buddy_Profiles", ScreenDriver.started(chat));
         chat.findViewById(R.id.chatgift).performClick();
         assertEquals(".GiftActivity", ScreenDriver.started(chat));
+    }
+
+    @Test
+    public void aThreadFirstSeenLiveTakesThePeersNameWhenOpened() throws Exception {
+        JSONObject creator = ScreenDriver.creator(1);
+        JSONObject me = ScreenDriver.signIn("Asha");
+        All_chat_New inbox = ScreenDriver.open(All_chat_New.class);
+        ScreenDriver.await("the empty inbox", () -> inbox.findViewById(R.id.all_chat_empty_state).getVisibility() == View.VISIBLE);
+        ScreenDriver.comms("chat/send/", new JSONObject().put("peer_id", me.getString("user_id")).put("text", "Hi Asha")
+                .put("client_message_id", UUID.randomUUID().toString()), creator.getString("token"));
+        RecyclerView threads = inbox.findViewById(R.id.allmessageRecyclerView);
+        ScreenDriver.await("the thread", () -> threads.getChildCount() == 1);
+
+        threads.getChildAt(0).findViewById(R.id.chat_open).performClick();
+        MyChat chat = ScreenDriver.open(MyChat.class, ScreenDriver.startedIntent(inbox));
+        TextView title = chat.findViewById(R.id.title_toolbar);
+        ScreenDriver.await("the peer's name", () -> "Aanya".contentEquals(title.getText()));
+        RecyclerView again = ScreenDriver.open(All_chat_New.class).findViewById(R.id.allmessageRecyclerView);
+        ScreenDriver.await("the named row", () -> again.getChildCount() == 1
+                && "Aanya".contentEquals(((TextView) again.getChildAt(0).findViewById(R.id.buddy_name)).getText()));
     }
 
     @Test
