@@ -1,6 +1,7 @@
 // Stands for the creator side of the app's REST backend (stubs/): the creator deck and search,
 // creators' photos and videos, the video feed (deck and window) with views, likes, reports and
-// comments, and creators' chunked media uploads (create, Content-Range chunks, complete).
+// comments, and creators' chunked media uploads (create, Content-Range chunks, complete) with their
+// submission history.
 package com.evvoro.stubs;
 
 import com.evvoro.stubs.RestServer.ApiError;
@@ -151,6 +152,17 @@ final class CreatorRoutes {
         s.route("POST " + UPLOADS, c -> createUpload(st, s.me(c), c));
         s.route("PUT " + UPLOADS + "*/chunk/", c -> chunk(upload(st, s.me(c), c.arg), c));
         s.route("POST " + UPLOADS + "*/complete/", c -> complete(st, upload(st, s.me(c), c.arg)));
+        // The creator's completed uploads, newest first: complete files them on the profile at once, so approved.
+        s.route("GET createacc/creator-media-submissions/", c -> {
+            Account me = s.me(c);
+            List<Object> submissions = new ArrayList<>();
+            for (Upload u : st.uploads.values()) {
+                if (u.owner == me.id && "complete".equals(u.state)) {
+                    submissions.add(0, Json.obj("state", "approved", "media_type", u.mediaType, "title", u.title));
+                }
+            }
+            return Json.obj("submissions", submissions);
+        });
     }
 
     /** Creators with at least one video this viewer hasn't reported, neither side blocked. */

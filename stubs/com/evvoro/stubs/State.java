@@ -33,7 +33,7 @@ final class State {
     final Map<Long, Video> videos = new LinkedHashMap<>();
     final Map<Long, Photo> photos = new LinkedHashMap<>();
     final Map<Long, Comment> comments = new LinkedHashMap<>();
-    final Map<String, Upload> uploads = new HashMap<>();
+    final Map<String, Upload> uploads = new LinkedHashMap<>();
     final List<Message> messages = new ArrayList<>();
     final Map<String, Member> members = new HashMap<>();
     final Map<Long, List<long[]>> events = new HashMap<>();

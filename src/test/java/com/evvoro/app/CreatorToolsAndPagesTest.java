@@ -40,7 +40,7 @@ public class CreatorToolsAndPagesTest {
     }
 
     @Test
-    public void creatorPhotoUploadRunsInWorkManagerAndReachesTheServer() throws Exception {
+    public void creatorPhotoUploadRunsInWorkManagerReachesTheServerAndShowsInTheHistory() throws Exception {
         // The system starts the manifest's providers with the process; Robolectric only on first use.
         RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.evvoro.app.androidx-startup").close();
         ScreenDriver.online();
@@ -51,6 +51,7 @@ public class CreatorToolsAndPagesTest {
         Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
 
         CreatorMediaUploadActivity screen = ScreenDriver.open(CreatorMediaUploadActivity.class);
+        ScreenDriver.await("the empty history", () -> ScreenDriver.shows(screen, R.string.karma_creator_upload_no_history));
         screen.findViewById(R.id.choose_file).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
                 .setData(FileProvider.getUriForFile(screen, "com.evvoro.app.fileprovider", photo)));
@@ -58,6 +59,8 @@ public class CreatorToolsAndPagesTest {
         TextView status = screen.findViewById(R.id.upload_status);
         ScreenDriver.await("the upload sent", () -> screen.getString(R.string.karma_creator_upload_sent).contentEquals(status.getText()));
         assertEquals(before + 1, media(creator, "photo").toString().split("image_url").length);
+        ScreenDriver.await("the submission listed", () -> screen.findViewById(R.id.submission_status) != null
+                && "Approved".contentEquals(((TextView) screen.findViewById(R.id.submission_status)).getText()));
     }
 
     @Test
