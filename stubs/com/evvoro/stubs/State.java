@@ -33,7 +33,7 @@ final class State {
     final Map<Long, Video> videos = new LinkedHashMap<>();
     final Map<Long, Photo> photos = new LinkedHashMap<>();
     final Map<Long, Comment> comments = new LinkedHashMap<>();
-    final Map<String, Upload> uploads = new HashMap<>();
+    final Map<String, Upload> uploads = new LinkedHashMap<>();
     final List<Message> messages = new ArrayList<>();
     final Map<String, Member> members = new HashMap<>();
     final Map<Long, List<long[]>> events = new HashMap<>();
@@ -285,8 +285,9 @@ final class State {
     static final List<Map<String, Object>> GIFTS = new ArrayList<>();
 
     static {
-        String[][] catalog = {{"Rose", "10", "5", "rose"}, {"Chocolate", "20", "10", "chocolate"},
-                {"Teddy", "50", "25", "teddy"}, {"Ring", "100", "50", "ring"}};
+        // Name, cost (what the receiver earns too), virtual ("1": a virtual gift, which can be accepted), code.
+        String[][] catalog = {{"Rose", "10", "1", "rose"}, {"Chocolate", "20", "1", "chocolate"},
+                {"Teddy", "50", "1", "teddy"}, {"Ring", "100", "1", "ring"}};
         for (String[] g : catalog) {
             GIFTS.add(Json.obj("name", g[0], "cost", g[1], "virtual", g[2], "code", g[3],
                     "image_url", "https://api.service.example/media/gifts/" + g[3] + ".jpg"));
