@@ -234,7 +234,7 @@ class SwitchDelegate(val kind: Int) : ListenerEvent, ComponentFactory, MappingFu
                 }
             }
             else -> {
-                val jobServiceImpl = (o as ServiceHolder).sink
+                val jobServiceImpl = (o as ServiceHolder).owner
                 val listener = jobServiceImpl.listener
                 if (listener != null) {
                     val audioPlayer: BaseRendererImpl = listener.value as SinkRenderer
