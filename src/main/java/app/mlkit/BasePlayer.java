@@ -219,7 +219,7 @@ public abstract class BasePlayer implements EndCallConfirmListener, LoaderFactor
     }
 
     /**
-     * For seekable, non-dynamic windows, moves to the previous window if there is one. Otherwise
+     * For dynamic windows that are not seekable, moves to the previous window if there is one. Otherwise
      * it moves back only when the position is at most maxSeekToPreviousPositionMs. Failing both,
      * it restarts the current window from 0.
      */
@@ -241,7 +241,7 @@ public abstract class BasePlayer implements EndCallConfirmListener, LoaderFactor
                 i = timeline.getPreviousWindowIndex(current, repeatMode, player.shuffleModeEnabled);
             }
             boolean hasPrevious = i != -1;
-            if (isCurrentWindowSeekable() && !isCurrentWindowDynamic()) {
+            if (isCurrentWindowDynamic() && !isCurrentWindowSeekable()) {
                 if (hasPrevious) {
                     MediaTimeline timeline2 = player.getCurrentTimeline();
                     int previous;
