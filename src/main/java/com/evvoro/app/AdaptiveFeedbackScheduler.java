@@ -483,11 +483,14 @@ public class AdaptiveFeedbackScheduler {
 
 
     /**
-     * This runs on the caller's thread, not the scheduler thread that otherwise owns the window
-     * state, so it can overlap a scheduled run.
+     * This hands the run to the scheduler thread that owns the window state, so it never
+     * overlaps a scheduled run.
      */
     public static void triggerStatsFeedback(AdaptiveFeedbackScheduler scheduler) {
-        scheduler.sendStatsFeedback();
+        try {
+            scheduler.scheduler.execute(scheduler::sendStatsFeedback);
+        } catch (Exception ignored) {
+        }
     }
 
     /**
