@@ -87,6 +87,8 @@ public class AgentAdapter extends RecyclerView.Adapter<AgentAdapter.MyViewHolder
         // The letter placeholder is set on every bind. Rows without an id stop here and keep it.
         Setpicture.setAlphabet(name, holder.agentgirlimage);
         if (isMissing(giid)) {
+            Glide.with(holder.itemView).clear(holder.agentgirlimage);
+            Setpicture.setAlphabet(name, holder.agentgirlimage);
             return;
         }
         String imagePath = ProfileImages.publicAvatarUrl(giid);
