@@ -52,6 +52,7 @@ public class All_call_adapt extends RecyclerView.Adapter<All_call_adapt.MyCallVi
     private final ExecutorService executorService;
     private final Handler mainHandler;
     private final AtomicBoolean disposed = new AtomicBoolean(false);
+    private View pendingPopupAnchor;
 
     public All_call_adapt(List<History> historylist, Context context, List<String> block_list) {
         this.historylist = historylist;
@@ -225,10 +226,11 @@ public class All_call_adapt extends RecyclerView.Adapter<All_call_adapt.MyCallVi
             vvv = valueOrDefault(currentPerson.get_video_enabled(), "0");
             buddy_id = remoteId;
             remid = remoteId;
-            // The wallet refresh runs on the executor while the popup opens at once. The call
-            // checks use whatever walletInFloat holds when a menu item is tapped.
+            // The wallet refresh runs on the executor and the popup opens once it has answered,
+            // so the call checks use the refreshed walletInFloat. A failed refresh still opens
+            // it, with the balance held before.
+            pendingPopupAnchor = view;
             getvalues(my_id);
-            showCallPopup(view, vvv);
         });
     }
 
@@ -596,6 +598,7 @@ public class All_call_adapt extends RecyclerView.Adapter<All_call_adapt.MyCallVi
         if (response == null || response.trim().isEmpty()) {
             SafeToast.makeText(context, R.string.karma_legacy_failed_to_update_points,
                     Toast.LENGTH_SHORT).show();
+            showPendingCallPopup();
             return;
         }
         // Any reply longer than 20 characters is treated as a slow-network page. The user is sent
@@ -609,6 +612,7 @@ public class All_call_adapt extends RecyclerView.Adapter<All_call_adapt.MyCallVi
         if (parts.length == 0 || parts[0] == null || parts[0].isEmpty()) {
             SafeToast.makeText(context, R.string.karma_legacy_unexpected_server_response,
                     Toast.LENGTH_SHORT).show();
+            showPendingCallPopup();
             return;
         }
         // Only the first comma-separated field is kept as the balance. For example "25.5,x" sets
@@ -616,9 +620,18 @@ public class All_call_adapt extends RecyclerView.Adapter<All_call_adapt.MyCallVi
         wallet = parts[0];
         try {
             getphone();
+            showPendingCallPopup();
         } catch (Exception e) {
             SafeToast.makeText(context, R.string.karma_legacy_exception_in_getphone,
                     Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void showPendingCallPopup() {
+        View anchor = pendingPopupAnchor;
+        pendingPopupAnchor = null;
+        if (anchor != null && anchor.isAttachedToWindow()) {
+            showCallPopup(anchor, vvv);
         }
     }
 
@@ -627,6 +640,7 @@ public class All_call_adapt extends RecyclerView.Adapter<All_call_adapt.MyCallVi
             return;
         }
         SafeToast.makeText(context, R.string.karma_legacy_exception_occurred, Toast.LENGTH_SHORT).show();
+        showPendingCallPopup();
     }
 
     public void getphone() {
