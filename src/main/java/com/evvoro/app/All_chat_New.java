@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -91,8 +92,9 @@ public class All_chat_New extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Show over the lock screen, dismiss the keyguard, turn the screen on and keep it on.
-        getWindow().addFlags(6815872);
+        // Turn the screen on and keep it on.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setTheme(R.style.AllChatTheme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_chat_new);
@@ -419,7 +421,7 @@ public class All_chat_New extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChatDataChanged(Events.ChatDataChangedEvent event) {
         // Only changes for the signed-in owner trigger a reload.
-        if (event != null && Objects.equals(my_id, event.getOwnerId())) {
+        if (event != null && !repairingChatCache && Objects.equals(my_id, event.getOwnerId())) {
             refreshThreadPageState();
             renderLocalThreads();
         }
