@@ -89,7 +89,6 @@ public final class AudioPlayerManager {
     private static final int TRACK_PENDING_FLUSH_MS = 1500;
     private static final int TRACK_BUDGET_STUCK_DROP_THRESHOLD = 80;
     private static final long TRACK_BUDGET_STUCK_MS = 2000L;
-    private static final long WRITE_SLICE_TIMEOUT_MS = 20L;
     private static final long AUDIO_TIMESTAMP_MAX_AGE_MS = 1000L;
     private static final long AUDIO_TIMESTAMP_FUTURE_TOLERANCE_MS = 20L;
     private static final long PLAYED_POSITION_FUTURE_TOLERANCE_MS = 100L;
@@ -103,8 +102,6 @@ public final class AudioPlayerManager {
      * Marks a frame or anchor with no media timestamp.
      */
     private static final long MEDIA_TS_UNSET = Long.MIN_VALUE;
-
-    private static final int WRITE_MODE = AudioTrack.WRITE_BLOCKING;
 
     private volatile AudioTrack audioTrack;
     private volatile int trackBufferFrames = -1;
@@ -1081,7 +1078,7 @@ public final class AudioPlayerManager {
                 if (remainingNs <= 0L) {
                     break;
                 }
-                int w = writeToTrack(t, b, expectedBytes - totalWritten, remainingNs);
+                int w = writeToTrack(t, b, expectedBytes - totalWritten);
                 if (w > 0) {
                     totalWritten += w;
                     continue;
@@ -1106,18 +1103,10 @@ public final class AudioPlayerManager {
     }
 
     /**
-     * From API 26 a timed blocking write is used, each slice at most 20 ms. That lets the caller
-     * recheck close, interrupt and its deadline between slices. Older versions use a non-blocking
-     * write.
+     * The write never blocks, so the caller can recheck close, interrupt and its deadline between
+     * attempts.
      */
-    private int writeToTrack(AudioTrack t, ByteBuffer b, int bytes, long remainingNs) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            long sliceNs = Math.min(remainingNs, TimeUnit.MILLISECONDS.toNanos(WRITE_SLICE_TIMEOUT_MS));
-            if (sliceNs <= 0L) {
-                sliceNs = 1L;
-            }
-            return t.write(b, bytes, WRITE_MODE, sliceNs);
-        }
+    private int writeToTrack(AudioTrack t, ByteBuffer b, int bytes) {
         return t.write(b, bytes, AudioTrack.WRITE_NON_BLOCKING);
     }
 
