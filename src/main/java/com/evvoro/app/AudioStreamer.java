@@ -60,6 +60,7 @@ public final class AudioStreamer {
     private volatile InetAddress serverAddress;
     private volatile DatagramSocket lastSocket;
     private volatile AudioRecord recorder;
+    private AudioRecord unclaimedRecorder;
 
     /**
      * The encoder belongs to the caller, which also hands it to AdaptiveBitrateManager and
@@ -101,6 +102,7 @@ public final class AudioStreamer {
             return false;
         }
         recorder = rec;
+        unclaimedRecorder = rec;
         int gen = generation.incrementAndGet();
         int[] shape = {framesPerPacket, timestampSource != null ? 1 : 0};
         new Thread(new MultiArgRunnable2(this, gen, 0, shape), "AudioStreamer").start();
@@ -118,6 +120,14 @@ public final class AudioStreamer {
      */
     public synchronized void stop(boolean callOver) {
         generation.incrementAndGet();
+        if (unclaimedRecorder != null) {
+            try {
+                unclaimedRecorder.stop();
+            } catch (Exception ignored) {
+            }
+            unclaimedRecorder.release();
+            unclaimedRecorder = null;
+        }
         recorder = null;
         new Thread(new StreamTaskRunnable(0, this, SmartUdpRebuilderLite.getSocket(), lastSocket, callOver),
                 "AudioStreamerEnd").start();
@@ -137,7 +147,12 @@ public final class AudioStreamer {
      * thread's lifetime. The loop ends once stop() or a new start() moves the generation on.
      */
     public static void runStreamingLoop(AudioStreamer streamer, int gen, int[] shape) {
-        AudioRecord rec = streamer.recorder;
+        AudioRecord rec;
+        synchronized (streamer) {
+            if (streamer.generation.get() != gen) return;
+            rec = streamer.unclaimedRecorder;
+            streamer.unclaimedRecorder = null;
+        }
         if (rec == null) return;
         try {
             streamer.resolved.await(RESOLVE_WAIT_MS, TimeUnit.MILLISECONDS);
