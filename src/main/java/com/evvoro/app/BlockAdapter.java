@@ -112,6 +112,9 @@ public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.MyViewHolder
                                     blockedList.remove(blindex);
                                     notifyDataSetChanged();
                                 }
+                            } else {
+                                progressBar.setVisibility(View.GONE);
+                                SafeToast.makeText(context, R.string.karma_legacy_block_list_not_updated_try_again_later, Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             progressBar.setVisibility(View.GONE);
