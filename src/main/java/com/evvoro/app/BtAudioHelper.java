@@ -99,6 +99,7 @@ public final class BtAudioHelper {
     boolean scoRequested;
     boolean scoConnected;
     boolean recoveryPaused;
+    int recoveryPauses;
     int verifyAttempts;
     int scoAttempts;
     int recoverAttempts;
@@ -295,13 +296,18 @@ public final class BtAudioHelper {
 
     public static void runPauseRouteRecoveryForExternalInterruption(BtAudioHelper h) {
         h.recoveryPaused = true;
+        h.recoveryPauses++;
         h.generation++;
     }
 
     /** Waits for the interrupting audio to settle before recovery resumes. */
     public static void runResumeRouteRecoveryAfterExternalInterruption(BtAudioHelper h, boolean userInitiated) {
         if (!h.recoveryPaused) return;
-        h.schedule(RESUME_SETTLE_MS, new BtAudioActionRunnable(h, userInitiated, 8));
+        final int pauses = h.recoveryPauses;
+        final Runnable step = new BtAudioActionRunnable(h, userInitiated, 8);
+        h.main.postDelayed(() -> h.route(() -> {
+            if (h.recoveryPauses == pauses) step.run();
+        }), RESUME_SETTLE_MS);
     }
 
     public static void runResumeRouteRecoveryFromHelper(BtAudioHelper h, boolean userInitiated) {
