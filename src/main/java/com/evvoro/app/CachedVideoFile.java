@@ -104,6 +104,10 @@ final class CachedVideoFile {
                 byte[] buffer = new byte[64 * 1024];
                 int n;
                 while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
+            } catch (IOException e) {
+                //noinspection ResultOfMethodCallIgnored
+                tmp.delete();
+                throw e;
             }
 
             if (tmp.length() <= 0L) {
@@ -138,9 +142,9 @@ final class CachedVideoFile {
         String path = uri.getPath();
         if (path == null) return ".mp4";
         int dot = path.lastIndexOf('.');
-        // Uses the last dot in the path, so "/a/clip.webm" gives ".webm"; no dot, a trailing dot,
-        // or more than 8 characters falls back to ".mp4".
-        if (dot < 0 || dot == path.length() - 1) return ".mp4";
+        // Uses the last dot in the path, so "/a/clip.webm" gives ".webm"; no dot in the file name,
+        // a trailing dot, or more than 8 characters falls back to ".mp4".
+        if (dot < 0 || dot < path.lastIndexOf('/') || dot == path.length() - 1) return ".mp4";
         String ext = path.substring(dot);
         return ext.length() <= 8 ? ext : ".mp4";
     }
