@@ -386,7 +386,13 @@ public class CallDirectoryActivity extends AppCompatActivity {
         activity.showStoreAdapter(true);
         activity.listAdapter.replaceData(rows);
         ArrayList<String> ids = new ArrayList<>();
-        for (CallDirectoryItem row : rows) ids.add(row.getProfileId());
+        String myId = activity.prefs.getString("USER_ID", "").trim();
+        String needle = search.toLowerCase(Locale.ROOT);
+        for (Person person : members) {
+            String id = String.valueOf(person.get_id());
+            String name = person.get_name() == null ? "" : person.get_name();
+            if (!id.equals(myId) && name.toLowerCase(Locale.ROOT).contains(needle)) ids.add(id);
+        }
         activity.finishStorePage(pageIndex, pageSize, ids, rows, R.string.karma_fan_discover_empty);
         activity.announceAvailable(members);
     }
@@ -425,7 +431,7 @@ public class CallDirectoryActivity extends AppCompatActivity {
 
     private void requestDeckPage(boolean more) {
         String token = prefs.getString("TOKEN_1", "").trim();
-        if (token.isEmpty() || deckLoading || (more && !deckHasMore)) return;
+        if (token.isEmpty() || (more && (deckLoading || !deckHasMore))) return;
         if (!more) {
             deckGeneration++;
             deckCursor = "";
