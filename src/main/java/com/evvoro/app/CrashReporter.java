@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
@@ -26,10 +27,19 @@ public final class CrashReporter {
     private static final int MAX_READ_BYTES = 512 * 1024;
 
     /**
-     * True while a worker thread is scanning. It keeps a second call from starting a parallel scan
-     * that could upload the same file twice.
+     * True while a worker thread is scanning or its uploads await a response. It keeps a second
+     * call from starting a parallel scan that could upload the same file twice.
      */
     private static final AtomicBoolean scanInFlight = new AtomicBoolean(false);
+
+    /** One hold for the running scan plus one per upload still awaiting a response. */
+    private static final AtomicInteger scanHolds = new AtomicInteger(0);
+
+    private static void releaseScanHold() {
+        if (scanHolds.decrementAndGet() == 0) {
+            scanInFlight.set(false);
+        }
+    }
 
     private CrashReporter() {
     }
@@ -40,10 +50,13 @@ public final class CrashReporter {
                 r.run();
             }
         } catch (Throwable ignored) {
+        } finally {
+            releaseScanHold();
         }
     }
 
     static void ignoreError(VolleyError e) {
+        releaseScanHold();
     }
 
     private static void deleteLegacyFiles(File dir) {
@@ -66,7 +79,7 @@ public final class CrashReporter {
                     : context;
 
             // Only the caller that flips the flag starts a thread. Later calls return at once
-            // until the worker's finally block clears it.
+            // until the scan and all of its uploads have finished.
             if (scanInFlight.compareAndSet(false, true)) {
                 new Thread(new StartupRunnable(app, 1), "crash-reporter").start();
             }
@@ -79,12 +92,13 @@ public final class CrashReporter {
 
     static void finishPendingCrashScan(Context app) {
         try {
+            scanHolds.incrementAndGet();
             uploadPendingCrashOnWorker(app);
         } catch (Throwable ignored) {
         } finally {
-            // Cleared in finally so a thrown error cannot block scanning for the rest of the
+            // Released in finally so a thrown error cannot block scanning for the rest of the
             // process.
-            scanInFlight.set(false);
+            releaseScanHold();
         }
     }
 
@@ -202,6 +216,8 @@ public final class CrashReporter {
     }
 
     private static void queueUpload(Context context, JSONObject body, Runnable onSuccess) {
+        // One hold per upload, released by its response or error listener.
+        scanHolds.incrementAndGet();
         try {
             // Method 1 is Volley's POST.
             JsonObjectRequest req = new JsonObjectRequest(
@@ -220,6 +236,7 @@ public final class CrashReporter {
             req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.5f));
             MySingleton.getInstance(context).addToRequestQueue(req);
         } catch (Throwable ignored) {
+            releaseScanHold();
         }
     }
 
