@@ -340,10 +340,13 @@ final class CreatorDiscoverAdapter extends RecyclerView.Adapter<CreatorDiscoverA
     private void togglePreview(@NonNull Holder holder, @NonNull CreatorDiscoverItem item) {
         // Previews whose URL fails isKarmaMediaUrl are ignored without feedback.
         if (!CreatorFeedActivity.isKarmaMediaUrl(item.previewUrl)) return;
-        // Tapping the tile that is already active only toggles playWhenReady. The media item is
-        // kept.
+        // Tapping the tile that is already active toggles playWhenReady, or prepares again if the
+        // player went idle. The media item is kept.
         if (item.profileId.equals(activeProfileId)) {
-            if (previewPlayer.getPlayWhenReady()) {
+            if (previewPlayer.getPlaybackState() == Player.STATE_IDLE) {
+                previewPlayer.prepare();
+                previewPlayer.play();
+            } else if (previewPlayer.getPlayWhenReady()) {
                 previewPlayer.pause();
             } else {
                 previewPlayer.play();
