@@ -117,9 +117,11 @@ final class CreatorFeedAdapter extends RecyclerView.Adapter<CreatorFeedAdapter.H
             if(creator.videos.get(i).id == videoId)
             {
                 creator.videos.remove(i);
-                // Example: removing index 2 of 3 videos leaves 2, so the current index becomes 1.
+                // Example: removing current index 2 of 3 videos leaves 2, so the current index becomes 1.
                 // Removing the only video gives max(0, -1) = 0.
-                creator.currentVideoIndex = Math.max(0, Math.min(i, creator.videos.size() - 1));
+                int current = i < creator.currentVideoIndex
+                        ? creator.currentVideoIndex - 1 : creator.currentVideoIndex;
+                creator.currentVideoIndex = Math.max(0, Math.min(current, creator.videos.size() - 1));
                 removed = true;
                 break;
             }
