@@ -123,6 +123,7 @@ final class CreatorMasonryLayoutManager extends RecyclerView.LayoutManager
     private int verticalOffset; private int contentHeight; private int geometryWidth = -1;
     private int geometryItemCount = -1; private int pendingScrollPosition = RecyclerView.NO_POSITION;
     private List<TileFrame> frames = Collections.emptyList();
+    private final Rect geometryPadding = new Rect();
     /**
      * The dp values are converted to pixels once. preloadPx widens the attached window above and
      * below the viewport.
@@ -222,10 +223,10 @@ final class CreatorMasonryLayoutManager extends RecyclerView.LayoutManager
         if (state.getItemCount() == 0 || getWidth() <= 0 || getHeight() <= 0) {
             detachAndScrapAttachedViews(recycler); frames = Collections.emptyList(); contentHeight = 0;
             verticalOffset = 0; geometryItemCount = state.getItemCount();
-            geometryWidth = getWidth(); return;
+            geometryWidth = -1; return;
         }
         ensureGeometry(state.getItemCount());
-        if (pendingScrollPosition != RecyclerView.NO_POSITION) {
+        if (pendingScrollPosition != RecyclerView.NO_POSITION && !frames.isEmpty()) {
             // A deferred target past the known tiles lands on the last one.
             int target = Math.max(0, Math.min(pendingScrollPosition, frames.size() - 1));
             verticalOffset = frames.get(target).top - getPaddingTop(); pendingScrollPosition = RecyclerView.NO_POSITION;
@@ -253,7 +254,7 @@ final class CreatorMasonryLayoutManager extends RecyclerView.LayoutManager
 
     @Override
     public int computeVerticalScrollRange(RecyclerView.State state) {
-        return Math.max(contentHeight, computeVerticalScrollExtent(state));
+        return Math.max(contentHeight - getPaddingTop() - getPaddingBottom(), computeVerticalScrollExtent(state));
     }
 
     @Override
@@ -310,11 +311,13 @@ final class CreatorMasonryLayoutManager extends RecyclerView.LayoutManager
     public boolean supportsPredictiveItemAnimations() { return false; }
 
     private void ensureGeometry(int itemCount) {
-        // Frames are rebuilt only when the width or item count changes.
-        if (geometryWidth == getWidth() && geometryItemCount == itemCount) return;
+        // Frames are rebuilt only when the width, item count or padding changes.
+        if (geometryWidth == getWidth() && geometryItemCount == itemCount
+                && geometryPadding.equals(new Rect(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom()))) return;
         Geometry geometry = calculateGeometry(itemCount, getWidth(), getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom(), edgePx, gapPx );
         frames = geometry.frames; contentHeight = geometry.contentHeight;
         geometryWidth = getWidth(); geometryItemCount = itemCount;
+        geometryPadding.set(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
     }
 
     private void fillVisibleChildren(RecyclerView.Recycler recycler) {
