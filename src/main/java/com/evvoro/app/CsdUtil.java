@@ -232,7 +232,7 @@ public final class CsdUtil {
         for (int i = 0; i < lenSize; i++) {
             n = (n << 8) | (p[i] & 0xFF);
         }
-        if (n <= 0 || n + lenSize > p.length) {
+        if (n <= 0 || n > p.length - lenSize) {
             return false;
         }
         int t = p[lenSize] & 0x1F;
@@ -245,7 +245,7 @@ public final class CsdUtil {
             for (int i = 0; i < lenSize; i++) {
                 len = (len << 8) | (p[pos + i] & 0xFF);
             }
-            if (len <= 0) {
+            if (len <= 0 || len > p.length - pos - lenSize) {
                 return false;
             }
             pos += lenSize + len;
