@@ -95,13 +95,15 @@ public class Dp_Upload extends AppCompatActivity {
             return;
         }
 
-        // Registration has to happen during onCreate, before the activity is started. The picker
-        // is launched immediately afterwards.
+        // Registration has to happen during onCreate, before the activity is started. On a fresh
+        // start the picker is launched immediately afterwards.
         ActivityResultLauncher<String> imageLauncher =
                 registerForActivityResult(new ActivityResultContracts.GetContent(),
                         new CallbackDispatcher(this, 11));
 
-        imageLauncher.launch("image/*");
+        if (savedInstanceState == null) {
+            imageLauncher.launch("image/*");
+        }
 
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override public void handleOnBackPressed() { goBackToProfile(); }
