@@ -613,8 +613,8 @@ public class Edit_Profile extends AppCompatActivity {
             // This replaces oldGender, which is the value the next save sends.
             oldGender = response.optString("gender", oldGender);
             genderValue.setText(displayGender(oldGender));
-            applyServerVideoPreference(
-                    response.optBoolean("video_enabled", false) ? "1" : "0");
+            applyServerVideoPreference(!response.has("video_enabled") ? ""
+                    : response.optBoolean("video_enabled", false) ? "1" : "0");
         } finally {
             videoSyncInFlight = false;
             updateSaveEnabled();
