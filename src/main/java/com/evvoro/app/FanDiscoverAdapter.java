@@ -68,7 +68,12 @@ final class FanDiscoverAdapter extends RecyclerView.Adapter<FanDiscoverAdapter.H
     public void onBindViewHolder(Holder holder, int position) {
         CallDirectoryItem row = items.get(position);
         Person person = row == null ? null : row.getPerson();
-        if (person == null) return;
+        if (person == null) {
+            onViewRecycled(holder);
+            holder.card.setVisibility(View.INVISIBLE);
+            return;
+        }
+        holder.card.setVisibility(View.VISIBLE);
         String fanId = String.valueOf(person.get_id());
         // Recorded so click and delayed callbacks can tell whether this holder still shows the
         // same fan.
