@@ -154,9 +154,20 @@ public final class FriendSyncManager {
 
         // Local state changes first so reads reflect the toggle at once. The pending entry records
         // it for the server, and the callback is registered before any delivery below looks it up.
-        setLocalFriend(appContext, credentials.userId, target, isFriend);
-        putPending(appContext, credentials.userId, target, isFriend);
+        // Both are written under one lock, so a list merge on the cache thread sees neither or both.
+        synchronized (STATE_LOCK) {
+            setLocalFriend(appContext, credentials.userId, target, isFriend);
+            putPending(appContext, credentials.userId, target, isFriend);
+        }
         registerOperationCallback(credentials.userId, target, isFriend, callback);
+        // The opposite state for this target is superseded by this toggle, so its callers are
+        // answered now rather than waiting for a change that will not be sent on its own.
+        deliverRegisteredOperationCallbacks(
+                credentials.userId,
+                target,
+                !isFriend,
+                OperationResult.REVERTED
+        );
 
         // Offline or signed out, the change stays pending and a later sync sends it.
         if (!credentials.isValid() || !isNetworkAvailable(appContext)) {
@@ -562,11 +573,13 @@ public final class FriendSyncManager {
 
         // The pending map is passed in with the server list so local toggles the server has not
         // yet accepted are not lost when the list is written.
-        Iterable<String> merged = FriendStateCodec.overlayPending(
-                canonicalIds,
-                pending(context, userId)
-        );
-        writeLocalFriendIds(context, userId, merged);
+        synchronized (STATE_LOCK) {
+            Iterable<String> merged = FriendStateCodec.overlayPending(
+                    canonicalIds,
+                    pending(context, userId)
+            );
+            writeLocalFriendIds(context, userId, merged);
+        }
         return true;
     }
 
