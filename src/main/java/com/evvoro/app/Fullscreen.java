@@ -12,6 +12,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
@@ -143,6 +144,12 @@ public class Fullscreen extends AppCompatActivity {
                     safeStopVideo();
                     finish();
                 }
+            }
+
+            @Override
+            public void onPlayerError(PlaybackException error) {
+                safeStopVideo();
+                finishOrHome();
             }
         });
 
