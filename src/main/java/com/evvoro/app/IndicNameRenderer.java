@@ -129,7 +129,7 @@ final class IndicNameRenderer {
 
     private static final Script GURMUKHI = new Script(
         of("\u0a10","\u0a14","\u0a06","\u0a08","\u0a0a","\u0a30\u0a3f","\u0a0f","\u0a13","\u0a05","\u0a07","\u0a09","\u0a0f","\u0a13"),
-        of("\u0a48","\u0a4c","\u0a3e","\u0a40","\u0a42","\u0a43","\u0a47","\u0a4b","","\u0a3f","\u0a41","\u0a47","\u0a4b"),
+        of("\u0a48","\u0a4c","\u0a3e","\u0a40","\u0a42","\u0a4d\u0a30\u0a3f","\u0a47","\u0a4b","","\u0a3f","\u0a41","\u0a47","\u0a4b"),
         of("\u0a16","\u0a18","\u0a1b","\u0a1d","\u0a20","\u0a22","\u0a25","\u0a27","\u0a2b","\u0a2d","\u0a15","\u0a17","\u0a19","\u0a1a","\u0a1c","\u0a1e","\u0a1f","\u0a21","\u0a23","\u0a24","\u0a26","\u0a28","\u0a2a","\u0a2c","\u0a2e","\u0a2f","\u0a30","\u0a32","\u0a35","\u0a38\u0a3c","\u0a38\u0a3c","\u0a38","\u0a39","\u0a2b\u0a3c","\u0a1c\u0a3c","\u0a15\u0a3c","\u0a15\u0a38\u0a3c"),
         "\u0a4d", "\u0a02");
 
