@@ -1034,8 +1034,8 @@ public class MyChat extends AppCompatActivity {
             temp_flist.set_country(result.optString("country", "India"));
             temp_flist.set_video_enabled(result.optBoolean("video_enabled", false) ? "1" : "0");
             temp_flist.set_face_swap_enabled(result.optBoolean("face_swap_enabled", false) ? "1" : "0");
-            // Kept only in this field, not in the database, which the call methods
-            // read.
+            // Kept only in this field, not in the database. The call methods fall
+            // back to it.
             buddyPerson = temp_flist;
             if (onProfileLoaded != null) {
                 onProfileLoaded.onSuccess(temp_flist);
@@ -1120,15 +1120,14 @@ public class MyChat extends AppCompatActivity {
                 SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_user_temporarily_unavailable, Toast.LENGTH_SHORT).show();
                 return;
             }
-            // The peer is read from the local database, not from the buddyPerson field. Without a
-            // database row the offline toast shows, even when the profile was fetched over the
-            // network.
+            // The peer is read from the local database first, then from the buddyPerson field
+            // when the profile was fetched over the network.
             Person temp_fr = null;
             try {
                 temp_fr = dbh.getPerson(buddyUserInt);
             } catch (Exception ignored) {
             }
-            Person buddyPerson = temp_fr;
+            Person buddyPerson = temp_fr != null ? temp_fr : this.buddyPerson;
             if (buddyPerson != null) {
                 // Audio needs a balance above 2. walletInFloat stays 0 until getvalues has posted
                 // a reply, so before then this check fails for every other peer id.
@@ -1186,7 +1185,7 @@ public class MyChat extends AppCompatActivity {
                 temp_fr = dbh.getPerson(buddyUserInt);
             } catch (Exception ignored) {
             }
-            Person buddyPerson = temp_fr;
+            Person buddyPerson = temp_fr != null ? temp_fr : this.buddyPerson;
             if (buddyPerson != null) {
                 // Video needs a balance above 18. For example, a balance of 10 allows an audio
                 // call but not a video call.
