@@ -168,8 +168,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if (n != null) n.dismissIncomingNF(callId, false);
                     } catch (Throwable ignored) {}
                     try {
-                        while (!CallActivityDeep.callid.compareAndSet(callId, null)) {
-                            if (CallActivityDeep.callid.get() != callId) break;
+                        while (true) {
+                            String current = CallActivityDeep.callid.get();
+                            if (!callId.equals(current) || CallActivityDeep.callid.compareAndSet(current, null)) break;
                         }
                     } catch (Throwable ignored) {}
                 }
