@@ -759,12 +759,13 @@ public class MyService extends Service {
             // the id is invalid, the peer is unknown or sending fails.
             CallActivityDeep.IS_CALL_RUNNING.set(false);
             try {
-                String expectedCallId = normalizedCallId;
-                // compareAndSet compares references, so the slot is cleared only while it still
-                // holds this exact String object. If a different call id was stored meanwhile, the
-                // loop ends at once and that id stays in place.
-                while (!CallActivityDeep.callid.compareAndSet(expectedCallId, null)
-                        && expectedCallId == CallActivityDeep.callid.get()) {
+                String expectedCallId = CallActivityDeep.callid.get();
+                // compareAndSet compares references, so the stored String object is read and
+                // cleared only while its trimmed text equals this call id. If a different call id
+                // was stored meanwhile, the loop ends at once and that id stays in place.
+                while (expectedCallId != null && expectedCallId.trim().equals(normalizedCallId)
+                        && !CallActivityDeep.callid.compareAndSet(expectedCallId, null)) {
+                    expectedCallId = CallActivityDeep.callid.get();
                 }
             } catch (Throwable ignored3) {
             }
