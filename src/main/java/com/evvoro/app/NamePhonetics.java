@@ -319,8 +319,8 @@ final class NamePhonetics {
                 out.append('c');
                 i += 2;
             } else if (suffix.startsWith("ng")) {
-                out.append('ṅ');
-                i += 2;
+                out.append('ṁ');
+                i += 1;
             } else if (suffix.startsWith("ny")) {
                 out.append('ñ');
                 i += 2;
