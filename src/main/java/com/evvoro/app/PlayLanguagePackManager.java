@@ -1,6 +1,8 @@
 package com.evvoro.app;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.IntentSender;
 
 import com.google.android.play.core.splitcompat.SplitCompat;
 import com.google.android.play.core.splitinstall.SplitInstallManager;
@@ -26,14 +28,19 @@ public final class PlayLanguagePackManager {
     }
 
     private static final String TAG = "LanguagePack";
+    /** The confirmation's outcome comes back as a state update, so no result is read. */
+    private static final int CONFIRMATION_REQUEST_CODE = 1;
 
     private final Context context;
+    /** The screen that can ask the user to confirm a download; null when built without one. */
+    private final Activity activity;
     private final SplitInstallManager manager;
     private SplitInstallStateUpdatedListener listener;
 
     public PlayLanguagePackManager(Context context) {
         Context applicationContext = context.getApplicationContext();
         this.context = applicationContext;
+        this.activity = context instanceof Activity ? (Activity) context : null;
         this.manager = SplitInstallManagerFactory.create(applicationContext);
     }
 
@@ -126,8 +133,17 @@ public final class PlayLanguagePackManager {
             callback.onReady();
             return;
         }
+        if (status == 8 && activity != null) {
+            // Play asks the user first; a refusal arrives as status 7.
+            try {
+                if (manager.startConfirmationDialogForResult(state, activity, CONFIRMATION_REQUEST_CODE)) {
+                    return;
+                }
+            } catch (IntentSender.SendIntentException ignored) {
+            }
+        }
         // The listener is removed after these statuses. Any status not handled here is ignored.
-        if (status == 6 || status == 7 || status == 9) {
+        if (status == 6 || status == 7 || status == 8 || status == 9) {
             unregister();
             callback.onFailure("Language download did not finish");
         }
