@@ -140,7 +140,10 @@ public class ReceiptShareActivity extends AppCompatActivity {
         MySingleton.getInstance(getApplicationContext()).getRequestQueue().cancelAll(VOLLEY_TAG);
         imageExec.shutdownNow();
         // Detaches the current receipt bitmap and recycles it last, after nothing else can use it.
-        replaceReceiptBitmap(null);
+        // While a submission is running, text recognition may still read it, so it is left alone.
+        if (!submitInProgress.get()) {
+            replaceReceiptBitmap(null);
+        }
         super.onDestroy();
     }
 
