@@ -82,6 +82,11 @@ final class RecyclerText {
             }
         }
 
+        while (read < rawValue.length()
+                && (Character.isWhitespace(rawValue.charAt(read)) || Character.isISOControl(rawValue.charAt(read)))) {
+            read++;
+        }
+
         int end = normalized.length();
         while (end > 0 && normalized.charAt(end - 1) == ' ') {
             end--;
