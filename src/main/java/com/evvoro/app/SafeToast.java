@@ -198,7 +198,12 @@ final class SafeToast {
             lp.gravity = gravity;
             lp.leftMargin = dp(activity, 24) + Math.max(0, xOffset);
             lp.rightMargin = dp(activity, 24);
-            lp.bottomMargin = yOffset >= 0 ? yOffset : dp(activity, 64);
+            int yMargin = yOffset >= 0 ? yOffset : dp(activity, 64);
+            if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP) {
+                lp.topMargin = yMargin;
+            } else {
+                lp.bottomMargin = yMargin;
+            }
 
             decor.addView(toastView, lp);
             // Recorded only after addView succeeds.
