@@ -317,7 +317,7 @@ class SignallingClient private constructor() {
                                 }
 
                                 // Otherwise a real failure of the current socket
-                                if (webSocket.compareAndSet(ws, null)) {
+                                if (synchronized(connectLock) { webSocket.compareAndSet(ws, null) }) {
                                     isConnecting.compareAndSet(true, false)
                                     isConnected.compareAndSet(true, false)
                                     publishOffline()
@@ -344,6 +344,10 @@ class SignallingClient private constructor() {
                         }
 
                         override fun onClosing(ws: WebSocket, code: Int, reason: String) {
+                            try {
+                                ws.close(1000, null)
+                            } catch (_: Throwable) {
+                            }
                             // Drop the socket from the closing set later in case onClosed never arrives.
                             Handler(Looper.getMainLooper()).postDelayed(
                                 DispatchRunnable2(6, this@SignallingClient, ws), 40000)
