@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -169,7 +170,7 @@ public final class SmartUdpRebuilderLite {
             active.bindSocket(s);
         } catch (Exception e) {
             closeQuietly(s);
-            e.toString();
+            Log.w("SmartUdpRebuilderLite", "UDP socket rebuild failed", e);
             return;
         }
 
