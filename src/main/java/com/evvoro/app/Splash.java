@@ -95,6 +95,10 @@ public class Splash extends AppCompatActivity {
      * automatic retries keep adding to it.
      */
     private int lookupAttempts;
+    /**
+     * Set in onStop when a lookup or a retry was pending, so onResume can send it again.
+     */
+    private boolean lookupPendingOnStop;
     private final Handler lookupHandler = new Handler(Looper.getMainLooper());
     private final Runnable lookupRetryRunnable = new SplashRunnable2(this, 0);
 
@@ -695,6 +699,10 @@ public class Splash extends AppCompatActivity {
             policyDocumentOpen = false;
             showPolicyDialog();
         }
+        if (lookupPendingOnStop) {
+            lookupPendingOnStop = false;
+            sendDeviceInfoToServer();
+        }
     }
 
     @Override
@@ -702,6 +710,7 @@ public class Splash extends AppCompatActivity {
         super.onStop();
         // Cancelling by tag stops Volley from delivering the pending response. Clearing the flags
         // lets a later send start a new lookup.
+        if (lookupInFlight || lookupRetryScheduled) lookupPendingOnStop = true;
         lookupHandler.removeCallbacks(lookupRetryRunnable);
         lookupRetryScheduled = false;
         lookupInFlight = false;
