@@ -61,9 +61,7 @@ final class TransactionDisplay {
         // Checks run in order, so "cancellation requested" maps to Pending before the failure
         // words are tried.
         String normalized = cleaned.toLowerCase(Locale.ROOT);
-        if (normalized.contains("success")
-                || normalized.contains("complete")
-                || normalized.contains("approved")
+        if (normalized.matches("(?s).*(?<!un|in|dis)(success|complete|approved).*")
                 || normalized.equals("done")
                 || normalized.equals("paid")) {
             return "Completed";
