@@ -13,7 +13,7 @@ final class VideoCountFormatter {
     public static String compact(final int value) {
         int safeValue = Math.max(0, value);
 
-        if (safeValue >= 1_000_000) {
+        if (safeValue >= 999_950) {
             return trim(String.format(Locale.US, "%.1fM", safeValue / 1_000_000f));
         }
 
