@@ -37,9 +37,14 @@ final class FriendsAdapter$2 implements View.OnClickListener {
         adapter.videoEnabled = adapter.finalP.get_video_enabled();
         String friendId = apiButtons.Fid;
         adapter.buddy_id = friendId;
-        // The wallet fetch is submitted here, before the menu appears. The balance check
-        // reads whatever walletInFloat holds when an item is tapped.
+        // The menu opens once the wallet fetch has answered, so the balance check reads the
+        // refreshed walletInFloat.
+        adapter.pendingCallMenu = () -> showCallMenu(v);
         adapter.getvalues(adapter.my_id);
+    }
+
+    void showCallMenu(View v) {
+        if (!v.isAttachedToWindow()) return;
         // The video flag picks the menu. "1" offers audio, video and message, and "0"
         // offers audio and message. Any other value shows no menu.
         if ("1".equals(adapter.videoEnabled)) {

@@ -67,6 +67,8 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
     private String newValue;
     private String vcallmsg;
     private float walletInFloat;
+    /** The call menu of the contact button tapped last, opened when its wallet fetch answers. */
+    Runnable pendingCallMenu;
     AlertDialog.Builder builder;
 
     public FriendsAdapter(List<Friend> apiButtonsList, Context context, List<String> block_list) {
@@ -447,16 +449,25 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
                 } else {
                     SafeToast.makeText(context, R.string.karma_legacy_failed_to_update_points, Toast.LENGTH_SHORT).show();
                 }
+                showPendingCallMenu();
             }
         } else {
             SafeToast.makeText(context, R.string.karma_legacy_failed_to_update_points, Toast.LENGTH_SHORT).show();
+            showPendingCallMenu();
         }
     }
 
     void showFetchError() {
         if (!disposed.get() && isContextAlive()) {
             SafeToast.makeText(context, R.string.karma_legacy_exception_occurred, Toast.LENGTH_SHORT).show();
+            showPendingCallMenu();
         }
+    }
+
+    private void showPendingCallMenu() {
+        Runnable menu = pendingCallMenu;
+        pendingCallMenu = null;
+        if (menu != null) menu.run();
     }
 
     private boolean isContextAlive() {
