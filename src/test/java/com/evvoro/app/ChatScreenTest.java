@@ -3,11 +3,13 @@ package com.evvoro.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -51,6 +53,23 @@ public class ChatScreenTest {
         assertEquals(".Buddy_Profiles", ScreenDriver.started(chat));
         chat.findViewById(R.id.chatgift).performClick();
         assertEquals(".GiftActivity", ScreenDriver.started(chat));
+    }
+
+    @Test
+    public void aCallFromTheChatOfAPeerKnownOnlyFromTheServerOpensTheCallScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        JSONObject creator = ScreenDriver.creator(1);
+        ScreenDriver.signIn("Asha");
+        // No local row for the creator: the chat fetches the profile, which names it.
+        MyChat chat = ScreenDriver.open(MyChat.class, new Intent(RuntimeEnvironment.getApplication(), MyChat.class)
+                .putExtra("U_ID", creator.getString("user_id")));
+        TextView title = chat.findViewById(R.id.title_toolbar);
+        ScreenDriver.await("the profile and the wallet", () -> "Aanya".contentEquals(title.getText()) && chat.walletInFloat == 10f);
+
+        ScreenDriver.tap(chat.findViewById(R.id.allcall));
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(items.getChildAt(0), 0, items.getItemIdAtPosition(0));
+        assertEquals(".CallActivityDeep", ScreenDriver.started(chat));
     }
 
     @Test
