@@ -2,9 +2,14 @@ package com.evvoro.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
@@ -50,6 +55,28 @@ public class CallHistoryScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ScreenDriver.await("the emptied history", () -> adapter.getItemCount() == 0);
         assertTrue(DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getAllHistory().isEmpty());
+    }
+
+    @Test
+    public void anAudioCallPickedAsSoonAsTheRowsMenuShowsOpensTheCallScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ScreenDriver.signIn("Asha");
+        String creatorId = ScreenDriver.creator(3).getString("user_id");
+        ScreenDriver.storePerson(creatorId, "Ria");
+        DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).addHistory(new History("Ria", "", "1", "0",
+                "2", "5", creatorId, "0", "7.0", "01 May 10:00 AM", "1-" + creatorId));
+        All_call calls = ScreenDriver.open(All_call.class);
+        RecyclerView list = calls.findViewById(R.id.historyrecyclerview);
+
+        list.getChildAt(0).findViewById(R.id.historymobile).performClick();
+        PopupWindow menu;
+        for (int i = 0; (menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) == null && i < 500; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ListView items = (ListView) menu.getContentView();
+        items.performItemClick(items.getChildAt(0), 0, items.getItemIdAtPosition(0));
+        assertEquals(".CallActivityDeep", ScreenDriver.started(calls));
     }
 
     @Test
