@@ -2,9 +2,11 @@ package com.evvoro.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.GridLayout;
@@ -16,8 +18,10 @@ import com.evvoro.stubs.RestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start from the launcher, first-run sign-up, a returning device, and the backend down. */
@@ -73,6 +77,21 @@ public class AppStartTest {
         consent();
         AppHost.settle(4000);
         assertTrue(AppHost.current instanceof LanguageSelectionActivity || AppHost.current instanceof CallDirectoryActivity);
+    }
+
+    @Test
+    public void leavingDuringTheDeviceLookupAndComingBackStillOpensSignUp() throws Exception {
+        RestServer.start();
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup().windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.splashnext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The user leaves the app while the lookup is on its way, and comes back.
+        splash.pause().stop().restart().resume();
+        ScreenDriver.await("sign-up", () -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+        assertEquals(".ImeiLogin", ScreenDriver.started(splash.get()));
     }
 
     /** The app's own toast-like message, drawn over the screen, shows within a few seconds. */
