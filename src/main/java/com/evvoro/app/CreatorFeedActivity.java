@@ -702,8 +702,11 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
     public void onTogglePlayback() {
         if (player == null || activeVideo == null) return;
         // playWhenReady is used rather than isPlaying, so a buffering video counts as playing and
-        // a tap pauses it.
-        if (player.getPlaybackState() == Player.STATE_ENDED) {
+        // a tap pauses it. A player left idle by an error is prepared again.
+        if (player.getPlaybackState() == Player.STATE_IDLE) {
+            player.prepare();
+            player.play();
+        } else if (player.getPlaybackState() == Player.STATE_ENDED) {
             player.seekTo(0L);
             player.play();
         } else if (player.getPlayWhenReady()) {
