@@ -529,6 +529,7 @@ public class CallDirectoryAdapter extends RecyclerView.Adapter<CallDirectoryAdap
 
         bindStatus(holder, null);
 
+        Glide.with(holder.kpic).clear(holder.kpic);
         Setpicture.setAlphabet("Anonymous", holder.kpic);
         holder.kcall.setVisibility(View.INVISIBLE);
         holder.vcall.setVisibility(View.GONE);
