@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
@@ -122,6 +123,14 @@ public class ChatScreensTest {
         All_chat_New again = ScreenDriver.open(All_chat_New.class);
         ScreenDriver.await("the catch-up", () -> ChatLocalStore.get(app).lastEventId(myId) > 0);
         assertEquals(0, ((RecyclerView) again.findViewById(R.id.allmessageRecyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void chatListDoesNotShowOverTheLockScreen() throws Exception {
+        ScreenDriver.signIn("Tara");
+        int flags = ScreenDriver.open(All_chat_New.class).getWindow().getAttributes().flags;
+        assertEquals(0, flags & (WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD));
     }
 
     /** Runs a chat request and waits for its completion: "true", or "false" and the error code. */
