@@ -103,4 +103,22 @@ public class CallHistoryScreensTest {
                 R.string.karma_legacy_block_list_not_updated_on_server_try_again));
         assertEquals(1, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void unblockOfAUserNoLongerBlockedEndsTheSpinnerWithAMessage() throws Exception {
+        JSONObject me = ScreenDriver.signIn("Ravi");
+        String creatorId = ScreenDriver.creator(1).getString("user_id");
+        ScreenDriver.post(ALL_URL.URL_SAVE_RATING, new JSONObject().put("token", me.getString("token"))
+                .put("remote", creatorId).put("stars", "0").put("block", "1"));
+        BlockedUsers blocked = ScreenDriver.open(BlockedUsers.class);
+        RecyclerView list = blocked.findViewById(R.id.recycler_view_block);
+        ScreenDriver.await("the block list", () -> list.getAdapter().getItemCount() == 1);
+        // Unblocked meanwhile on another device.
+        ScreenDriver.post(ALL_URL.URL_BLOCK, new JSONObject().put("token", me.getString("token")).put("bid", creatorId));
+
+        ScreenDriver.tap(list.getChildAt(0).findViewById(R.id.unblockbutton));
+        ScreenDriver.await("the failure message", () -> ScreenDriver.shows(blocked,
+                R.string.karma_legacy_block_list_not_updated_try_again_later));
+        assertEquals(View.GONE, blocked.findViewById(R.id.progressBarblock).getVisibility());
+    }
 }
