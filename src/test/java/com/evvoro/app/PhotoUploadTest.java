@@ -1,5 +1,7 @@
 package com.evvoro.app;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +19,10 @@ import java.io.FileOutputStream;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -43,5 +47,15 @@ public class PhotoUploadTest {
                 new Intent().setData(Uri.fromFile(picked)));
         ScreenDriver.await("the upload", upload::isFinishing);
         assertTrue(KarmaMediaUrls.isTrusted(PreferenceManager.getDefaultSharedPreferences(upload).getString("PROFILE_PIC", "")));
+    }
+
+    @Test
+    public void turningThePhoneWhileThePickerIsOpenDoesNotOpenItAgain() throws Exception {
+        JSONObject me = ScreenDriver.signIn("Asha");
+        ActivityController<Dp_Upload> screen = Robolectric.buildActivity(Dp_Upload.class,
+                new Intent(RuntimeEnvironment.getApplication(), Dp_Upload.class).putExtra("myid", me.getString("user_id"))).setup();
+        assertNotNull(shadowOf(screen.get()).getNextStartedActivityForResult());
+        screen.recreate();
+        assertNull(shadowOf(screen.get()).getNextStartedActivityForResult());
     }
 }
