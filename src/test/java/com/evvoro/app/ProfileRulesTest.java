@@ -89,6 +89,13 @@ public class ProfileRulesTest {
     }
 
     @Test
+    public void aNameWithNgKeepsItsGInTheSelectedScript() {
+        Context context = RuntimeEnvironment.getApplication();
+        KarmaLocaleManager.rememberSelection(context, "hi", false);
+        assertEquals("\u0905\u0902\u0917\u0926", KarmaNameTransliterator.forDisplay(context, "Angad"));
+    }
+
+    @Test
     public void regionNamesAreCurrentAndFollowTheSelectedScript() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("Odisha", KarmaRegionDisplayNames.forDisplay(context, " orissa "));
