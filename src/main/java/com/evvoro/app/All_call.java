@@ -206,12 +206,12 @@ public class All_call extends AppCompatActivity {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Denial handling, with its rationale or settings dialogs, is delegated to All_call$2 for
+        // Denial handling, with its rationale or settings dialogs, is delegated to AllCallPermissionCallback for
         // this request code.
         com.evvoro.app.PermissionManager.handlePermissionResult(
                 requestCode,
                 grantResults,
-                new All_call$2(this, requestCode)
+                new AllCallPermissionCallback(this, requestCode)
         );
     }
     //<--- Runtime Permission

@@ -87,9 +87,9 @@ public final class BtAudioHelper {
     final Listener listener;
     final Handler main = new Handler(Looper.getMainLooper());
     private final ExecutorService worker = Executors.newSingleThreadExecutor(new NamedThreadFactory(0));
-    private final BtAudioHelper$1 scoReceiver = new BtAudioHelper$1(this);
-    private final BtAudioHelper$2 deviceCallback = new BtAudioHelper$2(this);
-    private final BtAudioHelper$3 headsetReceiver = new BtAudioHelper$3(this);
+    private final BtScoStateReceiver scoReceiver = new BtScoStateReceiver(this);
+    private final BtAudioDeviceCallback deviceCallback = new BtAudioDeviceCallback(this);
+    private final BtLinkStateReceiver headsetReceiver = new BtLinkStateReceiver(this);
     private CommDeviceListener commDeviceListener;
 
     volatile int generation;

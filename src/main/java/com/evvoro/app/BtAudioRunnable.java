@@ -1,12 +1,12 @@
 package com.evvoro.app;
 
-/** Runnable forwarding to one of {@code BtAudioHelper$3}'s tasks, chosen by {@code mode}. */
+/** Runnable forwarding to one of {@code BtLinkStateReceiver}'s tasks, chosen by {@code mode}. */
 public final class BtAudioRunnable implements Runnable {
 
-    public final BtAudioHelper$3 helper;
+    public final BtLinkStateReceiver helper;
     public final int mode;
 
-    public BtAudioRunnable(BtAudioHelper$3 helper, int mode) {
+    public BtAudioRunnable(BtLinkStateReceiver helper, int mode) {
         this.helper = helper;
         this.mode = mode;
     }
@@ -18,10 +18,10 @@ public final class BtAudioRunnable implements Runnable {
     public void run() {
         switch (mode) {
             case 0:
-                BtAudioHelper$3.runBtConnectionLost(helper);
+                BtLinkStateReceiver.runBtConnectionLost(helper);
                 break;
             default:
-                BtAudioHelper$3.runBtHeadsetRemoved(helper);
+                BtLinkStateReceiver.runBtHeadsetRemoved(helper);
                 break;
         }
     }

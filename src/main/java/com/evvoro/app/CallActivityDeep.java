@@ -1850,7 +1850,7 @@ public class CallActivityDeep extends AppCompatActivity {
             format.setInteger(MediaFormat.KEY_FRAME_RATE, deep.FPS);
             format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 2);
             encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
-            encoder.setCallback(new CallActivityDeep$8(deep), deep.backgroundHandlerCamera);
+            encoder.setCallback(new CallEncoderCallback(deep), deep.backgroundHandlerCamera);
             encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             deep.encoderInputSurface = encoder.createInputSurface();
             deep.mediaCodecEncoder = encoder;
@@ -1918,7 +1918,7 @@ public class CallActivityDeep extends AppCompatActivity {
         Surface preview = localPreviewSurface;
         if (preview != null && preview.isValid()) surfaces.add(preview);
         try {
-            camera.createCaptureSession(surfaces, new CallActivityDeep$7(this, surfaces), backgroundHandlerCamera);
+            camera.createCaptureSession(surfaces, new CallCameraSessionCallback(this, surfaces), backgroundHandlerCamera);
         } catch (CameraAccessException | IllegalArgumentException | IllegalStateException e) {
             mainHandler.post(new CallActivityRunnable(this, 14));
         }

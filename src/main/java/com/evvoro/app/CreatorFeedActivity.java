@@ -228,7 +228,7 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
                 retryFallbackIfAvailable();
             }
         });
-        creatorPager.registerOnPageChangeCallback(new CreatorFeedActivity$3(this));
+        creatorPager.registerOnPageChangeCallback(new CreatorFeedPageCallback(this));
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -1131,7 +1131,7 @@ public final class CreatorFeedActivity extends AppCompatActivity implements Crea
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionManager.handlePermissionResult(requestCode, grantResults,
-                new CreatorFeedActivity$5(this, requestCode));
+                new CreatorFeedPermissionCallback(this, requestCode));
     }
 
     static void applyLikeResponse(CreatorVideoItem video, boolean liked,

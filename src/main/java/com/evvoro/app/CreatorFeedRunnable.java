@@ -11,11 +11,11 @@ public final class CreatorFeedRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Kind 0 activates the page through CreatorFeedActivity$3, and kind 1 marks the item
+        // Kind 0 activates the page through CreatorFeedPageCallback, and kind 1 marks the item
         // viewed if playing. Any other value activates the creator deferred.
         switch (this.kind) {
             case 0:
-                CreatorFeedActivity$3.activatePage(this.activity);
+                CreatorFeedPageCallback.activatePage(this.activity);
                 return;
             case 1:
                 this.activity.markViewedIfPlaying();

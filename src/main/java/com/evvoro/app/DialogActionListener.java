@@ -19,10 +19,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         // with similar names stay separate cases, so each caller must keep its number.
         switch (this.action) {
             case 0:
-                All_call$2.dismissRationaleDialog(dialog, which);
+                AllCallPermissionCallback.dismissRationaleDialog(dialog, which);
                 return;
             case 1:
-                All_call$2.dismissSettingsDialog(dialog, which);
+                AllCallPermissionCallback.dismissSettingsDialog(dialog, which);
                 return;
             case 2:
                 PermissionResultCallback.onCancelClicked(dialog, which);
@@ -40,7 +40,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 InsufficientBalanceDialog.onDismissClick(dialog, which);
                 return;
             case 7:
-                MyChat$8.onCancelClicked(dialog, which);
+                MyChatPermissionCallback.onCancelClicked(dialog, which);
                 return;
             case 8:
                 RatingPermissionCallback.onCancelClicked(dialog, which);

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * value is passed unchanged to the retry handler together with the dialog and button. action picks
- * the owner type: 0 is All_call$2, 1 is CallDirectoryPermissionCallback, and anything else is Favourite.
+ * the owner type: 0 is AllCallPermissionCallback, 1 is CallDirectoryPermissionCallback, and anything else is Favourite.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int action;
@@ -21,7 +21,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.action) {
             case 0:
-                ((All_call$2) this.owner).requestCallPermissionsAgain(this.value, dialog, which);
+                ((AllCallPermissionCallback) this.owner).requestCallPermissionsAgain(this.value, dialog, which);
                 return;
             case 1:
                 CallDirectoryPermissionCallback.retryPermissionRequest((CallDirectoryPermissionCallback) this.owner, this.value, dialog, which);

@@ -24,7 +24,7 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
         // Default covers 13 and every unlisted value, and expects a RatingDeep.
         switch (this.action) {
             case 0:
-                ((All_call$2) this.target).startAppSettings(dialog, which);
+                ((AllCallPermissionCallback) this.target).startAppSettings(dialog, which);
                 return;
             case 1:
                 PermissionResultCallback.onConfirmClicked((PermissionResultCallback) this.target, dialog, which);
@@ -33,7 +33,7 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
                 CallDirectoryPermissionCallback.openAppSettings((CallDirectoryPermissionCallback) this.target, dialog, which);
                 return;
             case 3:
-                ((CreatorFeedActivity$5) this.target).goToSettingsClicked(dialog, which);
+                ((CreatorFeedPermissionCallback) this.target).goToSettingsClicked(dialog, which);
                 return;
             case 4:
                 // For cases 4 and 5, target only needs to be a Context or an Activity, so any
@@ -44,7 +44,7 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
                 LogoutCoordinator.logoutAfterConfirm((Activity) this.target, dialog, which);
                 return;
             case 6:
-                MyChat$8.onConfirmClicked((MyChat$8) this.target, dialog, which);
+                MyChatPermissionCallback.onConfirmClicked((MyChatPermissionCallback) this.target, dialog, which);
                 return;
             case 7:
                 RatingPermissionCallback.onConfirmClicked((RatingPermissionCallback) this.target, dialog, which);

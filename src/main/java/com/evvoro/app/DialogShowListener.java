@@ -31,7 +31,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 CallDirectoryPermissionCallback.styleDialogButtons((CallDirectoryPermissionCallback) this.owner, (AlertDialog) this.callback, dialogInterface);
                 return;
             case 1:
-                MyChat$8.onDialogShown((MyChat$8) this.owner, (AlertDialog) this.callback, dialogInterface);
+                MyChatPermissionCallback.onDialogShown((MyChatPermissionCallback) this.owner, (AlertDialog) this.callback, dialogInterface);
                 return;
             case 2:
                 FriendsAdapter.onDialogShown((FriendsAdapter) this.owner, (androidx.appcompat.app.AlertDialog) this.callback, dialogInterface);

@@ -27,34 +27,34 @@ public final class DispatchRunnable implements Runnable {
         // treat the target as an AutoCompleteTextView.
         switch (mode) {
             case 0:
-                BtAudioHelper$2.runAudioDevicesRemoved((BtAudioHelper$2) target);
+                BtAudioDeviceCallback.runAudioDevicesRemoved((BtAudioDeviceCallback) target);
                 break;
             case 1:
                 BtAudioHelper.PendingRouteTask.runPendingRouteTask((BtAudioHelper.PendingRouteTask) target);
                 break;
             case 2:
-                CallActivityDeep$7.invokeConfiguredCheck((CallActivityDeep$7) target);
+                CallCameraSessionCallback.invokeConfiguredCheck((CallCameraSessionCallback) target);
                 break;
             case 3:
-                CallActivityDeep$8.invokeEncoderErrorEnd((CallActivityDeep$8) target);
+                CallEncoderCallback.invokeEncoderErrorEnd((CallEncoderCallback) target);
                 break;
             case 4:
                 ((CreatorFeedAdapter.Holder) target).activateCurrent();
                 break;
             case 5:
-                GPBilling$2.bridgeReconnect((GPBilling$2) target);
+                GPBillingReconnect.bridgeReconnect((GPBillingReconnect) target);
                 break;
             case 6:
                 // The target here is the activity itself, not an instance of the nested class
                 // whose method runs.
-                LanguageSelectionActivity$3.runLanguageSelection((LanguageSelectionActivity) target);
+                LanguagePackCallback.runLanguageSelection((LanguageSelectionActivity) target);
                 break;
             case 7:
                 SafeToast.dispatchShow((SafeToast) target);
                 break;
             case 8:
                 // The target for this mode must be a String.
-                WsWakeNudger$1.connectNow((String) target);
+                WsWakeNudgeTick.connectNow((String) target);
                 break;
             case 9:
                 AdaptiveFeedbackScheduler.triggerStatsFeedback((AdaptiveFeedbackScheduler) target);

@@ -200,7 +200,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
         holder.calliv.setAlpha(canOpenContact ? 1.0F : 0.48F);
 
         if (canOpenContact) {
-            holder.calliv.setOnClickListener(new FriendsAdapter$2(this, apiButtons, person));
+            holder.calliv.setOnClickListener(new FriendContactClickListener(this, apiButtons, person));
         } else {
             // Cleared so a recycled row does not keep the listener bound for an earlier friend.
             holder.calliv.setOnClickListener(null);

@@ -4,13 +4,13 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.PopupMenu;
 
-/** Popup menu listener forwarding to one of {@code FriendsAdapter$2}'s handlers, chosen by {@code mode}. */
+/** Popup menu listener forwarding to one of {@code FriendContactClickListener}'s handlers, chosen by {@code mode}. */
 public final class FriendsMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 
-    public final FriendsAdapter$2 owner;
+    public final FriendContactClickListener owner;
     public final int mode;
 
-    public FriendsMenuItemListener(FriendsAdapter$2 owner, int mode) {
+    public FriendsMenuItemListener(FriendContactClickListener owner, int mode) {
         this.owner = owner;
         this.mode = mode;
     }
@@ -22,7 +22,7 @@ public final class FriendsMenuItemListener implements PopupMenu.OnMenuItemClickL
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         return mode == 0
-                ? FriendsAdapter$2.handleFullMenuItem(owner, item)
-                : FriendsAdapter$2.handleShortMenuItem(owner, item);
+                ? FriendContactClickListener.handleFullMenuItem(owner, item)
+                : FriendContactClickListener.handleShortMenuItem(owner, item);
     }
 }

@@ -214,7 +214,7 @@ public class GPBilling extends AppCompatActivity {
             public void onBillingServiceDisconnected() {
                 if (billingActivityDestroyed) return;
                 // The reconnect is posted to the UI thread.
-                runOnUiThread(new DispatchRunnable(new GPBilling$2(GPBilling.this), 5));
+                runOnUiThread(new DispatchRunnable(new GPBillingReconnect(GPBilling.this), 5));
             }
         });
     }

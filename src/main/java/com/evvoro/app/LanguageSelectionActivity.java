@@ -139,7 +139,7 @@ public class LanguageSelectionActivity extends AppCompatActivity {
             return;
         }
         showProgress(true, false);
-        packManager.request(tag, new LanguageSelectionActivity$3(this));
+        packManager.request(tag, new LanguagePackCallback(this));
     }
 
     void onPackProgress(int done, int total) {

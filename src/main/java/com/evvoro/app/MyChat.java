@@ -361,7 +361,7 @@ public class MyChat extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int rc, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(rc, permissions, grantResults);
-        PermissionManager.handlePermissionResult(rc, grantResults, new MyChat$8(this, rc));
+        PermissionManager.handlePermissionResult(rc, grantResults, new MyChatPermissionCallback(this, rc));
     }
 
     @Override

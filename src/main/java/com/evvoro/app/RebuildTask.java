@@ -18,7 +18,7 @@ public final class RebuildTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                BtAudioHelper$1.runScoStateChanged((BtAudioHelper$1) this.target, this.value);
+                BtScoStateReceiver.runScoStateChanged((BtScoStateReceiver) this.target, this.value);
                 return;
             case 1:
                 ((GiftActivity) this.target).applyViewportHeight(this.value);

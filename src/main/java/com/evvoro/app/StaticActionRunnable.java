@@ -18,7 +18,7 @@ public final class StaticActionRunnable implements Runnable {
                 SafeToast.dismissActive();
                 return;
             case 1:
-                SignallingClient$1.runDeferred();
+                SignallingFailureTeardown.runDeferred();
                 return;
             case 2:
                 CallActivityDeep.runNewCallbackStatic();

@@ -104,7 +104,7 @@ public final class WsWakeNudger {
 
         // The identity of sTask marks the active schedule. Older tasks see a different value and
         // exit.
-        sTask = new WsWakeNudger$1(finalReason, base);
+        sTask = new WsWakeNudgeTick(finalReason, base);
 
         MAIN.postAtTime(sTask, base + OFFSETS_MS[0]);
     }

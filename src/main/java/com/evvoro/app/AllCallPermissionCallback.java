@@ -11,11 +11,11 @@ import androidx.appcompat.app.AlertDialog;
  * Permission result callback for All_call. Granting needs no action here, and the request code
  * decides whether the dialogs mention camera and microphone or the microphone only.
  */
-class All_call$2 implements PermissionManager.PermissionCallback {
+class AllCallPermissionCallback implements PermissionManager.PermissionCallback {
     final All_call allCall;
     final int requestCode;
     
-    public All_call$2(All_call allCall, int requestCode) {
+    public AllCallPermissionCallback(All_call allCall, int requestCode) {
         this.allCall = allCall;
         this.requestCode = requestCode;
     }

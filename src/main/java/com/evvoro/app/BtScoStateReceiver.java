@@ -9,10 +9,10 @@ import android.media.AudioManager;
  * BtAudioHelper's receiver of Bluetooth SCO audio states; each state is handled on the helper's
  * route worker.
  */
-class BtAudioHelper$1 extends BroadcastReceiver {
+class BtScoStateReceiver extends BroadcastReceiver {
     final BtAudioHelper helper;
 
-    BtAudioHelper$1(BtAudioHelper helper) {
+    BtScoStateReceiver(BtAudioHelper helper) {
         this.helper = helper;
     }
 
@@ -28,7 +28,7 @@ class BtAudioHelper$1 extends BroadcastReceiver {
      * Connected makes a wanted route active; a drop of a route this helper started is recovered;
      * an error while connecting goes to the SCO timeout path at once.
      */
-    public static void runScoStateChanged(BtAudioHelper$1 receiver, int state) {
+    public static void runScoStateChanged(BtScoStateReceiver receiver, int state) {
         BtAudioHelper h = receiver.helper;
         if (state == AudioManager.SCO_AUDIO_STATE_CONNECTED) {
             h.scoConnected = true;

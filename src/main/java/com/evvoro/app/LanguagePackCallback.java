@@ -1,13 +1,13 @@
 package com.evvoro.app;
 
 /**
- * The language pack callback of LanguageSelectionActivity (its third anonymous class). Play may
+ * The language pack callback of LanguageSelectionActivity. Play may
  * report from another thread, so every result is handed to the UI thread.
  */
-final class LanguageSelectionActivity$3 implements PlayLanguagePackManager.Callback {
+final class LanguagePackCallback implements PlayLanguagePackManager.Callback {
     final LanguageSelectionActivity activity;
 
-    LanguageSelectionActivity$3(LanguageSelectionActivity activity) {
+    LanguagePackCallback(LanguageSelectionActivity activity) {
         this.activity = activity;
     }
 

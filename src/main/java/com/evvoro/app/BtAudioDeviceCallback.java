@@ -4,10 +4,10 @@ import android.media.AudioDeviceCallback;
 import android.media.AudioDeviceInfo;
 
 /** BtAudioHelper's audio device callback: a removed device may be the call's headset. */
-class BtAudioHelper$2 extends AudioDeviceCallback {
+class BtAudioDeviceCallback extends AudioDeviceCallback {
     final BtAudioHelper helper;
 
-    BtAudioHelper$2(BtAudioHelper helper) {
+    BtAudioDeviceCallback(BtAudioHelper helper) {
         this.helper = helper;
     }
 
@@ -17,7 +17,7 @@ class BtAudioHelper$2 extends AudioDeviceCallback {
     }
 
     /** With no Bluetooth device left, a wanted or active route ends and the speaker takes over. */
-    public static void runAudioDevicesRemoved(BtAudioHelper$2 callback) {
+    public static void runAudioDevicesRemoved(BtAudioDeviceCallback callback) {
         BtAudioHelper h = callback.helper;
         if ((h.wanted || h.active) && !h.isBtDeviceAvailable()) {
             BtAudioHelper.runStopBtRoute(h, true);

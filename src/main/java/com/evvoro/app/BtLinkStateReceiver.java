@@ -11,10 +11,10 @@ import android.content.Intent;
  * BtAudioHelper's receiver of Bluetooth link and headset-profile changes: a lost link may come
  * back, so the route is recovered; a headset that disconnected ends it.
  */
-class BtAudioHelper$3 extends BroadcastReceiver {
+class BtLinkStateReceiver extends BroadcastReceiver {
     final BtAudioHelper helper;
 
-    BtAudioHelper$3(BtAudioHelper helper) {
+    BtLinkStateReceiver(BtAudioHelper helper) {
         this.helper = helper;
     }
 
@@ -28,14 +28,14 @@ class BtAudioHelper$3 extends BroadcastReceiver {
         }
     }
 
-    public static void runBtConnectionLost(BtAudioHelper$3 receiver) {
+    public static void runBtConnectionLost(BtLinkStateReceiver receiver) {
         BtAudioHelper h = receiver.helper;
         if (!h.wanted) return;
         h.setActive(false);
         BtAudioHelper.runRecoverBtRoute(h, false);
     }
 
-    public static void runBtHeadsetRemoved(BtAudioHelper$3 receiver) {
+    public static void runBtHeadsetRemoved(BtLinkStateReceiver receiver) {
         BtAudioHelper h = receiver.helper;
         if (!h.wanted && !h.active) return;
         BtAudioHelper.runStopBtRoute(h, true);

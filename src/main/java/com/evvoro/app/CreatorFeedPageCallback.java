@@ -5,9 +5,9 @@ import androidx.viewpager2.widget.ViewPager2;
 /**
  * Page-change handler for the creator pager.
  */
-class CreatorFeedActivity$3 extends ViewPager2.OnPageChangeCallback {
+class CreatorFeedPageCallback extends ViewPager2.OnPageChangeCallback {
 	final CreatorFeedActivity activity;
-	public CreatorFeedActivity$3(CreatorFeedActivity activity) {
+	public CreatorFeedPageCallback(CreatorFeedActivity activity) {
 		super();
 		this.activity = activity;
 	}

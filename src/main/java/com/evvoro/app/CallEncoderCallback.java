@@ -11,10 +11,10 @@ import java.nio.ByteBuffer;
  * Asynchronous encoder callback. Each output buffer is copied out and handed back to the codec
  * before the frame is processed, and every path releases the buffer.
  */
-class CallActivityDeep$8 extends MediaCodec.Callback {
+class CallEncoderCallback extends MediaCodec.Callback {
     final CallActivityDeep deep;
 
-    public CallActivityDeep$8(CallActivityDeep deep) {
+    public CallEncoderCallback(CallActivityDeep deep) {
         super();
         this.deep = deep;
     }
@@ -39,7 +39,7 @@ class CallActivityDeep$8 extends MediaCodec.Callback {
     }
 
     /** Posted by onError: sends BYE and ends the call on the main thread. */
-    static void invokeEncoderErrorEnd(CallActivityDeep$8 callback) {
+    static void invokeEncoderErrorEnd(CallEncoderCallback callback) {
         CallActivityDeep deep = callback.deep;
         try {
             deep.action("BYE");

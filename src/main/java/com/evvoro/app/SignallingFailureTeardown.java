@@ -1,11 +1,11 @@
 package com.evvoro.app;
 
 /**
- * The signalling socket listener of SignallingClient (its first anonymous class), for the work
+ * The signalling socket listener of SignallingClient, for the work
  * it hands to another thread.
  */
-final class SignallingClient$1 {
-    private SignallingClient$1() {
+final class SignallingFailureTeardown {
+    private SignallingFailureTeardown() {
     }
 
     /**

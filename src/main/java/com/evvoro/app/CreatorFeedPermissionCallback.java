@@ -11,10 +11,10 @@ import androidx.appcompat.app.AlertDialog;
  * Result handler for permission requests made from the feed. A denial offers a shortcut to this
  * app's system settings.
  */
-class CreatorFeedActivity$5 implements PermissionManager.PermissionCallback {
+class CreatorFeedPermissionCallback implements PermissionManager.PermissionCallback {
 	final CreatorFeedActivity activity;
 	final int requestCode;
-	public CreatorFeedActivity$5(CreatorFeedActivity activity, int requestCode) {
+	public CreatorFeedPermissionCallback(CreatorFeedActivity activity, int requestCode) {
 		this.activity = activity;
 		this.requestCode = requestCode;
 	}

@@ -13,11 +13,11 @@ import java.util.List;
  * Camera session callback for a call. Any failure on the way to a running capture tears down the
  * session, encoder and encoder input surface, sends BYE and ends the call.
  */
-class CallActivityDeep$7 extends CameraCaptureSession.StateCallback {
+class CallCameraSessionCallback extends CameraCaptureSession.StateCallback {
     final CallActivityDeep deep;
     final List surfaces;
 
-    public CallActivityDeep$7(CallActivityDeep deep, List surfaces) {
+    public CallCameraSessionCallback(CallActivityDeep deep, List surfaces) {
         super();
         this.deep = deep;
         this.surfaces = surfaces;
@@ -163,7 +163,7 @@ class CallActivityDeep$7 extends CameraCaptureSession.StateCallback {
      * The probe 3 s after the first configured session. Checked again when it fires, since the
      * call may have ended within those 3 seconds.
      */
-    static void invokeConfiguredCheck(CallActivityDeep$7 callback) {
+    static void invokeConfiguredCheck(CallCameraSessionCallback callback) {
         CallActivityDeep deep = callback.deep;
         if (CallActivityDeep.getCameraConfiguredFlag(deep).get() && !CallActivityDeep.getIsEnding(deep).get()) {
             CallMemoryTelemetry.record("camera_configured_plus_3s");

@@ -15,11 +15,11 @@ import android.widget.TextView;
  * Permission result callback for MyChat. Granting needs no action here; a denial points to the
  * app's settings page.
  */
-final class MyChat$8 implements PermissionManager.PermissionCallback {
+final class MyChatPermissionCallback implements PermissionManager.PermissionCallback {
     final MyChat activity;
     final int rc;
 
-    MyChat$8(MyChat activity, int rc) {
+    MyChatPermissionCallback(MyChat activity, int rc) {
         this.activity = activity;
         this.rc = rc;
     }
@@ -56,7 +56,7 @@ final class MyChat$8 implements PermissionManager.PermissionCallback {
         dialog.show();
     }
 
-    static void onConfirmClicked(MyChat$8 callback, DialogInterface dialogInterface, int which) {
+    static void onConfirmClicked(MyChatPermissionCallback callback, DialogInterface dialogInterface, int which) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", callback.activity.getPackageName(), null));
         callback.activity.startActivity(intent);
@@ -66,7 +66,7 @@ final class MyChat$8 implements PermissionManager.PermissionCallback {
         dialogInterface.dismiss();
     }
 
-    static void onDialogShown(MyChat$8 callback, AlertDialog dialog, DialogInterface dialogInterface) {
+    static void onDialogShown(MyChatPermissionCallback callback, AlertDialog dialog, DialogInterface dialogInterface) {
         TextView positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         TextView negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 

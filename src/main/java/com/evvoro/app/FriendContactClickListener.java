@@ -13,12 +13,12 @@ import java.lang.reflect.Method;
  * FriendsAdapter's contact button on a friend's row: it records the friend as the adapter's
  * current buddy, fetches the wallet and opens the call menu that fits the friend's video flag.
  */
-final class FriendsAdapter$2 implements View.OnClickListener {
+final class FriendContactClickListener implements View.OnClickListener {
     final FriendsAdapter adapter;
     final Friend apiButtons;
     final Person person;
 
-    FriendsAdapter$2(FriendsAdapter adapter, Friend apiButtons, Person person) {
+    FriendContactClickListener(FriendsAdapter adapter, Friend apiButtons, Person person) {
         this.adapter = adapter;
         this.apiButtons = apiButtons;
         this.person = person;
@@ -83,7 +83,7 @@ final class FriendsAdapter$2 implements View.OnClickListener {
         }
     }
 
-    static boolean handleFullMenuItem(FriendsAdapter$2 owner, MenuItem item) {
+    static boolean handleFullMenuItem(FriendContactClickListener owner, MenuItem item) {
         if (item == null) {
             return false;
         }
@@ -107,7 +107,7 @@ final class FriendsAdapter$2 implements View.OnClickListener {
         return false;
     }
 
-    static boolean handleShortMenuItem(FriendsAdapter$2 owner, MenuItem item) {
+    static boolean handleShortMenuItem(FriendContactClickListener owner, MenuItem item) {
         if (item == null) {
             return false;
         }

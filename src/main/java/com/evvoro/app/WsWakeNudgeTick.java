@@ -6,8 +6,8 @@ import androidx.annotation.Nullable;
  * One tick of the schedule, run on the main thread. Only the connect calls are handed to the
  * executor.
  */
-class WsWakeNudger$1 implements Runnable {
-    public WsWakeNudger$1(@Nullable String finalReason, long base) {
+class WsWakeNudgeTick implements Runnable {
+    public WsWakeNudgeTick(@Nullable String finalReason, long base) {
         source = finalReason;
         this.base = base;
     }
