@@ -48,7 +48,7 @@ public class All_call_adapt extends RecyclerView.Adapter<All_call_adapt.MyCallVi
     public Float walletInFloat = 0.0F;
     public Person finalP;
     AlertDialog.Builder builder;
-    public String vvv = "0";
+    public String videoEnabled = "0";
     private final ExecutorService executorService;
     private final Handler mainHandler;
     private final AtomicBoolean disposed = new AtomicBoolean(false);
@@ -223,7 +223,7 @@ public class All_call_adapt extends RecyclerView.Adapter<All_call_adapt.MyCallVi
             buddy_star = currentPerson.get_rating();
             finalP = currentPerson;
             vip = valueOrDefault(currentPerson.get_vip(), "0");
-            vvv = valueOrDefault(currentPerson.get_video_enabled(), "0");
+            videoEnabled = valueOrDefault(currentPerson.get_video_enabled(), "0");
             buddy_id = remoteId;
             remid = remoteId;
             // The wallet refresh runs on the executor and the popup opens once it has answered,
@@ -631,7 +631,7 @@ public class All_call_adapt extends RecyclerView.Adapter<All_call_adapt.MyCallVi
         View anchor = pendingPopupAnchor;
         pendingPopupAnchor = null;
         if (anchor != null && anchor.isAttachedToWindow()) {
-            showCallPopup(anchor, vvv);
+            showCallPopup(anchor, videoEnabled);
         }
     }
 
