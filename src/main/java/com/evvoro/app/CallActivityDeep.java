@@ -1498,7 +1498,7 @@ public class CallActivityDeep extends AppCompatActivity {
 
     static void restoreAudioSetting(CallActivityDeep deep, AudioManager am, int mode) {
         am.setMicrophoneMute(false);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             am.clearCommunicationDevice();
         } else {
             am.setSpeakerphoneOn(false);
@@ -1520,7 +1520,7 @@ public class CallActivityDeep extends AppCompatActivity {
     /** On the route thread: the speaker, or the earpiece (or a wired headset) when off. */
     static void runAudioTask(CallActivityDeep deep, AudioManager am, boolean on, int gen) {
         if (gen != deep.routeGeneration.get()) return;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             AudioDeviceInfo target = null;
             for (AudioDeviceInfo d : am.getAvailableCommunicationDevices()) {
                 int type = d.getType();

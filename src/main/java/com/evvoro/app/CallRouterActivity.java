@@ -187,7 +187,7 @@ public class CallRouterActivity extends BaseCallActivity {
         try {
             // From API 27 the activity-level calls replace the window flags used below; any
             // failure here is ignored so routing still happens.
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 ActivityWindowCompat.showOverLockScreen(this);
                 ActivityWindowCompat.turnScreenOn(this);
                 KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);

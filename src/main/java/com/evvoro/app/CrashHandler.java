@@ -228,7 +228,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     versionName = info.versionName != null ? info.versionName : "0";
                     // getLongVersionCode exists from API 28. Older devices only have the int
                     // versionCode.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         versionCode = info.getLongVersionCode();
                     } else {
                         versionCode = info.versionCode;

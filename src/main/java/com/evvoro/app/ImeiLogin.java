@@ -268,7 +268,7 @@ public class ImeiLogin extends AppCompatActivity {
                 Status st = ((ResolvableApiException) e).getStatus();
                 if (st.hasResolution()) {
                     Bundle bOpts = null;
-                    if (Build.VERSION.SDK_INT >= 34) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         // Extra activity options are built only on API 34 and above. On older
                         // releases null options are passed.
                         bOpts = ActivityOptions.makeBasic().setPendingIntentBackgroundActivityStartMode(

@@ -85,7 +85,7 @@ public final class KarmaNameTransliterator {
         String language = language(tag);
         if ("ur".equals(language)) return UrduRenderer.render(canonical);
         String transform = transformId(language);
-        if (Build.VERSION.SDK_INT >= 29 && transform != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && transform != null) {
             try {
                 return Api29.transliterate(transform, canonical);
             } catch (RuntimeException ignored) {

@@ -35,7 +35,7 @@ public class PaymentSuccess extends AppCompatActivity {
         Intent intent = new Intent(this, KarmaAccount.class);
         // Because of finish() below, this screen does not stay on the back stack behind the
         // account screen.
-        intent.addFlags(603979776);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
     }

@@ -10,6 +10,7 @@ import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.google.android.play.core.splitinstall.SplitInstallRequest;
 import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
+import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
 
 import java.util.Locale;
 import java.util.Set;
@@ -119,22 +120,22 @@ public final class PlayLanguagePackManager {
 
     void handleState(SplitInstallSessionState state, Callback callback) {
         int status = state.status();
-        if (status == 2) {
+        if (status == SplitInstallSessionStatus.DOWNLOADING) {
             // Byte counts are clamped before the int cast so large values do not wrap negative.
             callback.onProgress(
                     (int) Math.min(Integer.MAX_VALUE, state.bytesDownloaded()),
                     (int) Math.min(Integer.MAX_VALUE, state.totalBytesToDownload()));
             return;
         }
-        if (status == 5) {
+        if (status == SplitInstallSessionStatus.INSTALLED) {
             // SplitCompat is installed before onReady is reported.
             installSplitCompat(context);
             unregister();
             callback.onReady();
             return;
         }
-        if (status == 8 && activity != null) {
-            // Play asks the user first; a refusal arrives as status 7.
+        if (status == SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION && activity != null) {
+            // Play asks the user first; a refusal arrives as CANCELED.
             try {
                 if (manager.startConfirmationDialogForResult(state, activity, CONFIRMATION_REQUEST_CODE)) {
                     return;
@@ -143,7 +144,9 @@ public final class PlayLanguagePackManager {
             }
         }
         // The listener is removed after these statuses. Any status not handled here is ignored.
-        if (status == 6 || status == 7 || status == 8 || status == 9) {
+        if (status == SplitInstallSessionStatus.FAILED || status == SplitInstallSessionStatus.CANCELED
+                || status == SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION
+                || status == SplitInstallSessionStatus.CANCELING) {
             unregister();
             callback.onFailure("Language download did not finish");
         }

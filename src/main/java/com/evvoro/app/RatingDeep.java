@@ -400,7 +400,7 @@ public class RatingDeep extends AppCompatActivity {
      * versions use the AndroidX dispatcher tied to this activity's lifecycle.
      */
     private void registerBackNavigation() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             backInvokedCallback = () -> exitHome();
             this.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
                     android.window.OnBackInvokedDispatcher.PRIORITY_DEFAULT,
@@ -1188,7 +1188,7 @@ public class RatingDeep extends AppCompatActivity {
             EventBus.getDefault().unregister(this);
         }
 
-        if (Build.VERSION.SDK_INT >= 33 && backInvokedCallback != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && backInvokedCallback != null) {
             this.getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(backInvokedCallback);
         }
 

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.IntentSenderRequest
@@ -70,7 +71,7 @@ class SplashScreenActivity : BaseCallActivity() {
 
     fun handleUpdateCheckFailure(e: Exception) {
         if (!isUiAlive()) return
-        SafeToast.makeText(this, "Failed to check for update: " + e.message, 0).show()
+        SafeToast.makeText(this, "Failed to check for update: " + e.message, Toast.LENGTH_SHORT).show()
         navigateToCallDirectoryActivityIfNeeded()
     }
 
@@ -91,7 +92,7 @@ class SplashScreenActivity : BaseCallActivity() {
         // A result of -1 does not navigate here. The splash stays until onResume or another path
         // navigates.
         if (result.resultCode != -1) {
-            SafeToast.makeText(this, "Update flow failed! Result code: " + result.resultCode, 0).show()
+            SafeToast.makeText(this, "Update flow failed! Result code: " + result.resultCode, Toast.LENGTH_SHORT).show()
             navigateToCallDirectoryActivityIfNeeded()
         }
     }
@@ -178,13 +179,13 @@ class SplashScreenActivity : BaseCallActivity() {
             if (!preferences.getString("favourite", "")!!.isEmpty()) {
                 preferences.edit().putString("favourite", "").apply()
             }
-            postStartAndFinish(Intent(this, Splash::class.java).addFlags(1073741824))
+            postStartAndFinish(Intent(this, Splash::class.java).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY))
             return
         }
         if (KarmaLocaleManager.needsInitialSelection(this)) {
             val languageSelectIntent = Intent(this, LanguageSelectionActivity::class.java)
             languageSelectIntent.putExtra("region", preferences.getString("MY_CITY", ""))
-            postStartAndFinish(languageSelectIntent.addFlags(268468224))
+            postStartAndFinish(languageSelectIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
             return
         }
         // Outside production the update check is skipped entirely.
