@@ -120,7 +120,7 @@ public class All_call_adapt extends RecyclerView.Adapter<All_call_adapt.MyCallVi
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        // Set before shutdown so callbacks already posted, and later getvalues calls, see the flag
+        // Set before shutdown so callbacks already posted, and later requestWallet calls, see the flag
         // and do nothing. shutdownNow is final, so wallet fetches stay off even if the adapter is
         // attached again.
         disposed.set(true);
@@ -230,7 +230,7 @@ public class All_call_adapt extends RecyclerView.Adapter<All_call_adapt.MyCallVi
             // so the call checks use the refreshed walletInFloat. A failed refresh still opens
             // it, with the balance held before.
             pendingPopupAnchor = view;
-            getvalues(my_id);
+            requestWallet(my_id);
         });
     }
 
@@ -570,7 +570,7 @@ public class All_call_adapt extends RecyclerView.Adapter<All_call_adapt.MyCallVi
         return historylist.size();
     }
 
-    public void getvalues(final String user_id) {
+    public void requestWallet(final String user_id) {
         // After detach, or once the executor has been shut down, fetch requests are dropped
         // without any message.
         if (disposed.get() || executorService.isShutdown()) {
@@ -616,10 +616,10 @@ public class All_call_adapt extends RecyclerView.Adapter<All_call_adapt.MyCallVi
             return;
         }
         // Only the first comma-separated field is kept as the balance. For example "25.5,x" sets
-        // wallet to "25.5", and getphone then turns it into 25.5f. Unparseable text becomes 0.
+        // wallet to "25.5", and parseWallet then turns it into 25.5f. Unparseable text becomes 0.
         wallet = parts[0];
         try {
-            getphone();
+            parseWallet();
             showPendingCallPopup();
         } catch (Exception e) {
             SafeToast.makeText(context, R.string.karma_legacy_exception_in_getphone,
@@ -643,7 +643,7 @@ public class All_call_adapt extends RecyclerView.Adapter<All_call_adapt.MyCallVi
         showPendingCallPopup();
     }
 
-    public void getphone() {
+    public void parseWallet() {
         walletInFloat = ParseUtils.toFloat(wallet, 0f);
     }
 

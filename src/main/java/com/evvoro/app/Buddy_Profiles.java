@@ -467,13 +467,13 @@ public class Buddy_Profiles extends AppCompatActivity {
         SafeToast.makeText(getApplicationContext(),R.string.karma_legacy_blocked, Toast.LENGTH_SHORT).show();
         MyApplication.openHome(this);
     }
-    public void getphone()
+    public void parseWallet()
     {
         // A missing or unparseable wallet becomes 0.0.
         walletInFloat= ParseUtils.toFloat( wallet,0.00f);
 
     }
-    public void getvalues(final String id)
+    public void requestWallet(final String id)
     {
 
         // Nothing is submitted after teardown, because a shut-down executor would reject the task.
@@ -511,7 +511,7 @@ public class Buddy_Profiles extends AppCompatActivity {
         String[] values = items.split(",");
         if (values.length > 0) {
             wallet = values[0];
-            getphone();
+            parseWallet();
             return;
         }
         SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_failed_update_points, Toast.LENGTH_SHORT).show();
@@ -850,7 +850,7 @@ public class Buddy_Profiles extends AppCompatActivity {
         // again.
         if (!walletRequested) {
             walletRequested = true;
-            getvalues(my_id);
+            requestWallet(my_id);
         }
     }
 

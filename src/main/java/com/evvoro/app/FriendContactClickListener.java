@@ -40,7 +40,7 @@ final class FriendContactClickListener implements View.OnClickListener {
         // The menu opens once the wallet fetch has answered, so the balance check reads the
         // refreshed walletInFloat.
         adapter.pendingCallMenu = () -> showCallMenu(v);
-        adapter.getvalues(adapter.my_id);
+        adapter.requestWallet(adapter.my_id);
     }
 
     void showCallMenu(View v) {

@@ -85,7 +85,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
         this.onFriendsChanged = onFriendsChanged;
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        // my_id is "" when USER_ID is absent. It is the value getvalues sends for the wallet
+        // my_id is "" when USER_ID is absent. It is the value requestWallet sends for the wallet
         // fetch.
         this.my_id = preferences.getString("USER_ID", "");
         this.newValue = preferences.getString("NEW", "");
@@ -271,14 +271,14 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
         }
     }
 
-    public void getphone() {
+    public void parseWallet() {
         // The second argument is the value used when wallet cannot be read as a number.
         walletInFloat = ParseUtils.toFloat(wallet, 0.0f);
     }
 
 
 
-    public void getvalues(String s) {
+    public void requestWallet(String s) {
         // After disposal the executor is shut down and would reject the task, so the request is
         // skipped instead.
         if (disposed.get() || executorService.isShutdown()) {
@@ -445,7 +445,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
                 // nothing but commas, e.g. ",".
                 if (item.length > 0) {
                     wallet = item[0];
-                    getphone();
+                    parseWallet();
                 } else {
                     SafeToast.makeText(context, R.string.karma_legacy_failed_to_update_points, Toast.LENGTH_SHORT).show();
                 }

@@ -222,7 +222,7 @@ public class MyChat extends AppCompatActivity {
         block = prf.getString("BLOCKER", "wrong");
         token = prf.getString("TOKEN_1", "");
         newValue = prf.getString("NEW", "").trim();
-        // One worker thread, so getvalues calls run one at a time.
+        // One worker thread, so requestWallet calls run one at a time.
         executorService = Executors.newSingleThreadExecutor();
         mainHandler = new Handler(Looper.getMainLooper());
 
@@ -340,8 +340,8 @@ public class MyChat extends AppCompatActivity {
             mainHandler.removeCallbacksAndMessages(null);
         }
         if (executorService != null) {
-            // Tasks already queued in getvalues re-check isUiAlive before touching the UI. After
-            // shutdown, getvalues returns without submitting.
+            // Tasks already queued in requestWallet re-check isUiAlive before touching the UI. After
+            // shutdown, requestWallet returns without submitting.
             executorService.shutdownNow();
         }
         super.onDestroy();
@@ -657,7 +657,7 @@ public class MyChat extends AppCompatActivity {
         messagesLoaded = true;
         renderLocalMessages(true);
         loadInitialHistoryIfNeeded();
-        getvalues(my_id);
+        requestWallet(my_id);
     }
 
     void onProfileClicked(View v) {
@@ -1058,7 +1058,7 @@ public class MyChat extends AppCompatActivity {
     // ***************************************
     // * Parse wallet balance
     // ***************************************
-    public void getphone() {
+    public void parseWallet() {
         // An unparseable or null wallet gives 0.
         walletInFloat = ParseUtils.toFloat(wallet, 0f);
     }
@@ -1066,7 +1066,7 @@ public class MyChat extends AppCompatActivity {
     // ***************************************
     // * Get Values
     // ***************************************
-    public void getvalues(String user_id) {
+    public void requestWallet(String user_id) {
         if (executorService == null || executorService.isShutdown()) return;
         executorService.submit(new DispatchRunnable2(28, this, user_id));
     }
@@ -1095,7 +1095,7 @@ public class MyChat extends AppCompatActivity {
             String[] topicarray = items.split(",");
             if (topicarray.length > 0) {
                 wallet = topicarray[0];
-                getphone();
+                parseWallet();
             } else {
                 SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_failed_update_points, Toast.LENGTH_SHORT).show();
             }
@@ -1129,7 +1129,7 @@ public class MyChat extends AppCompatActivity {
             }
             Person buddyPerson = temp_fr != null ? temp_fr : this.buddyPerson;
             if (buddyPerson != null) {
-                // Audio needs a balance above 2. walletInFloat stays 0 until getvalues has posted
+                // Audio needs a balance above 2. walletInFloat stays 0 until requestWallet has posted
                 // a reply, so before then this check fails for every other peer id.
                 if (Objects.equals(buddy_id, "17095") || Objects.equals(buddy_id, "132752") || walletInFloat > 2) {
                     if ("0".equals(buddyPerson.get_availability())) {

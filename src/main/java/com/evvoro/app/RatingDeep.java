@@ -1065,7 +1065,7 @@ public class RatingDeep extends AppCompatActivity {
                 // user is asked to tap again.
                 if (currentWallet == null || currentWallet.trim().isEmpty()) {
                     if (!walletLoading) {
-                        getvalues(user_id);
+                        requestWallet(user_id);
                     }
                     SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_please_wait_updating_points, Toast.LENGTH_SHORT).show();
                     return;
@@ -1155,7 +1155,7 @@ public class RatingDeep extends AppCompatActivity {
      * Does nothing for a blank id or a shut-down executor. The flag is set before submitting and
      * cleared again if the executor rejects the task.
      */
-    public void getvalues(String rec) {
+    public void requestWallet(String rec) {
         if (rec == null || rec.trim().isEmpty()) return;
         if (executorService == null || executorService.isShutdown()) return;
         walletLoading = true;
@@ -1176,7 +1176,7 @@ public class RatingDeep extends AppCompatActivity {
 
         // Friend state and wallet are refreshed on every resume.
         setfav();
-        getvalues(user_id);
+        requestWallet(user_id);
     }
 
     @Override
