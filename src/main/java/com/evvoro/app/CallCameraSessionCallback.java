@@ -104,7 +104,7 @@ class CallCameraSessionCallback extends CameraCaptureSession.StateCallback {
                 }
                 try {
                     createCaptureRequest.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, 0);
-                } catch (Exception e4) {
+                } catch (Exception ignored) {
                 }
                 cameraCaptureSession.setRepeatingRequest(createCaptureRequest.build(), new CameraCaptureSession.CaptureCallback() {
                     public void onCaptureCompleted(CameraCaptureSession cameraCaptureSession, CaptureRequest captureRequest, TotalCaptureResult totalCaptureResult) {
@@ -134,22 +134,22 @@ class CallCameraSessionCallback extends CameraCaptureSession.StateCallback {
                 CallActivityDeep.getCameraRunning(deep).set(false);
                 try {
                     cameraCaptureSession.close();
-                } catch (Exception e7) {
+                } catch (Exception ignored) {
                 }
                 CallActivityDeep.setCaptureSession(deep, null);
                 try {
                     CallActivityDeep.getMediaCodecEncoder(deep).stop();
-                } catch (Exception e8) {
+                } catch (Exception ignored) {
                 }
                 try {
                     CallActivityDeep.getMediaCodecEncoder(deep).release();
-                } catch (Exception e9) {
+                } catch (Exception ignored) {
                 }
                 CallActivityDeep.clearMediaCodecEncoder(deep);
                 if (CallActivityDeep.getEncoderInputSurface(deep) != null) {
                     try {
                         CallActivityDeep.getEncoderInputSurface(deep).release();
-                    } catch (Exception e10) {
+                    } catch (Exception ignored) {
                     }
                     CallActivityDeep.clearEncoderInputSurface(deep);
                 }

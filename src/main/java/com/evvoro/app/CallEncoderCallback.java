@@ -43,7 +43,7 @@ class CallEncoderCallback extends MediaCodec.Callback {
         CallActivityDeep deep = callback.deep;
         try {
             deep.action("BYE");
-        } catch (Throwable th2) {
+        } catch (Throwable ignored) {
         }
         deep.onCallEnd("ENCODER ERROR");
     }
@@ -129,11 +129,11 @@ class CallEncoderCallback extends MediaCodec.Callback {
         ByteBuffer outputBuffer = null;
         try {
             outputBuffer = mediaCodec.getOutputBuffer(i);
-        } catch (Throwable th3) {
+        } catch (Throwable ignored) {
             try {
                 mediaCodec.releaseOutputBuffer(i, false);
                 return;
-            } catch (Throwable th4) {
+            } catch (Throwable releaseFailed) {
                 return;
             }
         }
@@ -141,7 +141,7 @@ class CallEncoderCallback extends MediaCodec.Callback {
             try {
                 mediaCodec.releaseOutputBuffer(i, false);
                 return;
-            } catch (Throwable th5) {
+            } catch (Throwable ignored) {
                 return;
             }
         }
@@ -150,7 +150,7 @@ class CallEncoderCallback extends MediaCodec.Callback {
             try {
                 mediaCodec.releaseOutputBuffer(i, false);
                 return;
-            } catch (Throwable th6) {
+            } catch (Throwable ignored) {
                 return;
             }
         }
@@ -163,7 +163,7 @@ class CallEncoderCallback extends MediaCodec.Callback {
             try {
                 mediaCodec.releaseOutputBuffer(i, false);
                 return;
-            } catch (Throwable th7) {
+            } catch (Throwable ignored) {
                 return;
             }
         }
@@ -179,18 +179,18 @@ class CallEncoderCallback extends MediaCodec.Callback {
             ((Buffer) duplicate).limit(i3 + i2);
             bArr = new byte[i2];
             duplicate.get(bArr);
-        } catch (Throwable th8) {
+        } catch (Throwable ignored) {
             try {
                 mediaCodec.releaseOutputBuffer(i, false);
                 return;
-            } catch (Throwable th9) {
+            } catch (Throwable releaseFailed) {
                 return;
             }
         }
         // Released once here, before the slower parsing and enqueueing below.
         try {
             mediaCodec.releaseOutputBuffer(i, false);
-        } catch (Throwable th10) {
+        } catch (Throwable ignored) {
         }
         // Checked again because a stop may have started while the buffer was being copied.
         if (!deep.isCodecStopping.get() && CallActivityDeep.getEncoderRunning(deep).get()) {
@@ -198,7 +198,7 @@ class CallEncoderCallback extends MediaCodec.Callback {
                 try {
                     CallActivityDeep.handleCodecConfigBuffer(deep, bArr);
                     return;
-                } catch (Throwable th11) {
+                } catch (Throwable ignored) {
                     return;
                 }
             }
@@ -216,7 +216,7 @@ class CallEncoderCallback extends MediaCodec.Callback {
                 if (normalizeCsdToAnnexB.length == 0) {
                     return;
                 }
-            } catch (Throwable th12) {
+            } catch (Throwable ignored) {
                 return;
             }
             boolean hasSps = CsdUtil.hasSps(normalizeCsdToAnnexB);
@@ -255,7 +255,7 @@ class CallEncoderCallback extends MediaCodec.Callback {
             if (CallActivityDeep.getSps(deep) == null || CallActivityDeep.getPps(deep) == null) {
                 try {
                     CallActivityDeep.storeParameterSets(deep, normalizeCsdToAnnexB);
-                } catch (Throwable th13) {
+                } catch (Throwable ignored) {
                 }
             }
             // A keyframe without SPS and PPS ahead of its IDR is sent with the stored ones
@@ -277,7 +277,7 @@ class CallEncoderCallback extends MediaCodec.Callback {
                                 return;
                             }
                         }
-                    } catch (Throwable th14) {
+                    } catch (Throwable ignored) {
                     }
                 }
             }

@@ -90,7 +90,7 @@ public class DeleteGift extends AppCompatActivity {
         receiverName = intent.getStringExtra("receivername");
         try {
             spl = intent.getStringExtra("spl");
-        } catch (Exception e1) {
+        } catch (Exception ignored) {
         }
 
         // Sender, receiver and uid1 must all be non-empty. Otherwise a toast is shown and the
