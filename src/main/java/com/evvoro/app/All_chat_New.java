@@ -54,7 +54,7 @@ public class All_chat_New extends AppCompatActivity {
     public ImageButton dallchat;
     int totalItemCount;
     public boolean isLoading = false;
-    private final List<ChatThreadSummary> upload11s = new ArrayList<>();
+    private final List<ChatThreadSummary> threads = new ArrayList<>();
 
     List<String> block_list = new ArrayList<>();
     List<String> onlinelist = new ArrayList<>();
@@ -375,10 +375,10 @@ public class All_chat_New extends AppCompatActivity {
         // Block and online lists are reread before each render so rows reflect current
         // preferences.
         refreshBlockAndOnlineLists();
-        upload11s.clear();
-        upload11s.addAll(chatLocalStore.recentThreads(my_id, visibleThreadLimit));
+        threads.clear();
+        threads.addAll(chatLocalStore.recentThreads(my_id, visibleThreadLimit));
         if (adapter != null) {
-            adapter.replaceData(upload11s, block_list, onlinelist);
+            adapter.replaceData(threads, block_list, onlinelist);
         }
         updateLoadingAndEmptyState();
     }
@@ -443,8 +443,8 @@ public class All_chat_New extends AppCompatActivity {
             // non-repairing event arrives.
             threadsLoaded = false;
             isLoading = true;
-            upload11s.clear();
-            if (adapter != null) adapter.replaceData(upload11s, block_list, onlinelist);
+            threads.clear();
+            if (adapter != null) adapter.replaceData(threads, block_list, onlinelist);
             updateLoadingAndEmptyState();
         } else {
             isLoading = false;

@@ -29,7 +29,7 @@ public final class AudioRunnable implements Runnable {
     @Override public final void run() {
         switch (kind) {
             case 0:
-                CallActivityDeep.runAudioTask(
+                CallActivityDeep.applySpeakerRoute(
                     call,
                     (AudioManager) arg0, // 强转回实际类型
                     arg1,
@@ -37,10 +37,10 @@ public final class AudioRunnable implements Runnable {
                 );
                 return;
             case 1:
-                CallActivityDeep.callBack(call,(AudioManager) arg0,arg1,arg2);
+                CallActivityDeep.onSpeakerRouteApplied(call,(AudioManager) arg0,arg1,arg2);
                 return;
             default:
-                CallActivityDeep.HandlerTask(call,(Surface) arg0,arg1,arg2);
+                CallActivityDeep.onRemoteSurfaceChanged(call,(Surface) arg0,arg1,arg2);
                 return;
         }
     }

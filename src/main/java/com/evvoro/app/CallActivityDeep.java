@@ -1259,7 +1259,7 @@ public class CallActivityDeep extends AppCompatActivity {
     }
 
     /** Mute: the microphone is switched off for the call. */
-    static void audio1(CallActivityDeep deep, View view) {
+    static void toggleMute(CallActivityDeep deep, View view) {
         if (deep.isEnding.get()) return;
         deep.muted = !deep.muted;
         if (deep.streamer != null) deep.streamer.setMuted(deep.muted);
@@ -1268,7 +1268,7 @@ public class CallActivityDeep extends AppCompatActivity {
     }
 
     /** Speaker on or off; on the speaker the platform's echo cancelling of the call mode applies. */
-    static void checkEchoCancellation(CallActivityDeep deep, View view) {
+    static void toggleSpeaker(CallActivityDeep deep, View view) {
         relaySpeakerToggle(deep, deep.speakerOn ? 0 : 1);
     }
 
@@ -1338,7 +1338,7 @@ public class CallActivityDeep extends AppCompatActivity {
     // ---------------------------------------------------------------------------------------
 
     /** The Bluetooth button switches the headset route on or off. */
-    public void bluetooth1(View view) {
+    public void onBluetoothClick(View view) {
         if (isEnding.get() || btHelper == null) return;
         applyBluetoothUiPhase(this, CallBluetoothUiPolicy.waitingFor(!btHelper.isBtWanted()));
         btHelper.toggle();
@@ -1396,7 +1396,7 @@ public class CallActivityDeep extends AppCompatActivity {
     }
 
     /** The headset route settled on or off. */
-    static void callBack1(CallActivityDeep deep, boolean active) {
+    static void onBluetoothRouteSettled(CallActivityDeep deep, boolean active) {
         applyBluetoothUiPhase(deep, CallBluetoothUiPolicy.settledFor(active));
         AudioPlayerManager player = deep.audioPlayer;
         if (player != null) {
@@ -1518,7 +1518,7 @@ public class CallActivityDeep extends AppCompatActivity {
     }
 
     /** On the route thread: the speaker, or the earpiece (or a wired headset) when off. */
-    static void runAudioTask(CallActivityDeep deep, AudioManager am, boolean on, int gen) {
+    static void applySpeakerRoute(CallActivityDeep deep, AudioManager am, boolean on, int gen) {
         if (gen != deep.routeGeneration.get()) return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             AudioDeviceInfo target = null;
@@ -1542,7 +1542,7 @@ public class CallActivityDeep extends AppCompatActivity {
     }
 
     /** Back on the main thread after a route change: the speaker buttons follow the route. */
-    static void callBack(CallActivityDeep deep, AudioManager am, boolean on, int gen) {
+    static void onSpeakerRouteApplied(CallActivityDeep deep, AudioManager am, boolean on, int gen) {
         if (gen != deep.routeGeneration.get() || deep.binding == null) return;
         deep.speakerOn = on;
         deep.showSpeakerState();
@@ -1593,7 +1593,7 @@ public class CallActivityDeep extends AppCompatActivity {
     /** The wired headset went away in a video call: the speaker, switched on the route thread. */
     static void runForceCallSpeakerOnRouteThread(CallActivityDeep deep, int attempt) {
         if (deep.isEnding.get() || deep.bluetoothWanted()) return;
-        runAudioTask(deep, deep.audioManager, true, deep.routeGeneration.incrementAndGet());
+        applySpeakerRoute(deep, deep.audioManager, true, deep.routeGeneration.incrementAndGet());
     }
 
     private boolean bluetoothWanted() {
@@ -2471,7 +2471,7 @@ public class CallActivityDeep extends AppCompatActivity {
     }
 
     /** Surface events of the remote view, on the camera thread: decoder up, or decoder down. */
-    static void HandlerTask(CallActivityDeep deep, Surface surface, boolean available, int generation) {
+    static void onRemoteSurfaceChanged(CallActivityDeep deep, Surface surface, boolean available, int generation) {
         if (available) {
             invokeSetupDecoderPreview(deep, surface, generation);
             return;

@@ -20,13 +20,13 @@ public final class CallClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 // The only case that calls an instance method instead of a static helper.
-                call.bluetooth1(v);
+                call.onBluetoothClick(v);
                 return;
             case 1:
-                CallActivityDeep.audio1(call, v);
+                CallActivityDeep.toggleMute(call, v);
                 return;
             case 2:
-                CallActivityDeep.checkEchoCancellation(call, v);
+                CallActivityDeep.toggleSpeaker(call, v);
                 return;
             case 3:
                 CallActivityDeep.stopAudioCall(call, v);

@@ -28,7 +28,7 @@ public final class DeferredCallRunnable implements Runnable {
                 CacheCleaner.clearCacheDirs((Context) cb, result);
                 return;
             case 2:
-                CallActivityDeep.callBack1((CallActivityDeep) cb, result);
+                CallActivityDeep.onBluetoothRouteSettled((CallActivityDeep) cb, result);
                 return;
             default:
                 ((FriendSyncManager.SyncCallback) cb).onComplete(result);

@@ -84,7 +84,7 @@ public class MyChat extends AppCompatActivity {
      * Filled in place and passed again to replaceMessages, and never reassigned. The adapter is
      * built with this same list.
      */
-    private final List<ChatMessage> upload11s = new ArrayList<>();
+    private final List<ChatMessage> messages = new ArrayList<>();
     /**
      * Guards both the first history fetch and older-page loads, and holds back re-renders from
      * onChatDataChanged while set.
@@ -100,7 +100,7 @@ public class MyChat extends AppCompatActivity {
     private TextView blockedState;
     private ImageView giftButton;
     private EditText send_comment_user;
-    private ImageView postcomment12;
+    private ImageView sendButton;
     private Person buddyPerson;
     String flag = "0";
     String vip = "0";
@@ -132,7 +132,7 @@ public class MyChat extends AppCompatActivity {
     private boolean messagesLoaded;
     ValueEventListener peerReadListener;
     private Handler mainHandler;
-    RecyclerView recyclerView000;
+    RecyclerView messageRecyclerView;
     String user_id, buddy_uri, buddy_name, chatuser1;
     private Firebase_Adapter adapter;
     private String token;
@@ -207,9 +207,9 @@ public class MyChat extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         user_name = findViewById(R.id.title_toolbar);
         deletechat = findViewById(R.id.delete_chat);
-        postcomment12 = findViewById(R.id.sendButton);
+        sendButton = findViewById(R.id.sendButton);
         giftButton = findViewById(R.id.chatgift);
-        recyclerView000 = findViewById(R.id.messageRecyclerView);
+        messageRecyclerView = findViewById(R.id.messageRecyclerView);
         send_comment_user = findViewById(R.id.messageArea);
         composerView = findViewById(R.id.include);
         emptyState = findViewById(R.id.chat_empty_state);
@@ -333,7 +333,7 @@ public class MyChat extends AppCompatActivity {
         typingOtherRef = null;
         typingMeRef = null;
         databaseHandler = null;
-        recyclerView000 = null;
+        messageRecyclerView = null;
         // Uses the same tag buddyProfile sets on its request.
         MyApplication.requestQueue().cancelAll("CHAT");
         if (mainHandler != null) {
@@ -573,7 +573,7 @@ public class MyChat extends AppCompatActivity {
         }
         chatLocalStore.ensureThread(my_id, user_id, buddy_name, buddy_uri);
 
-        recyclerView000.setHasFixedSize(true);
+        messageRecyclerView.setHasFixedSize(true);
         send_comment_user.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -613,7 +613,7 @@ public class MyChat extends AppCompatActivity {
         });
         giftButton.setOnClickListener(new MyChatClickListener(this, 3));
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        recyclerView000.setLayoutManager(layoutManager);
+        messageRecyclerView.setLayoutManager(layoutManager);
 
         // Must run before updateBlockedState and before the adapter is built, so the composer
         // starts in the right state.
@@ -625,15 +625,15 @@ public class MyChat extends AppCompatActivity {
             }
         }
         updateBlockedState();
-        adapter = new Firebase_Adapter(getApplicationContext(), upload11s, new MyChatListener(this, 2));
-        recyclerView000.setAdapter(adapter);
+        adapter = new Firebase_Adapter(getApplicationContext(), messages, new MyChatListener(this, 2));
+        messageRecyclerView.setAdapter(adapter);
         // Rows rendered before the adapter existed, for example by onResume while the profile was
         // still loading, are scrolled to here.
         if (adapter.getItemCount() > 0) {
-            recyclerView000.scrollToPosition(adapter.getItemCount() - 1);
+            messageRecyclerView.scrollToPosition(adapter.getItemCount() - 1);
         }
         // (B) SEND BUTTON CLICK
-        postcomment12.setOnClickListener(new MyChatClickListener(this, 4));
+        sendButton.setOnClickListener(new MyChatClickListener(this, 4));
         // Listeners are attached only after sign-in, and only if the screen is still alive by
         // then.
         KarmaFirebaseSession.ensureSignedIn(getApplicationContext(), signedIn -> {
@@ -642,7 +642,7 @@ public class MyChat extends AppCompatActivity {
         });
 
         deletechat.setOnClickListener(new MyChatClickListener(this, 5));
-        recyclerView000.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        messageRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int firstVisible = layoutManager.findFirstVisibleItemPosition();
@@ -741,7 +741,7 @@ public class MyChat extends AppCompatActivity {
         }
         // Stays disabled until the send callback. After a successful send the text is cleared,
         // so updateSendButtonState leaves it disabled.
-        postcomment12.setEnabled(false);
+        sendButton.setEnabled(false);
         ChatClient.send(getApplicationContext(), user_id, chatuser1, user_profile_pic, message, new MyChatListener(this, 0));
 
         // The typing marker is cleared right away, without waiting for the send result.
@@ -818,12 +818,12 @@ public class MyChat extends AppCompatActivity {
         if (chatLocalStore == null || my_id == null || threadId == null) return;
         final List<ChatMessage> rows = chatLocalStore.recentMessages(my_id, threadId,
                 visibleMessageLimit);
-        upload11s.clear();
-        upload11s.addAll(rows);
+        messages.clear();
+        messages.addAll(rows);
         if (adapter != null) {
-            adapter.replaceMessages(upload11s);
-            if (scrollToBottom && !upload11s.isEmpty() && recyclerView000 != null) {
-                recyclerView000.scrollToPosition(upload11s.size() - 1);
+            adapter.replaceMessages(messages);
+            if (scrollToBottom && !messages.isEmpty() && messageRecyclerView != null) {
+                messageRecyclerView.scrollToPosition(messages.size() - 1);
             }
         }
         updateChatEmptyState();
@@ -832,7 +832,7 @@ public class MyChat extends AppCompatActivity {
     private void markThreadReadAndClearNotifications() {
         // Notifications are cleared even when the early return below skips the read request.
         SendNotification.clearThread(getApplicationContext(), user_id);
-        if (repairingChatCache || chatLocalStore == null || upload11s.isEmpty() || user_id == null) return;
+        if (repairingChatCache || chatLocalStore == null || messages.isEmpty() || user_id == null) return;
         // A read request goes out only when the newest remote id has advanced. The id is recorded
         // before the request so repeated events don't resend it, and a failure resets it to 0 so
         // the next call retries.
@@ -887,9 +887,9 @@ public class MyChat extends AppCompatActivity {
             return;
         }
         // The local list is cleared only after the server confirms the deletion.
-        upload11s.clear();
+        messages.clear();
         SendNotification.clearThread(getApplicationContext(), user_id);
-        if (adapter != null) adapter.replaceMessages(upload11s);
+        if (adapter != null) adapter.replaceMessages(messages);
         updateChatEmptyState();
     }
 
@@ -916,8 +916,8 @@ public class MyChat extends AppCompatActivity {
         if (repairingChatCache) {
             isLoadingOlderMessages = false;
             visibleMessageLimit = MESSAGE_PAGE_SIZE;
-            upload11s.clear();
-            if (adapter != null) adapter.replaceMessages(upload11s);
+            messages.clear();
+            if (adapter != null) adapter.replaceMessages(messages);
             updateBlockedState();
             updateChatEmptyState();
             return;
@@ -960,12 +960,12 @@ public class MyChat extends AppCompatActivity {
     }
 
     private void updateSendButtonState() {
-        if (postcomment12 == null) return;
+        if (sendButton == null) return;
         boolean hasMessage = send_comment_user != null && !ChatTextValidator.normalize(send_comment_user.getText()).isEmpty();
         boolean canSend = !messagingBlocked && !repairingChatCache && hasMessage;
-        postcomment12.setEnabled(canSend);
+        sendButton.setEnabled(canSend);
         // A disabled button is dimmed to 38% opacity.
-        postcomment12.setAlpha(canSend ? 1f : .38f);
+        sendButton.setAlpha(canSend ? 1f : .38f);
     }
 
     private void updateChatEmptyState() {
@@ -978,7 +978,7 @@ public class MyChat extends AppCompatActivity {
         emptyState.setText(getString(R.string.karma_chat_empty,
                 KarmaNameTransliterator.forDisplay(this, buddyDisplayName())));
         // The empty state shows only after messagesLoaded, so it doesn't flash before setup.
-        emptyState.setVisibility(messagesLoaded && upload11s.isEmpty() ? View.VISIBLE : View.GONE);
+        emptyState.setVisibility(messagesLoaded && messages.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     /**
