@@ -41,12 +41,12 @@ public final class BuddyProfileTask implements
      */
     @Override
     public Object execute() {
-        return ChatLocalStore.recentMessages2(mode, (ChatLocalStore) source, key, (String) extra);
+        return ChatLocalStore.recentMessagesLocked(mode, (ChatLocalStore) source, key, (String) extra);
     }
 
     @Override
     public void run() {
-        ChatLocalStore.markPendingState2(mode, (ChatLocalStore) source, key, (String) extra);
+        ChatLocalStore.markPendingStateLocked(mode, (ChatLocalStore) source, key, (String) extra);
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class ChatDatabaseActionHandler implements ChatLocalStore.DatabaseA
      */
     @Override
     public void run() {
-        ChatLocalStore.markHistoryPage2((ChatLocalStore) target, enabled, label, (String) activity);
+        ChatLocalStore.markHistoryPageLocked((ChatLocalStore) target, enabled, label, (String) activity);
     }
 
     /**

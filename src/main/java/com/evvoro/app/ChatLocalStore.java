@@ -184,7 +184,7 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
         notifyChanged(owner, thread.threadId);
     }
 
-    static void saveThreadSummary2(ChatLocalStore store, String owner, ChatThreadSummary thread) {
+    static void saveThreadSummaryLocked(ChatLocalStore store, String owner, ChatThreadSummary thread) {
         synchronized (store.lock) {
             SQLiteDatabase db = store.getWritableDatabase();
             Cursor cursor = db.query("chat_threads",
@@ -317,7 +317,7 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
         recoverable(new ChatDatabaseActionHandler(this, hasMore, owner, thread));
     }
 
-    static void markHistoryPage2(ChatLocalStore store, boolean hasMore, String owner, String thread) {
+    static void markHistoryPageLocked(ChatLocalStore store, boolean hasMore, String owner, String thread) {
         synchronized (store.lock) {
             ContentValues values = new ContentValues();
             values.put("history_initialized", 1);
@@ -341,7 +341,7 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
         return recoverable((DatabaseOperation<List<ChatMessage>>) new BuddyProfileTask(safeLimit, this, owner, thread));
     }
 
-    static List<ChatMessage> recentMessages2(int safeLimit, ChatLocalStore store, String owner, String thread) {
+    static List<ChatMessage> recentMessagesLocked(int safeLimit, ChatLocalStore store, String owner, String thread) {
         List<ChatMessage> result = new ArrayList<>();
         synchronized (store.lock) {
             // The inner query takes the newest rows and the outer one reorders them oldest
@@ -371,7 +371,7 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
         return recoverable((DatabaseOperation<List<ChatThreadSummary>>) new ChatOperationCallback(this, owner, safeLimit));
     }
 
-    static List<ChatThreadSummary> recentThreads2(ChatLocalStore store, String owner, int safeLimit) {
+    static List<ChatThreadSummary> recentThreadsLocked(ChatLocalStore store, String owner, int safeLimit) {
         List<ChatThreadSummary> result = new ArrayList<>();
         synchronized (store.lock) {
             // Threads whose last_message_id is still 0 are left out. That includes threads
@@ -478,7 +478,7 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
         recoverable(new ChatStoreAction(this, owner, 1));
     }
 
-    static void alignRealtimeCursorToSync2(ChatLocalStore store, String owner) {
+    static void alignRealtimeCursorToSyncLocked(ChatLocalStore store, String owner) {
         synchronized (store.lock) {
             if (ChatCacheRecovery.isRepairing(store.appContext)) {
                 // While the cache is being rebuilt only reopen the database.
@@ -604,7 +604,7 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
         notifyChanged(owner, thread);
     }
 
-    static void markThreadRead2(long lastReadMessageId, ChatLocalStore store, String owner, String thread) {
+    static void markThreadReadLocked(long lastReadMessageId, ChatLocalStore store, String owner, String thread) {
         synchronized (store.lock) {
             SQLiteDatabase db = store.getWritableDatabase();
             db.beginTransaction();
@@ -627,7 +627,7 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
         notifyChanged(owner, thread);
     }
 
-    static void applyPeerReceipt2(long lastDeliveredMessageId, ChatLocalStore store, String owner, String thread) {
+    static void applyPeerReceiptLocked(long lastDeliveredMessageId, ChatLocalStore store, String owner, String thread) {
         synchronized (store.lock) {
             ContentValues values = new ContentValues();
             values.put("is_read", 1);
@@ -647,7 +647,7 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
         notifyChanged(owner, "");
     }
 
-    static void markPendingState2(int safeState, ChatLocalStore store, String owner, String clientId) {
+    static void markPendingStateLocked(int safeState, ChatLocalStore store, String owner, String clientId) {
         synchronized (store.lock) {
             ContentValues values = new ContentValues();
             values.put("delivery_state", safeState);
@@ -662,7 +662,7 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
         notifyChanged(owner, thread);
     }
 
-    static void deleteThread2(ChatLocalStore store, String owner, String thread) {
+    static void deleteThreadLocked(ChatLocalStore store, String owner, String thread) {
         synchronized (store.lock) {
             SQLiteDatabase db = store.getWritableDatabase();
             db.beginTransaction();
@@ -681,7 +681,7 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
         notifyChanged(owner, "");
     }
 
-    static void deleteAllThreads2(ChatLocalStore store, String owner) {
+    static void deleteAllThreadsLocked(ChatLocalStore store, String owner) {
         synchronized (store.lock) {
             SQLiteDatabase db = store.getWritableDatabase();
             db.beginTransaction();
@@ -699,7 +699,7 @@ public final class ChatLocalStore extends SQLiteOpenHelper {
         recoverable(new ChatStoreAction(this, owner, 0));
     }
 
-    static void clearAccount2(ChatLocalStore store, String owner) {
+    static void clearAccountLocked(ChatLocalStore store, String owner) {
         synchronized (store.lock) {
             SQLiteDatabase db = store.getWritableDatabase();
             db.beginTransaction();

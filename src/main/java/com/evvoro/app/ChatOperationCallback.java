@@ -15,7 +15,7 @@ public final class ChatOperationCallback implements ChatLocalStore.DatabaseOpera
     public final int value;
 
     /**
-     * Builds the instance used by execute; value is the int handed to recentThreads2.
+     * Builds the instance used by execute; value is the int handed to recentThreadsLocked.
      */
     public ChatOperationCallback(ChatLocalStore chatLocalStore, String str, int value) {
         this.target = chatLocalStore;
@@ -52,6 +52,6 @@ public final class ChatOperationCallback implements ChatLocalStore.DatabaseOpera
     public final Object execute() {
         ChatLocalStore chatLocalStore = (ChatLocalStore) this.target;
         String str = (String) this.argument;
-        return ChatLocalStore.recentThreads2(chatLocalStore, str, this.value);
+        return ChatLocalStore.recentThreadsLocked(chatLocalStore, str, this.value);
     }
 }

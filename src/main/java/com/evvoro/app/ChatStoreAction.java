@@ -17,13 +17,13 @@ public final class ChatStoreAction implements ChatLocalStore.DatabaseAction {
         // all threads for text, so kind must be chosen deliberately.
         switch (this.kind) {
             case 0:
-                ChatLocalStore.clearAccount2(this.store, this.text);
+                ChatLocalStore.clearAccountLocked(this.store, this.text);
                 return;
             case 1:
-                ChatLocalStore.alignRealtimeCursorToSync2(this.store, this.text);
+                ChatLocalStore.alignRealtimeCursorToSyncLocked(this.store, this.text);
                 return;
             default:
-                ChatLocalStore.deleteAllThreads2(this.store, this.text);
+                ChatLocalStore.deleteAllThreadsLocked(this.store, this.text);
                 return;
         }
     }

@@ -47,12 +47,12 @@ public final class ChatStoreTask2 implements ChatLocalStore.DatabaseAction, Chat
         switch (this.kind) {
             case 0: {
                 String str = (String) this.extra;
-                ChatLocalStore.applyPeerReceipt2(this.value, this.store, this.text, str);
+                ChatLocalStore.applyPeerReceiptLocked(this.value, this.store, this.text, str);
                 return;
             }
             default: {
                 String str = (String) this.extra;
-                ChatLocalStore.markThreadRead2(this.value, this.store, this.text, str);
+                ChatLocalStore.markThreadReadLocked(this.value, this.store, this.text, str);
                 return;
             }
         }

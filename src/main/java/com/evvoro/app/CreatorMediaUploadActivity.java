@@ -265,7 +265,7 @@ public class CreatorMediaUploadActivity extends AppCompatActivity {
         }
     }
 
-    static void renderWorkInfos2(CreatorMediaUploadActivity activity, List<WorkInfo> infos) {
+    static void renderWorkInfos(CreatorMediaUploadActivity activity, List<WorkInfo> infos) {
         if (!activity.isUiAlive()) return;
         WorkInfo info = infos == null || infos.isEmpty() ? null : infos.get(infos.size() - 1);
         activity.render(info);

@@ -54,10 +54,10 @@ public final class KarmaTaskCallback implements KarmaCommunicationsApi.Success, 
     @Override
     public void run() {
         switch (kind) {
-            case 1: ChatLocalStore.saveThreadSummary2((ChatLocalStore) target, (String) name, (ChatThreadSummary) callback); break;
+            case 1: ChatLocalStore.saveThreadSummaryLocked((ChatLocalStore) target, (String) name, (ChatThreadSummary) callback); break;
             // Only kind 1 saves a summary. Every other kind deletes, and expects callback to be a
             // String.
-            default: ChatLocalStore.deleteThread2((ChatLocalStore) target, (String) name, (String) callback); break;
+            default: ChatLocalStore.deleteThreadLocked((ChatLocalStore) target, (String) name, (String) callback); break;
         }
     }
 

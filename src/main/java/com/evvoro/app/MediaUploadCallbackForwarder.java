@@ -26,7 +26,7 @@ public final class MediaUploadCallbackForwarder implements ActivityResultCallbac
 
     @Override
     public void onChanged(Object obj) {
-        CreatorMediaUploadActivity.renderWorkInfos2(activity, (List) obj);
+        CreatorMediaUploadActivity.renderWorkInfos(activity, (List) obj);
     }
 
     @Override
