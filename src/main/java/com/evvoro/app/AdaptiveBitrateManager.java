@@ -73,7 +73,7 @@ public class AdaptiveBitrateManager {
     private int remoteAudioKbps = 64;
     private float videoLossPercent = 0.0f;
     private volatile float audioLossPercent = 0.0f;
-    private int lastaudiokbps = 0;
+    private int lastAudioBps = 0;
     /**
      * Holds bits per second. It starts equal to lastAppliedVideoBps, so attaching the same rate to
      * an unchanged codec sends nothing.
@@ -178,7 +178,7 @@ public class AdaptiveBitrateManager {
         // encoder parameter is pushed again to the new instance.
         if (encoderInstanceChanged) {
             // Reset only after a true encoder replacement.
-            lastaudiokbps = 0;
+            lastAudioBps = 0;
             lastAudioFecEnabled = -1;
             lastAudioFecLossPerc = -1;
             lastAudioVbrConstraint = -1;
@@ -456,18 +456,18 @@ public class AdaptiveBitrateManager {
             if (localOpus == null || localOpusEncoderHandle == 0L) {
                 return;
             }
-            // This field holds bits per second, not kbps. It is set only after the encoder accepts
-            // the value (rc >= 0), so a rejected or thrown call is retried on the next feedback.
-            int nowkbps = lastaudiokbps;
-            int tolerance = audioBitrateToleranceBps(nowkbps);
-            if (shouldSkipAudioBitrateForTolerance(nowkbps, bps)) {
+            // lastAudioBps is set only after the encoder accepts the value (rc >= 0), so a rejected
+            // or thrown call is retried on the next feedback.
+            int currentBps = lastAudioBps;
+            int tolerance = audioBitrateToleranceBps(currentBps);
+            if (shouldSkipAudioBitrateForTolerance(currentBps, bps)) {
                 return;
             }
             int rc = localOpus.setEncoderParam(localOpusEncoderHandle, OPUS_SET_BITRATE, bps);
             if (rc < 0) {
                 return;
             }
-            lastaudiokbps = bps;
+            lastAudioBps = bps;
         } catch (Exception ignored) {
             // Defensive: ignore encoder issues (rate change will apply on next suggestion)
         }

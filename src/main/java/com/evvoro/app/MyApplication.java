@@ -69,7 +69,7 @@ public class MyApplication extends Application {
      * Does nothing when logged out. Otherwise it closes the signalling client and reconnects with
      * the given token. Any failure is swallowed.
      */
-    public static void teardownEverything(String token) {
+    public static void teardownEverything(String from) {
         if (isUserLoggedOut()) {
             return;
         }
@@ -77,7 +77,7 @@ public class MyApplication extends Application {
             SignallingClient c = SignallingClient.getInstance();
             if (c != null) c.close();
             SignallingClient c1 = SignallingClient.getInstance();
-            if (c1 != null) c1.connect(token);
+            if (c1 != null) c1.connect(from);
         } catch (Exception ignored) {
         }
     }
@@ -653,10 +653,10 @@ public class MyApplication extends Application {
     private void persistBillingEvent(Events.BillingEvent event) {
 
         SharedPreferences chatPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        // Despite its name, userId holds the CALL_RATE preference, defaulting to "3.5". The
+        // callRate is the CALL_RATE preference, defaulting to "3.5". The
         // receiver's earning uses this local rate, while the initiator's debit uses the rate
         // stored for the caller.
-        String userId = chatPreferences.getString("CALL_RATE", "3.5").trim();
+        String callRate = chatPreferences.getString("CALL_RATE", "3.5").trim();
 
         ensureDb();
         if (databaseHandler == null) return;
@@ -686,7 +686,7 @@ public class MyApplication extends Application {
                 debit = BillingUtil.computeChargeProRata(tt, video, getCallRate(fromId));
             } else {
                 // receiver earns
-                earning = BillingUtil.computeEarningProRata(tt, video, userId);
+                earning = BillingUtil.computeEarningProRata(tt, video, callRate);
             }
 
             String callerName = "anonymous";
