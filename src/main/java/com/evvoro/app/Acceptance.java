@@ -23,6 +23,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.preference.PreferenceManager;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -239,13 +240,13 @@ public class Acceptance extends AppCompatActivity {
         parms.put("token", atoken);
         parms.put("uid", uid1);
 
-        JSONObject parms1 = new JSONObject(parms);
+        JSONObject requestBody = new JSONObject(parms);
 
-        // Method 1 is POST in Volley; the body is {"token", "uid"}.
+        // The body is {"token", "uid"}.
         AcceptanceResponseListener listener = new AcceptanceResponseListener(this);
-        JsonObjectRequest Req = new JsonObjectRequest(1,
+        JsonObjectRequest Req = new JsonObjectRequest(Request.Method.POST,
                 "https://api.app.example/profile/giftdelivered/",
-                parms1,
+                requestBody,
 
                  listener,
                  listener);
@@ -254,15 +255,15 @@ public class Acceptance extends AppCompatActivity {
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(Req);
     }
 
-    void handleAcceptanceResponse(JSONObject food1) {
+    void handleAcceptanceResponse(JSONObject response) {
         if (!isUiAlive()) return;
         try {
 
             // getString throws when "status" is absent, which lands in the catch branch. Any
             // status but "SUCCESS" shows the generic error; every path hides the spinner and
             // closes the screen.
-            String no = food1.getString("status");
-            if ("SUCCESS".equals(no)) {
+            String status = response.getString("status");
+            if ("SUCCESS".equals(status)) {
                 SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_gift_accepted_successfully, Toast.LENGTH_LONG).show();
             } else {
                 SafeToast.makeText(getApplicationContext(), R.string.karma_legacy_error, Toast.LENGTH_LONG).show();

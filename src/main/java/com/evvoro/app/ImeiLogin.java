@@ -35,6 +35,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.preference.PreferenceManager;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -738,9 +739,8 @@ public class ImeiLogin extends AppCompatActivity {
 
         JSONObject parameters = new JSONObject(params);
         String url = "https://api.example-app.example/createacc/createaccand10/";
-        // Method 1 is Volley's POST. The editor created above is carried into the response handler
-        // and written only there.
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, parameters,
+        // The editor created above is carried into the response handler and written only there.
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, parameters,
                 response -> ImeiLogin.onLoginResponse(ImeiLogin.this, editor, response),
                 new ImeiLocationListener(ImeiLogin.this, 0));
         // The tag lets onDestroy cancel this request. Caching is off, so a stored response is

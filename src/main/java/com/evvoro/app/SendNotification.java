@@ -147,12 +147,12 @@ public class SendNotification {
      * Runs on the executor thread. A failed download gives null, and the main thread then falls
      * back to the app icon.
      */
-    private void lambdaLoadAvatar(String imageUrl) {
+    private void loadAvatarOnWorker(String imageUrl) {
         Bitmap bitmap = downloadImage(imageUrl);
         handler.post(new ReceiptShareRunnable(1, this, bitmap));
     }
 
-    private void lambdaShowNotification(Bitmap avatarBitmap) {
+    private void onAvatarLoaded(Bitmap avatarBitmap) {
         showNotification(avatarBitmap);
     }
 
@@ -299,11 +299,11 @@ public class SendNotification {
     }
 
     public static void runShowNotification(SendNotification notification, Bitmap bitmap) {
-        notification.lambdaShowNotification(bitmap);
+        notification.onAvatarLoaded(bitmap);
     }
 
     public static void loadAvatarAndNotify(SendNotification notification, String imageUrl) {
-        notification.lambdaLoadAvatar(imageUrl);
+        notification.loadAvatarOnWorker(imageUrl);
     }
 
     /**

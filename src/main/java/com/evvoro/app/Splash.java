@@ -430,8 +430,8 @@ public class Splash extends AppCompatActivity {
         if (policyDialog != null && policyDialog.isShowing()) return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View pp = getLayoutInflater().inflate(R.layout.privacy_policy, null);
-        builder.setView(pp);
+        View policyView = getLayoutInflater().inflate(R.layout.privacy_policy, null);
+        builder.setView(policyView);
         builder.setCancelable(false); // not cancelable
         policyDialog = builder.create();
 
@@ -479,28 +479,28 @@ public class Splash extends AppCompatActivity {
         performDeviceLookup();
     }
 
-    public void tc() {
+    public void openTermsAndConditions() {
         // Makes onResume show the policy dialog again, because onStop dismisses it while the
         // document is open.
         policyDocumentOpen = true;
-        Intent signupIntent = new Intent(getApplicationContext(), Terms_Condition.class);
-        signupIntent.putExtra("karma_from_onboarding", true);
-        startActivity(signupIntent);
+        Intent termsIntent = new Intent(getApplicationContext(), Terms_Condition.class);
+        termsIntent.putExtra("karma_from_onboarding", true);
+        startActivity(termsIntent);
     }
 
-    public void pp() {
+    public void openPrivacyPolicy() {
         policyDocumentOpen = true;
-        Intent signupIntent = new Intent(getApplicationContext(), Privacy.class);
-        signupIntent.putExtra("karma_from_onboarding", true);
-        startActivity(signupIntent);
+        Intent privacyIntent = new Intent(getApplicationContext(), Privacy.class);
+        privacyIntent.putExtra("karma_from_onboarding", true);
+        startActivity(privacyIntent);
     }
 
     void onTermsClick(View v) {
-        tc();
+        openTermsAndConditions();
     }
 
     void onPrivacyPolicyClick(View v) {
-        pp();
+        openPrivacyPolicy();
     }
 
     void onAgreeClick(View v) {
