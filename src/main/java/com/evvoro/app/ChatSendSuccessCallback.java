@@ -35,10 +35,10 @@ public final class ChatSendSuccessCallback implements KarmaCommunicationsApi.Suc
         // by one constructor and are final.
         switch (this.mode) {
             case 0:
-                ChatClient.onMarkReadResponse(this.userId, (ChatClient.Completion) this.completionOrContext, this.store, this.threadId, (String) this.extra, (JSONObject) obj);
+                ChatClient.onMarkReadResponse(this.userId, (ChatClient.Completion) this.completionOrContext, this.store, this.threadId, (String) this.extra, obj);
                 return;
             default:
-                ChatClient.onLoadThreadPageResponse(this.threadId, this.store, (Context) this.completionOrContext, this.userId, (ChatClient.ThreadPageCompletion) this.extra, (JSONObject) obj);
+                ChatClient.onLoadThreadPageResponse(this.threadId, this.store, (Context) this.completionOrContext, this.userId, (ChatClient.ThreadPageCompletion) this.extra, obj);
                 return;
         }
     }

@@ -25,6 +25,6 @@ public final class ChatSyncSuccessListener implements KarmaCommunicationsApi.Suc
      * The epoch captured at creation travels with every page; the response must be a JSONObject.
      */
     @Override public final void onResponse(JSONObject response) {
-        ChatSyncManager.onThreadsPageReceived(otherAccount, epoch, ctx, clearThenApply, (JSONObject) response);
+        ChatSyncManager.onThreadsPageReceived(otherAccount, epoch, ctx, clearThenApply, response);
     }
 }

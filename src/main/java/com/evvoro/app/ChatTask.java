@@ -60,7 +60,7 @@ public final class ChatTask implements KarmaCommunicationsApi.Success, ChatLocal
     @Override
     public void onResponse(JSONObject response) {
         ChatClient.onSubmitMessageResponse(sender, recipient, store,
-                (ChatClient.Completion) payload, threadId, body, (JSONObject) response);
+                (ChatClient.Completion) payload, threadId, body, response);
     }
 
     @Override
