@@ -51,13 +51,13 @@ class CallEncoderCallback extends MediaCodec.Callback {
     public void onInputBufferAvailable(MediaCodec mediaCodec, int i) {
     }
 
-    public void onOutputBufferAvailable(MediaCodec mediaCodec, int i, MediaCodec.BufferInfo bufferInfo) {
+    public void onOutputBufferAvailable(MediaCodec mediaCodec, int index, MediaCodec.BufferInfo bufferInfo) {
         boolean keyframe;
         // While stopping or not running, output is dropped. The buffer must still be released, or
         // the codec runs out of output buffers.
         if (deep.isCodecStopping.get() || !CallActivityDeep.getEncoderRunning(deep).get()) {
             try {
-                mediaCodec.releaseOutputBuffer(i, false);
+                mediaCodec.releaseOutputBuffer(index, false);
                 return;
             } catch (Throwable th) {
                 return;
@@ -70,9 +70,9 @@ class CallEncoderCallback extends MediaCodec.Callback {
         if (CallActivityDeep.getEncLastLogMs(deep) == 0) {
             CallActivityDeep.setEncLastLogMs(deep, elapsedRealtime);
         }
-        long encLastLogMs = elapsedRealtime - CallActivityDeep.getEncLastLogMs(deep);
-        if (encLastLogMs >= 10000) {
-            String.format("encoder_output fps=%.2f frames=%d window_ms=%d", Float.valueOf((((float) CallActivityDeep.getEncFrameCount(deep)) * 1000.0f) / ((float) encLastLogMs)), Long.valueOf(CallActivityDeep.getEncFrameCount(deep)), Long.valueOf(encLastLogMs));
+        long windowMs = elapsedRealtime - CallActivityDeep.getEncLastLogMs(deep);
+        if (windowMs >= 10000) {
+            String.format("encoder_output fps=%.2f frames=%d window_ms=%d", Float.valueOf((((float) CallActivityDeep.getEncFrameCount(deep)) * 1000.0f) / ((float) windowMs)), Long.valueOf(CallActivityDeep.getEncFrameCount(deep)), Long.valueOf(windowMs));
             long nalCreatedCount = CallActivityDeep.getNalCreatedCount(deep);
             long queueDropCount = CallActivityDeep.getQueueDropCount(deep);
             long nalSentCount = CallActivityDeep.getNalSentCount(deep);
@@ -121,17 +121,17 @@ class CallEncoderCallback extends MediaCodec.Callback {
             if (currentParser != null) {
                 currentParser.frameQueueDrops = 0L;
             }
-            String.format("wire nal_created=%d queue_drops=%d nal_sent=%d udp_pkts=%d udp_errs=%d video_burst_yields=%d video_seq_gaps=%d video_lost_pkts=%d video_recv_pkts=%d video_dup_pkts=%d video_reordered_pkts=%d video_reorder_buf=%d video_reorder_recovered=%d video_reorder_released=%d video_reorder_expired=%d video_reorder_expired_pkts=%d video_reorder_forced=%d video_reorder_soft=%d video_reorder_hard=%d video_reorder_max_wait_ms=%d video_reorder_pending=%d frame_queue_drops=%d window_ms=%d", Long.valueOf(nalCreatedCount), Long.valueOf(queueDropCount), Long.valueOf(nalSentCount), Long.valueOf(udpPacketCount), Long.valueOf(udpErrCount), Long.valueOf(videoBurstYieldCount), Long.valueOf(videoSeqGapCount), Long.valueOf(videoLostPkts), Long.valueOf(videoRecvPkts), Long.valueOf(videoDupPkts), Long.valueOf(videoReorderedPkts), Long.valueOf(videoReorderBufferedPkts), Long.valueOf(videoReorderRecoveredGaps), Long.valueOf(videoReorderReleasedPkts), Long.valueOf(videoReorderExpiredGaps), Long.valueOf(videoReorderExpiredPkts), Long.valueOf(videoReorderForcedGaps), Long.valueOf(videoReorderSoftGaps), Long.valueOf(videoReorderHardGaps), Long.valueOf(videoReorderMaxWaitMs), Integer.valueOf(videoReorderPendingCount), Long.valueOf(frameQueueDrops), Long.valueOf(encLastLogMs));
+            String.format("wire nal_created=%d queue_drops=%d nal_sent=%d udp_pkts=%d udp_errs=%d video_burst_yields=%d video_seq_gaps=%d video_lost_pkts=%d video_recv_pkts=%d video_dup_pkts=%d video_reordered_pkts=%d video_reorder_buf=%d video_reorder_recovered=%d video_reorder_released=%d video_reorder_expired=%d video_reorder_expired_pkts=%d video_reorder_forced=%d video_reorder_soft=%d video_reorder_hard=%d video_reorder_max_wait_ms=%d video_reorder_pending=%d frame_queue_drops=%d window_ms=%d", Long.valueOf(nalCreatedCount), Long.valueOf(queueDropCount), Long.valueOf(nalSentCount), Long.valueOf(udpPacketCount), Long.valueOf(udpErrCount), Long.valueOf(videoBurstYieldCount), Long.valueOf(videoSeqGapCount), Long.valueOf(videoLostPkts), Long.valueOf(videoRecvPkts), Long.valueOf(videoDupPkts), Long.valueOf(videoReorderedPkts), Long.valueOf(videoReorderBufferedPkts), Long.valueOf(videoReorderRecoveredGaps), Long.valueOf(videoReorderReleasedPkts), Long.valueOf(videoReorderExpiredGaps), Long.valueOf(videoReorderExpiredPkts), Long.valueOf(videoReorderForcedGaps), Long.valueOf(videoReorderSoftGaps), Long.valueOf(videoReorderHardGaps), Long.valueOf(videoReorderMaxWaitMs), Integer.valueOf(videoReorderPendingCount), Long.valueOf(frameQueueDrops), Long.valueOf(windowMs));
             CallActivityDeep.setEncFrameCount(deep, 0L);
             CallActivityDeep.setEncLastLogMs(deep, elapsedRealtime);
         }
         // Each early exit below releases the buffer so it goes back to the codec.
         ByteBuffer outputBuffer = null;
         try {
-            outputBuffer = mediaCodec.getOutputBuffer(i);
+            outputBuffer = mediaCodec.getOutputBuffer(index);
         } catch (Throwable ignored) {
             try {
-                mediaCodec.releaseOutputBuffer(i, false);
+                mediaCodec.releaseOutputBuffer(index, false);
                 return;
             } catch (Throwable releaseFailed) {
                 return;
@@ -139,49 +139,49 @@ class CallEncoderCallback extends MediaCodec.Callback {
         }
         if (outputBuffer == null) {
             try {
-                mediaCodec.releaseOutputBuffer(i, false);
+                mediaCodec.releaseOutputBuffer(index, false);
                 return;
             } catch (Throwable ignored) {
                 return;
             }
         }
-        int i2 = bufferInfo.size;
-        if (i2 <= 0) {
+        int size = bufferInfo.size;
+        if (size <= 0) {
             try {
-                mediaCodec.releaseOutputBuffer(i, false);
+                mediaCodec.releaseOutputBuffer(index, false);
                 return;
             } catch (Throwable ignored) {
                 return;
             }
         }
-        int i3 = bufferInfo.offset;
+        int offset = bufferInfo.offset;
         int capacity = outputBuffer.capacity();
         // The offset must lie within capacity, and the size within what remains after it.
         // Comparing against capacity - offset avoids int overflow of offset + size. Example:
         // capacity 1000, offset 900, size 200 is rejected because 200 > 100.
-        if (i3 < 0 || i3 > capacity || i2 > capacity - i3) {
+        if (offset < 0 || offset > capacity || size > capacity - offset) {
             try {
-                mediaCodec.releaseOutputBuffer(i, false);
+                mediaCodec.releaseOutputBuffer(index, false);
                 return;
             } catch (Throwable ignored) {
                 return;
             }
         }
-        // Buffers with flag bit 2 set go to handleCodecConfigBuffer instead of being sent.
-        boolean z = (bufferInfo.flags & 2) != 0;
-        byte[] bArr = null;
+        // Codec-config buffers go to handleCodecConfigBuffer instead of being sent.
+        boolean codecConfig = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0;
+        byte[] frame = null;
         try {
             // The buffer is duplicated so that slicing leaves the codec's own position and limit
             // untouched. The bytes must be copied before release, because the buffer's contents
             // are not valid after releaseOutputBuffer.
             ByteBuffer duplicate = outputBuffer.duplicate();
-            ((Buffer) duplicate).position(i3);
-            ((Buffer) duplicate).limit(i3 + i2);
-            bArr = new byte[i2];
-            duplicate.get(bArr);
+            ((Buffer) duplicate).position(offset);
+            ((Buffer) duplicate).limit(offset + size);
+            frame = new byte[size];
+            duplicate.get(frame);
         } catch (Throwable ignored) {
             try {
-                mediaCodec.releaseOutputBuffer(i, false);
+                mediaCodec.releaseOutputBuffer(index, false);
                 return;
             } catch (Throwable releaseFailed) {
                 return;
@@ -189,14 +189,14 @@ class CallEncoderCallback extends MediaCodec.Callback {
         }
         // Released once here, before the slower parsing and enqueueing below.
         try {
-            mediaCodec.releaseOutputBuffer(i, false);
+            mediaCodec.releaseOutputBuffer(index, false);
         } catch (Throwable ignored) {
         }
         // Checked again because a stop may have started while the buffer was being copied.
         if (!deep.isCodecStopping.get() && CallActivityDeep.getEncoderRunning(deep).get()) {
-            if (z) {
+            if (codecConfig) {
                 try {
-                    CallActivityDeep.handleCodecConfigBuffer(deep, bArr);
+                    CallActivityDeep.handleCodecConfigBuffer(deep, frame);
                     return;
                 } catch (Throwable ignored) {
                     return;
@@ -205,48 +205,47 @@ class CallEncoderCallback extends MediaCodec.Callback {
             if (!CallActivityDeep.isFormatLocked(deep)) {
                 CallActivityDeep.markFormatLocked(deep);
             }
-            byte[] normalizeCsdToAnnexB;
+            byte[] annexB;
             try {
                 // A frame that normalizes to null or to nothing is dropped. A throw during
                 // normalizing also drops it.
-                normalizeCsdToAnnexB = CsdUtil.normalizeCsdToAnnexB(bArr);
-                if (normalizeCsdToAnnexB == null) {
+                annexB = CsdUtil.normalizeCsdToAnnexB(frame);
+                if (annexB == null) {
                     return;
                 }
-                if (normalizeCsdToAnnexB.length == 0) {
+                if (annexB.length == 0) {
                     return;
                 }
             } catch (Throwable ignored) {
                 return;
             }
-            boolean hasSps = CsdUtil.hasSps(normalizeCsdToAnnexB);
-            boolean hasPps = CsdUtil.hasPps(normalizeCsdToAnnexB);
-            boolean hasVcl = CsdUtil.hasVcl(normalizeCsdToAnnexB);
+            boolean hasSps = CsdUtil.hasSps(annexB);
+            boolean hasPps = CsdUtil.hasPps(annexB);
+            boolean hasVcl = CsdUtil.hasVcl(annexB);
             // Parameter sets without picture data are only stored, not sent
             if ((hasSps || hasPps) && !hasVcl) {
-                CallActivityDeep.storeParameterSets(deep, normalizeCsdToAnnexB);
+                CallActivityDeep.storeParameterSets(deep, annexB);
                 return;
             }
-            // The frame is a keyframe if the codec flags it with bit 1 or the data contains an IDR
-            // NAL.
-            if ((bufferInfo.flags & 1) != 0 || CsdUtil.hasIdr(normalizeCsdToAnnexB)) {
+            // The frame is a keyframe if the codec flags it as one or the data contains an IDR NAL.
+            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0 || CsdUtil.hasIdr(annexB)) {
                 keyframe = true;
             } else {
                 keyframe = false;
             }
             // The frame id and timestamp are taken once, so the prepended send and the plain send
             // below carry the same values.
-            int invokeNextOutboundVideoFrameId = CallActivityDeep.invokeNextOutboundVideoFrameId(deep);
+            int frameId = CallActivityDeep.invokeNextOutboundVideoFrameId(deep);
             int outboundMediaTimestampMs = CallActivityDeep.invokeOutboundMediaTimestampMs(deep, CallActivityDeep.invokeOutboundVideoTimestampSourceNs(deep, bufferInfo));
             if (keyframe) {
-                long j = CallActivityDeep.getLastEncoderSyncFrameRequestMs(deep).get();
-                long max;
-                if (j > 0) {
-                    max = Math.max(0, elapsedRealtime - j);
+                long lastSyncRequestMs = CallActivityDeep.getLastEncoderSyncFrameRequestMs(deep).get();
+                long msSinceSyncRequest;
+                if (lastSyncRequestMs > 0) {
+                    msSinceSyncRequest = Math.max(0, elapsedRealtime - lastSyncRequestMs);
                 } else {
-                    max = -1;
+                    msSinceSyncRequest = -1;
                 }
-                if (max >= 0 && max <= 5000) {
+                if (msSinceSyncRequest >= 0 && msSinceSyncRequest <= 5000) {
                     String str = deep.myCallid;
                 }
             }
@@ -254,7 +253,7 @@ class CallEncoderCallback extends MediaCodec.Callback {
             // Failures are ignored.
             if (CallActivityDeep.getSps(deep) == null || CallActivityDeep.getPps(deep) == null) {
                 try {
-                    CallActivityDeep.storeParameterSets(deep, normalizeCsdToAnnexB);
+                    CallActivityDeep.storeParameterSets(deep, annexB);
                 } catch (Throwable ignored) {
                 }
             }
@@ -266,13 +265,13 @@ class CallEncoderCallback extends MediaCodec.Callback {
                 byte[] pps = CallActivityDeep.getPps(deep);
                 if (sps != null && pps != null) {
                     try {
-                        if (!CsdUtil.keyframeHasSpsPpsBeforeIdr(normalizeCsdToAnnexB)) {
-                            byte[] bArr2 = CsdUtil.concat(sps, pps, normalizeCsdToAnnexB);
-                            if (bArr2.length > 0) {
+                        if (!CsdUtil.keyframeHasSpsPpsBeforeIdr(annexB)) {
+                            byte[] frameWithParameterSets = CsdUtil.concat(sps, pps, annexB);
+                            if (frameWithParameterSets.length > 0) {
                                 // Checked again before each enqueue, since a stop may have begun
                                 // during processing.
                                 if (!deep.isCodecStopping.get() && CallActivityDeep.getEncoderRunning(deep).get()) {
-                                    CallActivityDeep.invokeEnqueueVideoNal(deep, bArr2, true, invokeNextOutboundVideoFrameId, outboundMediaTimestampMs);
+                                    CallActivityDeep.invokeEnqueueVideoNal(deep, frameWithParameterSets, true, frameId, outboundMediaTimestampMs);
                                 }
                                 return;
                             }
@@ -282,7 +281,7 @@ class CallEncoderCallback extends MediaCodec.Callback {
                 }
             }
             if (!deep.isCodecStopping.get() && CallActivityDeep.getEncoderRunning(deep).get()) {
-                CallActivityDeep.invokeEnqueueVideoNal(deep, normalizeCsdToAnnexB, keyframe, invokeNextOutboundVideoFrameId, outboundMediaTimestampMs);
+                CallActivityDeep.invokeEnqueueVideoNal(deep, annexB, keyframe, frameId, outboundMediaTimestampMs);
             }
         }
     }
@@ -294,17 +293,17 @@ class CallEncoderCallback extends MediaCodec.Callback {
      */
     public void onOutputFormatChanged(MediaCodec mediaCodec, MediaFormat mediaFormat) {
         try {
-            byte[] normalizeCsdToAnnexB = CsdUtil.getCsdBytes(mediaFormat, "csd-0");
-            byte[] normalizeCsdToAnnexB2 = CsdUtil.getCsdBytes(mediaFormat, "csd-1");
-            byte[] normalizeCsdToAnnexB3 = CsdUtil.normalizeCsdToAnnexB(normalizeCsdToAnnexB);
-            byte[] normalizeCsdToAnnexB4 = CsdUtil.normalizeCsdToAnnexB(normalizeCsdToAnnexB2);
-            byte[] extractFirstH264NalOfType = CsdUtil.extractFirstH264NalOfType(normalizeCsdToAnnexB3, 7);
-            byte[] firstNonNull = CsdUtil.firstNonNull(CsdUtil.extractFirstH264NalOfType(normalizeCsdToAnnexB3, 8), CsdUtil.extractFirstH264NalOfType(normalizeCsdToAnnexB4, 8));
-            if (extractFirstH264NalOfType != null && extractFirstH264NalOfType.length >= 5) {
-                CallActivityDeep.setSps(deep, extractFirstH264NalOfType);
+            byte[] csd0 = CsdUtil.getCsdBytes(mediaFormat, "csd-0");
+            byte[] csd1 = CsdUtil.getCsdBytes(mediaFormat, "csd-1");
+            byte[] csd0AnnexB = CsdUtil.normalizeCsdToAnnexB(csd0);
+            byte[] csd1AnnexB = CsdUtil.normalizeCsdToAnnexB(csd1);
+            byte[] sps = CsdUtil.extractFirstH264NalOfType(csd0AnnexB, 7);
+            byte[] pps = CsdUtil.firstNonNull(CsdUtil.extractFirstH264NalOfType(csd0AnnexB, 8), CsdUtil.extractFirstH264NalOfType(csd1AnnexB, 8));
+            if (sps != null && sps.length >= 5) {
+                CallActivityDeep.setSps(deep, sps);
             }
-            if (firstNonNull != null && firstNonNull.length >= 5) {
-                CallActivityDeep.setPps(deep, firstNonNull);
+            if (pps != null && pps.length >= 5) {
+                CallActivityDeep.setPps(deep, pps);
             }
         } catch (Throwable th) {
         }
