@@ -7,20 +7,20 @@ import android.view.Surface;
 public final class AudioRunnable implements Runnable {
     public final int kind;
     public final com.evvoro.app.CallActivityDeep call;
-    public final Object arg0;          // 参数0：根据类型适配（AudioManager / Surface）
-    public final boolean arg1;
-    public final int arg2;
+    public final Object audioManagerOrSurface;
+    public final boolean enabled;
+    public final int generation;
 
     /**
-     * Kind comes last. Kinds 0 and 1 need arg0 to be an AudioManager; any other kind needs a
-     * Surface, or run throws ClassCastException.
+     * Kind comes last. Kinds 0 and 1 need audioManagerOrSurface to be an AudioManager; any other
+     * kind needs a Surface, or run throws ClassCastException.
      */
-    public AudioRunnable(com.evvoro.app.CallActivityDeep call, Object arg0, boolean arg1, int arg2, int kind) {
+    public AudioRunnable(com.evvoro.app.CallActivityDeep call, Object audioManagerOrSurface, boolean enabled, int generation, int kind) {
         this.kind=kind;
         this.call  = call;
-        this.arg0  = arg0;
-        this.arg1  = arg1;
-        this.arg2  = arg2;
+        this.audioManagerOrSurface  = audioManagerOrSurface;
+        this.enabled  = enabled;
+        this.generation  = generation;
     }
 
     /**
@@ -31,16 +31,16 @@ public final class AudioRunnable implements Runnable {
             case 0:
                 CallActivityDeep.applySpeakerRoute(
                     call,
-                    (AudioManager) arg0, // 强转回实际类型
-                    arg1,
-                    arg2
+                    (AudioManager) audioManagerOrSurface,
+                    enabled,
+                    generation
                 );
                 return;
             case 1:
-                CallActivityDeep.onSpeakerRouteApplied(call,(AudioManager) arg0,arg1,arg2);
+                CallActivityDeep.onSpeakerRouteApplied(call,(AudioManager) audioManagerOrSurface,enabled,generation);
                 return;
             default:
-                CallActivityDeep.onRemoteSurfaceChanged(call,(Surface) arg0,arg1,arg2);
+                CallActivityDeep.onRemoteSurfaceChanged(call,(Surface) audioManagerOrSurface,enabled,generation);
                 return;
         }
     }

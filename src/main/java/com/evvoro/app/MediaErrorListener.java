@@ -5,13 +5,13 @@ import android.media.MediaPlayer;
 /** MediaPlayer error listener for {@link CallRinger}. */
 public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
     public final int kind;
-    public final int arg0;
+    public final int generation;
     /**
-     * arg0 comes first and kind second; 0 is ringtone, 1 ringback, any other value tone.
+     * generation comes first and kind second; 0 is ringtone, 1 ringback, any other value tone.
      */
-    public MediaErrorListener(int arg0, int kind) {
+    public MediaErrorListener(int generation, int kind) {
         this.kind=kind;
-        this.arg0  = arg0;
+        this.generation  = generation;
     }
 
     /**
@@ -21,11 +21,11 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
     @Override public final boolean onError(MediaPlayer mp, int what, int extra) {
         switch (kind) {
             case 0:
-                return CallRinger.onSpeakerBundledError(arg0, mp, what, extra);
+                return CallRinger.onSpeakerBundledError(generation, mp, what, extra);
             case 1:
-                return CallRinger.onUacRingbackError(arg0, mp, what, extra);
+                return CallRinger.onUacRingbackError(generation, mp, what, extra);
             default:
-                return CallRinger.onCommBundledError(arg0, mp, what, extra);
+                return CallRinger.onCommBundledError(generation, mp, what, extra);
         }
     }
 }

@@ -10,12 +10,12 @@ import android.media.MediaPlayer;
 public final class RingerErrorListener implements MediaPlayer.OnErrorListener {
     public final int mode;
     public final Context context;
-    public final int index;
+    public final int generation;
 
-    public RingerErrorListener(Context context, int index, int mode) {
+    public RingerErrorListener(Context context, int generation, int mode) {
         this.mode = mode;
         this.context = context;
-        this.index = index;
+        this.generation = generation;
     }
 
     /**
@@ -23,12 +23,12 @@ public final class RingerErrorListener implements MediaPlayer.OnErrorListener {
      * error as handled.
      */
     @Override
-    public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         switch (mode) {
             case 0:
-                return CallRinger.onSpeakerDefaultError(context, index, mediaPlayer, i, i2);
+                return CallRinger.onSpeakerDefaultError(context, generation, mediaPlayer, what, extra);
             default:
-                return CallRinger.onCommDefaultError(context, index, mediaPlayer, i, i2);
+                return CallRinger.onCommDefaultError(context, generation, mediaPlayer, what, extra);
         }
     }
 }

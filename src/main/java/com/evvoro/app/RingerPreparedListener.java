@@ -8,12 +8,12 @@ import android.media.MediaPlayer;
  */
 public final class RingerPreparedListener implements MediaPlayer.OnPreparedListener {
     public final int mode;
-    public final int index;
+    public final int generation;
     public final Context context;
 
-    public RingerPreparedListener(Context context, int index, int mode) {
+    public RingerPreparedListener(Context context, int generation, int mode) {
         this.mode = mode;
-        this.index = index;
+        this.generation = generation;
         this.context = context;
     }
 
@@ -21,11 +21,12 @@ public final class RingerPreparedListener implements MediaPlayer.OnPreparedListe
     public final void onPrepared(MediaPlayer mediaPlayer) {
         switch (mode) {
             case 0:
-                // The constructor takes context before index, but CallRinger receives index first.
-                CallRinger.onCommDefaultPrepared(index, context, mediaPlayer);
+                // The constructor takes context before generation, but CallRinger receives
+                // generation first.
+                CallRinger.onCommDefaultPrepared(generation, context, mediaPlayer);
                 break;
             default:
-                CallRinger.onSpeakerDefaultPrepared(index, context, mediaPlayer);
+                CallRinger.onSpeakerDefaultPrepared(generation, context, mediaPlayer);
                 break;
         }
     }
