@@ -653,17 +653,17 @@ public class All_call_adapt extends RecyclerView.Adapter<All_call_adapt.MyCallVi
                 return;
             }
             String recipientId = ChatPaths.normalizeUserId(buddy_id);
-            Intent z = new Intent(context, MyChat.class);
-            z.putExtra("Chat_Name", buddy_name);
-            z.putExtra("U_ID", recipientId);
+            Intent chatIntent = new Intent(context, MyChat.class);
+            chatIntent.putExtra("Chat_Name", buddy_name);
+            chatIntent.putExtra("U_ID", recipientId);
             // A missing picture is replaced by a resource URI for the default avatar, and that URI
             // is kept in buddy_pic for later taps.
             if (buddy_pic == null) {
                 buddy_pic = "android.resource://com.evvoro.app/" + R.drawable.userprofile;
             }
-            z.putExtra("USER_PIC", buddy_pic);
-            z.putExtra("vip", vip);
-            context.startActivity(z);
+            chatIntent.putExtra("USER_PIC", buddy_pic);
+            chatIntent.putExtra("vip", vip);
+            context.startActivity(chatIntent);
         } catch (Exception ignored) {
         }
     }

@@ -12,10 +12,10 @@ public final class ChatSyncCallback implements KarmaCommunicationsApi.Failure, O
     public final Object target;
     public final long timestamp;
 
-    public ChatSyncCallback(Object obj, int i, long j) {
-        this.kind = i;
-        this.target = obj;
-        this.timestamp = j;
+    public ChatSyncCallback(Object target, int kind, long timestamp) {
+        this.kind = kind;
+        this.target = target;
+        this.timestamp = timestamp;
     }
 
     @Override // com.google.android.gms.tasks.OnCompleteListener
@@ -24,15 +24,15 @@ public final class ChatSyncCallback implements KarmaCommunicationsApi.Failure, O
     }
 
     @Override
-    public void onErrorResponse(VolleyError tVar) {
+    public void onErrorResponse(VolleyError error) {
         // Kind 0 reports a sync failure, any other value a threads failure; both carry the
         // timestamp.
         switch (this.kind) {
             case 0:
-                ChatSyncManager.onSyncFailed((String) this.target, this.timestamp, tVar);
+                ChatSyncManager.onSyncFailed((String) this.target, this.timestamp, error);
                 return;
             default:
-                ChatSyncManager.onThreadsFailed((String) this.target, this.timestamp, tVar);
+                ChatSyncManager.onThreadsFailed((String) this.target, this.timestamp, error);
                 return;
         }
     }

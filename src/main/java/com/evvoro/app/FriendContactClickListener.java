@@ -15,19 +15,19 @@ import java.lang.reflect.Method;
  */
 final class FriendContactClickListener implements View.OnClickListener {
     final FriendsAdapter adapter;
-    final Friend apiButtons;
+    final Friend friend;
     final Person person;
 
-    FriendContactClickListener(FriendsAdapter adapter, Friend apiButtons, Person person) {
+    FriendContactClickListener(FriendsAdapter adapter, Friend friend, Person person) {
         this.adapter = adapter;
-        this.apiButtons = apiButtons;
+        this.friend = friend;
         this.person = person;
     }
 
     @Override
     public void onClick(View v) {
-        adapter.buddy_name = apiButtons.getFname();
-        adapter.buddy_pic = apiButtons.getFpic();
+        adapter.buddy_name = friend.getFname();
+        adapter.buddy_pic = friend.getFpic();
         // A null, empty or "0" picture becomes the bundled default profile drawable.
         if (adapter.buddy_pic==null || "0".equals(adapter.buddy_pic) || adapter.buddy_pic.isEmpty()){
             adapter.buddy_pic="android.resource://com.evvoro.app/"+ R.drawable.userprofile;
@@ -35,7 +35,7 @@ final class FriendContactClickListener implements View.OnClickListener {
         adapter.finalP = person;
         adapter.vip = adapter.finalP.get_vip();
         adapter.videoEnabled = adapter.finalP.get_video_enabled();
-        String friendId = apiButtons.Fid;
+        String friendId = friend.Fid;
         adapter.buddy_id = friendId;
         // The menu opens once the wallet fetch has answered, so the balance check reads the
         // refreshed walletInFloat.

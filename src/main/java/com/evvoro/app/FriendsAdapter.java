@@ -124,15 +124,15 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int listPosition) {
-        Friend apiButtons = friendList.get(listPosition);
-        if (apiButtons == null || holder.fname == null) {
+        Friend friend = friendList.get(listPosition);
+        if (friend == null || holder.fname == null) {
             return;
         }
 
-        RecyclerText.bindDisplayName(holder.fname, apiButtons.getFname(), 48, "Anonymous");
+        RecyclerText.bindDisplayName(holder.fname, friend.getFname(), 48, "Anonymous");
         // The same fallback as the visible name: a null or blank name becomes "Anonymous" in the
         // accessibility labels too.
-        String displayName = apiButtons.getFname();
+        String displayName = friend.getFname();
         if (displayName == null || displayName.trim().isEmpty()) {
             displayName = "Anonymous";
         }
@@ -142,7 +142,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
         holder.calliv.setContentDescription(context.getString(R.string.karma_friend_contact_named, accessibleName));
         holder.uf.setContentDescription(context.getString(R.string.karma_friend_remove_named, accessibleName));
 
-        String fpicurl = ProfileImages.publicAvatarUrl(apiButtons.Fid);
+        String fpicurl = ProfileImages.publicAvatarUrl(friend.Fid);
 
         Glide.with(context)
                 .asBitmap()
@@ -150,7 +150,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
                 .addListener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, @NonNull Target<Bitmap> target, boolean isFirstResource) {
-                        Setpicture.setAlphabet(apiButtons.getFname(), holder.civ);
+                        Setpicture.setAlphabet(friend.getFname(), holder.civ);
                         // Returning true marks the failure as handled, so Glide does not replace
                         // the letter avatar set just above.
                         return true;
@@ -169,7 +169,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
         // A missing or non-numeric Fid leaves person null. The row then shows offline and its
         // contact button is disabled.
         try {
-            p = db.getPerson(Integer.parseInt(apiButtons.Fid));
+            p = db.getPerson(Integer.parseInt(friend.Fid));
         } catch (Exception e) {
             p = null;
         }
@@ -187,34 +187,33 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
                 isFriendOnline ? R.color.karma_sage_action : R.color.karma_ink_muted));
 
         if (holder.llfav != null) {
-            holder.llfav.setOnClickListener(new RowClickListener(7, this, apiButtons));
+            holder.llfav.setOnClickListener(new RowClickListener(7, this, friend));
         }
 
         if (holder.uf != null) {
-            holder.uf.setOnClickListener(new FanDiscoverClickListener(this, holder, apiButtons, accessibleName));
+            holder.uf.setOnClickListener(new FanDiscoverClickListener(this, holder, friend, accessibleName));
         }
 
         // Contact needs a local Person record and a friend not in block_list.
-        boolean canOpenContact = p != null && !block_list.contains(apiButtons.Fid);
+        boolean canOpenContact = p != null && !block_list.contains(friend.Fid);
         holder.calliv.setEnabled(canOpenContact);
         holder.calliv.setAlpha(canOpenContact ? 1.0F : 0.48F);
 
         if (canOpenContact) {
-            holder.calliv.setOnClickListener(new FriendContactClickListener(this, apiButtons, person));
+            holder.calliv.setOnClickListener(new FriendContactClickListener(this, friend, person));
         } else {
             // Cleared so a recycled row does not keep the listener bound for an earlier friend.
             holder.calliv.setOnClickListener(null);
         }
     }
 
-    static void onProfileClick(FriendsAdapter adapter, Friend apiButtons, View v) {
-        Intent myAudio = new Intent(adapter.context, Buddy_Profiles.class);
-        myAudio.putExtra("U_ID", apiButtons.Fid);
-        myAudio.putExtra("flag", "vid");
-        myAudio.putExtra("buddy_name", apiButtons.Fname);
-        String bud = apiButtons.Fpic;
-        myAudio.putExtra("buddy_uri", bud);
-        adapter.context.startActivity(myAudio);
+    static void onProfileClick(FriendsAdapter adapter, Friend friend, View v) {
+        Intent profileIntent = new Intent(adapter.context, Buddy_Profiles.class);
+        profileIntent.putExtra("U_ID", friend.Fid);
+        profileIntent.putExtra("flag", "vid");
+        profileIntent.putExtra("buddy_name", friend.Fname);
+        profileIntent.putExtra("buddy_uri", friend.Fpic);
+        adapter.context.startActivity(profileIntent);
     }
 
     void showRemoveFriendDialog(MyViewHolder holder, Friend friend,

@@ -19,26 +19,26 @@ public final class ProfileCallbackForwarder implements CreatorProfilePhotoAdapte
     }
 
     @Override
-    public void onPhotoClicked(String str) {
-        profile.showCreatorPhoto(str);
+    public void onPhotoClicked(String photoUrl) {
+        profile.showCreatorPhoto(photoUrl);
     }
 
     @Override
-    public void onResponse(JSONObject obj) {
+    public void onResponse(JSONObject response) {
         // Mode 1 is the wallet response, and every other mode is the server profile response.
         switch (mode) {
             case 1:
-                profile.onWalletLoaded(obj);
+                profile.onWalletLoaded(response);
                 return;
             default:
-                profile.onServerProfileLoaded(obj);
+                profile.onServerProfileLoaded(response);
                 return;
         }
     }
 
     @Override
-    public void onAvailabilityChanged(boolean z, boolean z2) {
-        profile.updateAvailabilityState(z, z2);
+    public void onAvailabilityChanged(boolean available, boolean temporarilyBusy) {
+        profile.updateAvailabilityState(available, temporarilyBusy);
     }
 
     /**
