@@ -51,7 +51,7 @@ public final class ChatOperationCallback implements ChatLocalStore.DatabaseOpera
     @Override // com.evvoro.app.ChatLocalStore.DatabaseOperation
     public final Object execute() {
         ChatLocalStore chatLocalStore = (ChatLocalStore) this.target;
-        String str = (String) this.argument;
-        return ChatLocalStore.recentThreadsLocked(chatLocalStore, str, this.value);
+        String owner = (String) this.argument;
+        return ChatLocalStore.recentThreadsLocked(chatLocalStore, owner, this.value);
     }
 }

@@ -46,13 +46,13 @@ public final class ChatStoreTask2 implements ChatLocalStore.DatabaseAction, Chat
         // calls take value first.
         switch (this.kind) {
             case 0: {
-                String str = (String) this.extra;
-                ChatLocalStore.applyPeerReceiptLocked(this.value, this.store, this.text, str);
+                String thread = (String) this.extra;
+                ChatLocalStore.applyPeerReceiptLocked(this.value, this.store, this.text, thread);
                 return;
             }
             default: {
-                String str = (String) this.extra;
-                ChatLocalStore.markThreadReadLocked(this.value, this.store, this.text, str);
+                String thread = (String) this.extra;
+                ChatLocalStore.markThreadReadLocked(this.value, this.store, this.text, thread);
                 return;
             }
         }

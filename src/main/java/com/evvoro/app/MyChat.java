@@ -529,7 +529,7 @@ public class MyChat extends AppCompatActivity {
         final String avatarUrl = ProfileImages.publicAvatarUrl(user_id);
         Glide.with(this).asBitmap().load(avatarUrl).addListener(new RequestListener<Bitmap>() {
             @Override
-            public boolean onLoadFailed(GlideException glideException, Object o, Target<Bitmap> k_, boolean b) {
+            public boolean onLoadFailed(GlideException glideException, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 if (buddy_name == null) {
                     buddy_name = "Anonymous";
                 }
@@ -538,7 +538,7 @@ public class MyChat extends AppCompatActivity {
             }
 
             @Override
-            public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> k_, DataSource a_, boolean b) {
+            public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
         }).into(user_image);

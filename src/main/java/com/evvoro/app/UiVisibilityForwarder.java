@@ -14,8 +14,7 @@ public final class UiVisibilityForwarder implements View.OnSystemUiVisibilityCha
     }
 
     @Override // android.view.View.OnSystemUiVisibilityChangeListener
-    public final void onSystemUiVisibilityChange(int i) {
-        View view = this.view;
-        CallActivityDeep.invokeApplyImmersive(i, view);
+    public final void onSystemUiVisibilityChange(int visibility) {
+        CallActivityDeep.invokeApplyImmersive(visibility, view);
     }
 }
