@@ -506,10 +506,8 @@ public class Splash extends AppCompatActivity {
     void onAgreeClick(View v) {
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            // The fix arrives asynchronously while the lookup is sent right away. The request
-            // carries the coordinates already stored, which are 0.0 on a first run.
+            // The lookup is sent once the fix arrives or fails, so it carries the new coordinates.
             requestSingleLocationFix();
-            sendDeviceInfoToServer();
         } else {
             showLocationBonusMessageThenRequest();
         }
@@ -550,7 +548,6 @@ public class Splash extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             requestSingleLocationFix();
-            sendDeviceInfoToServer();
         } else {
             // Both permissions are requested, so the user may grant only approximate location. The
             // result arrives in onRequestPermissionsResult under REQUEST_LOCATION_PERMISSION.
@@ -577,10 +574,12 @@ public class Splash extends AppCompatActivity {
     }
 
     void onLocationFixFailed(Exception e) {
-        // Failures are ignored; the last coordinates stay in place.
+        // The last coordinates stay in place, and the lookup goes on with them.
+        sendDeviceInfoToServer();
     }
 
-    // Checks the device location settings, then asks for a single fix.
+    // Checks the device location settings, then asks for a single fix. A failed check sends the
+    // lookup without one.
     private void ensureLocationSettingsThenFetch() {
         LocationRequest request = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 10000L)
                 .setMinUpdateIntervalMillis(5000L)
@@ -592,7 +591,7 @@ public class Splash extends AppCompatActivity {
                 .build();
         settingsClient.checkLocationSettings(settingsRequest)
                 .addOnSuccessListener(this, new SplashLocationHandler(this, 0))
-                .addOnFailureListener(new GenericCallbackForwarder(0));
+                .addOnFailureListener(new SplashLocationHandler(this, 0));
     }
 
     static void logLocationSettingsFailure(Exception e) {
@@ -606,6 +605,7 @@ public class Splash extends AppCompatActivity {
             latitude = location.getLatitude();
             longitude = location.getLongitude();
         }
+        sendDeviceInfoToServer();
     }
 
     @Override
@@ -617,7 +617,7 @@ public class Splash extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // The current permission state is read instead of grantResults. Every branch sends the
-        // lookup, and only fine permission also fetches a fix.
+        // lookup; under fine permission it goes once the fix arrives or fails.
         if (requestCode == 1231) { // Location permission
             boolean fine = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED;
@@ -628,7 +628,6 @@ public class Splash extends AppCompatActivity {
                 SafeToast.makeText(this, R.string.karma_legacy_location_permission_granted,
                         Toast.LENGTH_SHORT).show();
                 ensureLocationSettingsThenFetch();
-                sendDeviceInfoToServer();
             } else if (coarse) {
                 SafeToast.makeText(this, R.string.karma_legacy_location_permission_granted,
                         Toast.LENGTH_SHORT).show();

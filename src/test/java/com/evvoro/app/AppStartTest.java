@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -63,6 +64,23 @@ public class AppStartTest {
         AppHost.current.finish();
         AppHost.launch(3000);
         assertTrue("a stored login goes straight home", AppHost.current instanceof CallDirectoryActivity);
+    }
+
+    /** With location shared, the lookup waits for the fix; one that fails here still lets it go. */
+    @Test
+    public void sharingLocationAtTheDisclosureStillLooksUpTheDevice() throws Exception {
+        RestServer.start();
+        AppHost.launch(2000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.splashnext).performClick();
+        AppHost.settle(1000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(1000);
+        assertEquals(1231, shadowOf(AppHost.current).getLastRequestedPermission().requestCode);
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        AppHost.current.onRequestPermissionsResult(1231, location, new int[] {0, 0});
+        AppHost.settle(3000);
+        assertTrue(AppHost.current instanceof ImeiLogin);
     }
 
     @Test
