@@ -2309,7 +2309,11 @@ public class CallActivityDeep extends AppCompatActivity {
     static void invokeFeedDataToAudioDecoder(CallActivityDeep deep, AudioPlayerManager player) {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         while (deep.mediaRunning && deep.audioPlayer == player) {
-            invokeFeedDataToAudioDecoderOnce(deep);
+            // The decoder and its PCM buffer serve one loop at a time, so a loop whose player was
+            // just replaced ends its last step before the new loop decodes.
+            synchronized (deep.pcmOut) {
+                invokeFeedDataToAudioDecoderOnce(deep);
+            }
         }
     }
 
