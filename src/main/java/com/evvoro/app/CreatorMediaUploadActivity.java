@@ -83,6 +83,11 @@ public class CreatorMediaUploadActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            String capture = savedInstanceState.getString("capture_file");
+            if (capture != null) captureFile = new File(capture);
+            pendingVideoCapture = savedInstanceState.getBoolean("pending_video_capture");
+        }
         binding = ActivityCreatorMediaUploadBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         ViewCompat.setOnApplyWindowInsetsListener(binding.main, new GenericCallback(15));
@@ -116,6 +121,14 @@ public class CreatorMediaUploadActivity extends AppCompatActivity {
         WorkManager.getInstance(this).getWorkInfosForUniqueWorkLiveData(CreatorMediaUploadWorker.TAG)
                 .observe(this, new MediaUploadCallbackForwarder(this, 0));
         loadHistory();
+    }
+
+    /** The camera app, or the camera permission prompt, may outlive this instance. */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (captureFile != null) outState.putString("capture_file", captureFile.getPath());
+        outState.putBoolean("pending_video_capture", pendingVideoCapture);
     }
 
     @Override

@@ -5,16 +5,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import com.evvoro.stubs.AppHost;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,7 +32,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** A new profile photo: picked, scaled, uploaded, and remembered for the profile screen (ImageDecoder needs native graphics). */
+/**
+ * A new profile photo: picked, scaled, uploaded, and remembered for the profile screen (ImageDecoder
+ * needs native graphics); a creator's camera photo outlives the upload screen's recreation.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoUploadTest {
@@ -57,5 +66,21 @@ public class PhotoUploadTest {
         assertNotNull(shadowOf(screen.get()).getNextStartedActivityForResult());
         screen.recreate();
         assertNull(shadowOf(screen.get()).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheCreatorUploadScreenIsRecreatedIsStillSelected() throws Exception {
+        AppHost.startProviders();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<CreatorMediaUploadActivity> screen = Robolectric.buildActivity(CreatorMediaUploadActivity.class).setup();
+        ScreenDriver.tap(screen.get().findViewById(R.id.take_photo));
+        ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+        screen.recreate();
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver()
+                .openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        }
+        shadowOf(screen.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+        assertTrue(((TextView) screen.get().findViewById(R.id.selected_file)).getText().toString().endsWith(".jpg"));
     }
 }
