@@ -56,15 +56,20 @@ import java.util.concurrent.ThreadPoolExecutor
  * matching arguments.
  */
 class SwitchRunnable(val first: Any?, val second: Any?, val third: Any?, val kind: Int) : Runnable {
+    /** Kind 7 tells it whether the event was scheduled. */
+    private var scheduleCallback: ScheduleCallback? = null
+
     /**
-     * This constructor ignores the callback and builds kind 7, with the event as the third value.
+     * This constructor builds kind 7, with the event as the third value, and keeps the callback.
      */
     constructor(
         abstractConfigFile: AbstractConfigFile?,
         configFile: DeliveryContext?,
         configHolder: ScheduleCallback?,
         i: DeliveryEvent?
-    ) : this(abstractConfigFile, configFile, i, 7)
+    ) : this(abstractConfigFile, configFile, i, 7) {
+        scheduleCallback = configHolder
+    }
 
     private fun startWork() {
         val holder = first as ValueHolder
@@ -251,17 +256,19 @@ class SwitchRunnable(val first: Any?, val second: Any?, val third: Any?, val kin
                     if (backend == null) {
                         val message = "Transport backend '" + backendName + "' is not registered"
                         logger.warning(message)
-                        IllegalArgumentException(message)
+                        scheduleCallback?.onSchedule(IllegalArgumentException(message))
                     } else {
                         val decorated = (backend as HttpBackend).decorate(event)
                         val guard = scheduler.guard
                         // The decorated event is handed to the store inside its critical section.
                         val action = GuardedAction(scheduler, context, decorated, 4)
                         (guard as EventStore).runCriticalSection(action)
+                        scheduleCallback?.onSchedule(null)
                     }
                 } catch (e: Exception) {
-                    // Exceptions are only logged, never rethrown to the caller.
+                    // Exceptions are logged and handed to the callback, never rethrown to the caller.
                     logger.warning("Error scheduling event " + e.message)
+                    scheduleCallback?.onSchedule(e)
                 }
             }
             else -> {
