@@ -31,12 +31,16 @@ public class AppStartTest {
 
     /** Splash: consent, then "not now" to the location disclosure, then the device lookup. */
     private static void consent() throws Exception {
+        consent(DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    private static void consent(int disclosureButton) throws Exception {
         AppHost.launch(2000);
         assertTrue(AppHost.current instanceof Splash);
         Dialog policy = ShadowDialog.getLatestDialog();
         policy.findViewById(R.id.splashnext).performClick();
         AppHost.settle(1000);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(disclosureButton).performClick();
     }
 
     private static void signUp(String name) throws Exception {
@@ -70,10 +74,7 @@ public class AppStartTest {
     @Test
     public void sharingLocationAtTheDisclosureStillLooksUpTheDevice() throws Exception {
         RestServer.start();
-        AppHost.launch(2000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.splashnext).performClick();
-        AppHost.settle(1000);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        consent(DialogInterface.BUTTON_POSITIVE);
         AppHost.settle(1000);
         assertEquals(1231, shadowOf(AppHost.current).getLastRequestedPermission().requestCode);
         String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
